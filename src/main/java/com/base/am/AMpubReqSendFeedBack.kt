@@ -1,0 +1,20 @@
+package com.base.am
+
+import com.base.livebus.LiveDataBus
+import com.base.mvpbase.model.UserInfoResp
+import com.github.kittinunf.fuel.core.FuelError
+import com.github.kittinunf.fuel.core.Request
+import com.github.kittinunf.fuel.core.Response
+import com.github.kittinunf.result.Result
+
+internal object AMpubReqSendFeedBack :
+    Function3<Request, Response, Result<UserInfoResp, FuelError>, Unit> {
+    override fun invoke(req: Request, res: Response, result: Result<UserInfoResp, FuelError>) {
+        val (bytes, error) = result
+        val status = res.statusCode.toString()
+        // Posts the status on every outcome, error or not, and ignores the body. The no-picture
+        // variant uses the same key.
+        LiveDataBus.get("AM_key_feedback", String::class.java).post(status)
+
+    }
+}

@@ -1,0 +1,31 @@
+package com.base.am
+
+import com.base.am.mode.UserEmailInfoBean
+import com.base.livebus.LiveDataBus
+import com.github.kittinunf.fuel.core.FuelError
+import com.github.kittinunf.fuel.core.Request
+import com.github.kittinunf.fuel.core.Response
+import com.github.kittinunf.result.Result
+
+internal object AMpubReqSendGetAllPsbInfo :
+    Function3<Request, Response, Result<UserEmailInfoBean, FuelError>, Unit> {
+    override fun invoke(
+        request: Request,
+        response: Response,
+        result: Result<UserEmailInfoBean, FuelError>
+    ) {
+        val (bean, error) = result
+        if (error == null) {
+            AMpubReq.LOG.e("==data ===== =======" + bean?.data)
+            // Beans with null data are dropped without a post. Only populated beans reach
+            // listeners.
+            if (bean?.data != null) {
+                LiveDataBus.get("AM_key_get_all_psb_info", UserEmailInfoBean::class.java)
+                    .post(bean)
+            }
+        } else {
+            // Failure posts null on the same key, so listeners must treat null as an error.
+            LiveDataBus.get("AM_key_get_all_psb_info", UserEmailInfoBean::class.java).post(null)
+        }
+    }
+}

@@ -1,0 +1,126 @@
+package com.h4s.H4bean;
+
+import java.util.ArrayList;
+
+/**
+ * 设备信息
+ */
+public class PushBean {
+	
+	/**
+	 * The list starts empty, so callers can add entries without a null check until setWxList
+	 * replaces it.
+	 */
+	private ArrayList<PushWX> wxList = new ArrayList<PushWX>();
+	public ArrayList<PushWX> getWxList() {
+		return wxList;
+	}
+	/**
+	 * Stores the caller's list itself, not a copy, so later changes to that list show up here;
+	 * null is accepted.
+	 */
+	public void setWxList(ArrayList<PushWX> wxList) {
+		this.wxList = wxList;
+	}
+	private String gid;
+	private String pushEmail;
+	private String pushSms;
+	/**
+	 * The enable flags are kept as strings exactly as received, not parsed into booleans.
+	 */
+	private String notifyEn;
+	private String emailEn;
+	private String smshEn;
+	private String tone;
+	private String wxEn;
+	
+	
+	public String getGid() {
+		return gid;
+	}
+	public void setGid(String gid) {
+		this.gid = gid;
+	}
+	public String getPushEmail() {
+		return pushEmail;
+	}
+	public void setPushEmail(String pushEmail) {
+		this.pushEmail = pushEmail;
+	}
+	public String getEmailEn() {
+		return emailEn;
+	}
+	public void setEmailEn(String emailEn) {
+		this.emailEn = emailEn;
+	}
+	public String getPushSms() {
+		return pushSms;
+	}
+	public void setPushSms(String pushSms) {
+		this.pushSms = pushSms;
+	}
+	public String getNotifyEn() {
+		return notifyEn;
+	}
+	public void setNotifyEn(String notifyEn) {
+		this.notifyEn = notifyEn;
+	}
+	public String getSmshEn() {
+		return smshEn;
+	}
+	public void setSmshEn(String smshEn) {
+		this.smshEn = smshEn;
+	}
+	public String getTone() {
+		return tone;
+	}
+	public void setTone(String tone) {
+		this.tone = tone;
+	}
+	public String getWxEn() {
+		return wxEn;
+	}
+	public void setWxEn(String wxEn) {
+		this.wxEn = wxEn;
+	}
+	@Override
+	public String toString() {
+		// Only these fields are printed; notifyEn, wxEn and wxList do not appear.
+		return "PushBean [gid=" + gid + ", pushEmail=" + pushEmail + ", pushSms=" + pushSms + ", emailEn=" + emailEn
+				+ ", smshEn=" + smshEn + ", tone=" + tone + "]";
+	}
+	
+	/**
+	 * One entry of wxList; enable is kept as a string like the flags of the outer bean.
+	 */
+	public static class PushWX {
+		private String openid;
+	    private String nickname;
+	    private String headimgurl;
+	    private String enable;
+		public String getOpenid() {
+			return openid;
+		}
+		public void setOpenid(String openid) {
+			this.openid = openid;
+		}
+		public String getNickname() {
+			return nickname;
+		}
+		public void setNickname(String nickname) {
+			this.nickname = nickname;
+		}
+		public String getHeadimgurl() {
+			return headimgurl;
+		}
+		public void setHeadimgurl(String headimgurl) {
+			this.headimgurl = headimgurl;
+		}
+		public String getEnable() {
+			return enable;
+		}
+		public void setEnable(String enable) {
+			this.enable = enable;
+		}
+	}
+}

@@ -1,0 +1,15 @@
+package com.selnevik.event;
+
+/**
+ * 关联设备
+ */
+public class K1AssocEvent {
+
+	/**
+	 * Payload-free event; subscribers react only to its arrival by type.
+	 */
+	public K1AssocEvent() {
+		super();
+	}
+
+}
