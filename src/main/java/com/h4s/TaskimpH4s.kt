@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 
 import com.base.utils.task.TaskDistribution
-import com.h4s.activity.LoginActivity
+import com.selnevik.activity.LoginActivity
 
 class TaskimpH4s : TaskDistribution {
 

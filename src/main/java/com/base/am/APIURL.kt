@@ -45,7 +45,6 @@ object APIURL {
         language: String?,
         segment5: String?
     ): String {
-        FakeX509TrustManager.allowAllSSL()
         val currentTimeMillis =
             System.currentTimeMillis() / 1000
         return baseUrl.toString() + "/uac/SET/userLogin/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + mUserEmail.toString() + "//" + segment1.toString() + "/" + segment2.toString() + "/" + segment3.toString() + "/" + currentTimeMillis + "/" + segment4.toString() + "/" + language.toString() + "/" + segment5.toString()
@@ -56,14 +55,12 @@ object APIURL {
         segment1: String?,
         email: String?
     ): String {
-        FakeX509TrustManager.allowAllSSL()
         val currentTimeMillis =
             System.currentTimeMillis() / 1000
         return baseUrl.toString() + "/uac/GET/listDevice/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/" + segment1.toString() + "/" + currentTimeMillis
     }
 
     fun PSB_setDcInfo_URL(baseUrl: String?): String {
-        FakeX509TrustManager.allowAllSSL()
         return baseUrl.toString() + "/psb/setDcInfo/"
     }
 
@@ -72,7 +69,6 @@ object APIURL {
         segment1: String?,
         email: String?
     ): String {
-        FakeX509TrustManager.allowAllSSL()
         val currentTimeMillis =
             System.currentTimeMillis() / 1000
         return baseUrl.toString() + "/uac/GET/getUserPhoto/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/admin/" + segment1.toString() + "/" + currentTimeMillis
@@ -83,7 +79,6 @@ object APIURL {
         segment1: String?,
         email: String?
     ): String {
-        FakeX509TrustManager.allowAllSSL()
         val currentTimeMillis =
             System.currentTimeMillis() / 1000
         return baseUrl.toString() + "/uac/GET/getUserInfo/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "//" + segment1.toString() + "/" + currentTimeMillis
@@ -95,7 +90,6 @@ object APIURL {
         email: String?,
         segment2: String?
     ): String {
-        FakeX509TrustManager.allowAllSSL()
         return baseUrl.toString() + "/uac/setPrivacy/" + email.toString() + "/" + segment2.toString() + "/" + segment1.toString()
     }
 
@@ -106,7 +100,6 @@ object APIURL {
         segment2: String?,
         language: String?
     ): String {
-        FakeX509TrustManager.allowAllSSL()
         val currentTimeMillis =
             System.currentTimeMillis() / 1000
         return baseUrl.toString() + "/uac/SET/uResendAct/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/" + segment1.toString() + "/" + currentTimeMillis + "/" + segment2.toString() + "/" + language.toString()
@@ -119,7 +112,6 @@ object APIURL {
         segment2: String?,
         language: String?
     ): String {
-        FakeX509TrustManager.allowAllSSL()
         val currentTimeMillis =
             System.currentTimeMillis() / 1000
         return baseUrl.toString() + "/uac/SET/resetPw/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/" + segment1.toString() + "/" + currentTimeMillis + "/" + segment2.toString() + "/" + language.toString()
@@ -132,7 +124,6 @@ object APIURL {
         segment1: String?,
         segment2: String?
     ): String {
-        FakeX509TrustManager.allowAllSSL()
         val currentTimeMillis =
             System.currentTimeMillis() / 1000
         return baseUrl.toString() + "/uac/SET/uCreateAcc/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/" + segment2.toString() + "/" + code.toString() + "/" + segment1.toString() + "/" + currentTimeMillis
@@ -144,7 +135,6 @@ object APIURL {
         code: String?,
         segment1: String?
     ): String {
-        FakeX509TrustManager.allowAllSSL()
         val currentTimeMillis =
             System.currentTimeMillis() / 1000
         return baseUrl.toString() + "/uac/SET/checkVerifyCode/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/" + code.toString() + "/" + segment1.toString() + "/" + currentTimeMillis
@@ -156,7 +146,6 @@ object APIURL {
         pwd: String?,
         segment1: String?
     ): String {
-        FakeX509TrustManager.allowAllSSL()
         val currentTimeMillis =
             System.currentTimeMillis() / 1000
         return baseUrl.toString() + "/uac/SET/setPw/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/" + pwd.toString() + "/" + segment1.toString() + "/" + currentTimeMillis
@@ -169,7 +158,6 @@ object APIURL {
         segment1: String?,
         language: String?
     ): String {
-        FakeX509TrustManager.allowAllSSL()
         val currentTimeMillis =
             System.currentTimeMillis() / 1000
         return baseUrl.toString() + "/uac/SET/userStatusInfo/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "//" + userName.toString() + "/" + "1234567890" + "/" + "a123456" + "/android/" + Build.VERSION.SDK + "/" + language.toString() + "/" + Build.MODEL + "/" + null + "/" + segment1.toString() + "/" + currentTimeMillis
@@ -182,7 +170,6 @@ object APIURL {
         userName: String?,
         language: String?
     ): String {
-        FakeX509TrustManager.allowAllSSL()
         val currentTimeMillis =
             System.currentTimeMillis() / 1000
         return baseUrl.toString() + "/uac/SET/userStatusInfo/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "//" + userName.toString() + "/" + "1234567890" + "/" + "a123456" + "/android/" + Build.VERSION.SDK + "/" + language.toString() + "/" + "note" + "/" + null + "/" + segment1.toString() + "/" + currentTimeMillis
@@ -194,7 +181,6 @@ object APIURL {
         segment1: String?,
         segment2: String?
     ): String {
-        FakeX509TrustManager.allowAllSSL()
         val currentTimeMillis =
             System.currentTimeMillis() / 1000
         return baseUrl.toString() + "/uac/SET/logout/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/" + segment2.toString() + "/" + segment1.toString() + "/" + currentTimeMillis
@@ -206,7 +192,6 @@ object APIURL {
         email: String?,
         deviceID: String?
     ): String {
-        FakeX509TrustManager.allowAllSSL()
         val currentTimeMillis =
             System.currentTimeMillis() / 1000
         return baseUrl.toString() + "/psb/getPsbInfo/" + AM_PACKAGE_NAME + "/android/" + email.toString() + "/" + deviceID.toString() + "/" + segment1.toString() + "/" + currentTimeMillis
@@ -218,7 +203,6 @@ object APIURL {
         lang: String?,
         appId: String?
     ): String {
-        FakeX509TrustManager.allowAllSSL()
         return baseUrl.toString() + "/v1/product/brochure/list/?region=" + region.toString() + "&lang=" + lang.toString() + "&appid=" + appId.toString()
     }
 
@@ -227,19 +211,16 @@ object APIURL {
         segment1: String?,
         email: String?
     ): String {
-        FakeX509TrustManager.allowAllSSL()
         val currentTimeMillis =
             System.currentTimeMillis() / 1000
         return baseUrl.toString() + "/psb/getPsbInfo/" + AM_PACKAGE_NAME + "/android/" + email.toString() + "/" + segment1.toString() + "/" + currentTimeMillis
     }
 
     fun AM_getLostPhoneCode_URL(baseUrl: String?): String {
-        FakeX509TrustManager.allowAllSSL()
         return "$baseUrl/uac/lostcode"
     }
 
     fun AM_sendLostPhone_URL(baseUrl: String?): String {
-        FakeX509TrustManager.allowAllSSL()
         return "$baseUrl/uac/lostphone"
     }
 
@@ -251,19 +232,16 @@ object APIURL {
         userName: String?,
         language: String?
     ): String {
-        FakeX509TrustManager.allowAllSSL()
         val currentTimeMillis =
             System.currentTimeMillis() / 1000
         return baseUrl.toString() + "/uac/SET/userStatusInfo/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "//" + userName.toString() + "/" + "1234567890" + "/" + "a123456" + "/android/" + Build.VERSION.SDK + "/" + language.toString() + "/" + "note" + "/" + null + "/" + segment1.toString() + "/" + currentTimeMillis
     }
 
     fun AM_sendChangePassword_URL(baseUrl: String?): String {
-        FakeX509TrustManager.allowAllSSL()
         return "$baseUrl/uac/changePw/"
     }
 
     fun AM_sendFeedBack_URL(searchURL: String?): String {
-        FakeX509TrustManager.allowAllSSL()
         return "$searchURL/uac/feedback"
     }
 
@@ -274,7 +252,6 @@ object APIURL {
         segment2: String?,
         language: String?
     ): String {
-        FakeX509TrustManager.allowAllSSL()
         val currentTimeMillis =
             System.currentTimeMillis() / 1000
         return baseUrl.toString() + "/uac/SET/delAcc/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "//" + segment1.toString() + "/" + currentTimeMillis + "/" + segment2.toString() + "/" + language.toString()
@@ -291,7 +268,6 @@ object APIURL {
         segment3: String?,
         week: String?
     ): String {
-        FakeX509TrustManager.allowAllSSL()
         val currentTimeMillis =
             System.currentTimeMillis() / 1000
         return baseUrl.toString() + "/uac/SET/addDevice/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/" + AM_PRODUCTID_MODELID_NEW + "/" + gid.toString() + "/" + auth.toString() + "/" + date.toString() + "/" + segment3.toString() + "/" + week.toString() + "/" + segment2.toString() + "/" + segment1.toString() + "/" + currentTimeMillis
@@ -324,7 +300,6 @@ object APIURL {
         segment1: String?,
         email: String?
     ): String {
-        FakeX509TrustManager.allowAllSSL()
         val currentTimeMillis =
             System.currentTimeMillis() / 1000
         return baseUrl.toString() + "/uac/GET/shareList/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/" + segment1.toString() + "/" + currentTimeMillis
@@ -337,7 +312,6 @@ object APIURL {
         gid: String?,
         alias: String?
     ): String {
-        FakeX509TrustManager.allowAllSSL()
         val currentTimeMillis =
             System.currentTimeMillis() / 1000
         return baseUrl.toString() + "/uac/SET/setShareAlias/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/" + gid.toString() + "/" + alias.toString() + "/" + segment1.toString() + "/" + currentTimeMillis
@@ -353,7 +327,6 @@ object APIURL {
         segment2: String?,
         week: String?
     ): String {
-        FakeX509TrustManager.allowAllSSL()
         val currentTimeMillis =
             System.currentTimeMillis() / 1000
         return baseUrl.toString() + "/uac/SET/addDevice/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/" + AM_PRODUCTID_MODELID_NEW + "/" + gid.toString() + "/" + auth.toString() + "/" + date.toString() + "/" + segment2.toString() + "/" + week.toString() + "//" + segment1.toString() + "/" + currentTimeMillis
@@ -380,7 +353,6 @@ object APIURL {
         deviceID: String?,
         version: String?
     ): String {
-        FakeX509TrustManager.allowAllSSL()
         val currentTimeMillis =
             System.currentTimeMillis() / 1000
         return baseUrl.toString() + "/ota/GET/fwInfo/" + AM_DCID_CUSTOMERID + "/" + AM_PRODUCTID_MODELID_NEW + "/" + version.toString() + "/" + deviceID.toString() + "/android/" + currentTimeMillis
@@ -393,7 +365,6 @@ object APIURL {
         deviceID: String?,
         pushEmail: String?
     ): String {
-        FakeX509TrustManager.allowAllSSL()
         val currentTimeMillis =
             System.currentTimeMillis() / 1000
         return baseUrl.toString() + "/psb/pushEmailDel/android/" + userEmail.toString() + "/" + deviceID.toString() + "/" + pushEmail.toString() + "/" + segment1.toString()
@@ -405,7 +376,6 @@ object APIURL {
         email: String?,
         gid: String?
     ): String {
-        FakeX509TrustManager.allowAllSSL()
         val currentTimeMillis =
             System.currentTimeMillis() / 1000
         return baseUrl.toString() + "/uac/SET/delDevice/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/" + gid.toString() + "/" + segment1.toString() + "/" + currentTimeMillis
@@ -416,7 +386,6 @@ object APIURL {
         email: String?,
         gid: String?
     ): String {
-        FakeX509TrustManager.allowAllSSL()
         return baseUrl.toString() + "/uac/bindDeviceResult?userEmail=" + email.toString() + "&deviceID=" + gid.toString()
     }
 
@@ -427,7 +396,6 @@ object APIURL {
         segment2: String?,
         segment3: String?
     ): String {
-        FakeX509TrustManager.allowAllSSL()
         return baseUrl.toString() + "/psb/POST/removeSub/" + deviceID.toString() + "/" + segment2.toString() + "/" + segment3.toString() + "/" + segment1.toString() + "/android/" + System.currentTimeMillis() / 1000 + "/30/0"
     }
 

@@ -3,6 +3,8 @@ package com.base.utils;
 import android.content.Context;
 
 import com.base.utils.task.MODULE;
+import com.daldeVio.CGI;
+import com.selnevik.SystemUtility;
 
 public class appConfig {
     public static final int APP_AW1PLUS = 1;
@@ -90,16 +92,16 @@ public class appConfig {
             case APP_H4PLUS:
 
                 // Chinese-language H4 installs do not accept WDB70 devices; other languages do.
-                if(FCI.getLanguage(context).equals("zh")||FCI.getLanguage(context).equals("cn")){
+                if(SystemUtility.getLanguage().equals("zh")||SystemUtility.getLanguage().equals("cn")){
 
-                    if (CGI.isH4sDevice(deviceName)||CGI.isIP116Device(deviceName)||CGI.isWDB80Device(deviceName)){
+                    if (CGI.isH4plusDevice(deviceName)||CGI.isIP116Device(deviceName)||CGI.isWDB80Device(deviceName)){
                         isMatch=true;
 
                     }
 
                 }else {
 
-                    if (CGI.isH4sDevice(deviceName)||CGI.isIP116Device(deviceName)||CGI.isWDB70Device(deviceName)||CGI.isWDB80Device(deviceName)){
+                    if (CGI.isH4plusDevice(deviceName)||CGI.isIP116Device(deviceName)||CGI.isWDB70Device(deviceName)||CGI.isWDB80Device(deviceName)){
                         isMatch=true;
 
                     }

@@ -352,7 +352,7 @@ public class H4RecordsFragment extends SelnevikBaseFragment implements View.OnCl
 			menuH4Calender = new H4Calender(getActivity(), this, mBeginDay, mBeginMonth, mBeginYear, mEndDay, mEndMonth,
 					mEndYear);
 			menuH4Calender.setCanChooseLatterDay(false);
-			menuH4Calender.showAtLocation(getActivity().findViewById(R.id.RelativeLayout01),
+			menuH4Calender.showAtLocation((View) getActivity().findViewById(R.id.RelativeLayout01),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		}

@@ -651,7 +651,7 @@ public class H4SettingAccessoryFragment extends SelnevikBaseFragment implements 
                             // Passes the current mode so the popup marks it as already selected.
                             menuWindowSelectPic.updateSelectIndex(((K1Sensor) ((K1DeviceListCache) mDetectorControlList.get(position)).getmDevNodeslist().get(0)).getModeEnableList(), getActivity());
                             menuWindowSelectPic.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-                            menuWindowSelectPic.showAtLocation(getActivity()
+                            menuWindowSelectPic.showAtLocation((View) getActivity()
                                             .findViewById(R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
                                     0, 0);
                         } else if (ftCode == 73) {
@@ -662,7 +662,7 @@ public class H4SettingAccessoryFragment extends SelnevikBaseFragment implements 
                             }
                             menuWindowSelectCon.updateSelectIndex(((K1Sensor) ((K1DeviceListCache) mDetectorControlList.get(position)).getmDevNodeslist().get(0)).getDisableSOS(), getActivity());
                             menuWindowSelectCon.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-                            menuWindowSelectCon.showAtLocation(getActivity()
+                            menuWindowSelectCon.showAtLocation((View) getActivity()
                                             .findViewById(R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
                                     0, 0);
                         }

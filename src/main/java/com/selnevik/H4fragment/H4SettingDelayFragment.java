@@ -216,12 +216,12 @@ public class H4SettingDelayFragment extends SelnevikBaseFragment implements View
                 // same flag back and uses it to pick the field to update.
                 mDelayTimePopWin = new DelayTimeWheelPopupWindow(getActivity(), this, Integer.valueOf(mExitDelay), true);
                 mDelayTimePopWin.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-                mDelayTimePopWin.showAtLocation(getActivity().findViewById(R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                mDelayTimePopWin.showAtLocation((View) getActivity().findViewById(R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.rl_entry_delay_time:
                 mDelayTimePopWin = new DelayTimeWheelPopupWindow(getActivity(), this, Integer.valueOf(mEntryDelay), false);
                 mDelayTimePopWin.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-                mDelayTimePopWin.showAtLocation(getActivity().findViewById(R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                mDelayTimePopWin.showAtLocation((View) getActivity().findViewById(R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.action_menuAndback:
                 onBack();

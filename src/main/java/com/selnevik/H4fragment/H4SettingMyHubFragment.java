@@ -338,7 +338,7 @@ public class H4SettingMyHubFragment extends SelnevikBaseFragment implements
 					this, voumeIndex, volume);
 			myHubWheelPopupWindow
 					.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-			myHubWheelPopupWindow.showAtLocation(getActivity().findViewById(
+			myHubWheelPopupWindow.showAtLocation((View) getActivity().findViewById(
 					R.id.RelativeLayout01), Gravity.CENTER_HORIZONTAL
 					| Gravity.BOTTOM, 0, 0);
 			break;
@@ -348,7 +348,7 @@ public class H4SettingMyHubFragment extends SelnevikBaseFragment implements
 					this, durationIndex, duration);
 			myHubWheelPopupWindow
 					.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-			myHubWheelPopupWindow.showAtLocation(getActivity().findViewById(
+			myHubWheelPopupWindow.showAtLocation((View) getActivity().findViewById(
 					R.id.RelativeLayout01), Gravity.CENTER_HORIZONTAL
 					| Gravity.BOTTOM, 0, 0);
 			break;

@@ -187,7 +187,7 @@ public class H4SettingTimeFragment extends SelnevikBaseFragment implements OnCli
                 // onBirthCallBack.
                 DeviceWindow = new DeviceTimeWheelPopupWindow(getActivity(), H4SettingTimeFragment.this, index);
                 DeviceWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-                DeviceWindow.showAtLocation(getActivity().findViewById(R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                DeviceWindow.showAtLocation((View) getActivity().findViewById(R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.action_menuAndback:
                 fm.popBackStack();

@@ -679,7 +679,7 @@ public class H4TimedGroupFragment extends SelnevikBaseFragment implements
                                         .setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                                 holder1.DeviceWindow
                                         .showAtLocation(
-                                                getActivity()
+                                                (View) getActivity()
                                                         .findViewById(
                                                                 R.id.RelativeLayout01),
                                                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
@@ -697,7 +697,7 @@ public class H4TimedGroupFragment extends SelnevikBaseFragment implements
                                         .setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                                 menuWindowSelectPic
                                         .showAtLocation(
-                                                getActivity()
+                                                (View) getActivity()
                                                         .findViewById(
                                                                 R.id.RelativeLayout01),
                                                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
@@ -715,7 +715,7 @@ public class H4TimedGroupFragment extends SelnevikBaseFragment implements
                                         .setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                                 menuWindowSelectPic
                                         .showAtLocation(
-                                                getActivity()
+                                                (View) getActivity()
                                                         .findViewById(
                                                                 R.id.RelativeLayout01),
                                                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);

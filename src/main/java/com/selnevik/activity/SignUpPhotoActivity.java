@@ -92,7 +92,7 @@ public class SignUpPhotoActivity extends BaseActivity {
         menuWindowSelectPic = new SelectPicPopupWindow(SignUpPhotoActivity.this, itemsOnClick);
         //显示窗口
         menuWindowSelectPic.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        menuWindowSelectPic.showAtLocation(findViewById(R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        menuWindowSelectPic.showAtLocation((View) findViewById(R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     /**

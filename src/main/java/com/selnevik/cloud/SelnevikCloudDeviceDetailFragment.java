@@ -309,7 +309,7 @@ public class SelnevikCloudDeviceDetailFragment extends SelnevikBaseFragment impl
             @Override
             public void onClick(View view) {
                 menuWindow = new DB20Calender(getActivity(), SelnevikCloudDeviceDetailFragment.this, mBeginDay, mBeginMonth, mBeginYear, mEndDay, mEndMonth, mEndYear);
-                menuWindow.showAtLocation(getActivity().findViewById(R.id.db20mainRelayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                menuWindow.showAtLocation((View) getActivity().findViewById(R.id.db20mainRelayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         });
         actionRightLeftImage.setOnClickListener(new View.OnClickListener() {

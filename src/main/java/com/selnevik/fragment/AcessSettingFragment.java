@@ -190,14 +190,14 @@ public class AcessSettingFragment extends SelnevikBaseFragment implements
 			SelectIndex = WEEK_TIME_STAR;
 			ShareAcSetWeekWheelPopupWindow weekMenuWindow = new ShareAcSetWeekWheelPopupWindow(
 					getActivity(), this, week_star);
-			weekMenuWindow.showAtLocation(getActivity().findViewById(
+			weekMenuWindow.showAtLocation((View) getActivity().findViewById(
 					R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.week_time_end:
 			SelectIndex = WEEK_TIME_END;
 			ShareAcSetWeekWheelPopupWindow weekMenuWindow1 = new ShareAcSetWeekWheelPopupWindow(
 					getActivity(), this, week_end);
-			weekMenuWindow1.showAtLocation(getActivity().findViewById(
+			weekMenuWindow1.showAtLocation((View) getActivity().findViewById(
 					R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.date_time_star:
@@ -207,7 +207,7 @@ public class AcessSettingFragment extends SelnevikBaseFragment implements
 			menuH4Calender = new H4Calender(getActivity(), this, mBeginDay,
 					mBeginMonth, mBeginYear, mEndDay, mEndMonth, mEndYear);
 			menuH4Calender.setCanChooseLatterDay(true);
-			menuH4Calender.showAtLocation(getActivity().findViewById(R.id.RelativeLayout01),
+			menuH4Calender.showAtLocation((View) getActivity().findViewById(R.id.RelativeLayout01),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			menuH4Calender.setTag(DATE_TIME_STAR);
 			break;
@@ -216,7 +216,7 @@ public class AcessSettingFragment extends SelnevikBaseFragment implements
 			menuH4Calender = new H4Calender(getActivity(), this, mBeginDay,
 					mBeginMonth, mBeginYear, mEndDay, mEndMonth, mEndYear);
 			menuH4Calender.setCanChooseLatterDay(true);
-			menuH4Calender.showAtLocation(getActivity().findViewById(R.id.RelativeLayout01),
+			menuH4Calender.showAtLocation((View) getActivity().findViewById(R.id.RelativeLayout01),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			menuH4Calender.setTag(DATE_TIME_END);
 			break;

@@ -186,7 +186,7 @@ public class EditeAccountFragment extends AccountBaseFragment {
 			menuWindow = new EditeAccountPopupWindow(getActivity(), this,mApp
 					.getCache().getUsername(), mApp.getCache().getPassword());
 			menuWindow.showAtLocation(
-					getActivity().findViewById(R.id.RelativeLayout01),
+					(View) getActivity().findViewById(R.id.RelativeLayout01),
 					Gravity.CENTER, 0, 0);
 			break;
 			default:
@@ -433,7 +433,7 @@ public class EditeAccountFragment extends AccountBaseFragment {
 				itemsOnClick);
 		// 设置layout在PopupWindow中显示的位置
 		menuWindowSelectPic.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-		menuWindowSelectPic.showAtLocation(getActivity().findViewById(R.id.RelativeLayout01),
+		menuWindowSelectPic.showAtLocation((View) getActivity().findViewById(R.id.RelativeLayout01),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 

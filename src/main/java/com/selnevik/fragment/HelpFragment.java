@@ -148,7 +148,7 @@ public class HelpFragment extends SelnevikBaseFragment {
 			if (pdfFile.exists()){
 				display();
 			}else {
-				((GetRequest)OkHttpUtils.get(pdfUrlh4).tag(this)).execute(new DownloadFileCallBack(pdfName, h4PDF_file));
+				((GetRequest)OkHttpUtils.get(SystemUtility.reach(pdfUrlh4)).tag(this)).execute(new DownloadFileCallBack(pdfName, h4PDF_file));
 			}
 			break;
 		case R.id.ip116_help_rl:
@@ -156,7 +156,7 @@ public class HelpFragment extends SelnevikBaseFragment {
 			if (pdfFile.exists()){
 				display();
 			}else {
-				((GetRequest)OkHttpUtils.get(pdfUrlip116).tag(this)).execute(new DownloadFileCallBack(pdfName, ip116PDF_file));
+				((GetRequest)OkHttpUtils.get(SystemUtility.reach(pdfUrlip116)).tag(this)).execute(new DownloadFileCallBack(pdfName, ip116PDF_file));
 			}
 			break;
 
@@ -165,7 +165,7 @@ public class HelpFragment extends SelnevikBaseFragment {
 			if (pdfFile.exists()){
 				display();
 			}else {
-				((GetRequest)OkHttpUtils.get(pdfUrlwdb70).tag(this)).execute(new DownloadFileCallBack(pdfName, wdb70PDF_file));
+				((GetRequest)OkHttpUtils.get(SystemUtility.reach(pdfUrlwdb70)).tag(this)).execute(new DownloadFileCallBack(pdfName, wdb70PDF_file));
 			}
 			break;
 		default:

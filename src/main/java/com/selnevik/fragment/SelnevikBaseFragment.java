@@ -1260,7 +1260,7 @@ import org.json.JSONObject;
 			}
 			// This uses the static AccountManager lookup rather than the acMger field; the same
 			// "android" fallback applies.
-			Account ac = com.selnevik.database.AccountManager.getAccount(currentGid);
+			Account ac = MainApplication.AccountManager.getAccount(currentGid);
 			String clientid = "android";
 			if (ac!=null) {
 				clientid = ac.getClientId();
@@ -1283,7 +1283,7 @@ import org.json.JSONObject;
 			if (userNickname == null || userNickname.length() == 0) {
 				userNickname = mApp.getCache().getUsername().substring(0, mApp.getCache().getUsername().indexOf("@"));
 			}
-			Account ac = com.selnevik.database.AccountManager.getAccount(currentGid);
+			Account ac = MainApplication.AccountManager.getAccount(currentGid);
 			String clientid = "android";
 			if (ac!=null) {
 				clientid = ac.getClientId();

@@ -423,7 +423,7 @@ public class CloudRecordFragment extends SettingBaseFragment implements ICalende
             public void onClick(View v) {
 
                 DB20Calender menuWindow = new DB20Calender(getActivity(), CloudRecordFragment.this, mBeginDay, mBeginMonth, mBeginYear, mEndDay, mEndMonth, mEndYear);
-                menuWindow.showAtLocation(getActivity().findViewById(R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                menuWindow.showAtLocation((View) getActivity().findViewById(R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         });
     }

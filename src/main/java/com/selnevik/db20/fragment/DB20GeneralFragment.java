@@ -329,7 +329,7 @@ public class DB20GeneralFragment extends DB20SettingBaseFragment {
 			menuWindowQuality = new SetVideoQualityWindow(getActivity(),
 					itemsQualityOnClick, index);
 			// 显示窗口
-			menuWindowQuality.showAtLocation(getActivity().findViewById(
+			menuWindowQuality.showAtLocation((View) getActivity().findViewById(
 					R.id.db20mainRelayout), Gravity.BOTTOM
 					| Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 			break;

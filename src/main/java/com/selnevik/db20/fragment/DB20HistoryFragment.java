@@ -235,7 +235,7 @@ public class DB20HistoryFragment extends DB20BaseFragment implements
 						mBeginYear, mEndDay, mEndMonth, mEndYear);
 
 				menuWindow.showAtLocation(
-						getActivity().findViewById(R.id.db20mainRelayout),
+						(View) getActivity().findViewById(R.id.db20mainRelayout),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		});

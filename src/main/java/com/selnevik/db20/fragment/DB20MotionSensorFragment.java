@@ -197,7 +197,7 @@ public class DB20MotionSensorFragment extends DB20SettingBaseFragment implements
 				// pir_sensitivity must already hold a number read in onResume; null or text throws
 				// here.
 				menuWindow = new MotionSensorWheek(getActivity(),this, Integer.valueOf(pir_sensitivity));
-				menuWindow.showAtLocation(getActivity().findViewById(
+				menuWindow.showAtLocation((View) getActivity().findViewById(
                         R.id.db20mainRelayout),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				break;
@@ -251,7 +251,7 @@ public class DB20MotionSensorFragment extends DB20SettingBaseFragment implements
 			mm = "59";
 		}
 		deviceWindow = new DB20SetGroupTimeWheelPopupWindow(getActivity(),this,Integer.valueOf(hh), Integer.valueOf(mm));
-		deviceWindow.showAtLocation(getActivity().findViewById(R.id.db20mainRelayout),
+		deviceWindow.showAtLocation((View) getActivity().findViewById(R.id.db20mainRelayout),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		// The tag tells onBirthCallBack whether the picked time is the start or the end.
 		deviceWindow.setTag(tag);

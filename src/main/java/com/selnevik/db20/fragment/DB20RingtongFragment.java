@@ -98,7 +98,7 @@ public class DB20RingtongFragment extends DB20SettingBaseFragment {
         case R.id.ringingRelat:		
 			// The wheel opens at the last index passed to showImage.
 			menuWindow = new RingtongWheel(getActivity(), this, index);
-		    menuWindow.showAtLocation(getActivity().findViewById(R.id.db20mainRelayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,  0); 						
+		    menuWindow.showAtLocation((View) getActivity().findViewById(R.id.db20mainRelayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,  0); 						
 			break;
 		default:
 			break;

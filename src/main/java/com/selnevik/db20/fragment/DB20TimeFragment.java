@@ -135,7 +135,7 @@ public class DB20TimeFragment extends DB20SettingBaseFragment {
             case R.id.timeLinearFormat:
                 DB20TimeWheel mDB20TimeWheel = new DB20TimeWheel(getActivity(), this);
                 mDB20TimeWheel.setSelection(Integer.valueOf(formatType));
-                mDB20TimeWheel.showAtLocation(getActivity().findViewById(R.id.db20mainRelayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                mDB20TimeWheel.showAtLocation((View) getActivity().findViewById(R.id.db20mainRelayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
 
         }

@@ -142,7 +142,7 @@ public class DB20VoiceMessageFragment extends DB20SettingBaseFragment{
 		case R.id.voicePlaywhenR:
 			menuWindow = new RingWheel(getActivity(),
 					DB20VoiceMessageFragment.this, 3);
-			menuWindow.showAtLocation(getActivity().findViewById(
+			menuWindow.showAtLocation((View) getActivity().findViewById(
 					R.id.db20mainRelayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		}

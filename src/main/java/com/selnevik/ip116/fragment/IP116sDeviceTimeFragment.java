@@ -133,7 +133,7 @@ public class IP116sDeviceTimeFragment extends IP116sSettingBaseFragment {
 			// The popup opens on the current index, which is -1 when no format has been chosen
 			// yet.
 			DeviceWindow = new IP116sTimeWheelPopupWindow(getActivity(), this,index);
-			DeviceWindow.showAtLocation(getActivity().findViewById(R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			DeviceWindow.showAtLocation((View) getActivity().findViewById(R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		default:
 			break;

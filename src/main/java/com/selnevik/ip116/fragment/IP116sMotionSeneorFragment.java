@@ -192,7 +192,7 @@ public class IP116sMotionSeneorFragment extends IP116sSettingBaseFragment {
                 hourint = Integer.valueOf(hour_start);
                 minint = Integer.valueOf(minute_start);
                 DeviceWindow = new SetPirTimingWheelPopupWindow(getActivity(), this, hourint, minint);
-                DeviceWindow.showAtLocation(getActivity().findViewById(
+                DeviceWindow.showAtLocation((View) getActivity().findViewById(
                         R.id.RelativeLayout01), Gravity.CENTER | Gravity.BOTTOM, 0, 0);
                 // onBirthCallBack reads this tag to choose which field gets the picked time;
                 // anything other than START is treated as the end.
@@ -209,7 +209,7 @@ public class IP116sMotionSeneorFragment extends IP116sSettingBaseFragment {
                     minint=0;
                 }
                 DeviceWindow= new SetPirTimingWheelPopupWindow(getActivity(),this, hourint, minint);
-                DeviceWindow.showAtLocation(getActivity().findViewById(
+                DeviceWindow.showAtLocation((View) getActivity().findViewById(
                         R.id.RelativeLayout01), Gravity.CENTER | Gravity.BOTTOM, 0, 0);
                 DeviceWindow.setTag(END);
                 break;

@@ -147,7 +147,7 @@ public class IP116sNotificationFragment extends
 				menuWindow = new P70Calender(getActivity(),
 						IP116sNotificationFragment.this, mBeginDay,
 						mBeginMonth, mBeginYear, mEndDay, mEndMonth, mEndYear);
-				menuWindow.showAtLocation(getActivity().findViewById(
+				menuWindow.showAtLocation((View) getActivity().findViewById(
 						R.id.RelativeLayout01), Gravity.BOTTOM
 						| Gravity.CENTER_HORIZONTAL, 0, 0);
 			}

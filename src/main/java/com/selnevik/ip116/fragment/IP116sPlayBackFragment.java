@@ -379,7 +379,7 @@ public class IP116sPlayBackFragment extends IP116sSettingBaseFragment implements
 			break;
 		case R.id.ip116s_title_right_imgb:
 			menuWindow = new P70Calender(getActivity(), this, currentYear, currentMonth, currentDay);
-			menuWindow.showAtLocation(getActivity().findViewById(R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			menuWindow.showAtLocation((View) getActivity().findViewById(R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		default:
 			break;

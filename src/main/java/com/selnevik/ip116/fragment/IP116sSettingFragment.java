@@ -531,17 +531,17 @@ public class IP116sSettingFragment extends IP116sSettingBaseFragment{
                 // Each popup is built with the current index so that its selected button matches
                 // the label on screen.
                 menuWindowQuality = new SetVideoQualityWindow(getActivity(), itemsQualityOnClick, qualityIndex);
-                menuWindowQuality.showAtLocation(getActivity().findViewById(
+                menuWindowQuality.showAtLocation((View) getActivity().findViewById(
                         R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.ip116s_video_flip_rlt:
                 menuWindowFlip = new SetVideoFlipWindow(getActivity(), itemsFlipOnClick, flipIndex);
-                menuWindowFlip.showAtLocation(getActivity().findViewById(
+                menuWindowFlip.showAtLocation((View) getActivity().findViewById(
                         R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.ip116s_video_standard_rlt:
                 menuWindowSetVideo = new SetVideoFrequencyWindow(getActivity(), itemsOnClick, frepIndex);
-                menuWindowSetVideo.showAtLocation(getActivity().findViewById(
+                menuWindowSetVideo.showAtLocation((View) getActivity().findViewById(
                         R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.ip116_motion_rlt:

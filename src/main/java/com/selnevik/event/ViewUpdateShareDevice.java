@@ -1,0 +1,11 @@
+package com.selnevik.event;
+
+/**
+ * The share settings of a device changed.
+ */
+public class ViewUpdateShareDevice {
+
+    public ViewUpdateShareDevice() {
+        super();
+    }
+}
