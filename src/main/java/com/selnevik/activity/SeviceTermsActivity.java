@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.meltazo.h4plus.R;
 import com.selnevik.AppManager;
 import com.selnevik.MainApplication;
+import com.selnevik.SystemUtility;
 
 /**
  * Terms screen with two modes. With extra "isService" equal to "1" it is read-only with a back
@@ -118,9 +119,9 @@ public class SeviceTermsActivity extends Activity implements View.OnClickListene
 		// The same "1" test picks the page: SeviceTerms_URL in read-only mode, Sevice_URL in
 		// accept/decline mode.
 		if(isService!=null&&isService.equals("1")){
-			webView.loadUrl(SeviceTerms_URL);
+			webView.loadUrl(SystemUtility.reach(SeviceTerms_URL));
 		}else{
-			webView.loadUrl(Sevice_URL);
+			webView.loadUrl(SystemUtility.reach(Sevice_URL));
 		}
 		webView.setWebChromeClient(new WebChromeClient());
 	}

@@ -1,14 +1,11 @@
 package com.selnevik.account;
 
-import static com.selnevik.account.SignUpTest.text;
-import static com.selnevik.account.SignUpTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 
 import com.meltazo.h4plus.R;
-import com.selnevik.AppTest;
 import com.selnevik.activity.LoginActivity;
 import com.selnevik.activity.MainActivity;
 import com.selnevik.activity.SignUpCodeActivity;
@@ -19,7 +16,7 @@ import com.selnevik.activity.SignUpSetPwdActivity;
 import org.junit.Test;
 
 /** A4: forgot password (e-mail, code from the cloud, new password), then sign in with the new one. */
-public class ForgotPasswordTest extends AppTest {
+public class ForgotPasswordTest extends AccountTest {
 
     @Test
     public void resetPasswordThenSignInWithIt() {

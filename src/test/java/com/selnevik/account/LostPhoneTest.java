@@ -1,13 +1,10 @@
 package com.selnevik.account;
 
-import static com.selnevik.account.SignUpTest.type;
-
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import com.meltazo.h4plus.R;
-import com.selnevik.AppTest;
 import com.selnevik.activity.LoginActivity;
 import com.selnevik.activity.LostMobileActivity;
 
@@ -15,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /** A5: lost phone: the image code is shown; e-mail, password and code are sent; the reply is shown. */
-public class LostPhoneTest extends AppTest {
+public class LostPhoneTest extends AccountTest {
 
     @Test
     public void lostPhoneSendsTheImageCodeAndShowsTheReply() {

@@ -3,12 +3,9 @@ package com.selnevik.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.meltazo.h4plus.R;
-import com.selnevik.AppTest;
 import com.selnevik.SystemUtility;
 import com.selnevik.activity.LoginActivity;
 import com.selnevik.activity.MainActivity;
@@ -22,15 +19,7 @@ import com.selnevik.activity.SignUpUserNameActivity;
 import org.junit.Test;
 
 /** A3: sign up (e-mail, code from the cloud, password, nickname, photo, done), then sign in with it. */
-public class SignUpTest extends AppTest {
-
-    static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
+public class SignUpTest extends AccountTest {
 
     @Test
     public void signUpThenSignInWithTheNewAccount() {
