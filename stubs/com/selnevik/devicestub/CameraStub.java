@@ -82,7 +82,8 @@ public class CameraStub extends VideoDeviceStub {
     }
 
     /**
-     * Motion in front of the camera: with its motion sensor on, it records an alarm now.
+     * Motion in front of the camera: with its motion sensor on, it records an alarm now and pushes
+     * it (itemEvent A0) on sub-topic 101.
      * Returns false for an id that is no camera or when the sensor is off.
      */
     public static boolean motion(String gid) {
@@ -96,8 +97,9 @@ public class CameraStub extends VideoDeviceStub {
                 return false;
             }
             c.motions.add(System.currentTimeMillis() / 1000);
-            return true;
         }
+        c.pushAlarm("A0", "");
+        return true;
     }
 
     /** The recorded minutes of a day (yyyymmdd) in the camera's time zone. */

@@ -7,6 +7,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.security.SecureRandom;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -80,6 +83,29 @@ public abstract class DeviceStub {
     }
 
     void setTimeZone(String id) {
+    }
+
+    /** The time zone the device keeps. */
+    TimeZone timeZone() {
+        return TimeZone.getDefault();
+    }
+
+    /**
+     * The device alarms: it pushes {itemEvent, itemName, timeStamp (epoch s), timeZone (its zone's
+     * standard offset, +hh:mm), dst ("1" in summer time)} on sub-topic 101 of its session.
+     */
+    void pushAlarm(String itemEvent, String itemName) {
+        TimeZone tz = timeZone();
+        long now = System.currentTimeMillis() / 1000;
+        int raw = tz.getRawOffset() / 60000;
+        try {
+            Broker.fromDevice(gid, "101", new JSONObject().put("itemEvent", itemEvent).put("itemName", itemName)
+                    .put("timeStamp", now).put("timeZone", String.format(Locale.ROOT, "%s%02d:%02d", raw < 0 ? "-" : "+",
+                            Math.abs(raw) / 60, Math.abs(raw) % 60))
+                    .put("dst", tz.inDaylightTime(new Date(now * 1000)) ? "1" : "0").toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     /**

@@ -5,7 +5,8 @@ import org.json.JSONObject;
 /**
  * Stand-in for a DB20 video doorbell (ids 0104..) as the app reaches it: its message side (see
  * VideoDeviceStub) with the doorbell's own settings (night vision, tamper switch, chime, mains
- * power and battery), and the state of a call (answered or declined).
+ * power and battery), a ring (ring, called from outside as a visitor would) and the state of a
+ * call (answered or declined).
  */
 public class DoorbellStub extends VideoDeviceStub {
     /** 1 while a call is answered, 0 once declined or hung up. */
@@ -31,6 +32,19 @@ public class DoorbellStub extends VideoDeviceStub {
             }
         }
         return super.key(action, field);
+    }
+
+    /**
+     * A visitor presses the button: the doorbell rings and pushes the call (itemEvent 35) on
+     * sub-topic 101. Returns false for an id that is no doorbell.
+     */
+    public static boolean ring(String gid) {
+        DeviceStub d = Broker.device(gid);
+        if (!(d instanceof DoorbellStub)) {
+            return false;
+        }
+        d.pushAlarm("35", "");
+        return true;
     }
 
     /** The app answered (1) or declined (0) the call. */

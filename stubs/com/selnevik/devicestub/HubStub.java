@@ -18,7 +18,8 @@ import java.util.TimeZone;
  * It keeps what it was sent: the settings (a set_X stores its fields, get_X returns them), the
  * mode, the paired accessories, the alarm phone numbers, the time groups, the records of mode
  * changes and alarms, the Wi-Fi it is on, its Hue bridges. A sensor can be paired or triggered
- * from outside (pairAccessory, pressSensor), as a person at the hub would.
+ * from outside (pairAccessory, pressSensor), as a person at the hub would; an alarm (a sensor while
+ * armed, SOS) is pushed on sub-topic 101.
  */
 public class HubStub extends DeviceStub {
     /** Hue bridges on the hub's LAN: id, address, unique id, name. */
@@ -83,6 +84,11 @@ public class HubStub extends DeviceStub {
     }
 
     @Override
+    TimeZone timeZone() {
+        return TimeZone.getTimeZone(timezone);
+    }
+
+    @Override
     synchronized void receive(String body) {
         JSONObject o = parse(body);
         JSONObject message = o == null ? null : o.optJSONObject("message");
@@ -113,6 +119,10 @@ public class HubStub extends DeviceStub {
             scene = request.optString("NewSceneId", scene);
             alarmState = "4".equals(scene) ? "1" : "0";
             record("4".equals(scene) ? "64" : "1", request.optString("Mail"), scene);
+            if ("4".equals(scene)) {
+                // SOS from a phone: the hub alarms (remote SOS) and pushes it to the account
+                pushAlarm("13", request.optString("Mail"));
+            }
             r.put("CurrentSceneId", scene).put("AlarmState", alarmState);
             if (("1".equals(scene) || "3".equals(scene)) && "1".equals(setting("unlock_notify_en", "DoorUnlockNotifyEn"))
                     && doorOpen()) {
@@ -489,7 +499,8 @@ public class HubStub extends DeviceStub {
     /**
      * A person triggers a paired accessory. In test mode the hub reports which one. Otherwise an
      * accessory raises an alarm when the hub is armed, when it is a 24 h zone (ModeEnableList "3")
-     * or, at home, when it is a home zone ("0"): the hub records it and reports the alarm state.
+     * or, at home, when it is a home zone ("0"): the hub records it, reports the alarm state and
+     * pushes the alarm (itemEvent 9).
      * A door contact also toggles open/closed. Returns false for an unknown accessory.
      */
     public static boolean pressSensor(String gid, String devId) {
@@ -516,6 +527,7 @@ public class HubStub extends DeviceStub {
                         || ("1".equals(hub.scene) && "0".equals(node.optString("ModeEnableList")))) {
                     hub.alarmState = "1";
                     hub.record("64", name, "1");
+                    hub.pushAlarm("9", name);
                     hub.sendLater("zwave", new JSONObject().put("action", "notify_scene_current")
                             .put("CurrentSceneId", hub.scene).put("AlarmState", hub.alarmState));
                 }
