@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -23,7 +24,12 @@ import com.selnevik.db20.activity.DB20CallActivity;
 import com.selnevik.devicestub.CameraStub;
 import com.selnevik.devicestub.DoorbellStub;
 import com.selnevik.devicestub.UserTopicStub;
+import com.selnevik.event.OnLANMsg;
+import com.selnevik.event.OnMessageCallbackDIB;
+import com.selnevik.utils.EventBusFactory;
 import com.selnevik.H4fragment.H4RecordsFragment;
+
+import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -41,6 +47,7 @@ public class PushTest extends AppTest {
         waitFor(() -> online(hub) == 1);
         waitFor(((RadioButton) main.findViewById(R.id.k1maindisarm))::isChecked);
         assertEquals("2", cached(hub + "CurrentSceneId"));
+        idle(500);
     }
 
     @Test
@@ -54,6 +61,111 @@ public class PushTest extends AppTest {
         assertEquals("Activity detected by HD Wifi Camera at", text(ShadowDialog.getLatestDialog(), R.id.pushmsg_time));
         DoorbellStub.ring(bell);
         assertEquals(bell, started(main, DB20CallActivity.class).getStringExtra("gid"));
+    }
+
+    @Test
+    public void loginElsewhereShowsNotice() {
+        String email = account();
+        signedIn(email, null);
+        UserTopicStub.loginFromOtherPhone(email, "udid-of-another-phone");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("User login", text(ShadowDialog.getLatestDialog(), R.id.user_login_name));
+    }
+
+    @Test
+    public void notificationOpensDeviceScreen() {
+        String hub = gid("0002");
+        String email = account(hub);
+        RuntimeEnvironment.getApplication().sendBroadcast(push(hub, "Home hub"));
+        idle(100);
+        startServices();
+        NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        waitFor(() -> shadowOf(nm).getNotification(R.string.app_name) != null);
+        Notification n = shadowOf(nm).getNotification(R.string.app_name);
+        assertTrue(shadowOf(n).getContentTitle().toString().startsWith("Home hub : "));
+        MainActivity main = openNext(signIn(shadowOf(n.contentIntent).getSavedIntent(), email, PWD, false), MainActivity.class);
+        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof H4RecordsFragment);
+    }
+
+    @Test
+    public void messagesRouteByTopic() {
+        String hub = gid("0002");
+        String bell = gid("0104");
+        signedIn(account(hub, bell), hub);
+        waitFor(() -> online(hub) == 1 && online(bell) == 1);
+        String set = "00s/01/x/300/";
+        // a reply is cached under gid + key, objects flattened one level, arrays not
+        fromDevice(set + hub + "/set/110", "{\"message\":{\"response\":{\"cfg\":{\"vol\":\"3\"},\"list\":[{\"n\":\"1\"}]}}}");
+        assertEquals("3", cached(hub + "vol"));
+        assertEquals("{\"vol\":\"3\"}", cached(hub + "cfg"));
+        assertEquals("", cached(hub + "n"));
+        // a device not in the account is dropped; a LAN topic without '/' is the gid itself
+        fromDevice(set + "000212345678/set/110", "{\"message\":{\"response\":{\"stray\":\"1\"}}}");
+        assertEquals("", cached("000212345678stray"));
+        EventBusFactory.postEvent(new OnLANMsg(hub, "{\"message\":{\"response\":{\"lan\":\"1\"}}}"));
+        assertEquals("1", cached(hub + "lan"));
+        // "offline" takes a hub offline; a doorbell changes state only by "online"
+        fromDevice(set + hub + "/set/110", "{\"message\":{\"response\":{\"offline\":\"1\"}}}");
+        fromDevice(set + bell + "/set/111", "{\"message\":{\"response\":{\"offline\":\"1\"}}}");
+        assertEquals(0, online(hub));
+        assertEquals(1, online(bell));
+        // sub-topic 101 is an alarm: the hub's dialog shows it in the device's zone, nothing is cached
+        fromDevice(set + hub + "/set/101", "{\"itemEvent\":\"9\",\"itemName\":\"Door\",\"timeStamp\":1700000000,\"timeZone\":\"+01:00\",\"dst\":\"1\"}");
+        assertEquals("", cached(hub + "itemEvent"));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("00:13:20  GMT+01:00  DST", text(ShadowDialog.getLatestDialog(), R.id.user_login_name));
+        idle(500);
+    }
+
+    @Test
+    public void userTopicRules() {
+        String email = account();
+        signedIn(email, null);
+        // this phone's own login is no notice; another phone's, with the app in the background, is a notification
+        UserTopicStub.loginFromOtherPhone(email, SystemUtility.getMyUUID());
+        ActivityManager.RunningAppProcessInfo away = new ActivityManager.RunningAppProcessInfo(
+                RuntimeEnvironment.getApplication().getPackageName(), 1, null);
+        away.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(away));
+        UserTopicStub.loginFromOtherPhone(email, "udid-of-another-phone");
+        NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        waitFor(() -> shadowOf(nm).getNotification(R.string.app_name) != null);
+        Notification n = shadowOf(nm).getNotification(R.string.app_name);
+        assertEquals("User login", shadowOf(n).getContentTitle());
+        assertEquals(MainActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void gcmRules() {
+        String email = account();
+        // a service message (cmsg) is shown as it is and opens the login screen
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("gcm.notification.cmsg", "Service notice"));
+        idle(100);
+        startServices();
+        NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        waitFor(() -> shadowOf(nm).getNotification(R.string.app_name) != null);
+        Notification n = shadowOf(nm).getNotification(R.string.app_name);
+        assertEquals("Service notice", shadowOf(n).getContentTitle());
+        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(LoginActivity.class.getName(), tap.getComponent().getClassName());
+        assertNull(tap.getStringExtra("notificationDeviceID"));
+        // while the app is open a push gives no notification
+        signedIn(email, null);
+        RuntimeEnvironment.getApplication().sendBroadcast(push(gid("0002"), "Other hub"));
+        idle(100);
+        startServices();
+        idle(1000);
+        assertEquals("Service notice", shadowOf(shadowOf(nm).getNotification(R.string.app_name)).getContentTitle());
+    }
+
+    /** A GCM push of a device alarm as it reaches the phone. */
+    private static Intent push(String gid, String alias) {
+        return new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("gcm.notification.itemEvent", "9")
+                .putExtra("gcm.notification.deviceID", gid).putExtra("gcm.notification.deviceAlias", alias)
+                .putExtra("gcm.notification.timeZone", "+01:00").putExtra("gcm.notification.dst", "0")
+                .putExtra("gcm.notification.timeStamp", "" + System.currentTimeMillis() / 1000);
     }
 
     /** A new account holding the given devices, bound at the cloud as the setup flows do. */
@@ -83,6 +195,11 @@ public class PushTest extends AppTest {
 
     private static String cached(String key) {
         return MainApplication.getInstance().getMemoryCache().get(key);
+    }
+
+    /** What the device SDK's callback posts for a message on topic. */
+    private static void fromDevice(String topic, String msg) {
+        EventBusFactory.postEvent(new OnMessageCallbackDIB(topic, msg));
     }
 
     private static String text(Dialog d, int id) {
