@@ -18,8 +18,8 @@ import java.util.TimeZone;
  * It keeps what it was sent: the settings (a set_X stores its fields, get_X returns them), the
  * mode, the paired accessories, the alarm phone numbers, the time groups, the records of mode
  * changes and alarms, the Wi-Fi it is on, its Hue bridges. A sensor can be paired or triggered
- * from outside (pairAccessory, pressSensor), as a person at the hub would; an alarm (a sensor while
- * armed, SOS) is pushed on sub-topic 101.
+ * from outside (pairAccessory, pressSensor), as a person at the hub would; a sensor's alarm is pushed
+ * on sub-topic 101.
  */
 public class HubStub extends DeviceStub {
     /** Hue bridges on the hub's LAN: id, address, unique id, name. */
@@ -119,10 +119,6 @@ public class HubStub extends DeviceStub {
             scene = request.optString("NewSceneId", scene);
             alarmState = "4".equals(scene) ? "1" : "0";
             record("4".equals(scene) ? "64" : "1", request.optString("Mail"), scene);
-            if ("4".equals(scene)) {
-                // SOS from a phone: the hub alarms (remote SOS) and pushes it to the account
-                pushAlarm("13", request.optString("Mail"));
-            }
             r.put("CurrentSceneId", scene).put("AlarmState", alarmState);
             if (("1".equals(scene) || "3".equals(scene)) && "1".equals(setting("unlock_notify_en", "DoorUnlockNotifyEn"))
                     && doorOpen()) {

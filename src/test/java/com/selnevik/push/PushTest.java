@@ -14,6 +14,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.meltazo.h4plus.R;
+import com.selnevik.H4fragment.H4RecordsFragment;
 import com.selnevik.AppTest;
 import com.selnevik.MainApplication;
 import com.selnevik.SystemUtility;
@@ -27,7 +28,6 @@ import com.selnevik.devicestub.UserTopicStub;
 import com.selnevik.event.OnLANMsg;
 import com.selnevik.event.OnMessageCallbackDIB;
 import com.selnevik.utils.EventBusFactory;
-import com.selnevik.H4fragment.H4RecordsFragment;
 
 import java.util.Collections;
 
@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 /** P1-P4: device sessions, alarm pushes, sign-in elsewhere, push notifications. */
 public class PushTest extends AppTest {
     private static final String PWD = "secret12";
+    private static final String GCM = "com.google.android.c2dm.intent.RECEIVE";
 
     @Test
     public void deviceSessionCarriesCommandsAndReplies() {
@@ -57,8 +58,7 @@ public class PushTest extends AppTest {
         MainActivity main = signedIn(account(camera, bell), null);
         waitFor(() -> online(camera) == 1 && online(bell) == 1);
         CameraStub.motion(camera);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("Activity detected by HD Wifi Camera at", text(ShadowDialog.getLatestDialog(), R.id.pushmsg_time));
+        assertEquals("Activity detected by HD Wifi Camera at", text(dialog(), R.id.pushmsg_time));
         DoorbellStub.ring(bell);
         assertEquals(bell, started(main, DB20CallActivity.class).getStringExtra("gid"));
     }
@@ -68,20 +68,15 @@ public class PushTest extends AppTest {
         String email = account();
         signedIn(email, null);
         UserTopicStub.loginFromOtherPhone(email, "udid-of-another-phone");
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("User login", text(ShadowDialog.getLatestDialog(), R.id.user_login_name));
+        assertEquals("User login", text(dialog(), R.id.user_login_name));
     }
 
     @Test
     public void notificationOpensDeviceScreen() {
         String hub = gid("0002");
         String email = account(hub);
-        RuntimeEnvironment.getApplication().sendBroadcast(push(hub, "Home hub"));
-        idle(100);
-        startServices();
-        NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
-        waitFor(() -> shadowOf(nm).getNotification(R.string.app_name) != null);
-        Notification n = shadowOf(nm).getNotification(R.string.app_name);
+        deliver(push(hub, "Home hub"));
+        Notification n = notification();
         assertTrue(shadowOf(n).getContentTitle().toString().startsWith("Home hub : "));
         MainActivity main = openNext(signIn(shadowOf(n.contentIntent).getSavedIntent(), email, PWD, false), MainActivity.class);
         waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof H4RecordsFragment);
@@ -112,8 +107,7 @@ public class PushTest extends AppTest {
         // sub-topic 101 is an alarm: the hub's dialog shows it in the device's zone, nothing is cached
         fromDevice(set + hub + "/set/101", "{\"itemEvent\":\"9\",\"itemName\":\"Door\",\"timeStamp\":1700000000,\"timeZone\":\"+01:00\",\"dst\":\"1\"}");
         assertEquals("", cached(hub + "itemEvent"));
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("00:13:20  GMT+01:00  DST", text(ShadowDialog.getLatestDialog(), R.id.user_login_name));
+        assertEquals("00:13:20  GMT+01:00  DST", text(dialog(), R.id.user_login_name));
         idle(500);
     }
 
@@ -128,9 +122,7 @@ public class PushTest extends AppTest {
         away.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(away));
         UserTopicStub.loginFromOtherPhone(email, "udid-of-another-phone");
-        NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
-        waitFor(() -> shadowOf(nm).getNotification(R.string.app_name) != null);
-        Notification n = shadowOf(nm).getNotification(R.string.app_name);
+        Notification n = notification();
         assertEquals("User login", shadowOf(n).getContentTitle());
         assertEquals(MainActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
         assertNull(ShadowDialog.getLatestDialog());
@@ -140,32 +132,43 @@ public class PushTest extends AppTest {
     public void gcmRules() {
         String email = account();
         // a service message (cmsg) is shown as it is and opens the login screen
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
-                .putExtra("gcm.notification.cmsg", "Service notice"));
-        idle(100);
-        startServices();
-        NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
-        waitFor(() -> shadowOf(nm).getNotification(R.string.app_name) != null);
-        Notification n = shadowOf(nm).getNotification(R.string.app_name);
+        deliver(new Intent(GCM).putExtra("gcm.notification.cmsg", "Service notice"));
+        Notification n = notification();
         assertEquals("Service notice", shadowOf(n).getContentTitle());
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(LoginActivity.class.getName(), tap.getComponent().getClassName());
         assertNull(tap.getStringExtra("notificationDeviceID"));
         // while the app is open a push gives no notification
         signedIn(email, null);
-        RuntimeEnvironment.getApplication().sendBroadcast(push(gid("0002"), "Other hub"));
-        idle(100);
-        startServices();
+        deliver(push(gid("0002"), "Other hub"));
         idle(1000);
-        assertEquals("Service notice", shadowOf(shadowOf(nm).getNotification(R.string.app_name)).getContentTitle());
+        assertEquals("Service notice", shadowOf(notification()).getContentTitle());
     }
 
     /** A GCM push of a device alarm as it reaches the phone. */
     private static Intent push(String gid, String alias) {
-        return new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("gcm.notification.itemEvent", "9")
+        return new Intent(GCM).putExtra("gcm.notification.itemEvent", "9")
                 .putExtra("gcm.notification.deviceID", gid).putExtra("gcm.notification.deviceAlias", alias)
                 .putExtra("gcm.notification.timeZone", "+01:00").putExtra("gcm.notification.dst", "0")
                 .putExtra("gcm.notification.timeStamp", "" + System.currentTimeMillis() / 1000);
+    }
+
+    /** The system hands a GCM push to the app's receivers; the services they start are created. */
+    private void deliver(Intent push) {
+        RuntimeEnvironment.getApplication().sendBroadcast(push);
+        idle(100);
+        startServices();
+    }
+
+    private static Notification notification() {
+        NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        waitFor(() -> shadowOf(nm).getNotification(R.string.app_name) != null);
+        return shadowOf(nm).getNotification(R.string.app_name);
+    }
+
+    private static Dialog dialog() {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
     }
 
     /** A new account holding the given devices, bound at the cloud as the setup flows do. */
