@@ -11,35 +11,17 @@ import android.widget.Button;
 
 import com.meltazo.h4plus.R;
 import com.selnevik.activity.LoginActivity;
-import com.selnevik.cloudstub.CloudServer;
 import com.selnevik.mqttServer.PushMsgService;
 
 import java.time.Duration;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** A1: the application starts and the login screen offers Sign In and Sign Up after its welcome layer. */
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-    private static CloudServer cloud;
-
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        cloud = CloudServer.start(0);
-        System.setProperty("h4plus.server", "http://127.0.0.1:" + cloud.port());
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        cloud.stop();
-    }
+public class StartTest extends AppTest {
 
     @Test
     public void loginScreenOffersSignInAndSignUp() {
