@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.support.annotation.Nullable;
 import android.support.v4.content.FileProvider;
 import android.view.LayoutInflater;
@@ -67,7 +68,7 @@ public class HelpFragment extends SelnevikBaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.selnevik_frag_help, null);
-		pdfName = "/mnt/sdcard/h4_plus";
+		pdfName = Environment.getExternalStorageDirectory().getAbsolutePath() + "/h4_plus";
 		// Runs after inflation because it looks up rows inside view.
 		initActionTitle();
 		hideMainBottom();

@@ -47,7 +47,7 @@ import com.selnevik.utils.MemoryCache;
 import java.io.File;
 
 /**
- * Side menu listing the user's devices, followed by fixed menu rows (Alexa, Nest, About, Help)
+ * Side menu listing the user's devices, followed by fixed menu rows (Alexa, Nest, Cloud, About, Help)
  * mixed into the same list as placeholder accounts whose gid is one of the names below.
  */
 public class LeftFragment extends SelnevikBaseFragment implements
@@ -142,6 +142,7 @@ public class LeftFragment extends SelnevikBaseFragment implements
 						accountsList.add(new Account(ALEXA_FRAG));
 						accountsList.add(new Account(NEST_FRAG));
 					}
+					accountsList.add(new Account(CLOUD_FRAG));
 					accountsList.add(new Account(ABOUT_FRAG));
 					accountsList.add(new Account(HELPT_FRAG));
 				}
@@ -153,6 +154,7 @@ public class LeftFragment extends SelnevikBaseFragment implements
 					accountsList.add(new Account(ALEXA_FRAG));
 					accountsList.add(new Account(NEST_FRAG));
 				}
+				accountsList.add(new Account(CLOUD_FRAG));
 				accountsList.add(new Account(ABOUT_FRAG));
 				accountsList.add(new Account(HELPT_FRAG));
 			}
@@ -626,7 +628,7 @@ public class LeftFragment extends SelnevikBaseFragment implements
 							Intent intent = new Intent();
 							intent.setAction(Intent.ACTION_VIEW);
 							Uri content_url = Uri
-									.parse("https://home.nest.com/");
+									.parse(SystemUtility.reach("https://home.nest.com/"));
 							intent.setData(content_url);
 							startActivity(intent);
 
