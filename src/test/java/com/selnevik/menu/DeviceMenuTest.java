@@ -4,14 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
-import android.content.Intent;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.meltazo.h4plus.R;
 import com.selnevik.MainApplication;
 import com.selnevik.SystemUtility;
 import com.selnevik.activity.DB20MainActivity;
 import com.selnevik.activity.MainActivity;
+import com.selnevik.devicestub.Broker;
+import com.selnevik.devicestub.DeviceStub;
 import com.selnevik.ip116.IP116sMainActivity;
 
 import org.junit.Test;
@@ -44,20 +45,41 @@ public class DeviceMenuTest extends MenuTest {
         started(main, IP116sMainActivity.class);
         tap(main, main.getString(R.string.db20_name));
         started(main, DB20MainActivity.class);
+        assertFalse(shown(main, R.id.dev_mode));
         tap(main, main.getString(R.string.h4_name));
         assertEquals(hub, MainApplication.getInstance().getCache().getH4Gid());
-        System.out.println("MODE " + ((android.widget.TextView) main.findViewById(R.id.dev_mode)).getText());
+        assertFalse(shown(main, R.id.menu_frame));
+        waitFor(() -> shown(main, R.id.dev_mode));
     }
 
     @Test
     public void deleteRemovesTheDeviceFromCloudAndList() {
         String email = newEmail();
         String bell = newGid("0104");
-        MainActivity main = signedIn(email, newGid("0002"), bell);
-        main.findViewById(R.id.dev_auth_icon);
+        String hub = newGid("0002");
+        MainActivity main = signedIn(email, hub, bell);
         row(main, main.getString(R.string.db20_name)).findViewById(R.id.aw1_leftmenu_del).performClick();
         waitFor(() -> row(main, main.getString(R.string.db20_name)) == null);
-        assertFalse(get(SystemUtility.getDevicelist2(email), null).contains(bell));
-        assertTrue(get(SystemUtility.getDevicelist2(email), null).contains("0002"));
+        String cloudList = get(SystemUtility.getDevicelist2(email), null);
+        assertFalse(cloudList.contains(bell));
+        assertTrue(cloudList.contains(hub));
+    }
+
+    @Test
+    public void anOfflineCameraOpensNothingAndRemovingTheLastDeviceLeavesTheMenuRows() {
+        String cam = newGid("0001");
+        DeviceStub.startApMode(cam);
+        MainActivity main = signedIn(newEmail(), cam);
+        String name = main.getString(R.string.ip116_name);
+        waitFor(() -> offline(main, name));
+        tap(main, name);
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        // the cloud answers the emptied list with "no devices" (467)
+        row(main, name).findViewById(R.id.aw1_leftmenu_del).performClick();
+        waitFor(() -> row(main, name) == null);
+        assertEquals(7, list(main).getCount());
+        Broker.device(cam).apWifi("HomeNet", "secret", "WPA2");
+        idle(1500);
     }
 }

@@ -67,6 +67,11 @@ public class MenuScreensTest extends MenuTest {
         assertEquals("com.meltazo.h4plus.fileprovider", view[0].getData().getAuthority());
         File pdf = new File(android.os.Environment.getExternalStorageDirectory(), "h4_plus/h4_plus.pdf");
         assertTrue(new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1").startsWith("%PDF"));
+
+        // the stored manual opens without a new download
+        click(main, R.id.aw1_help_rl);
+        assertEquals(progress, ShadowDialog.getLatestDialog());
+        assertEquals("application/pdf", shadowOf(main).getNextStartedActivity().getType());
     }
 
     @Test

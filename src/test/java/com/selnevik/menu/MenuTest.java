@@ -1,6 +1,7 @@
 package com.selnevik.menu;
 
 import android.os.SystemClock;
+import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -10,6 +11,11 @@ import com.meltazo.h4plus.R;
 import com.selnevik.AppTest;
 import com.selnevik.SystemUtility;
 import com.selnevik.activity.MainActivity;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import org.junit.Before;
 
 /** Helpers of the main screen and menu tests: devices given at the cloud stand-in, the menu's rows. */
 abstract class MenuTest extends AppTest {
@@ -25,16 +31,33 @@ abstract class MenuTest extends AppTest {
         get(SystemUtility.addDevice2(email, gid, "Europe-Berlin", SystemUtility.AM_AUTH_ADMIN, "", "", ""), null);
     }
 
-    /** Registers the account, gives it the devices, signs in and opens the menu once it lists them. */
-    MainActivity signedIn(String email, String... gids) {
+    /** Registers the account and gives it the devices. */
+    static void account(String email, String... gids) {
         createAccount(email, "secret12");
         for (String gid : gids) {
             addDevice(email, gid);
         }
+    }
+
+    /** Signs in and opens the menu once it lists the devices (the list adds a header, 5 menu rows and a footer). */
+    MainActivity menu(String email, int devices) {
         MainActivity main = openNext(signIn(email, "secret12", true), MainActivity.class);
         openMenu(main);
-        waitFor(() -> list(main).getCount() == gids.length + 7);
+        waitFor(() -> list(main).getCount() == devices + 7);
         return main;
+    }
+
+    MainActivity signedIn(String email, String... gids) {
+        account(email, gids);
+        return menu(email, gids.length);
+    }
+
+    /** The host's part: each start is a new process, where the file provider has not yet cached its roots. */
+    @Before
+    public void newProcessFiles() throws ReflectiveOperationException {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** The menu button of the main screen's title bar; the menu slides open. */
@@ -69,9 +92,16 @@ abstract class MenuTest extends AppTest {
 
     /** Whether the row shows its device online (the online colour of its name). */
     static boolean online(MainActivity main, String text) {
+        return nameColor(main, text) == main.getColor(R.color.aw1s_setting_text);
+    }
+
+    static boolean offline(MainActivity main, String text) {
+        return nameColor(main, text) == main.getColor(R.color.item_divider);
+    }
+
+    private static int nameColor(MainActivity main, String text) {
         View row = row(main, text);
-        return row != null && ((TextView) row.findViewById(R.id.device_name_tv)).getCurrentTextColor()
-                == main.getColor(R.color.aw1s_setting_text);
+        return row == null ? 0 : ((TextView) row.findViewById(R.id.device_name_tv)).getCurrentTextColor();
     }
 
     /** Pulls the list down from its top and lets go. */

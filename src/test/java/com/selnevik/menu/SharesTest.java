@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.ColorFilter;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,55 +28,81 @@ public class SharesTest extends MenuTest {
         String owner = newEmail();
         String friend = newEmail();
         createAccount(friend, "secret34");
-        String hub = newGid("0002");
-        MainActivity main = signedIn(owner, hub);
+        MainActivity main = signedIn(owner, newGid("0002"));
         main.findViewById(R.id.tvMyShares).performClick();
-        idle(300);
         waitFor(() -> shown(main, R.id.no_share_rl));
 
-        // a new share user: e-mail and name, the hub, access by week days and hours
+        // a new share user: e-mail and name, the hub, access by week days (Mon-Fri) and hours
         main.findViewById(R.id.action_right_right_image).performClick();
         idle(300);
         ((TextView) main.findViewById(R.id.add_friend_email_ed)).setText(friend);
         ((TextView) main.findViewById(R.id.add_friend_name_ed)).setText("Bob");
-        pickDevice(main);
-        main.findViewById(R.id.admin_time).performClick();
-        main.findViewById(R.id.action_right_right_image).performClick();
+        access(main, R.id.admin_time);
         waitFor(() -> share(owner, friend) != null && "Bob".equals(share(owner, friend).optString("shareAlias")));
         JSONObject s = share(owner, friend);
         assertEquals("2", s.getString("auth"));
         assertEquals("0000-2359", s.getString("time"));
         assertEquals("12345", s.getString("day"));
 
+        // My shares lists the user; from the user's row: a date range, then full access, then stopped
         idle(300);
-        // back to My shares: the user's row; changed to a date range
         main.onBackPressed();
         idle(300);
-        waitFor(() -> shown(main, R.id.user_share_lv) && ((ListView) main.findViewById(R.id.user_share_lv)).getChildCount() == 1);
+        waitFor(() -> ((ListView) main.findViewById(R.id.user_share_lv)).getChildCount() == 1);
         ListView users = main.findViewById(R.id.user_share_lv);
         assertEquals("Bob", ((TextView) users.getChildAt(0).findViewById(R.id.user_name)).getText().toString());
         users.getChildAt(0).findViewById(R.id.access_icon_name_rl).performClick();
         idle(300);
-        pickDevice(main);
-        main.findViewById(R.id.by_date_checkBox).performClick();
-        main.findViewById(R.id.action_right_right_image).performClick();
+        access(main, R.id.by_date_checkBox);
         String today = DateUtils.getDate();
         waitFor(() -> (today + "-" + today).equals(share(owner, friend).optString("period")));
         assertEquals("", share(owner, friend).getString("time"));
-
-        // stopped
         idle(300);
-        pickDevice(main);
-        main.findViewById(R.id.stop_share_check).performClick();
-        main.findViewById(R.id.action_right_right_image).performClick();
+        access(main, R.id.admin_full);
+        waitFor(() -> "1".equals(share(owner, friend).optString("auth")));
+        assertEquals("", share(owner, friend).getString("period"));
+        idle(300);
+        access(main, R.id.stop_share_check);
         waitFor(() -> share(owner, friend) == null);
     }
 
-    /** Taps the first device of the share screen's list. */
-    private static void pickDevice(MainActivity main) {
+    @Test
+    public void aDeviceSharedWithTheUserIsListedAsSharedAndNotOfferedForSharing() {
+        String hub = newGid("0002");
+        account(newEmail(), hub);
+        String friend = newEmail();
+        account(friend, newGid("0001"));
+        // the share as the access screen sends it
+        get(SystemUtility.addDevice2(friend, hub, "300", SystemUtility.AM_AUTH_GENERAL, "", "0000-2359", "12345"), null);
+        MainActivity main = menu(friend, 2);
+        assertEquals(tint(main, R.color.item_divider), authIcon(main, R.string.h4_name));
+        assertEquals(tint(main, R.color.white), authIcon(main, R.string.ip116_name));
+
+        main.findViewById(R.id.tvMyShares).performClick();
+        waitFor(() -> shown(main, R.id.no_share_rl));
+        main.findViewById(R.id.action_right_right_image).performClick();
+        idle(300);
+        ListView devices = main.findViewById(R.id.add_friend_device_lv);
+        assertEquals(1, devices.getCount());
+        assertEquals(main.getString(R.string.ip116_name), ((TextView) devices.getChildAt(0).findViewById(R.id.device_name_tv)).getText().toString());
+    }
+
+    private static ColorFilter tint(MainActivity main, int color) {
+        return new PorterDuffColorFilter(main.getColor(color), PorterDuff.Mode.SRC_ATOP);
+    }
+
+    private static ColorFilter authIcon(MainActivity main, int name) {
+        return ((ImageView) row(main, main.getString(name)).findViewById(R.id.dev_auth_icon)).getColorFilter();
+    }
+
+    /** Taps the first device of the share screen's list, then the given choice of its access screen, then OK. */
+    private static void access(MainActivity main, int choice) {
         ListView devices = main.findViewById(R.id.add_friend_device_lv);
         devices.performItemClick(devices.getChildAt(0), 0, 0);
         idle(300);
+        assertTrue(shown(main, choice));
+        main.findViewById(choice).performClick();
+        main.findViewById(R.id.action_right_right_image).performClick();
     }
 
     /** The share of the owner's devices with the user, as the cloud stand-in holds it, or null. */
