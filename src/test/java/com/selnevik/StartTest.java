@@ -16,6 +16,7 @@ import com.selnevik.mqttServer.PushMsgService;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -38,6 +39,14 @@ public class StartTest {
     @AfterClass
     public static void stopCloud() {
         cloud.stop();
+    }
+
+    /** The host's part: each start is a new process, so the crash reporter the application starts is set up anew. */
+    @After
+    public void newProcess() throws ReflectiveOperationException {
+        java.lang.reflect.Field app = org.acra.ACRA.class.getDeclaredField("mApplication");
+        app.setAccessible(true);
+        app.set(null, null);
     }
 
     @Test
