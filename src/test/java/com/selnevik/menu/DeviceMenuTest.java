@@ -68,7 +68,7 @@ public class DeviceMenuTest extends MenuTest {
     @Test
     public void anOfflineCameraOpensNothingAndRemovingTheLastDeviceLeavesTheMenuRows() {
         String cam = newGid("0001");
-        DeviceStub.startApMode(cam);
+        DeviceStub.startApMode(cam); // off its network: its session reports it offline
         MainActivity main = signedIn(newEmail(), cam);
         String name = main.getString(R.string.ip116_name);
         waitFor(() -> offline(main, name));
@@ -79,7 +79,7 @@ public class DeviceMenuTest extends MenuTest {
         row(main, name).findViewById(R.id.aw1_leftmenu_del).performClick();
         waitFor(() -> row(main, name) == null);
         assertEquals(7, list(main).getCount());
-        Broker.device(cam).apWifi("HomeNet", "secret", "WPA2");
+        Broker.device(cam).apWifi("HomeNet", "secret", "WPA2"); // back on its network, out of AP mode
         idle(1500);
     }
 }
