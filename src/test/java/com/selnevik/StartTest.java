@@ -15,7 +15,6 @@ import com.selnevik.mqttServer.PushMsgService;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,11 +41,4 @@ public class StartTest extends AppTest {
         assertEquals(View.GONE, login.findViewById(R.id.login_in_rl).getVisibility());
     }
 
-    /** The host's part: the next start is a new process, so the crash reporter is set up anew (as AppTest does). */
-    @After
-    public void newProcess() throws ReflectiveOperationException {
-        java.lang.reflect.Field app = org.acra.ACRA.class.getDeclaredField("mApplication");
-        app.setAccessible(true);
-        app.set(null, null);
-    }
 }
