@@ -27,7 +27,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -74,6 +73,6 @@ public class EditAccountTest extends AccountTest {
         String photo = APIURL.INSTANCE.AM_getUserPhoto_URL(SystemUtility.reach(SystemUtility.AMuacIP), SystemUtility.AMToken, email);
         waitFor(() -> get(photo, null).matches("(?s).*\"userPhoto\":\"[^\"]+\".*"));
         String info = APIURL.INSTANCE.AM_getUserInfo_URL(SystemUtility.reach(SystemUtility.AMuacIP), SystemUtility.AMToken, email);
-        assertEquals("Bob", new JSONObject(get(info, "secret12")).getString("nickname"));
+        waitFor(() -> get(info, "secret12").contains("\"nickname\":\"Bob\""));
     }
 }
