@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
@@ -29,8 +32,9 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
-/** A7: the account screen (menu avatar / title) saves the nickname and a cropped gallery photo to the cloud and the menu shows them. */
+/** A7: the account screen (menu avatar / title) saves the nickname and a cropped gallery photo to the cloud and the menu shows them; a camera picture goes to the same crop. */
 public class EditAccountTest extends AccountTest {
 
     @Test
@@ -74,5 +78,23 @@ public class EditAccountTest extends AccountTest {
         waitFor(() -> get(photo, null).matches("(?s).*\"userPhoto\":\"[^\"]+\".*"));
         String info = APIURL.INSTANCE.AM_getUserInfo_URL(SystemUtility.reach(SystemUtility.AMuacIP), SystemUtility.AMToken, email);
         waitFor(() -> get(info, "secret12").contains("\"nickname\":\"Bob\""));
+    }
+
+    @Test
+    public void cameraPhotoGoesToTheCrop() throws Exception {
+        MainActivity main = signedIn(newEmail(), "secret12");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(main).clearNextStartedActivities();
+        menu(main, R.id.left_menu_title).getView().findViewById(R.id.iv_head_icon).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_take_photo).performClick();
+        Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.meltazo.h4plus.fileprovider", output.getAuthority());
+        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
+
+        Intent crop = started(main, ClipHeaderActivity.class);
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "h4plus.jpg").getPath(), crop.getData().getPath());
     }
 }
