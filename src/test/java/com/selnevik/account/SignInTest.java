@@ -2,6 +2,7 @@ package com.selnevik.account;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.meltazo.h4plus.R;
@@ -47,7 +48,7 @@ public class SignInTest extends AppTest {
         createAccount(email, "secret12");
         openNext(signIn(email, "secret12", true), MainActivity.class);
 
-        LoginActivity next = open(LoginActivity.class, new android.content.Intent());
+        LoginActivity next = open(LoginActivity.class, new Intent());
         openNext(next, MainActivity.class);
         assertEquals(View.GONE, next.findViewById(R.id.login_in_rl).getVisibility());
     }
