@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
+import android.widget.GridView;
+import android.widget.PopupWindow;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,14 +19,20 @@ import com.selnevik.activity.LoginActivity;
 import com.selnevik.activity.MainActivity;
 import com.selnevik.custom.view.SwitchButton;
 
+import com.selnevik.cloudstub.PaidPlan;
+
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
+import java.util.Date;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import static org.robolectric.Shadows.shadowOf;
 import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,6 +93,26 @@ public class CloudRecordingTest extends AppTest {
         }
     }
 
+    /** The doorbell reports an alarm to the cloud (a clip comes with it) at the given time (epoch s). */
+    private static void alarm(String gid, String itemEvent, long timeStamp) {
+        post("http://127.0.0.1:" + cloud.port() + "/device/alarm",
+                "{\"deviceID\":\"" + gid + "\",\"itemEvent\":\"" + itemEvent + "\",\"timeStamp\":\"" + timeStamp + "\"}");
+    }
+
+    /** Opens the cloud screen's row of the (only) doorbell and returns its event list. */
+    private static RecyclerView openDoorbell(MainActivity main) {
+        openCloud(main);
+        ListView list = main.findViewById(R.id.lvDeviceList);
+        waitFor(() -> list.getChildCount() == 3);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        idle(300);
+        return main.findViewById(R.id.Recyclerview);
+    }
+
+    private static String rowText(RecyclerView events, int row, int id) {
+        return ((TextView) events.getChildAt(row).findViewById(id)).getText().toString();
+    }
+
     private static void toast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
         ShadowToast.reset();
@@ -122,5 +151,62 @@ public class CloudRecordingTest extends AppTest {
         toast(main.getString(R.string.cloud_switch_success));
         assertEquals(0, post(SystemUtility.getCloudDeviceList(), "{}").getInt("cloud_switch"));
         assertTrue(!recording.isChecked());
+    }
+
+    @Test
+    public void k2AlarmVideosRangeDeleteBookmark() throws Exception {
+        String gid = newDoorbell();
+        MainActivity main = signedInWithDoorbell(gid);
+        long now = System.currentTimeMillis() / 1000;
+        alarm(gid, "36", now - 5 * 86400);
+        alarm(gid, "35", now - 2);
+        alarm(gid, "15", now - 1);
+        PaidPlan.grant(cloud, gid, 16);
+        RecyclerView events = openDoorbell(main);
+        waitFor(() -> events.getChildCount() == 3);
+        assertEquals(main.getString(R.string.selnevik_cloud_alarm_sensor), rowText(events, 0, R.id.tvDetectionAlarm));
+
+        // Date range: scrolled, the calendar shows in the title bar; today alone is picked.
+        events.smoothScrollBy(0, 100);
+        idle(300);
+        View calendar = main.findViewById(R.id.action_right_right_image);
+        assertTrue(calendar.isShown());
+        calendar.performClick();
+        PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        GridView days = (GridView) ((android.view.ViewGroup) picker.getContentView().findViewById(R.id.calendar_grid_llt)).getChildAt(1);
+        Calendar today = Calendar.getInstance();
+        for (int i = 0; i < days.getCount(); i++) {
+            Calendar day = Calendar.getInstance();
+            day.setTime((Date) days.getAdapter().getItem(i));
+            if (day.get(Calendar.DAY_OF_YEAR) == today.get(Calendar.DAY_OF_YEAR) && day.get(Calendar.YEAR) == today.get(Calendar.YEAR)) {
+                days.performItemClick(null, i, i);
+                break;
+            }
+        }
+        picker.getContentView().findViewById(R.id.calendar_ok_btn).performClick();
+        waitFor(() -> events.getChildCount() == 2);
+        assertTrue(main.findViewById(R.id.sc_history_search_time_tv).isShown());
+
+        // Delete: edit mode, the first row checked, confirmed; the cloud drops it.
+        main.findViewById(R.id.action_right_left2_image).performClick();
+        idle(200);
+        events.getChildAt(0).findViewById(R.id.cb_alarm_video_item).performClick();
+        main.findViewById(R.id.ib_delete_alarm_video).performClick();
+        dialogWith(R.id.tv_content).findViewById(R.id.btnOk).performClick();
+        waitFor(() -> events.getChildCount() == 1);
+        JSONObject left = post(SystemUtility.getSelnevikCloudAlarmListURL(), "{\"values\":{\"device_id\":\"" + gid + "\"}}");
+        assertEquals(2, left.getJSONArray("list").length());
+        main.findViewById(R.id.action_menuAndback).performClick();
+
+        // Bookmark: the clip opened, bookmarked in its title bar; the Bookmarks tab lists it.
+        events.getChildAt(0).performClick();
+        idle(500);
+        main.findViewById(R.id.action_right_left2_image).performClick();
+        waitFor(() -> post(SystemUtility.getSelnevikCloudAlarmListURL(), "{\"values\":{\"device_id\":\"" + gid + "\",\"bookmark\":1}}").has("list"));
+        main.findViewById(R.id.action_menuAndback).performClick();
+        idle(500);
+        main.findViewById(R.id.tvBookmarks).performClick();
+        RecyclerView marks = main.findViewById(R.id.Recyclerview);
+        waitFor(() -> marks.getChildCount() == 1);
     }
 }
