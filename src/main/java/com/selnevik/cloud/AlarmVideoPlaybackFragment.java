@@ -1652,7 +1652,7 @@ public class AlarmVideoPlaybackFragment extends SelnevikBaseFragment implements
 		} else {
 			//下载后再分享
 			GetRequest request = (GetRequest) OkHttpUtils.get(url).tag(this);
-			request.execute(new DownloadFileCallBack(SystemUtility.getExternalStoragePath() + "/Doorbell/com.selnevik.cloud", thingName + ".mp4"));
+			request.execute(new DownloadFileCallBack(SystemUtility.getExternalStoragePath() + "/H4Plus/com.selnevik.cloud", thingName + ".mp4"));
 		}
 	}
 
@@ -1746,7 +1746,7 @@ public class AlarmVideoPlaybackFragment extends SelnevikBaseFragment implements
 
 		Uri imageUri = null;
 		if (Build.VERSION.SDK_INT >= 24) {
-			imageUri = FileProvider.getUriForFile(getActivity(), "com.selnevik.selnevik.fileprovider", new File(PackagePath));
+			imageUri = FileProvider.getUriForFile(getActivity(), "com.meltazo.h4plus.fileprovider", new File(PackagePath));
 		} else {
 			imageUri = Uri.fromFile(new File(PackagePath));
 		}

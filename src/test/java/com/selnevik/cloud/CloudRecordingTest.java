@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
 import android.widget.PopupWindow;
@@ -94,9 +96,9 @@ public class CloudRecordingTest extends AppTest {
     }
 
     /** The doorbell reports an alarm to the cloud (a clip comes with it) at the given time (epoch s). */
-    private static void alarm(String gid, String itemEvent, long timeStamp) {
-        post("http://127.0.0.1:" + cloud.port() + "/device/alarm",
-                "{\"deviceID\":\"" + gid + "\",\"itemEvent\":\"" + itemEvent + "\",\"timeStamp\":\"" + timeStamp + "\"}");
+    private static int alarm(String gid, String itemEvent, long timeStamp) {
+        return post("http://127.0.0.1:" + cloud.port() + "/device/alarm",
+                "{\"deviceID\":\"" + gid + "\",\"itemEvent\":\"" + itemEvent + "\",\"timeStamp\":\"" + timeStamp + "\"}").optInt("id");
     }
 
     /** Opens the cloud screen's row of the (only) doorbell and returns its event list. */
@@ -208,5 +210,42 @@ public class CloudRecordingTest extends AppTest {
         main.findViewById(R.id.tvBookmarks).performClick();
         RecyclerView marks = main.findViewById(R.id.Recyclerview);
         waitFor(() -> marks.getChildCount() == 1);
+    }
+
+    @Test
+    public void k3PlayShareAndComment() throws Exception {
+        String gid = newDoorbell();
+        MainActivity main = signedInWithDoorbell(gid);
+        int alarmId = alarm(gid, "35", System.currentTimeMillis() / 1000 - 1);
+        PaidPlan.grant(cloud, gid, 17);
+        RecyclerView events = openDoorbell(main);
+        waitFor(() -> events.getChildCount() == 1);
+        events.getChildAt(0).performClick();
+        idle(300);
+        assertEquals(main.getString(R.string.selnevik_cloud_alarm_pressed), ((TextView) main.findViewById(R.id.tvAlarmVideoName)).getText().toString());
+
+        // Share: the clip is downloaded, then handed to the chooser through the app's file provider.
+        main.findViewById(R.id.action_right_right_image).performClick();
+        dialogWith(R.id.btnShare).findViewById(R.id.btnShare).performClick();
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        Uri clip = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.meltazo.h4plus.fileprovider", clip.getAuthority());
+        assertTrue(new java.io.File(SystemUtility.getExternalStoragePath(), clip.getPath().substring("/external/".length())).length() > 0);
+
+        // Play: the clip plays to its end (the host's media: one second).
+        main.findViewById(R.id.cloud_alarm_play).performClick();
+        TextView length = main.findViewById(R.id.cloud_max_time);
+        waitFor(() -> "00:01".equals(length.getText().toString()));
+
+        // Comment: sent to the cloud, listed after a refresh.
+        ((TextView) main.findViewById(R.id.cloud_msg_ed)).setText("Parcel left at the door");
+        main.findViewById(R.id.send_btn).performClick();
+        String comments = "{\"values\":{\"bs_alarm_id\":" + alarmId + "}}";
+        waitFor(() -> post(SystemUtility.getSelnevikCloudVideoCommentstURL(), comments).optJSONArray("list").length() == 1);
+        main.findViewById(R.id.ivSelnevikRefresh).performClick();
+        idle(500);
+        ListView list = main.findViewById(R.id.cloud_msg_lv);
+        assertEquals(1, list.getCount());
+        assertEquals("Parcel left at the door", ((TextView) list.getChildAt(0).findViewById(R.id.my_msg_tv)).getText().toString());
     }
 }
