@@ -248,4 +248,40 @@ public class CloudRecordingTest extends AppTest {
         assertEquals(1, list.getCount());
         assertEquals("Parcel left at the door", ((TextView) list.getChildAt(0).findViewById(R.id.my_msg_tv)).getText().toString());
     }
+
+    @Test
+    public void k4TelephoneNumbers() throws Exception {
+        String gid = newDoorbell();
+        MainActivity main = signedInWithDoorbell(gid);
+        alarm(gid, "36", System.currentTimeMillis() / 1000 - 1);
+        PaidPlan.grant(cloud, gid, 16);
+        RecyclerView events = openDoorbell(main);
+        waitFor(() -> events.getChildCount() == 1);
+        events.getChildAt(0).performClick();
+        idle(300);
+
+        // None kept yet: the telephone button opens the editor; four numbers saved.
+        main.findViewById(R.id.ivTelephone).performClick();
+        waitFor(() -> main.findViewById(R.id.etPolicePhoneNumber) != null);
+        int[] fields = {R.id.etPolicePhoneNumber, R.id.etHospitalPhoneNumber, R.id.etFirePhoneNumber, R.id.etFamilyPhoneNumber};
+        for (int i = 0; i < 4; i++) {
+            ((TextView) main.findViewById(fields[i])).setText("555-010" + i);
+        }
+        main.findViewById(R.id.action_right_right_text).performClick();
+        waitFor(() -> post(SystemUtility.getSelnevikCloudTelephoneURL(), "{}").optInt("status") == 200);
+        idle(300);
+
+        // Kept: the dialog reads them; "change number" edits the family number in place.
+        main.findViewById(R.id.ivTelephone).performClick();
+        Dialog numbers = dialogWith(R.id.tvFamilyPhoneNumber);
+        assertEquals("555-0100", ((TextView) numbers.findViewById(R.id.tvPoliceDepartmentNumber)).getText().toString());
+        numbers.findViewById(R.id.btnYes).performClick();
+        idle(300);
+        TextView family = main.findViewById(R.id.etFamilyPhoneNumber);
+        assertEquals("555-0103", family.getText().toString());
+        family.setText("555-0199");
+        main.findViewById(R.id.action_right_right_text).performClick();
+        waitFor(() -> post(SystemUtility.getSelnevikCloudTelephoneURL(), "{}").toString().contains("555-0199"));
+        assertEquals(4, post(SystemUtility.getSelnevikCloudTelephoneURL(), "{}").getJSONArray("phoneList").length());
+    }
 }
