@@ -115,6 +115,10 @@ public class CloudRecordingTest extends AppTest {
         return ((TextView) events.getChildAt(row).findViewById(id)).getText().toString();
     }
 
+    private static String text(View screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
     private static void toast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
         ShadowToast.reset();
@@ -283,5 +287,48 @@ public class CloudRecordingTest extends AppTest {
         main.findViewById(R.id.action_right_right_text).performClick();
         waitFor(() -> post(SystemUtility.getSelnevikCloudTelephoneURL(), "{}").toString().contains("555-0199"));
         assertEquals(4, post(SystemUtility.getSelnevikCloudTelephoneURL(), "{}").getJSONArray("phoneList").length());
+    }
+
+    @Test
+    public void k5PlansPricesAndUnpaidOrder() throws Exception {
+        String gid = newDoorbell();
+        MainActivity main = signedInWithDoorbell(gid);
+        openCloud(main);
+        dialogWith(R.id.btnNo).findViewById(R.id.btnNo).performClick();
+
+        // Plans: the title bar's prompt opens them; the Basic plan's page leads to its prices.
+        main.findViewById(R.id.action_right_right_image).performClick();
+        idle(500);
+        View plan = (View) main.findViewById(R.id.tvBasicCloudUsageTime).getParent();
+        assertEquals(main.getString(R.string.N_days_of_cloud_storage), text(plan, R.id.tvBasicCloudUsageTime));
+        plan.findViewById(R.id.btnPurchase).performClick();
+        idle(500);
+        View prices = (View) main.findViewById(R.id.tvTotal).getParent().getParent();
+        waitFor(() -> "$2.99".equals(text(prices, R.id.tvMonthlyCost)));
+        assertEquals("$29.99", text(prices, R.id.tvAnnuallyCost));
+        prices.findViewById(R.id.rlMonthly).performClick();
+        idle(100);
+        prices.findViewById(R.id.ivPlus).performClick();
+        idle(100);
+        assertEquals("$5.98", text(prices, R.id.tvTotal));
+
+        // The doorbell chosen, the order screen; the payment answers unpaid: the order stays open, no plan.
+        prices.findViewById(R.id.btnPurchase).performClick();
+        Dialog choose = dialogWith(R.id.lvDeviceLists);
+        idle(100);
+        ListView doorbells = choose.findViewById(R.id.lvDeviceLists);
+        doorbells.performItemClick(doorbells.getChildAt(0), 0, 0);
+        choose.findViewById(R.id.btnContinue).performClick();
+        idle(300);
+        View order = main.findViewById(R.id.llPayOrder);
+        assertEquals("$5.98", text(order, R.id.tvOrderTotal));
+        order.findViewById(R.id.cbTermsAndConditions).performClick();
+        order.findViewById(R.id.btnPayNow).performClick();
+        toast("The payment was not completed");
+        assertTrue(text(order, R.id.tvOrderNumber).length() > 0);
+        assertTrue(order.isShown() && !main.findViewById(R.id.llSuccess).isShown());
+        JSONObject orders = post(SystemUtility.getSelnevikCloudOrderListURL(), "{}");
+        assertEquals("0", orders.getJSONArray("orderList").getJSONObject(0).getString("status"));
+        assertTrue(!post(SystemUtility.getCloudDeviceList(), "{}").getJSONArray("deviceList").getJSONObject(0).has("plan"));
     }
 }
