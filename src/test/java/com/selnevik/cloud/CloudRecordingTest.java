@@ -21,7 +21,7 @@ import com.selnevik.activity.LoginActivity;
 import com.selnevik.activity.MainActivity;
 import com.selnevik.custom.view.SwitchButton;
 
-import com.selnevik.cloudstub.PaidPlan;
+import com.selnevik.cloudstub.TestPlans;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -45,9 +45,18 @@ public class CloudRecordingTest extends AppTest {
 
     /** A new account owning a new DB20 doorbell, signed in; returns the main screen. */
     private MainActivity signedInWithDoorbell(String gid) {
+        return signedIn(account(gid, SystemUtility.AM_AUTH_ADMIN));
+    }
+
+    /** A new account given the doorbell with the given auth (the first one binds it as its owner). */
+    private static String account(String gid, String auth) {
         String email = newEmail();
         createAccount(email, "secret12");
-        get(SystemUtility.addDevice2(email, gid, "Europe-Paris", SystemUtility.AM_AUTH_ADMIN, "", "", ""), null);
+        get(SystemUtility.addDevice2(email, gid, "Europe-Paris", auth, "", "", ""), null);
+        return email;
+    }
+
+    private MainActivity signedIn(String email) {
         LoginActivity login = signIn(email, "secret12", false);
         MainActivity main = openNext(login, MainActivity.class);
         waitFor(() -> MainApplication.mApp.getMemoryCache().getCloud("token").length() > 0);
@@ -167,7 +176,7 @@ public class CloudRecordingTest extends AppTest {
         alarm(gid, "36", now - 5 * 86400);
         alarm(gid, "35", now - 2);
         alarm(gid, "15", now - 1);
-        PaidPlan.grant(cloud, gid, 16);
+        TestPlans.activate(cloud, gid, 16);
         RecyclerView events = openDoorbell(main);
         waitFor(() -> events.getChildCount() == 3);
         assertEquals(main.getString(R.string.selnevik_cloud_alarm_sensor), rowText(events, 0, R.id.tvDetectionAlarm));
@@ -221,7 +230,7 @@ public class CloudRecordingTest extends AppTest {
         String gid = newDoorbell();
         MainActivity main = signedInWithDoorbell(gid);
         int alarmId = alarm(gid, "35", System.currentTimeMillis() / 1000 - 1);
-        PaidPlan.grant(cloud, gid, 17);
+        TestPlans.activate(cloud, gid, 17);
         RecyclerView events = openDoorbell(main);
         waitFor(() -> events.getChildCount() == 1);
         events.getChildAt(0).performClick();
@@ -258,7 +267,7 @@ public class CloudRecordingTest extends AppTest {
         String gid = newDoorbell();
         MainActivity main = signedInWithDoorbell(gid);
         alarm(gid, "36", System.currentTimeMillis() / 1000 - 1);
-        PaidPlan.grant(cloud, gid, 16);
+        TestPlans.activate(cloud, gid, 16);
         RecyclerView events = openDoorbell(main);
         waitFor(() -> events.getChildCount() == 1);
         events.getChildAt(0).performClick();
@@ -330,5 +339,67 @@ public class CloudRecordingTest extends AppTest {
         JSONObject orders = post(SystemUtility.getSelnevikCloudOrderListURL(), "{}");
         assertEquals("0", orders.getJSONArray("orderList").getJSONObject(0).getString("status"));
         assertTrue(!post(SystemUtility.getCloudDeviceList(), "{}").getJSONArray("deviceList").getJSONObject(0).has("plan"));
+    }
+
+    @Test
+    public void bookmarksAndSharingNeedAPaidPlan() throws Exception {
+        String gid = newDoorbell();
+        account(gid, SystemUtility.AM_AUTH_ADMIN);
+        TestPlans.activate(cloud, gid, 15);
+        alarm(gid, "36", System.currentTimeMillis() / 1000 - 1);
+        MainActivity main = signedIn(account(gid, SystemUtility.AM_AUTH_ADVANCE));
+        RecyclerView events = openDoorbell(main);
+        waitFor(() -> events.getChildCount() == 1);
+
+        // A shared doorbell on the free plan: its bookmarks are asked for, none, and no upgrade offered.
+        main.findViewById(R.id.tvBookmarks).performClick();
+        TextView none = main.findViewById(R.id.tvNoEventText);
+        waitFor(() -> none.isShown());
+        assertEquals(main.getString(R.string.no_bookmark), none.getText().toString());
+        assertTrue(!main.findViewById(R.id.btnDeviceDetailUpgrade).isShown());
+        idle(100);
+        main.findViewById(R.id.tvAllEvents).performClick();
+        waitFor(() -> events.isShown() && events.getChildCount() == 1);
+
+        // Sharing a free clip offers the upgrade instead.
+        events.getChildAt(0).performClick();
+        idle(300);
+        main.findViewById(R.id.action_right_right_image).performClick();
+        Dialog offer = dialogWith(R.id.tv_content);
+        assertEquals(main.getString(R.string.selnevik_cloud_video_share), text(offer.getWindow().getDecorView(), R.id.tv_content));
+        offer.findViewById(R.id.btnCancel).performClick();
+        main.findViewById(R.id.action_menuAndback).performClick();
+        idle(500);
+
+        // A bookmark is refused by the cloud; its upgrade leads to the purchase screen.
+        RecyclerView again = main.findViewById(R.id.Recyclerview);
+        waitFor(() -> again.getChildCount() == 1);
+        again.getChildAt(0).findViewById(R.id.ivMarksStatus).performClick();
+        Dialog refused = dialogWith(R.id.tv_content);
+        assertEquals(main.getString(R.string.cloud_bookmark_failure), text(refused.getWindow().getDecorView(), R.id.tv_content));
+        refused.findViewById(R.id.btnOk).performClick();
+        idle(500);
+        assertTrue(main.findViewById(R.id.ViewPagerPurchase).isShown());
+    }
+
+    @Test
+    public void aDoorbellWithoutPlanIsOfferedLaterAndRecordingOffNeedsConfirming() throws Exception {
+        MainActivity main = signedInWithDoorbell(newDoorbell());
+        openCloud(main);
+        Dialog note = dialogWith(R.id.tvDialogContent);
+        assertEquals(main.getString(R.string.note_content), text(note.getWindow().getDecorView(), R.id.tvDialogContent));
+        note.findViewById(R.id.btnNo).performClick();
+        ListView list = main.findViewById(R.id.lvDeviceList);
+        waitFor(() -> list.getChildCount() == 1);
+        assertTrue(!main.findViewById(R.id.btnRenew).isShown());
+
+        // Recording off, then "no": it stays on, at the cloud too.
+        SwitchButton recording = list.getChildAt(0).findViewById(R.id.cloudRecordingSwitchBtn);
+        idle(500);
+        recording.performClick();
+        dialogWith(R.id.tvDialogContent).findViewById(R.id.btnNo).performClick();
+        idle(300);
+        assertTrue(recording.isChecked());
+        assertEquals(1, post(SystemUtility.getCloudDeviceList(), "{}").getInt("cloud_switch"));
     }
 }

@@ -287,7 +287,7 @@ public class SCAlleventsBookmarksRecycleViewAdapter extends RecyclerView.Adapter
     }
 
     /**
-     * Closes the uploading dialog and shows a full-screen dialog. OK swaps db20_frame for
+     * Closes the uploading dialog and shows a full-screen dialog. OK swaps content_frame for
      * SelnevikCloudPurchaseFragment on the back stack, so Back returns here.
      */
     private void BookmarkOnFailure() {
@@ -316,7 +316,7 @@ public class SCAlleventsBookmarksRecycleViewAdapter extends RecyclerView.Adapter
             public void onClick(View view) {
                 SelnevikCloudPurchaseFragment addFriendFragment = new SelnevikCloudPurchaseFragment();
                 FragmentTransaction ft = manager.beginTransaction();
-                ft.replace(R.id.db20_frame, addFriendFragment);
+                ft.replace(R.id.content_frame, addFriendFragment);
                 ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
                 ft.addToBackStack(null);
                 ft.commit();
