@@ -131,6 +131,7 @@ public class CloudRecordingTest extends AppTest {
     private static void toast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
         ShadowToast.reset();
+        idle(100);
     }
 
     @Test
@@ -321,16 +322,21 @@ public class CloudRecordingTest extends AppTest {
         idle(100);
         assertEquals("$5.98", text(prices, R.id.tvTotal));
 
-        // The doorbell chosen, the order screen; the payment answers unpaid: the order stays open, no plan.
+        // A doorbell must be chosen and the terms agreed; the payment answers unpaid: the order stays open, no plan.
         prices.findViewById(R.id.btnPurchase).performClick();
         Dialog choose = dialogWith(R.id.lvDeviceLists);
         idle(100);
+        choose.findViewById(R.id.btnContinue).performClick();
+        toast("Please select the device to purchase the package");
         ListView doorbells = choose.findViewById(R.id.lvDeviceLists);
         doorbells.performItemClick(doorbells.getChildAt(0), 0, 0);
         choose.findViewById(R.id.btnContinue).performClick();
         idle(300);
         View order = main.findViewById(R.id.llPayOrder);
         assertEquals("$5.98", text(order, R.id.tvOrderTotal));
+        order.findViewById(R.id.btnPayNow).performClick();
+        toast("Please agree to the terms and conditions");
+        assertEquals(111105, post(SystemUtility.getSelnevikCloudOrderListURL(), "{}").getInt("status"));
         order.findViewById(R.id.cbTermsAndConditions).performClick();
         order.findViewById(R.id.btnPayNow).performClick();
         toast("The payment was not completed");
