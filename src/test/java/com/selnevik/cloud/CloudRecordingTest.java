@@ -3,14 +3,17 @@ package com.selnevik.cloud;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
-import android.widget.GridView;
-import android.widget.PopupWindow;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.meltazo.h4plus.R;
@@ -19,9 +22,8 @@ import com.selnevik.MainApplication;
 import com.selnevik.SystemUtility;
 import com.selnevik.activity.LoginActivity;
 import com.selnevik.activity.MainActivity;
-import com.selnevik.custom.view.SwitchButton;
-
 import com.selnevik.cloudstub.TestPlans;
+import com.selnevik.custom.view.SwitchButton;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -32,14 +34,11 @@ import java.util.Date;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import static org.robolectric.Shadows.shadowOf;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** K1..K5: the doorbells' cloud recording, opened from the menu's cloud row after sign-in. */
-@Config(qualifiers = "h1600dp")
 public class CloudRecordingTest extends AppTest {
     private static int devices;
 
@@ -120,10 +119,6 @@ public class CloudRecordingTest extends AppTest {
         return main.findViewById(R.id.Recyclerview);
     }
 
-    private static String rowText(RecyclerView events, int row, int id) {
-        return ((TextView) events.getChildAt(row).findViewById(id)).getText().toString();
-    }
-
     private static String text(View screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
@@ -180,7 +175,7 @@ public class CloudRecordingTest extends AppTest {
         TestPlans.activate(cloud, gid, 16);
         RecyclerView events = openDoorbell(main);
         waitFor(() -> events.getChildCount() == 3);
-        assertEquals(main.getString(R.string.selnevik_cloud_alarm_sensor), rowText(events, 0, R.id.tvDetectionAlarm));
+        assertEquals(main.getString(R.string.selnevik_cloud_alarm_sensor), text(events.getChildAt(0), R.id.tvDetectionAlarm));
 
         // Date range: scrolled, the calendar shows in the title bar; today alone is picked.
         events.smoothScrollBy(0, 100);
@@ -189,7 +184,7 @@ public class CloudRecordingTest extends AppTest {
         assertTrue(calendar.isShown());
         calendar.performClick();
         PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        GridView days = (GridView) ((android.view.ViewGroup) picker.getContentView().findViewById(R.id.calendar_grid_llt)).getChildAt(1);
+        GridView days = (GridView) ((ViewGroup) picker.getContentView().findViewById(R.id.calendar_grid_llt)).getChildAt(1);
         Calendar today = Calendar.getInstance();
         for (int i = 0; i < days.getCount(); i++) {
             Calendar day = Calendar.getInstance();
