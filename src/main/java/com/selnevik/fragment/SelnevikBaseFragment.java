@@ -148,16 +148,16 @@ import org.json.JSONObject;
         // the findViewById results are used without null checks.
         ImageButton action_menuAndback=(ImageButton) getActivity().findViewById(R.id.action_menuAndback);
         action_menuAndback.setImageResource(0);
-        TextView action_menuAndback_leftName=(TextView) getActivity().findViewById(R.id.action_menuAndback_leftName);
+        TextView action_menuAndback_leftName=(TextView) this.getActivity().findViewById(R.id.action_menuAndback_leftName);
         action_menuAndback_leftName.setText("");
-        TextView action_center_title_name=(TextView) getActivity().findViewById(R.id.action_center_title_name);
+        TextView action_center_title_name=(TextView) this.getActivity().findViewById(R.id.action_center_title_name);
         action_center_title_name.setText("");
         action_center_title_name.setVisibility(View.GONE);
-      ImageButton action_right_left_image=(ImageButton) getActivity().findViewById(R.id.action_right_left_image);
+      ImageButton action_right_left_image=(ImageButton) this.getActivity().findViewById(R.id.action_right_left_image);
       action_right_left_image.setImageResource(0);
-      ImageButton action_right_right_image=(ImageButton) getActivity().findViewById(R.id.action_right_right_image);
+      ImageButton action_right_right_image=(ImageButton) this.getActivity().findViewById(R.id.action_right_right_image);
       action_right_right_image.setImageResource(0);
-      TextView action_right_right_text=(TextView) getActivity().findViewById(R.id.action_right_right_text);
+      TextView action_right_right_text=(TextView) this.getActivity().findViewById(R.id.action_right_right_text);
       action_right_right_text.setText("");
 	}
 	
