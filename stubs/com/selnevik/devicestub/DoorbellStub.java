@@ -1,6 +1,12 @@
 package com.selnevik.devicestub;
 
+import com.selnevik.SystemUtility;
+
 import org.json.JSONObject;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 /**
  * Stand-in for a DB20 video doorbell (ids 0104..) as the app reaches it: its message side (see
@@ -36,6 +42,43 @@ public class DoorbellStub extends VideoDeviceStub {
     /** The app answered (1) or declined (0) the call. */
     public synchronized void answer(int accept) {
         answered = accept == 1 ? 1 : 0;
+    }
+
+    /**
+     * A visitor presses the button (itemEvent "35") or the sensor sees motion ("36"): the doorbell
+     * records the event at the cloud (POST /device/alarm) and reports it on its alarm topic (101).
+     * Returns false when it is not a doorbell on the network or the cloud refused the event.
+     */
+    public static boolean event(String gid, String itemEvent) {
+        final DeviceStub d = Broker.device(gid);
+        if (!(d instanceof DoorbellStub) || !d.isOnline()) {
+            return false;
+        }
+        long now = System.currentTimeMillis() / 1000;
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(SystemUtility.reach("https://cloud.example/device/alarm")).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            OutputStream out = c.getOutputStream();
+            out.write(new JSONObject().put("deviceID", gid).put("itemEvent", itemEvent).put("timeStamp", "" + now)
+                    .toString().getBytes("UTF-8"));
+            out.close();
+            if (!new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next().contains("\"status\":200")) {
+                return false;
+            }
+            final String push = new JSONObject().put("itemEvent", itemEvent).put("timeStamp", now).put("dst", "0").toString();
+            Broker.run(new Runnable() {
+                @Override
+                public void run() {
+                    Broker.fromDevice(d.gid, "101", push);
+                }
+            }, 0);
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
     }
 
     @Override

@@ -1,0 +1,122 @@
+package com.selnevik.doorbell;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.meltazo.h4plus.R;
+import com.selnevik.AppTest;
+import com.selnevik.MainApplication;
+import com.selnevik.SystemUtility;
+import com.selnevik.activity.DB20MainActivity;
+import com.selnevik.activity.LoginActivity;
+import com.selnevik.activity.MainActivity;
+import com.selnevik.database.Account;
+import com.selnevik.db20.activity.DB20CallActivity;
+import com.selnevik.db20.bean.DB20HistoryCloudInterfaceBean;
+import com.selnevik.devicestub.DoorbellStub;
+
+import org.junit.Test;
+
+/** D1..D14: the DB20 doorbell from the menu through its screens, against the cloud and doorbell stand-ins. */
+public class DoorbellTest extends AppTest {
+    private static int devices;
+    protected MainActivity main;
+
+    /** A new account owning a new doorbell, signed in; returns the doorbell's id. */
+    protected String signInWithDoorbell() {
+        String email = newEmail();
+        String gid = "0104DB" + (++devices) + System.nanoTime() % 100000;
+        createAccount(email, "secret12");
+        get(SystemUtility.addDevice2(email, gid, "Europe-London", SystemUtility.AM_AUTH_ADMIN, "", "", ""), null);
+        LoginActivity login = signIn(email, "secret12", false);
+        main = openNext(login, MainActivity.class);
+        waitFor(() -> MainApplication.AccountManager.getAccount(gid) != null);
+        return gid;
+    }
+
+    /** Opens the doorbell as the menu's row does. */
+    protected DB20MainActivity openDoorbell(String gid) {
+        Account ac = MainApplication.AccountManager.getAccount(gid);
+        MainApplication.getInstance().setmDB20Account(ac);
+        MainApplication.getInstance().getCache().setDB20DeviceId(gid);
+        DB20MainActivity db20 = open(DB20MainActivity.class, new Intent(main, DB20MainActivity.class));
+        idle(500);
+        return db20;
+    }
+
+    /** The doorbell's newest cloud events as the cloud-recording service lists them (the app's cloud token). */
+    protected static String cloudEvents(String gid) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(SystemUtility.getSelnevikCloudEventListURL()).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.getOutputStream().write(("{\"token\":\"" + MainApplication.mApp.getMemoryCache().getCloud("token")
+                    + "\",\"size\":10,\"values\":{\"device_id\":\"" + gid + "\"}}").getBytes("UTF-8"));
+            return new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    protected static int resId(android.app.Activity a, int id) {
+        return org.robolectric.Shadows.shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** D1: the doorbell connects, plays (buffering ends), shows signal and quality; 1080P is chosen. */
+    @Test
+    public void liveViewPlaysWithQualityAndSignal() {
+        String gid = signInWithDoorbell();
+        DB20MainActivity db20 = openDoorbell(gid);
+        db20.findViewById(R.id.fvImagePlay).performClick();
+        assertTrue(shown(db20, R.id.fvbuffing));
+        waitFor(() -> !shown(db20, R.id.fvbuffing));
+        assertEquals(R.drawable.de20_live_signal01, resId(db20, R.id.db20_live_signal_iv));
+        TextView quality = db20.findViewById(R.id.db20_live_quality_tv);
+        assertEquals("720P", quality.getText().toString());
+        quality.performClick();
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.db20_quality_high_tv).performClick();
+        waitFor(() -> "1080P".equals(quality.getText().toString()));
+        assertEquals("2", MainApplication.mApp.getMemoryCache().get(gid + "video_mode"));
+        assertFalse(shown(db20, R.id.db20_battery_below_rl));
+    }
+
+    /** D2: a ring and a motion event show under the live view, newest first; opening the ring marks it read. */
+    @Test
+    public void latestEventsUnderLiveView() {
+        String gid = signInWithDoorbell();
+        assertTrue(DoorbellStub.event(gid, "36"));
+        assertTrue(DoorbellStub.event(gid, "35"));
+        DB20MainActivity db20 = openDoorbell(gid);
+        ListView list = db20.findViewById(R.id.db20_live_history_lv);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        assertEquals("35", ((DB20HistoryCloudInterfaceBean.RowsBean) list.getAdapter().getItem(0)).getItemEvent());
+        assertTrue(cloudEvents(gid).contains("\"is_answer\":0"));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        idle(300);
+        assertNotNull(db20.getSupportFragmentManager().findFragmentByTag("cloud_history"));
+        waitFor(() -> cloudEvents(gid).matches(".*\"itemEvent\":\"35\"[^}]*\"is_answer\":1.*"));
+    }
+
+    /** D3: a ring on the main screen opens the call screen; accept goes live in call mode with talk and sound on. */
+    @Test
+    public void ringOpensCallAndAcceptGoesLiveWithTalk() {
+        String gid = signInWithDoorbell();
+        idle(500);
+        assertTrue(DoorbellStub.event(gid, "35"));
+        DB20CallActivity call = openNext(main, DB20CallActivity.class);
+        waitFor(() -> !shown(call, R.id.db20_call_load_tv));
+        call.findViewById(R.id.db20_call_accept_btn).performClick();
+        DB20MainActivity db20 = openNext(call, DB20MainActivity.class);
+        idle(1500);
+        assertTrue(shown(db20, R.id.db20_stop_screen));
+        assertEquals(R.drawable.db20_ic_live_micro_open, resId(db20, R.id.db20_mic_imageview));
+        assertEquals(R.drawable.db20_ic_live_voice_open, resId(db20, R.id.db20_audio_imageview));
+    }
+}
