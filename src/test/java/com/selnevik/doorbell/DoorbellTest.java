@@ -20,7 +20,10 @@ import com.selnevik.activity.MainActivity;
 import com.selnevik.database.Account;
 import com.selnevik.db20.activity.DB20CallActivity;
 import com.selnevik.db20.bean.DB20HistoryCloudInterfaceBean;
+import com.selnevik.db20.fragment.DB20AlbumFragment;
+import com.selnevik.db20.fragment.DB20AlbumPictureFragment;
 import com.selnevik.devicestub.DoorbellStub;
+import com.selnevik.utils.MyUtil;
 
 import org.junit.Test;
 
@@ -118,5 +121,79 @@ public class DoorbellTest extends AppTest {
         assertTrue(shown(db20, R.id.db20_stop_screen));
         assertEquals(R.drawable.db20_ic_live_micro_open, resId(db20, R.id.db20_mic_imageview));
         assertEquals(R.drawable.db20_ic_live_voice_open, resId(db20, R.id.db20_audio_imageview));
+    }
+
+    /** Opens the doorbell and starts its live view; returns when the first frame is in. */
+    protected DB20MainActivity playing(String gid) {
+        DB20MainActivity db20 = openDoorbell(gid);
+        db20.findViewById(R.id.fvImagePlay).performClick();
+        waitFor(() -> !shown(db20, R.id.fvbuffing));
+        return db20;
+    }
+
+    protected static String[] files(String dir, String prefix) {
+        return new java.io.File(dir).list((d, n) -> n.startsWith(prefix));
+    }
+
+    /** D4: talk (microphone) and sound switch on and off on the live view. */
+    @Test
+    public void talkAndMute() {
+        DB20MainActivity db20 = playing(signInWithDoorbell());
+        db20.findViewById(R.id.db20_mic_imageview).performClick();
+        db20.findViewById(R.id.db20_audio_imageview).performClick();
+        assertEquals(R.drawable.db20_ic_live_micro_open, resId(db20, R.id.db20_mic_imageview));
+        assertEquals(R.drawable.db20_ic_live_voice_open, resId(db20, R.id.db20_audio_imageview));
+        db20.findViewById(R.id.db20_mic_imageview).performClick();
+        db20.findViewById(R.id.db20_audio_imageview).performClick();
+        assertEquals(R.drawable.db20_ic_live_micro_close, resId(db20, R.id.db20_mic_imageview));
+        assertEquals(R.drawable.db20_ic_live_voice_close, resId(db20, R.id.db20_audio_imageview));
+    }
+
+    /** D5: a snapshot and a 4 s recording land in the doorbell's folders and are counted in the album. */
+    @Test
+    public void snapshotAndRecordGoToAlbum() {
+        String gid = signInWithDoorbell();
+        DB20MainActivity db20 = playing(gid);
+        db20.findViewById(R.id.db20_snapshot_imageview1).performClick();
+        db20.findViewById(R.id.db20_record_imageview1).performClick();
+        TextView timing = db20.findViewById(R.id.db20_rec_timing);
+        waitFor(() -> MyUtil.num2time(4).equals(timing.getText().toString()));
+        db20.findViewById(R.id.db20_record_imageview1).performClick();
+        waitFor(() -> files(SystemUtility.getPT180HSnapshotPath(gid), SystemUtility.DB20_PIC_FILE_NAME).length == 1);
+        assertEquals(2, files(SystemUtility.getPT180HRecordPath(gid), SystemUtility.DB20_VIDEO_FILE_NAME).length);
+        db20.findViewById(R.id.db20album).performClick();
+        waitFor(() -> DB20AlbumFragment.album_videos != null && DB20AlbumFragment.album_videos.getText().toString().endsWith("(1)"));
+        waitFor(() -> DB20AlbumFragment.album_pictures.getText().toString().endsWith("(1)"));
+    }
+
+    /** D6: the album lists a picture under its day, opens it, shares it and deletes it. */
+    @Test
+    public void albumViewShareDelete() {
+        String gid = signInWithDoorbell();
+        DB20MainActivity db20 = playing(gid);
+        db20.findViewById(R.id.db20_snapshot_imageview1).performClick();
+        waitFor(() -> files(SystemUtility.getPT180HSnapshotPath(gid), SystemUtility.DB20_PIC_FILE_NAME).length == 1);
+        db20.findViewById(R.id.db20album).performClick();
+        idle(300);
+        DB20AlbumFragment.album_pictures.performClick();
+        waitFor(() -> DB20AlbumFragment.album_pictures.getText().toString().endsWith("(1)"));
+        android.view.View pictures = db20.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DB20AlbumPictureFragment).findFirst().get().getView();
+        ListView list = pictures.findViewById(R.id.db20_swipeMenuListView);
+        // a day header, then the picture
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        assertEquals(1, ((java.util.List<?>) started(db20, com.selnevik.db20.view.ImagePagerActivity.class).getSerializableExtra("image_urls")).size());
+        db20.findViewById(R.id.db20_action_right_right_image).performClick();
+        idle(100);
+        ListView edit = pictures.findViewById(R.id.db20_albumvideo_listView);
+        edit.performItemClick(edit.getAdapter().getView(1, null, edit), 1, 1);
+        pictures.findViewById(R.id.db20_share_btn).performClick();
+        Intent share = org.robolectric.Shadows.shadowOf(db20).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        pictures.findViewById(R.id.db20_del_btn1).performClick();
+        ((android.app.Dialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).findViewById(R.id.custom_dialog_ok).performClick();
+        idle(100);
+        assertEquals(0, files(SystemUtility.getPT180HSnapshotPath(gid), SystemUtility.DB20_PIC_FILE_NAME).length);
     }
 }
