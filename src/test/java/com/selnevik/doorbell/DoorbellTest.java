@@ -196,4 +196,50 @@ public class DoorbellTest extends AppTest {
         idle(100);
         assertEquals(0, files(SystemUtility.getPT180HSnapshotPath(gid), SystemUtility.DB20_PIC_FILE_NAME).length);
     }
+
+    /** Opens the doorbell's settings tab and one of its rows. */
+    protected DB20MainActivity settings(String gid, int row) {
+        DB20MainActivity db20 = openDoorbell(gid);
+        waitFor(() -> MainApplication.mApp.getMemoryCache().get(gid + "fw_version") != null);
+        db20.findViewById(R.id.db20setting).performClick();
+        idle(300);
+        db20.findViewById(row).performClick();
+        idle(300);
+        return db20;
+    }
+
+    protected static String cached(String gid, String key) {
+        return MainApplication.mApp.getMemoryCache().get(gid + key);
+    }
+
+    /** D9: General: a new name is saved at the cloud, the tamper switch and night vision at the doorbell. */
+    @Test
+    public void generalNameTamperNightVision() {
+        String gid = signInWithDoorbell();
+        DB20MainActivity db20 = settings(gid, R.id.settingLinearGeneral);
+        db20.findViewById(R.id.db20_night_vision_rl).performClick();
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.ip116s_popwind_one_btn).performClick();
+        waitFor(() -> "0".equals(cached(gid, "night_on_state")));
+        assertEquals("Auto", ((TextView) db20.findViewById(R.id.db20_night_vision_value)).getText().toString());
+        ((TextView) db20.findViewById(R.id.device_username)).setText("Front door");
+        db20.findViewById(R.id.db20_general_tampering_sb).performClick();
+        db20.findViewById(R.id.db20_action_right_right_image).performClick();
+        waitFor(() -> "0".equals(cached(gid, "tamper_sw")));
+        String email = MainApplication.mApp.getCache().getUsername();
+        waitFor(() -> get(SystemUtility.getDeviceInfo2(gid, email), null).contains("\"deviceAlias\":\"Front door\""));
+    }
+
+    /** D12: the motion sensor's schedule is switched on and saved at the doorbell. */
+    @Test
+    public void motionSensorSchedule() {
+        String gid = signInWithDoorbell();
+        DB20MainActivity db20 = settings(gid, R.id.settingLinearPIR);
+        assertTrue(shown(db20, R.id.db20_sensor_setting_ll));
+        db20.findViewById(R.id.db20_timming_sb).performClick();
+        assertTrue(shown(db20, R.id.week_time_end));
+        db20.findViewById(R.id.db20_action_right_right_image).performClick();
+        waitFor(() -> "2359".equals(cached(gid, "pir_end_tm")));
+        assertEquals("1", cached(gid, "pir_tm_state"));
+    }
 }
