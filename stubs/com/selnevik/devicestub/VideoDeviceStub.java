@@ -16,7 +16,7 @@ import java.util.TimeZone;
  * keys the screens read from the cache: rssi, video_mode, fw_version ...) and reports all of it
  * when the app finds it (FindDevice) or asks for get_device_info.
  */
-abstract class VideoDeviceStub extends DeviceStub {
+public abstract class VideoDeviceStub extends DeviceStub {
     final Map<String, String> status = new LinkedHashMap<String, String>();
 
     VideoDeviceStub(String gid) {
@@ -32,6 +32,17 @@ abstract class VideoDeviceStub extends DeviceStub {
         status.put("pir_sensitivity", "1");
         status.put("fw_dl_inprogress", "0");
         status.put("fw_dl_percentage", "0");
+    }
+
+    /** A setting the device now holds (as it would report it), or null for no such device. */
+    public static String setting(String gid, String key) {
+        DeviceStub d = Broker.device(gid);
+        if (!(d instanceof VideoDeviceStub)) {
+            return null;
+        }
+        synchronized (d) {
+            return ((VideoDeviceStub) d).status.get(key);
+        }
     }
 
     @Override

@@ -23,6 +23,7 @@ import com.selnevik.db20.bean.DB20HistoryCloudInterfaceBean;
 import com.selnevik.db20.fragment.DB20AlbumFragment;
 import com.selnevik.db20.fragment.DB20AlbumPictureFragment;
 import com.selnevik.devicestub.DoorbellStub;
+import com.selnevik.devicestub.VideoDeviceStub;
 import com.selnevik.utils.MyUtil;
 
 import org.junit.Test;
@@ -241,5 +242,41 @@ public class DoorbellTest extends AppTest {
         db20.findViewById(R.id.db20_action_right_right_image).performClick();
         waitFor(() -> "2359".equals(cached(gid, "pir_end_tm")));
         assertEquals("1", cached(gid, "pir_tm_state"));
+    }
+
+    protected static android.view.View popup() {
+        return org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** D11: the phone's time zone is synchronised to the doorbell; month/day/year is chosen and sent on leaving. */
+    @Test
+    public void timeZoneAndDateFormat() {
+        String gid = signInWithDoorbell();
+        DB20MainActivity db20 = settings(gid, R.id.settingLinearTimesyn);
+        db20.findViewById(R.id.timeLinearZone).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_ok).performClick();
+        waitFor(() -> java.util.TimeZone.getDefault().getID().equals(cached(gid, "tz_name")));
+        db20.findViewById(R.id.timeLinearFormat).performClick();
+        ((com.selnevik.custom.view.WheelView) popup().findViewById(R.id.format_day)).setSelection(1);
+        popup().findViewById(R.id.sd_device_submit).performClick();
+        assertTrue(((TextView) db20.findViewById(R.id.timeTextFormat)).getText().toString().startsWith(db20.getString(R.string.selnevik_month)));
+        db20.findViewById(R.id.db20_action_menuAndback).performClick();
+        waitFor(() -> "1".equals(VideoDeviceStub.setting(gid, "date_format")));
+    }
+
+    /** D13: a chime picked on the ringtone wheel is set on the doorbell and shown again on return. */
+    @Test
+    public void ringtoneChosen() {
+        String gid = signInWithDoorbell();
+        DB20MainActivity db20 = settings(gid, R.id.settingLinearRingtone);
+        db20.findViewById(R.id.ringingRelat).performClick();
+        ((com.selnevik.custom.view.WheelView) popup().findViewById(R.id.format_day)).setSelection(3);
+        popup().findViewById(R.id.sd_device_submit).performClick();
+        waitFor(() -> "3".equals(VideoDeviceStub.setting(gid, "ring_index")));
+        db20.findViewById(R.id.db20_action_menuAndback).performClick();
+        idle(300);
+        db20.findViewById(R.id.settingLinearRingtone).performClick();
+        idle(300);
+        assertEquals("Wolves", ((TextView) db20.findViewById(R.id.ringingshow)).getText().toString());
     }
 }

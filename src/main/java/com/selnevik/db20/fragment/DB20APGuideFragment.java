@@ -36,6 +36,7 @@ import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
 
 import com.meltazo.h4plus.R;
+import com.selnevik.SystemUtility;
 import com.selnevik.NativeAgent;
 import com.selnevik.db20.activity.DB20APWifiActivity;
 import com.selnevik.db20.activity.DB20APWifiActivity.OnBackClickListener;
@@ -92,7 +93,7 @@ public class DB20APGuideFragment extends Fragment implements
 	private RelativeLayout bottom_rl;
 	private SeekBar seekBar;
 	private int maxTime;
-	private String url = "http://video.example/EN_Doorbell_Installation_Video.mp4";
+	private String url = SystemUtility.reach("http://video.example/EN_Doorbell_Installation_Video.mp4");
 	private boolean isStop = false;
 	private boolean isSeeking;
 	private int currentTime =0;

@@ -1,5 +1,6 @@
 package com.selnevik.db20.fragment;
 
+import android.text.TextUtils;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Bundle;
@@ -113,6 +114,8 @@ public class DB20RingtongFragment extends DB20SettingBaseFragment {
 	}
 	
     private void getBellIndel(){
+		String ring = mMemoryCache.get(gid + "ring_index");
+		if (!TextUtils.isEmpty(ring)) showImage(Integer.valueOf(ring));
     }
     
 	/**
@@ -141,6 +144,7 @@ public class DB20RingtongFragment extends DB20SettingBaseFragment {
 	}
    
     private void setBellIndel(int idx){
+		sendSetRingIndex(idx);
     }
     
     int  temp = 0;

@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.meltazo.h4plus.R;
+import com.selnevik.SystemUtility;
 import com.selnevik.adapter.TimeZoneAdapter;
 import com.selnevik.utils.Log;
 import com.selnevik.utils.TimeZonesGet;
@@ -39,8 +40,8 @@ public class DB20TimeZoneFragment extends DB20SettingBaseFragment {
 	private EditText autoEditext;
 
 	private TimeZonesGet timeZones;
-	private String checktimeZoneUrl = "http://zone-service.example/checkzone?";
-	private String setTimeZoneUrl = "http://zone-service.example/zoneinfo/";
+	private String checktimeZoneUrl = SystemUtility.reach("http://zone-service.example/checkzone?");
+	private String setTimeZoneUrl = SystemUtility.reach("http://zone-service.example/zoneinfo/");
 	private static final Log LOG = Log.getLog();
 
 	@Override
