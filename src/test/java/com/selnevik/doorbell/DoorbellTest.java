@@ -55,18 +55,23 @@ public class DoorbellTest extends AppTest {
         return db20;
     }
 
-    /** The doorbell's newest cloud events as the cloud-recording service lists them (the app's cloud token). */
-    protected static String cloudEvents(String gid) {
+    /** A JSON POST; returns the body. */
+    protected static String post(String url, String body) {
         try {
-            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(SystemUtility.getSelnevikCloudEventListURL()).openConnection();
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
             c.setRequestMethod("POST");
             c.setDoOutput(true);
-            c.getOutputStream().write(("{\"token\":\"" + MainApplication.mApp.getMemoryCache().getCloud("token")
-                    + "\",\"size\":10,\"values\":{\"device_id\":\"" + gid + "\"}}").getBytes("UTF-8"));
+            c.getOutputStream().write(body.getBytes("UTF-8"));
             return new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The doorbell's newest cloud events as the cloud-recording service lists them (the app's cloud token). */
+    protected static String cloudEvents(String gid) {
+        return post(SystemUtility.getSelnevikCloudEventListURL(), "{\"token\":\"" + MainApplication.mApp.getMemoryCache().getCloud("token")
+                + "\",\"size\":10,\"values\":{\"device_id\":\"" + gid + "\"}}");
     }
 
     protected static int resId(android.app.Activity a, int id) {
@@ -278,5 +283,30 @@ public class DoorbellTest extends AppTest {
         db20.findViewById(R.id.settingLinearRingtone).performClick();
         idle(300);
         assertEquals("Wolves", ((TextView) db20.findViewById(R.id.ringingshow)).getText().toString());
+    }
+
+    /** D14: a new doorbell firmware is offered under More, installed with progress; the video frequency is set to 60 Hz. */
+    @Test
+    public void firmwareUpdateAndVideoFrequency() throws Exception {
+        // the host's animations off: the update screen's endless fade would hold the paused looper
+        android.animation.ValueAnimator.class.getMethod("setDurationScale", float.class).invoke(null, 0f);
+        String gid = signInWithDoorbell();
+        post(System.getProperty("h4plus.server") + "/ota/SET/fwInfo", "{\"prefix\":\"0104\",\"fwVer\":\"1.2.0\",\"summary\":\"fixes\"}");
+        DB20MainActivity db20 = settings(gid, R.id.settingLinearOthers);
+        db20.findViewById(R.id.db20_hz).performClick();
+        ((com.selnevik.custom.view.WheelView) popup().findViewById(R.id.format_day)).setSelection(1);
+        popup().findViewById(R.id.sd_device_submit).performClick();
+        assertEquals("60 Hz", ((TextView) db20.findViewById(R.id.text_hz_db20)).getText().toString());
+        db20.findViewById(R.id.db20_action_menuAndback).performClick();
+        waitFor(() -> "1".equals(VideoDeviceStub.setting(gid, "video_freq")));
+        db20.findViewById(R.id.settingLinearOthers).performClick();
+        idle(300);
+        waitFor(() -> shown(db20, R.id.imageView_new_firmware_db20));
+        db20.findViewById(R.id.db20_update).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_ok_1).performClick();
+        waitFor(() -> "1.2.0".equals(cached(gid, "fw_version")));
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.login_center) != null
+                && "Update succeeded".equals(((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.login_center)).getText().toString()));
+        android.animation.ValueAnimator.class.getMethod("setDurationScale", float.class).invoke(null, 1f);
     }
 }
