@@ -309,4 +309,27 @@ public class DoorbellTest extends AppTest {
                 && "Update succeeded".equals(((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.login_center)).getText().toString()));
         android.animation.ValueAnimator.class.getMethod("setDurationScale", float.class).invoke(null, 1f);
     }
+
+    /** D8: a push e-mail is added with the e-mailed code and the "Wave" tone is saved; the push service holds both. */
+    @Test
+    public void notificationEmailAndTone() {
+        String gid = signInWithDoorbell();
+        String email = MainApplication.mApp.getCache().getUsername();
+        String pushEmail = newEmail();
+        DB20MainActivity db20 = settings(gid, R.id.setting_notification);
+        idle(500);
+        db20.findViewById(R.id.indicatorLightSwitchBtn).performClick();
+        db20.findViewById(R.id.add_email_rl).performClick();
+        idle(300);
+        ((TextView) db20.findViewById(R.id.ip116s_email_verify_email)).setText(pushEmail);
+        db20.findViewById(R.id.ip116_email_verify_send).performClick();
+        waitFor(() -> cloud.lastCode(pushEmail) != null);
+        ((TextView) db20.findViewById(R.id.ip116_email_verify_code)).setText(cloud.lastCode(pushEmail));
+        db20.findViewById(R.id.ip116s_email_verify_bt).performClick();
+        waitFor(() -> get(SystemUtility.getPsbInfo2(email, gid), null).contains(pushEmail));
+        idle(500);
+        db20.findViewById(R.id.wave_rl).performClick();
+        db20.findViewById(R.id.db20_action_right_right_image).performClick();
+        waitFor(() -> get(SystemUtility.getPsbInfo2(email, gid), null).contains("\"tone\":\"Wave\""));
+    }
 }
