@@ -332,4 +332,31 @@ public class DoorbellTest extends AppTest {
         db20.findViewById(R.id.db20_action_right_right_image).performClick();
         waitFor(() -> get(SystemUtility.getPsbInfo2(email, gid), null).contains("\"tone\":\"Wave\""));
     }
+
+    /** D7: the cloud history lists the events; one clip plays; one event is shared and deleted. */
+    @Test
+    public void historyPlayShareDelete() {
+        String gid = signInWithDoorbell();
+        assertTrue(DoorbellStub.event(gid, "36"));
+        assertTrue(DoorbellStub.event(gid, "35"));
+        DB20MainActivity db20 = openDoorbell(gid);
+        db20.findViewById(R.id.db20history).performClick();
+        idle(300);
+        ListView rows = db20.findViewById(R.id.db20_history_lv);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+        ListView list = ((com.selnevik.custom.slipview.PullToRefreshListView) db20.findViewById(R.id.db20_PullToRefresh_lv)).getRefreshableView();
+        list.performItemClick(null, 1, 1);
+        idle(300);
+        waitFor(() -> "00:01".equals(((TextView) db20.findViewById(R.id.db20_video_txt_max_time)).getText().toString()));
+        db20.getSupportFragmentManager().popBackStackImmediate();
+        idle(300);
+        db20.findViewById(R.id.db20_action_right_right_image).performClick();
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        db20.findViewById(R.id.db20_share_btn).performClick();
+        Intent share = org.robolectric.Shadows.shadowOf(db20).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("/media/"));
+        db20.findViewById(R.id.db20_del_btn1).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_ok).performClick();
+        waitFor(() -> cloudEvents(gid).contains("\"count\":\"1\""));
+    }
 }
