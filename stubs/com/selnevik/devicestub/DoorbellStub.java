@@ -81,6 +81,17 @@ public class DoorbellStub extends VideoDeviceStub {
         }
     }
 
+    /** The battery runs down (or is charged) to percent: the doorbell reports its status again. */
+    public static void battery(String gid, int percent) {
+        DeviceStub d = Broker.device(gid);
+        if (d instanceof DoorbellStub) {
+            synchronized (d) {
+                ((DoorbellStub) d).status.put("power_value", "" + percent);
+            }
+            d.found();
+        }
+    }
+
     @Override
     boolean special(String action, JSONObject request, JSONObject r) {
         return false;

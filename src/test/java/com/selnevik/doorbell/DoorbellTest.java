@@ -24,6 +24,7 @@ import com.selnevik.db20.fragment.DB20AlbumFragment;
 import com.selnevik.db20.fragment.DB20AlbumPictureFragment;
 import com.selnevik.devicestub.DoorbellStub;
 import com.selnevik.devicestub.VideoDeviceStub;
+import com.selnevik.mqttServer.PushMsgService;
 import com.selnevik.utils.MyUtil;
 
 import org.junit.Test;
@@ -358,5 +359,46 @@ public class DoorbellTest extends AppTest {
         db20.findViewById(R.id.db20_del_btn1).performClick();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_ok).performClick();
         waitFor(() -> cloudEvents(gid).contains("\"count\":\"1\""));
+    }
+
+    /** Live view rules: no events shows the empty text; nothing is captured while stopped; battery at 20% or less is shown; a clip under 4 s is dropped. */
+    @Test
+    public void liveViewRules() {
+        String gid = signInWithDoorbell();
+        DB20MainActivity db20 = openDoorbell(gid);
+        waitFor(() -> shown(db20, R.id.db20_live_no_history));
+        db20.findViewById(R.id.db20_snapshot_imageview1).performClick();
+        assertEquals(db20.getString(R.string.pt180_toast_zhangtingzhuangtai), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        DoorbellStub.battery(gid, 15);
+        waitFor(() -> shown(db20, R.id.db20_battery_below_rl));
+        assertEquals("Battery low 15%", ((TextView) db20.findViewById(R.id.db20_battery_below_tv)).getText().toString());
+        DoorbellStub.battery(gid, 21);
+        waitFor(() -> !shown(db20, R.id.db20_battery_below_rl));
+        db20.findViewById(R.id.fvImagePlay).performClick();
+        waitFor(() -> !shown(db20, R.id.fvbuffing));
+        db20.findViewById(R.id.db20_record_imageview1).performClick();
+        idle(500);
+        db20.findViewById(R.id.db20_record_imageview1).performClick();
+        assertEquals(0, files(SystemUtility.getPT180HRecordPath(gid), SystemUtility.DB20_VIDEO_FILE_NAME).length);
+    }
+
+    /** Call rules: motion shows the alarm dialog, not the call; a ring on the doorbell screen opens the call; decline closes it and opens nothing. */
+    @Test
+    public void callRules() {
+        String gid = signInWithDoorbell();
+        DB20MainActivity db20 = openDoorbell(gid);
+        assertTrue(DoorbellStub.event(gid, "36"));
+        waitFor(() -> PushMsgService.DialogHashMap.get(gid) != null && PushMsgService.DialogHashMap.get(gid).isShowing());
+        assertTrue(DoorbellStub.event(gid, "35"));
+        Intent ring = started(db20, DB20CallActivity.class);
+        assertEquals(gid, ring.getStringExtra("gid"));
+        DB20CallActivity call = open(DB20CallActivity.class, ring);
+        waitFor(() -> !shown(call, R.id.db20_call_load_tv));
+        call.findViewById(R.id.db20_call_decline_btn).performClick();
+        assertTrue(call.isFinishing());
+        assertFalse(DB20MainActivity.isCall);
+        for (Intent next; (next = org.robolectric.Shadows.shadowOf(call).getNextStartedActivity()) != null; ) {
+            assertFalse(next.getComponent().getClassName().equals(DB20MainActivity.class.getName()));
+        }
     }
 }
