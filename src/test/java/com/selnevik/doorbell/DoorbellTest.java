@@ -227,8 +227,8 @@ public class DoorbellTest extends AppTest {
         db20.findViewById(R.id.db20_night_vision_rl).performClick();
         org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.ip116s_popwind_one_btn).performClick();
-        waitFor(() -> "0".equals(cached(gid, "night_on_state")));
-        assertEquals("Auto", ((TextView) db20.findViewById(R.id.db20_night_vision_value)).getText().toString());
+        waitFor(() -> "Auto".equals(((TextView) db20.findViewById(R.id.db20_night_vision_value)).getText().toString()));
+        assertEquals("0", VideoDeviceStub.setting(gid, "night_on_state"));
         ((TextView) db20.findViewById(R.id.device_username)).setText("Front door");
         db20.findViewById(R.id.db20_general_tampering_sb).performClick();
         db20.findViewById(R.id.db20_action_right_right_image).performClick();
