@@ -34,14 +34,14 @@ public abstract class VideoDeviceStub extends DeviceStub {
         status.put("fw_dl_percentage", "0");
     }
 
-    /** A setting the device now holds (as it would report it), or null for no such device. */
+    /** A setting the device now holds (as it would report it; "ssid": the network it is on), or null for no such device. */
     public static String setting(String gid, String key) {
         DeviceStub d = Broker.device(gid);
         if (!(d instanceof VideoDeviceStub)) {
             return null;
         }
         synchronized (d) {
-            return ((VideoDeviceStub) d).status.get(key);
+            return key.equals("ssid") ? d.ssid : ((VideoDeviceStub) d).status.get(key);
         }
     }
 

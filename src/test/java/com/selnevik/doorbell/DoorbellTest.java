@@ -401,4 +401,21 @@ public class DoorbellTest extends AppTest {
             assertFalse(next.getComponent().getClassName().equals(DB20MainActivity.class.getName()));
         }
     }
+
+    /** D10 (change Wi-Fi): Settings, Network, Wi-Fi lists the networks the doorbell sees; the chosen one is set and joined. */
+    @Test
+    public void changeWifiFromSettings() {
+        String gid = signInWithDoorbell();
+        DB20MainActivity db20 = settings(gid, R.id.settingLinearNetwork);
+        db20.findViewById(R.id.db20_wifi_rl).performClick();
+        idle(300);
+        ListView networks = db20.findViewById(R.id.db20_wifiselection_lv);
+        waitFor(() -> networks.getAdapter().getCount() == 4);
+        networks.performItemClick(null, 1, 1);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("HomeNet-5G", ((TextView) dialog.findViewById(R.id.db20_wifi_name_tv)).getText().toString());
+        ((TextView) dialog.findViewById(R.id.db20_wifi_pwd_edt)).setText("secret-5g");
+        dialog.findViewById(R.id.db20_wifi_ok).performClick();
+        waitFor(() -> "HomeNet-5G".equals(VideoDeviceStub.setting(gid, "ssid")));
+    }
 }
