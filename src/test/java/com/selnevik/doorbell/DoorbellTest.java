@@ -418,4 +418,53 @@ public class DoorbellTest extends AppTest {
         dialog.findViewById(R.id.db20_wifi_ok).performClick();
         waitFor(() -> "HomeNet-5G".equals(VideoDeviceStub.setting(gid, "ssid")));
     }
+
+    /** The phone's Wi-Fi is on the network of this name (the host's part: the person joins it in the phone's settings). */
+    protected static void phoneJoins(String ssid) {
+        android.net.wifi.WifiInfo info = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+        org.robolectric.Shadows.shadowOf(info).setSSID("\"" + ssid + "\"");
+        org.robolectric.Shadows.shadowOf((android.net.wifi.WifiManager) org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.WIFI_SERVICE)).setConnectionInfo(info);
+    }
+
+    /** D10 (AP mode): with no doorbell yet, "+" leads through the guide onto the doorbell's own Wi-Fi; a network is given and the doorbell is added to the account. */
+    @Test
+    public void apSetupAddsDoorbell() {
+        String email = newEmail();
+        createAccount(email, "secret12");
+        main = openNext(signIn(email, "secret12", false), MainActivity.class);
+        idle(500);
+        String gid = "0104AP" + System.nanoTime() % 100000;
+        assertTrue(com.selnevik.devicestub.DeviceStub.startApMode(gid));
+        DB20MainActivity db20 = open(DB20MainActivity.class, new Intent(main, DB20MainActivity.class));
+        idle(300);
+        db20.findViewById(R.id.add_device_iv).performClick();
+        org.robolectric.android.controller.ActivityController<com.selnevik.db20.activity.DB20APWifiActivity> ap =
+                org.robolectric.Robolectric.buildActivity(com.selnevik.db20.activity.DB20APWifiActivity.class,
+                        started(db20, com.selnevik.db20.activity.DB20APWifiActivity.class)).setup();
+        idle(300);
+        android.app.Activity guide = ap.get();
+        guide.findViewById(R.id.ip116s_next_btn).performClick();
+        guide.findViewById(R.id.ip116s_next_btn2).performClick();
+        guide.findViewById(R.id.ip116s_next_btn2).performClick();
+        guide.findViewById(R.id.ip116s_next_btn2).performClick();
+        phoneJoins("Smart Video Doorbell-" + gid.substring(gid.length() - 4));
+        ap.pause().resume();
+        idle(1500);
+        guide.findViewById(R.id.ip116s_next_btn2).performClick();
+        idle(300);
+        ListView networks = guide.findViewById(R.id.db20_step5_listView);
+        waitFor(() -> networks.getAdapter() != null && networks.getAdapter().getCount() == 5);
+        networks.performItemClick(null, 0, 0);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.db20_wifi_pwd_edt)).setText("home-secret");
+        dialog.findViewById(R.id.db20_wifi_ok).performClick();
+        phoneJoins("HomeNet");
+        idle(21000);
+        waitFor(() -> MainApplication.AccountManager.getAccount(gid) != null);
+        waitFor(() -> ap.get().getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof com.selnevik.db20.fragment.DB20SetWifiSuccessfullyFragment));
+        assertEquals("HomeNet", VideoDeviceStub.setting(gid, "ssid"));
+        ap.pause().stop().destroy();
+    }
 }
