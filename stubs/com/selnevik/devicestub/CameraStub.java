@@ -100,6 +100,17 @@ public class CameraStub extends VideoDeviceStub {
         }
     }
 
+    /** A setting the camera holds (what its status reports under that key), or null. */
+    public static String setting(String gid, String key) {
+        DeviceStub d = Broker.device(gid);
+        if (!(d instanceof CameraStub)) {
+            return null;
+        }
+        synchronized (d) {
+            return ((CameraStub) d).status.get(key);
+        }
+    }
+
     /** The recorded minutes of a day (yyyymmdd) in the camera's time zone. */
     public synchronized ArrayList<IP116sSdTime> playbackDay(int ymd) {
         ArrayList<IP116sSdTime> list = new ArrayList<IP116sSdTime>();
