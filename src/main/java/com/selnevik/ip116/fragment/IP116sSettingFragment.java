@@ -197,6 +197,11 @@ public class IP116sSettingFragment extends IP116sSettingBaseFragment{
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isOpen) {
                 showEdit(false);
+                // onResume and device messages set the switch to the cached state: that is not
+                // sent again (it would reset the motion time window)
+                if ((isOpen ? "1" : "0").equals(mMemoryCache.get(deviceId + "pir_sn_mode"))) {
+                    return;
+                }
                 if (isOpen) {
                     // The key is the device id followed by "pir_sn_mode". The switch accepts only
                     // "0" and "1" from it.

@@ -1,0 +1,59 @@
+package com.selnevik.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.PopupWindow;
+
+import com.meltazo.h4plus.R;
+import com.selnevik.custom.view.SwitchButton;
+import com.selnevik.custom.view.WheelView;
+import com.selnevik.devicestub.CameraStub;
+import com.selnevik.ip116.IP116sMainActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/** C5: the motion sensor: on, with a time window; off. */
+public class MotionSensorTest extends CameraTest {
+
+    @Test
+    public void motionSensorTimeWindow() {
+        signInWithCamera();
+        IP116sMainActivity cam = openCamera();
+        tap(cam, R.id.ip116s_video_set_imgv);
+        tap(cam, R.id.ip116_motion_rlt);
+        ((SwitchButton) cam.findViewById(R.id.MotionTimingSwitchBtn)).setChecked(true);
+        assertTrue(shown(cam, R.id.pir_time_set));
+        tap(cam, R.id.pir_set_star);
+        pick(22, 0);
+        tap(cam, R.id.pir_set_end);
+        pick(6, 30);
+        assertEquals("22:00", LiveViewTest.text(cam, R.id.pir_set_star_tv));
+        tap(cam, R.id.ip116s_title_left_imgb);
+        waitFor(() -> "2200".equals(CameraStub.setting(gid, "pir_start_tm")));
+        idle(500);
+        assertEquals("1", CameraStub.setting(gid, "pir_sn_mode"));
+        assertEquals("1", CameraStub.setting(gid, "pir_tm_state"));
+        assertEquals("2200", CameraStub.setting(gid, "pir_start_tm"));
+        assertEquals("630", CameraStub.setting(gid, "pir_end_tm"));
+        assertTrue(CameraStub.motion(gid));
+
+        // off from the settings' switch: the camera no longer records motion
+        ((SwitchButton) cam.findViewById(R.id.ip116_motion_SwitchBtn)).setChecked(false);
+        waitFor(() -> "0".equals(CameraStub.setting(gid, "pir_sn_mode")));
+        assertFalse(CameraStub.motion(gid));
+    }
+
+    private static void pick(int hour, int minute) {
+        PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View v = w.getContentView();
+        ((WheelView) v.findViewById(R.id.format_day)).setSelection(hour);
+        ((WheelView) v.findViewById(R.id.format_Math)).setSelection(minute);
+        v.findViewById(R.id.sd_device_submit).performClick();
+        idle(200);
+    }
+}
