@@ -449,20 +449,31 @@ public class HubStub extends DeviceStub {
      * Returns the accessory's DevId, or null when the hub was not learning.
      */
     public static String pairAccessory(String gid, String uuid, int ftCode, String funcType, String name) {
+        return pair(gid, uuid, ftCode, funcType, name, true);
+    }
+
+    /** An accessory paired with the hub earlier (no learn mode, nothing reported); returns its DevId. */
+    public static String addAccessory(String gid, String uuid, int ftCode, String funcType, String name) {
+        return pair(gid, uuid, ftCode, funcType, name, false);
+    }
+
+    private static String pair(String gid, String uuid, int ftCode, String funcType, String name, boolean learn) {
         DeviceStub d = Broker.device(gid);
         if (!(d instanceof HubStub)) {
             return null;
         }
         final HubStub hub = (HubStub) d;
         synchronized (hub) {
-            if (!hub.learning) {
+            if (learn && !hub.learning) {
                 return null;
             }
             hub.learning = false;
             try {
                 for (JSONObject dev : hub.accessories.values()) {
                     if (uuid.equals(dev.getJSONArray("NodesList").getJSONObject(0).optString("UUID"))) {
-                        hub.sendLater("zwave", new JSONObject().put("action", "add_device").put("result", "ADD_DEVICE_REPEAT"));
+                        if (learn) {
+                            hub.sendLater("zwave", new JSONObject().put("action", "add_device").put("result", "ADD_DEVICE_REPEAT"));
+                        }
                         return dev.getString("DevId");
                     }
                 }
@@ -476,8 +487,10 @@ public class HubStub extends DeviceStub {
                         .put("NodesList", new JSONArray().put(node)).put("Signal", new JSONObject().put("AttrValue", "" + 90))
                         .put("Battery", new JSONObject().put("AttrValue", "100"));
                 hub.accessories.put(devId, dev);
-                hub.sendLater("zwave", new JSONObject().put("action", "add_device").put("result", "ALL_Finish"));
-                hub.sendLater("zwave", new JSONObject().put("action", "Add_Device").put("DevicesList", new JSONArray().put(dev)));
+                if (learn) {
+                    hub.sendLater("zwave", new JSONObject().put("action", "add_device").put("result", "ALL_Finish"));
+                    hub.sendLater("zwave", new JSONObject().put("action", "Add_Device").put("DevicesList", new JSONArray().put(dev)));
+                }
                 return devId;
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -524,6 +537,29 @@ public class HubStub extends DeviceStub {
                 e.printStackTrace();
                 return false;
             }
+        }
+    }
+
+    /** What the hub holds of an accessory (a copy), or null. */
+    public static JSONObject accessory(String gid, String devId) {
+        DeviceStub d = Broker.device(gid);
+        if (!(d instanceof HubStub)) {
+            return null;
+        }
+        synchronized (d) {
+            JSONObject dev = ((HubStub) d).accessories.get(devId);
+            return dev == null ? null : parse(dev.toString());
+        }
+    }
+
+    /** A setting the hub holds (group as in get_group / set_group, e.g. "arm_delay"), or null. */
+    public static String setting(String gid, String group, String key) {
+        DeviceStub d = Broker.device(gid);
+        if (!(d instanceof HubStub)) {
+            return null;
+        }
+        synchronized (d) {
+            return ((HubStub) d).setting(group, key);
         }
     }
 

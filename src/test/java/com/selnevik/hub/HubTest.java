@@ -1,0 +1,74 @@
+package com.selnevik.hub;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.PopupWindow;
+
+import com.meltazo.h4plus.R;
+import com.selnevik.AppTest;
+import com.selnevik.MainApplication;
+import com.selnevik.SystemUtility;
+import com.selnevik.activity.LoginActivity;
+import com.selnevik.activity.MainActivity;
+import com.selnevik.custom.fastlistview.FastListView;
+import com.selnevik.database.Account;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+/** Base of the hub tests: an account owning one H4 hub, signed in, the hub chosen in the menu. */
+public abstract class HubTest extends AppTest {
+    private static int hubs;
+    protected String email;
+    protected String gid;
+    protected MainActivity main;
+
+    /** A new account with a new hub (gid 0002...), signed in; the hub chosen as the menu does. */
+    protected MainActivity openHub() {
+        email = newEmail();
+        gid = String.format("0002%08d", ++hubs + System.nanoTime() % 100000 * 100);
+        createAccount(email, "secret12");
+        get(SystemUtility.addDevice2(email, gid, "UTC", SystemUtility.AM_AUTH_ADMIN, "", "", ""), null);
+        LoginActivity login = signIn(email, "secret12", false);
+        main = openNext(login, MainActivity.class);
+        waitFor(() -> {
+            Account ac = MainApplication.AccountManager.getAccount(gid);
+            return ac != null && ac.getOnline() == 1;
+        });
+        FastListView list = main.findViewById(R.id.aw1_left_fastListView);
+        ListAdapter rows = list.getAdapter();
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (rows.getItem(i) instanceof Account && gid.equals(((Account) rows.getItem(i)).getGid())) {
+                rows.getView(i, null, list).findViewById(R.id.tv_accessory_if_liner).performClick();
+            }
+        }
+        idle(500);
+        return main;
+    }
+
+    /** The fragment in content_frame. */
+    protected Fragment content() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    protected View view(int id) {
+        return content().getView().findViewById(id);
+    }
+
+    /** The hub screen's menu (top right) → Settings, then the given row (0: none); returns the screen shown. */
+    protected Fragment openSettings(int row) {
+        main.findViewById(R.id.action_right_right_image).performClick();
+        popup().getContentView().findViewById(R.id.setting_tv).performClick();
+        idle(300);
+        if (row != 0) {
+            view(row).performClick();
+            idle(300);
+        }
+        return content();
+    }
+
+    protected static PopupWindow popup() {
+        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+}
