@@ -39,7 +39,6 @@ public class HubStub extends DeviceStub {
     private String deviceName = "";
     private boolean learning;
     private int learnRound;
-    private boolean testMode;
     private int nextGid = 1;
     private int nextRecord = 1;
 
@@ -57,6 +56,7 @@ public class HubStub extends DeviceStub {
             put("unlock_notify_en", "DoorUnlockNotifyEn", "0");
             put("sys_language", "language", "en");
             put("date_format", "DateFormat", "0");
+            put("test_mode", "enable", "0");
             settings.put("gsm_phone_numbers", new JSONObject().put("GsmPhoneNumberList", new JSONArray()));
             JSONArray groups = new JSONArray();
             for (int i = 0; i < 6; i++) {
@@ -129,9 +129,6 @@ public class HubStub extends DeviceStub {
         } else if (action.equals("set_device_name")) {
             deviceName = request.optString("device_name");
             r.put("status", "ok").put("device_name", deviceName);
-        } else if (action.equals("set_test_mode")) {
-            testMode = "1".equals(request.optString("enable"));
-            r.put("status", "ok").put("enable", testMode ? "1" : "0");
         } else if (action.equals("get_wireless_sitelist")) {
             r.put("action", "notify_wireless_sitelist").put("aplist", scan("ssid", "signal", "encrypt_type"));
         } else if (action.equals("set_wireless_profile")) {
@@ -522,7 +519,7 @@ public class HubStub extends DeviceStub {
                 if ("OD".equals(node.optString("FuncType"))) {
                     node.put("Value", "1".equals(node.optString("Value")) ? "0" : "1");
                 }
-                if (hub.testMode) {
+                if ("1".equals(hub.setting("test_mode", "enable"))) {
                     hub.record("33", name, "0");
                     hub.sendLater("zwave", new JSONObject().put("action", "notify_test_mode").put("deviceID", hub.gid).put("itemName", name).put("itemID", devId));
                 } else if ("3".equals(hub.scene) || "3".equals(node.optString("ModeEnableList"))
