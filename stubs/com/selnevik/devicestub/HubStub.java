@@ -36,7 +36,6 @@ public class HubStub extends DeviceStub {
     private String scene = "2";
     private String alarmState = "0";
     private String timezone = TimeZone.getDefault().getID();
-    private String deviceName = "";
     private boolean learning;
     private int learnRound;
     private int nextGid = 1;
@@ -57,6 +56,7 @@ public class HubStub extends DeviceStub {
             put("sys_language", "language", "en");
             put("date_format", "DateFormat", "0");
             put("test_mode", "enable", "0");
+            put("device_name", "device_name", "");
             settings.put("gsm_phone_numbers", new JSONObject().put("GsmPhoneNumberList", new JSONArray()));
             JSONArray groups = new JSONArray();
             for (int i = 0; i < 6; i++) {
@@ -107,7 +107,7 @@ public class HubStub extends DeviceStub {
         JSONObject r = new JSONObject().put("action", action);
         if (action.equals("device_info")) {
             r.put("system_info", new JSONObject().put("fw_version", fwVersion).put("dev_timezone", timezone)
-                    .put("device_name", deviceName).put("ssid", ssid));
+                    .put("device_name", setting("device_name", "device_name")).put("ssid", ssid));
             r.put("ac_power_connected", "1");
         } else if (action.equals("set_scene_current")) {
             scene = request.optString("NewSceneId", scene);
@@ -126,9 +126,6 @@ public class HubStub extends DeviceStub {
                 timezone = request.getString("location");
             }
             r.put("status", "ok");
-        } else if (action.equals("set_device_name")) {
-            deviceName = request.optString("device_name");
-            r.put("status", "ok").put("device_name", deviceName);
         } else if (action.equals("get_wireless_sitelist")) {
             r.put("action", "notify_wireless_sitelist").put("aplist", scan("ssid", "signal", "encrypt_type"));
         } else if (action.equals("set_wireless_profile")) {
@@ -442,7 +439,8 @@ public class HubStub extends DeviceStub {
     /**
      * A person pairs a new accessory: while the hub is learning (after add_device) it joins the
      * hub, which reports ALL_Finish and the new device; an accessory already paired reports
-     * ADD_DEVICE_REPEAT. ftCode 1..35 is a detector, 73 a control; funcType "OD" a door contact.
+     * ADD_DEVICE_REPEAT. ftCode 1..35 is a detector, 73 a control; funcType "OD" a door contact
+     * (watched for the open-door notice: DisableSOS "1").
      * Returns the accessory's DevId, or null when the hub was not learning.
      */
     public static String pairAccessory(String gid, String uuid, int ftCode, String funcType, String name) {
@@ -477,7 +475,7 @@ public class HubStub extends DeviceStub {
                 String devId = "eseRF" + uuid;
                 JSONObject node = new JSONObject().put("RF", "eseRF").put("FTCode", ftCode).put("UUID", uuid)
                         .put("FuncType", funcType == null ? "" : funcType).put("Value", "0").put("Alarm24H", "0")
-                        .put("Unit", "").put("ModeEnableList", "1").put("DisableSOS", "0").put("Chime", "0")
+                        .put("Unit", "").put("ModeEnableList", "1").put("DisableSOS", "OD".equals(funcType) ? "1" : "0").put("Chime", "0")
                         .put("AlarmDelayEnable", "0").put("newNick", "0").put("UserName", name).put("Update", "0");
                 JSONObject dev = new JSONObject().put("DevId", devId).put("DevName", name).put("RF", "eseRF")
                         .put("NoticeFlag", "1").put("OFFLine", "0").put("GID", hub.nextGid++).put("newNick", "0")
