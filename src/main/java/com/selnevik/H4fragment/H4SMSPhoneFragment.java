@@ -445,10 +445,10 @@ public class H4SMSPhoneFragment extends SelnevikBaseFragment implements View.OnC
 				callEn = GSMPhoneBeanList.get("1").getmGSMPhoneCallEn();
 			}
 			if (callEn != null && callEn.equals("1")) {
-				show = true;
+				show = false;
 				callEn = "0";
 			} else {
-				show = false;
+				show = true;
 				callEn = "1";
 			}
 			if (show == false) {
@@ -501,10 +501,10 @@ public class H4SMSPhoneFragment extends SelnevikBaseFragment implements View.OnC
 				callEn = GSMPhoneBeanList.get("2").getmGSMPhoneCallEn();
 			}
 			if (callEn != null && callEn.equals("1")) {
-				show = true;
+				show = false;
 				callEn = "0";
 			} else {
-				show = false;
+				show = true;
 				callEn = "1";
 			}
 			if (show == false) {
@@ -557,10 +557,10 @@ public class H4SMSPhoneFragment extends SelnevikBaseFragment implements View.OnC
 				callEn = GSMPhoneBeanList.get("3").getmGSMPhoneCallEn();
 			}
 			if (callEn != null && callEn.equals("1")) {
-				show = true;
+				show = false;
 				callEn = "0";
 			} else {
-				show = false;
+				show = true;
 				callEn = "1";
 			}
 			if (show == false) {
@@ -613,10 +613,10 @@ public class H4SMSPhoneFragment extends SelnevikBaseFragment implements View.OnC
 				callEn = GSMPhoneBeanList.get("4").getmGSMPhoneCallEn();
 			}
 			if (callEn != null && callEn.equals("1")) {
-				show = true;
+				show = false;
 				callEn = "0";
 			} else {
-				show = false;
+				show = true;
 				callEn = "1";
 			}
 			if (show == false) {
@@ -669,10 +669,10 @@ public class H4SMSPhoneFragment extends SelnevikBaseFragment implements View.OnC
 				callEn = GSMPhoneBeanList.get("5").getmGSMPhoneCallEn();
 			}
 			if (callEn != null && callEn.equals("1")) {
-				show = true;
+				show = false;
 				callEn = "0";
 			} else {
-				show = false;
+				show = true;
 				callEn = "1";
 			}
 			if (show == false) {
