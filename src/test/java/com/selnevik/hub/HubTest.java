@@ -71,4 +71,10 @@ public abstract class HubTest extends AppTest {
     protected static PopupWindow popup() {
         return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
+
+    /** The view of the content screen once the screen that has it is shown. */
+    protected android.view.View waitForView(int id) {
+        waitFor(() -> content() != null && content().getView() != null && content().getView().findViewById(id) != null);
+        return view(id);
+    }
 }
