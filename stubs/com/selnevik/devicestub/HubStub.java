@@ -558,6 +558,17 @@ public class HubStub extends DeviceStub {
         }
     }
 
+    /** The time zone id the hub keeps (set_timeinfo's location). */
+    public static String timeZoneOf(String gid) {
+        DeviceStub d = Broker.device(gid);
+        if (!(d instanceof HubStub)) {
+            return null;
+        }
+        synchronized (d) {
+            return ((HubStub) d).timezone;
+        }
+    }
+
     private void sendLater(final String subject, final JSONObject response) {
         Broker.run(new Runnable() {
             @Override
