@@ -108,7 +108,7 @@ public class HubStub extends DeviceStub {
         if (action.equals("device_info")) {
             r.put("system_info", new JSONObject().put("fw_version", fwVersion).put("dev_timezone", timezone)
                     .put("device_name", setting("device_name", "device_name")).put("ssid", ssid));
-            r.put("ac_power_connected", "1");
+            r.put("ac_power_connected", "1").put("network_status", new JSONObject().put("ssid", ssid));
         } else if (action.equals("set_scene_current")) {
             scene = request.optString("NewSceneId", scene);
             alarmState = "4".equals(scene) ? "1" : "0";

@@ -77,4 +77,11 @@ public abstract class HubTest extends AppTest {
         waitFor(() -> content() != null && content().getView() != null && content().getView().findViewById(id) != null);
         return view(id);
     }
+
+    /** The text of a view of the dialog shown last ("" when it has none). */
+    protected static String dialogText(int id) {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.TextView t = d == null ? null : d.findViewById(id);
+        return t == null ? "" : t.getText().toString();
+    }
 }

@@ -35,9 +35,7 @@ public class TimeTest extends HubTest {
         } finally {
             TimeZone.setDefault(phone);
         }
-        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.text_content) != null
-                && main.getString(R.string.aw1s_time_sync_time_succ).equals(
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_content)).getText().toString()));
+        waitFor(() -> main.getString(R.string.aw1s_time_sync_time_succ).equals(dialogText(R.id.text_content)));
         assertEquals("2", HubStub.setting(gid, "date_format", "DateFormat"));
         assertEquals("Pacific/Auckland", HubStub.timeZoneOf(gid));
     }
