@@ -106,7 +106,7 @@ public class H4SettingFeedbackFragment extends SelnevikBaseFragment implements V
             ByteArrayEntity entity = new ByteArrayEntity(jsonObj.toString().getBytes("UTF-8"));
             entity.setContentType(new BasicHeader("Content-Type", "application/json"));
 
-            String url = "https://203.0.113.10/uac/feedback";
+            String url = SystemUtility.reach("https://203.0.113.10/uac/feedback");
             AsyncHttpClient client = new AsyncHttpClient();
             MySSLSocketFactory sf = SystemUtility.getMySSLSocketFactory();
             client.setSSLSocketFactory(sf);
