@@ -24,10 +24,21 @@ public abstract class HubTest extends AppTest {
     protected String gid;
     protected MainActivity main;
 
+    /** The host's animator duration scale is off (as the developer option): an animator ends at its first frame. */
+    @org.junit.Before
+    public void animatorsOff() throws ReflectiveOperationException {
+        android.animation.ValueAnimator.class.getMethod("setDurationScale", float.class).invoke(null, 0f);
+    }
+
     /** A new account with a new hub (gid 0002...), signed in; the hub chosen as the menu does. */
     protected MainActivity openHub() {
+        return openHub("0002");
+    }
+
+    /** As openHub, the hub's id starting with the given kind prefix (0002, 0009, 000f). */
+    protected MainActivity openHub(String prefix) {
         email = newEmail();
-        gid = String.format("0002%08d", ++hubs + System.nanoTime() % 100000 * 100);
+        gid = prefix + String.format("%08d", ++hubs + System.nanoTime() % 100000 * 100);
         createAccount(email, "secret12");
         get(SystemUtility.addDevice2(email, gid, "UTC", SystemUtility.AM_AUTH_ADMIN, "", "", ""), null);
         LoginActivity login = signIn(email, "secret12", false);
@@ -83,5 +94,17 @@ public abstract class HubTest extends AppTest {
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         android.widget.TextView t = d == null ? null : d.findViewById(id);
         return t == null ? "" : t.getText().toString();
+    }
+
+    protected static String post(String url, String body) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.getOutputStream().write(body.getBytes("UTF-8"));
+            return new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
