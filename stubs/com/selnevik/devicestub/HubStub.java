@@ -37,10 +37,8 @@ public class HubStub extends DeviceStub {
     private String scene = "2";
     private String alarmState = "0";
     private String timezone = TimeZone.getDefault().getID();
-    private String deviceName = "";
     private boolean learning;
     private int learnRound;
-    private boolean testMode;
     private int nextGid = 1;
     private int nextRecord = 1;
 
@@ -58,6 +56,8 @@ public class HubStub extends DeviceStub {
             put("unlock_notify_en", "DoorUnlockNotifyEn", "0");
             put("sys_language", "language", "en");
             put("date_format", "DateFormat", "0");
+            put("test_mode", "enable", "0");
+            put("device_name", "device_name", "");
             settings.put("gsm_phone_numbers", new JSONObject().put("GsmPhoneNumberList", new JSONArray()));
             JSONArray groups = new JSONArray();
             for (int i = 0; i < 6; i++) {
@@ -113,8 +113,8 @@ public class HubStub extends DeviceStub {
         JSONObject r = new JSONObject().put("action", action);
         if (action.equals("device_info")) {
             r.put("system_info", new JSONObject().put("fw_version", fwVersion).put("dev_timezone", timezone)
-                    .put("device_name", deviceName).put("ssid", ssid));
-            r.put("ac_power_connected", "1");
+                    .put("device_name", setting("device_name", "device_name")).put("ssid", ssid));
+            r.put("ac_power_connected", "1").put("network_status", new JSONObject().put("ssid", ssid));
         } else if (action.equals("set_scene_current")) {
             scene = request.optString("NewSceneId", scene);
             alarmState = "4".equals(scene) ? "1" : "0";
@@ -132,12 +132,6 @@ public class HubStub extends DeviceStub {
                 timezone = request.getString("location");
             }
             r.put("status", "ok");
-        } else if (action.equals("set_device_name")) {
-            deviceName = request.optString("device_name");
-            r.put("status", "ok").put("device_name", deviceName);
-        } else if (action.equals("set_test_mode")) {
-            testMode = "1".equals(request.optString("enable"));
-            r.put("status", "ok").put("enable", testMode ? "1" : "0");
         } else if (action.equals("get_wireless_sitelist")) {
             r.put("action", "notify_wireless_sitelist").put("aplist", scan("ssid", "signal", "encrypt_type"));
         } else if (action.equals("set_wireless_profile")) {
@@ -451,39 +445,53 @@ public class HubStub extends DeviceStub {
     /**
      * A person pairs a new accessory: while the hub is learning (after add_device) it joins the
      * hub, which reports ALL_Finish and the new device; an accessory already paired reports
-     * ADD_DEVICE_REPEAT. ftCode 1..35 is a detector, 73 a control; funcType "OD" a door contact.
+     * ADD_DEVICE_REPEAT. ftCode 1..35 is a detector, 73 a control; funcType "OD" a door contact
+     * (watched for the open-door notice: DisableSOS "1").
      * Returns the accessory's DevId, or null when the hub was not learning.
      */
     public static String pairAccessory(String gid, String uuid, int ftCode, String funcType, String name) {
+        return pair(gid, uuid, ftCode, funcType, name, true);
+    }
+
+    /** An accessory paired with the hub earlier (no learn mode, nothing reported); returns its DevId. */
+    public static String addAccessory(String gid, String uuid, int ftCode, String funcType, String name) {
+        return pair(gid, uuid, ftCode, funcType, name, false);
+    }
+
+    private static String pair(String gid, String uuid, int ftCode, String funcType, String name, boolean learn) {
         DeviceStub d = Broker.device(gid);
         if (!(d instanceof HubStub)) {
             return null;
         }
         final HubStub hub = (HubStub) d;
         synchronized (hub) {
-            if (!hub.learning) {
+            if (learn && !hub.learning) {
                 return null;
             }
             hub.learning = false;
             try {
                 for (JSONObject dev : hub.accessories.values()) {
                     if (uuid.equals(dev.getJSONArray("NodesList").getJSONObject(0).optString("UUID"))) {
-                        hub.sendLater("zwave", new JSONObject().put("action", "add_device").put("result", "ADD_DEVICE_REPEAT"));
+                        if (learn) {
+                            hub.sendLater("zwave", new JSONObject().put("action", "add_device").put("result", "ADD_DEVICE_REPEAT"));
+                        }
                         return dev.getString("DevId");
                     }
                 }
                 String devId = "eseRF" + uuid;
                 JSONObject node = new JSONObject().put("RF", "eseRF").put("FTCode", ftCode).put("UUID", uuid)
                         .put("FuncType", funcType == null ? "" : funcType).put("Value", "0").put("Alarm24H", "0")
-                        .put("Unit", "").put("ModeEnableList", "1").put("DisableSOS", "0").put("Chime", "0")
+                        .put("Unit", "").put("ModeEnableList", "1").put("DisableSOS", "OD".equals(funcType) ? "1" : "0").put("Chime", "0")
                         .put("AlarmDelayEnable", "0").put("newNick", "0").put("UserName", name).put("Update", "0");
                 JSONObject dev = new JSONObject().put("DevId", devId).put("DevName", name).put("RF", "eseRF")
                         .put("NoticeFlag", "1").put("OFFLine", "0").put("GID", hub.nextGid++).put("newNick", "0")
                         .put("NodesList", new JSONArray().put(node)).put("Signal", new JSONObject().put("AttrValue", "" + 90))
                         .put("Battery", new JSONObject().put("AttrValue", "100"));
                 hub.accessories.put(devId, dev);
-                hub.sendLater("zwave", new JSONObject().put("action", "add_device").put("result", "ALL_Finish"));
-                hub.sendLater("zwave", new JSONObject().put("action", "Add_Device").put("DevicesList", new JSONArray().put(dev)));
+                if (learn) {
+                    hub.sendLater("zwave", new JSONObject().put("action", "add_device").put("result", "ALL_Finish"));
+                    hub.sendLater("zwave", new JSONObject().put("action", "Add_Device").put("DevicesList", new JSONArray().put(dev)));
+                }
                 return devId;
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -516,7 +524,7 @@ public class HubStub extends DeviceStub {
                 if ("OD".equals(node.optString("FuncType"))) {
                     node.put("Value", "1".equals(node.optString("Value")) ? "0" : "1");
                 }
-                if (hub.testMode) {
+                if ("1".equals(hub.setting("test_mode", "enable"))) {
                     hub.record("33", name, "0");
                     hub.sendLater("zwave", new JSONObject().put("action", "notify_test_mode").put("deviceID", hub.gid).put("itemName", name).put("itemID", devId));
                 } else if ("3".equals(hub.scene) || "3".equals(node.optString("ModeEnableList"))
@@ -532,6 +540,40 @@ public class HubStub extends DeviceStub {
                 e.printStackTrace();
                 return false;
             }
+        }
+    }
+
+    /** What the hub holds of an accessory (a copy), or null. */
+    public static JSONObject accessory(String gid, String devId) {
+        DeviceStub d = Broker.device(gid);
+        if (!(d instanceof HubStub)) {
+            return null;
+        }
+        synchronized (d) {
+            JSONObject dev = ((HubStub) d).accessories.get(devId);
+            return dev == null ? null : parse(dev.toString());
+        }
+    }
+
+    /** A setting the hub holds (group as in get_group / set_group, e.g. "arm_delay"), or null. */
+    public static String setting(String gid, String group, String key) {
+        DeviceStub d = Broker.device(gid);
+        if (!(d instanceof HubStub)) {
+            return null;
+        }
+        synchronized (d) {
+            return ((HubStub) d).setting(group, key);
+        }
+    }
+
+    /** The time zone id the hub keeps (set_timeinfo's location). */
+    public static String timeZoneOf(String gid) {
+        DeviceStub d = Broker.device(gid);
+        if (!(d instanceof HubStub)) {
+            return null;
+        }
+        synchronized (d) {
+            return ((HubStub) d).timezone;
         }
     }
 
