@@ -24,12 +24,6 @@ public abstract class HubTest extends AppTest {
     protected String gid;
     protected MainActivity main;
 
-    /** The host's animator duration scale is off (as the developer option): an animator ends at its first frame. */
-    @org.junit.Before
-    public void animatorsOff() throws ReflectiveOperationException {
-        android.animation.ValueAnimator.class.getMethod("setDurationScale", float.class).invoke(null, 0f);
-    }
-
     /** A new account with a new hub (gid 0002...), signed in; the hub chosen as the menu does. */
     protected MainActivity openHub() {
         return openHub("0002");

@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.meltazo.h4plus.R;
@@ -46,7 +45,8 @@ public class PushTest extends AppTest {
         MainActivity main = signedIn(account(hub), hub);
         // the session reports the hub online; the hub page's get_scene_current is answered with its mode
         waitFor(() -> online(hub) == 1);
-        waitFor(((RadioButton) main.findViewById(R.id.k1maindisarm))::isChecked);
+        TextView mode = main.findViewById(R.id.dev_mode);
+        waitFor(() -> main.getString(R.string.h4_h_disarm).contentEquals(mode.getText()));
         assertEquals("2", cached(hub + "CurrentSceneId"));
         idle(500);
     }
