@@ -38,9 +38,18 @@ public abstract class HubTest extends AppTest {
     /** As openHub, the hub's id starting with the given kind prefix (0002, 0009, 000f). */
     protected MainActivity openHub(String prefix) {
         email = newEmail();
-        gid = prefix + String.format("%08d", ++hubs + System.nanoTime() % 100000 * 100);
+        gid = newGid(prefix);
         createAccount(email, "secret12");
         get(SystemUtility.addDevice2(email, gid, "UTC", SystemUtility.AM_AUTH_ADMIN, "", "", ""), null);
+        return chooseHub();
+    }
+
+    protected static String newGid(String prefix) {
+        return prefix + String.format("%08d", ++hubs + System.nanoTime() % 100000 * 100);
+    }
+
+    /** Signs in as email (password secret12) and chooses the hub gid in the menu, once it is online. */
+    protected MainActivity chooseHub() {
         LoginActivity login = signIn(email, "secret12", false);
         main = openNext(login, MainActivity.class);
         waitFor(() -> {
