@@ -146,6 +146,8 @@ public class HueModeFragment extends SelnevikBaseFragment implements OnClickList
 			rooms_llt.addView(room_cb);
 		}
 		scenes_rg.setOnCheckedChangeListener(null);
+		// the group keeps its checked id across removeAllViews: cleared so check() below takes effect
+		scenes_rg.clearCheck();
 		scenes_rg.removeAllViews();
 		for (int i = 0; i < mApp.k1HueSceneList.size(); i++) {
 			HueSceneBean sceneBean = mApp.k1HueSceneList.get(i);
