@@ -16,6 +16,7 @@ import com.selnevik.mqttServer.PushMsgService;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -57,5 +58,13 @@ public class StartTest {
         assertEquals("Sign Up", signUp.getText().toString());
         assertEquals(View.VISIBLE, signIn.getVisibility());
         assertEquals(View.GONE, login.findViewById(R.id.login_in_rl).getVisibility());
+    }
+
+    /** The host's part: the next start is a new process, so the crash reporter is set up anew (as AppTest does). */
+    @After
+    public void newProcess() throws ReflectiveOperationException {
+        java.lang.reflect.Field app = org.acra.ACRA.class.getDeclaredField("mApplication");
+        app.setAccessible(true);
+        app.set(null, null);
     }
 }
