@@ -40,7 +40,7 @@ public abstract class DeviceStub {
     /**
      * The user holds the device's reset button: it leaves its network and opens its own Wi-Fi, so
      * the phone can join it for the AP setup (getWifiAndSetTimeZone, onGetPasswdFetch,
-     * sendWiFiSet). Returns false for an id of no known kind.
+     * sendWiFiSet; a hub answers on its LAN side, HubLan). Returns false for an id of no known kind.
      */
     public static boolean startApMode(String gid) {
         final DeviceStub d = Broker.device(gid);
@@ -51,6 +51,9 @@ public abstract class DeviceStub {
             d.apMode = true;
         }
         Broker.apDevice = d;
+        if (d instanceof HubStub) {
+            HubLan.listen();
+        }
         Broker.run(new Runnable() {
             @Override
             public void run() {

@@ -535,6 +535,41 @@ public class HubStub extends DeviceStub {
         }
     }
 
+    /**
+     * A request on the LAN side in AP mode (HubLan): the networks it sees and its id, a new admin
+     * password for the account adding it (passwd_resp), the time zone, and the network to join,
+     * which it then goes onto. Returns the reply, or null when it is not in AP mode.
+     */
+    synchronized String lan(String body) {
+        JSONObject o = parse(body);
+        JSONObject request = o == null || o.optJSONObject("message") == null ? null
+                : o.optJSONObject("message").optJSONObject("request");
+        if (request == null || !apMode || Broker.apDevice != this) {
+            return null;
+        }
+        try {
+            String action = request.optString("action");
+            JSONObject r = new JSONObject().put("action", action);
+            if (action.equals("get_wireless_sitelist")) {
+                r.put("device_id", gid).put("aplist", scan("ssid", "signal", "encrypt_type"));
+            } else if (action.equals("passwd_fetch")) {
+                r.put("action", "passwd_resp").put("passwd", newAdminPassword());
+            } else if (action.equals("set_timeinfo")) {
+                timezone = request.optString("location", timezone);
+                r.put("status", "ok");
+            } else if (action.equals("set_wireless_profile")) {
+                r.put("status", "ok");
+                joinNetwork(request.optString("SSID"));
+            } else {
+                r.put("status", "fail");
+            }
+            return new JSONObject().put("message", new JSONObject().put("subject", "settings").put("response", r)).toString();
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
     /** What the hub holds of an accessory (a copy), or null. */
     public static JSONObject accessory(String gid, String devId) {
         DeviceStub d = Broker.device(gid);

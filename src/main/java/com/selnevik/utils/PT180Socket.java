@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.SystemClock;
 
+import com.selnevik.SystemUtility;
 import com.selnevik.event.OnLANMsg;
 
 import java.io.IOException;
@@ -110,7 +111,7 @@ public class PT180Socket {
 	private void initSocket() throws SocketException {
 		mSocket = new Socket();
 		try {
-			mSocket.connect(new InetSocketAddress(IP, PORT));
+			mSocket.connect(new InetSocketAddress(SystemUtility.reach(IP), PORT));
 
 		} catch (IOException e) {
 			e.printStackTrace();

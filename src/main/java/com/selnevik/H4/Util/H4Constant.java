@@ -11,7 +11,7 @@ public class H4Constant {
 	 * Address and port of the device. These fields are not final, so code can reassign them at
 	 * runtime.
 	 */
-	public static String DEVICE_IP = "192.168.2.1";
+	public static String DEVICE_IP = com.selnevik.SystemUtility.reach("192.168.2.1");
 	public static int DEVICE_PORT = 20003;
 	public static int SEQ = 23;
 	public static String MODEL = "W020";
