@@ -1,0 +1,73 @@
+package com.selnevik.hub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageManager;
+import android.support.v4.app.Fragment;
+import android.telephony.SmsManager;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.meltazo.h4plus.R;
+import com.selnevik.H4fragment.H4APGSMAddFragment;
+import com.selnevik.H4fragment.H4APSuccFragment;
+import com.selnevik.SystemUtility;
+import com.selnevik.activity.H4NetConfActivity;
+import com.selnevik.activity.MainActivity;
+import com.selnevik.fragment.AddDevicesFragment;
+import com.selnevik.fragment.CaptureFragment;
+import com.selnevik.utils.CalendarUtil;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import org.junit.Test;
+
+/** H14: a GSM hub added by its QR code; its APN sent to the hub's SIM by SMS; the hub comes online on the account. */
+public class AddGsmHubTest extends HubTest {
+
+    @Test
+    public void scanSetApnAndAdd() {
+        String serial = "0002K7Q3ZX8MW2RT5B9D";
+        gid = CalendarUtil.DecodeSN(serial);
+        email = newEmail();
+        createAccount(email, "secret12");
+        main = openNext(signIn(email, "secret12", false), MainActivity.class);
+        idle(500);
+        main.switchConent(new AddDevicesFragment());
+        idle(300);
+        view(R.id.add_h4_device_rl).performClick();
+        H4NetConfActivity conf = open(H4NetConfActivity.class, started(main, H4NetConfActivity.class));
+        conf.findViewById(R.id.gsm_ap_tv).performClick();
+        idle(300);
+        conf.findViewById(R.id.add_gsm_scan).performClick();
+        idle(300);
+        // the camera sees the hub's code
+        ((CaptureFragment) screen(conf)).handleDecode(new Result(serial, null, null, BarcodeFormat.QR_CODE), null);
+        idle(300);
+        assertTrue(screen(conf) instanceof H4APGSMAddFragment);
+        conf.findViewById(R.id.apn_setting_btn).performClick();
+        idle(300);
+        // a short APN: one SMS part (the host's SMS service divides no longer texts)
+        ((TextView) conf.findViewById(R.id.apn_edit)).setText("web");
+        ((TextView) conf.findViewById(R.id.phone_edit)).setText("+15550123");
+        // the phone can send SMS
+        shadowOf(conf.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
+        conf.findViewById(R.id.ok_btn).performClick();
+        waitFor(() -> screen(conf) instanceof H4APSuccFragment);
+
+        assertTrue(get(SystemUtility.getDevicelist2(email), null).contains(gid));
+        org.robolectric.shadows.ShadowSmsManager.TextSmsParams sms =
+                shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("+15550123", sms.getDestinationAddress());
+        String command = new String(Base64.getDecoder().decode(sms.getText()), StandardCharsets.UTF_8);
+        assertTrue(command.contains("\"cmd\":\"set_apn\"") && command.contains("\"apn\":\"web\""));
+    }
+
+    private static Fragment screen(H4NetConfActivity conf) {
+        return conf.getSupportFragmentManager().findFragmentById(R.id.frame_root_net_config);
+    }
+}
