@@ -13,12 +13,24 @@ import com.selnevik.activity.MainActivity;
 import com.selnevik.database.Account;
 import com.selnevik.ip116.IP116sMainActivity;
 
+import org.junit.Before;
+import org.robolectric.shadows.ShadowChoreographer;
+
 /** Base of the camera job tests: an account with its own IP116, signed in, and the camera opened from the menu. */
 public abstract class CameraTest extends AppTest {
     private static int cameras;
     protected String email;
     protected String gid;
     protected MainActivity main;
+
+    /**
+     * Display frames come when the looper's clock reaches them (the firmware screen animates without
+     * end; unpaused, each frame would move the clock on by itself and idling would never finish).
+     */
+    @Before
+    public void framesFollowTheClock() {
+        ShadowChoreographer.setPaused(true);
+    }
 
     /** A new camera id (IP116 ids start with 0001). */
     protected static String newGid() {
