@@ -1,0 +1,97 @@
+package com.selnevik.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.meltazo.h4plus.R;
+import com.selnevik.SystemUtility;
+import com.selnevik.activity.MainActivity;
+import com.selnevik.devicestub.CameraStub;
+import com.selnevik.devicestub.DeviceStub;
+import com.selnevik.ip116.IP116sMainActivity;
+import com.selnevik.ip116.IP116sNetConfActivity;
+import com.selnevik.ip116.IP116sSSIDInfoSeri;
+
+import java.util.TimeZone;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+/** C11: a new camera set up over its own Wi-Fi (AP guide) joins the home network and the account. */
+public class ApSetupTest extends CameraTest {
+
+    @Test
+    public void apSetupAddsTheCamera() {
+        email = newEmail();
+        gid = newGid();
+        createAccount(email, "secret12");
+        main = openNext(signIn(email, "secret12", false), MainActivity.class);
+        idle(500);
+        tap(main, R.id.add_dev);
+        tap(main, R.id.add_ip116_device_rl);
+        ActivityController<IP116sNetConfActivity> c =
+                Robolectric.buildActivity(IP116sNetConfActivity.class, started(main, IP116sNetConfActivity.class)).setup();
+        IP116sNetConfActivity ap = c.get();
+        try {
+            // the guide's three pages; the last sends the user to the phone's Wi-Fi settings
+            tap(ap, R.id.ip116s_next_btn);
+            tap(ap, R.id.ip116s_next_btn2);
+            tap(ap, R.id.ip116s_next_btn);
+            assertEquals(android.provider.Settings.ACTION_SETTINGS, shadowOf(ap).getNextStartedActivity().getAction());
+
+            // the camera's reset button is held; the phone joins its Wi-Fi and comes back
+            DeviceStub.startApMode(gid);
+            joinWifi("WiFi Cam-" + gid.substring(8));
+            c.pause().stop().restart().start().resume();
+            waitFor(() -> {
+                ListView l = ap.findViewById(R.id.ip116s_wifilist_lv);
+                return l != null && l.getAdapter() != null && l.getAdapter().getCount() > 1;
+            });
+            ListView networks = ap.findViewById(R.id.ip116s_wifilist_lv);
+            assertEquals(gid, com.selnevik.MainApplication.mApp.getCache().getIP116DeviceId());
+
+            // pick the home network, give its password
+            tap(ap, R.id.ip116s_process_set_wifi_tv);
+            for (int i = 0; i < networks.getAdapter().getCount(); i++) {
+                if ("HomeNet".equals(((IP116sSSIDInfoSeri) networks.getAdapter().getItem(i)).getWifiSsid())) {
+                    networks.performItemClick(null, i, i);
+                }
+            }
+            assertEquals("HomeNet", ((TextView) ap.findViewById(R.id.ip116s_process_set_wifi_tv)).getText().toString());
+            ((TextView) ap.findViewById(R.id.ip116s_process_set_pwd_et)).setText("home-secret");
+            tap(ap, R.id.ip116s_next_btn);
+
+            // the camera joins it; so does the phone again
+            joinWifi("HomeNet");
+            idle(31000);
+            waitFor(() -> ap.findViewById(R.id.star_tbtn) != null && shown(ap, R.id.star_tbtn));
+            assertTrue(get(SystemUtility.getDevicelist2(email), null).contains("\"deviceID\":\"" + gid + "\",\"deviceAlias\":\"\",\"auth\":\"0\""));
+
+            tap(ap, R.id.star_tbtn);
+            IP116sMainActivity cam = open(IP116sMainActivity.class, started(ap, IP116sMainActivity.class));
+            waitFor(() -> TimeZone.getDefault().getID().equals(CameraStub.setting(gid, "timezone")));
+            assertTrue(shown(cam, R.id.ip116s_video_play_imgb));
+        } finally {
+            c.pause().stop().destroy();
+        }
+    }
+
+    private static void joinWifi(String ssid) {
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        wifi.setWifiEnabled(true);
+        shadowOf(wifi).setConnectionInfo(info);
+    }
+}
