@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /** C11: a new camera set up over its own Wi-Fi (AP guide) joins the home network and the account. */
@@ -85,6 +86,27 @@ public class ApSetupTest extends CameraTest {
         } finally {
             c.pause().stop().destroy();
         }
+    }
+
+    /** Settings → Network → Wi-Fi: the camera lists the networks it sees and moves to another. */
+    @Test
+    public void changeWifiFromSettings() {
+        signInWithCamera();
+        IP116sMainActivity cam = openCamera();
+        tap(cam, R.id.ip116s_video_set_imgv);
+        tap(cam, R.id.ip116s_network_config_rlt);
+        tap(cam, R.id.ip116s_change_wifi_rl);
+        ListView networks = cam.findViewById(R.id.ip116s_change_wifi_lv);
+        waitFor(() -> networks.getAdapter().getCount() == 4);
+        assertEquals("HomeNet", ((IP116sSSIDInfoSeri) networks.getAdapter().getItem(0)).getWifiSsid());
+        networks.performItemClick(null, 2, 2);
+        android.app.Dialog login = ShadowDialog.getLatestDialog();
+        assertEquals("Neighbour", ((TextView) login.findViewById(R.id.login_wifi_name)).getText().toString());
+        ((TextView) login.findViewById(R.id.login_wifi_pass)).setText("next-door");
+        login.findViewById(R.id.wifi_login_dialog_ok_1).performClick();
+        String done = cam.getString(R.string.selnevik_toast_wangluoqiehuangchenggong);
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tv) != null
+                && done.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tv)).getText().toString()));
     }
 
     private static void joinWifi(String ssid) {
