@@ -35,4 +35,18 @@ public class AddAccessoryTest extends HubTest {
         idle(300);
         assertNull(HubStub.pairAccessory(gid, "U-glass", 6, "", "Glass"));
     }
+
+    @Test
+    public void pairedTwiceIsRefused() {
+        openHub();
+        HubStub.addAccessory(gid, "U-key", 73, "", "Key fob");
+        openSettings(R.id.accessory_rl);
+        ListAdapter rows = ((HeaderViewListAdapter) ((ListView) view(R.id.aw1_setaccessory_listview)).getAdapter()).getWrappedAdapter();
+        waitFor(() -> rows.getCount() == 2);
+        main.findViewById(R.id.action_right_right_image).performClick();
+        idle(300);
+        HubStub.pairAccessory(gid, "U-key", 73, "", "Key fob");
+        waitFor(() -> main.getString(R.string.h4_ac_repeat_paired).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, rows.getCount());
+    }
 }
