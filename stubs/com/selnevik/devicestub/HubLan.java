@@ -22,26 +22,39 @@ final class HubLan {
     private HubLan() {
     }
 
-    /** Starts listening (once). */
+    /**
+     * Starts listening, unless it already does. The port is the hub's fixed one: while another
+     * process on this machine holds it (a hub of its own in AP mode), this waits up to 20 s.
+     */
     static synchronized void listen() {
         if (server != null) {
             return;
         }
-        try {
-            ServerSocket s = new ServerSocket();
-            s.setReuseAddress(true);
-            s.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), PORT));
-            server = s;
-        } catch (IOException e) {
-            e.printStackTrace();
-            return;
+        for (int tries = 0; server == null; tries++) {
+            try {
+                ServerSocket s = new ServerSocket();
+                s.setReuseAddress(true);
+                s.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), PORT));
+                server = s;
+            } catch (IOException e) {
+                if (tries == 100) {
+                    e.printStackTrace();
+                    return;
+                }
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException ie) {
+                    return;
+                }
+            }
         }
+        final ServerSocket listening = server;
         Thread accept = new Thread(new Runnable() {
             @Override
             public void run() {
                 while (true) {
                     try {
-                        final Socket socket = server.accept();
+                        final Socket socket = listening.accept();
                         Thread t = new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -58,6 +71,18 @@ final class HubLan {
         }, "hub-lan");
         accept.setDaemon(true);
         accept.start();
+    }
+
+    /** Stops listening (the hub left AP mode); connections already open are served to their end. */
+    static synchronized void close() {
+        if (server != null) {
+            try {
+                server.close();
+            } catch (IOException ignored) {
+                // closed already
+            }
+            server = null;
+        }
     }
 
     private static void serve(Socket socket) {

@@ -560,6 +560,7 @@ public class HubStub extends DeviceStub {
             } else if (action.equals("set_wireless_profile")) {
                 r.put("status", "ok");
                 joinNetwork(request.optString("SSID"));
+                HubLan.close();
             } else {
                 r.put("status", "fail");
             }
