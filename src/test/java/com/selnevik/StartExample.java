@@ -38,8 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
  * The start of the program as a launcher would do it (README: "Start the program"); not part of the
  * default test run. It does the host's part only: starts the cloud stand-in, launches the launcher
  * activity, creates the services the app starts, delivers the permission answer, runs the main looper
- * and prints what the screen shows (target/start-screen.png too, where native graphics work:
- * -Drobolectric.graphicsMode=NATIVE).
+ * and prints what the screen shows (target/start-screen.png too).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartExample {
