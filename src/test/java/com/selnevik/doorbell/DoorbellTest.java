@@ -382,7 +382,7 @@ public class DoorbellTest extends AppTest {
         assertEquals(0, files(SystemUtility.getPT180HRecordPath(gid), SystemUtility.DB20_VIDEO_FILE_NAME).length);
     }
 
-    /** Call rules: motion shows the alarm dialog, not the call; a ring on the doorbell screen opens the call; decline closes it and opens nothing. */
+    /** Call rules: motion shows the alarm dialog, not the call; a ring on the doorbell screen opens the call; decline closes it and opens nothing; an unanswered call closes after 15 s. */
     @Test
     public void callRules() {
         String gid = signInWithDoorbell();
@@ -400,6 +400,12 @@ public class DoorbellTest extends AppTest {
         for (Intent next; (next = org.robolectric.Shadows.shadowOf(call).getNextStartedActivity()) != null; ) {
             assertFalse(next.getComponent().getClassName().equals(DB20MainActivity.class.getName()));
         }
+        assertTrue(DoorbellStub.event(gid, "35"));
+        DB20CallActivity unanswered = open(DB20CallActivity.class, started(db20, DB20CallActivity.class));
+        idle(14000);
+        assertFalse(unanswered.isFinishing());
+        idle(1200);
+        assertTrue(unanswered.isFinishing());
     }
 
     /** D10 (change Wi-Fi): Settings, Network, Wi-Fi lists the networks the doorbell sees; the chosen one is set and joined. */
