@@ -20,14 +20,19 @@ import com.selnevik.ip116.IP116sMainActivity;
 import com.selnevik.ip116.fragment.IP116sAlbumFragment;
 import com.selnevik.ip116.fragment.IP116sAlbumVideosFragment;
 
+import java.nio.file.Paths;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** C4: the album: the pictures and recordings taken from the live view; view, share, delete, play. */
 public class AlbumTest extends CameraTest {
 
     @Test
     public void albumOfPicturesAndVideos() {
+        // one process: the app's folder lies in the storage that sharing offers (Robolectric gives each test its own)
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get(SystemUtility.SD_SAVE_PIC_PATH).getParent());
         signInWithCamera();
         IP116sMainActivity cam = openCamera();
         tap(cam, R.id.ip116s_video_play_imgb);

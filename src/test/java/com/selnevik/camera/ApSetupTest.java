@@ -1,17 +1,18 @@
 package com.selnevik.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.meltazo.h4plus.R;
+import com.selnevik.MainApplication;
 import com.selnevik.SystemUtility;
 import com.selnevik.activity.MainActivity;
 import com.selnevik.devicestub.CameraStub;
@@ -34,6 +35,49 @@ public class ApSetupTest extends CameraTest {
 
     @Test
     public void apSetupAddsTheCamera() {
+        ActivityController<IP116sNetConfActivity> c = toNetworkList();
+        IP116sNetConfActivity ap = c.get();
+        try {
+            assertEquals(gid, MainApplication.mApp.getCache().getIP116DeviceId());
+            sendHomeNet(ap);
+            // the camera joins it; so does the phone again
+            joinWifi("HomeNet");
+            idle(31000);
+            waitFor(() -> shown(ap, R.id.star_tbtn));
+            assertTrue(get(SystemUtility.getDevicelist2(email), null).contains("\"deviceID\":\"" + gid + "\",\"deviceAlias\":\"\",\"auth\":\"0\""));
+
+            tap(ap, R.id.star_tbtn);
+            IP116sMainActivity cam = open(IP116sMainActivity.class, started(ap, IP116sMainActivity.class));
+            waitFor(() -> TimeZone.getDefault().getID().equals(CameraStub.setting(gid, "timezone")));
+            assertTrue(shown(cam, R.id.ip116s_video_play_imgb));
+        } finally {
+            c.pause().stop().destroy();
+        }
+    }
+
+    /** The phone stays on the camera's own Wi-Fi: after a minute the setup gives up; the camera is not added. */
+    @Test
+    public void apSetupTimesOut() {
+        ActivityController<IP116sNetConfActivity> c = toNetworkList();
+        IP116sNetConfActivity ap = c.get();
+        try {
+            sendHomeNet(ap);
+            idle(61000);
+            assertEquals(ap.getString(R.string.ip116_ap_title_connection_problem),
+                    ((TextView) ap.findViewById(R.id.ip116s_ap_title_tv)).getText().toString());
+            assertFalse(get(SystemUtility.getDevicelist2(email), null).contains(gid));
+            tap(ap, R.id.ip116s_ap_failed_ok_btn);
+            assertTrue(ap.isFinishing());
+        } finally {
+            c.pause().stop().destroy();
+        }
+    }
+
+    /**
+     * A new account opens the IP116 setup from the menu's add-device chooser, goes through the guide,
+     * joins the camera's Wi-Fi (the camera's reset button held) and comes back to the camera's network list.
+     */
+    private ActivityController<IP116sNetConfActivity> toNetworkList() {
         email = newEmail();
         gid = newGid();
         createAccount(email, "secret12");
@@ -44,48 +88,32 @@ public class ApSetupTest extends CameraTest {
         ActivityController<IP116sNetConfActivity> c =
                 Robolectric.buildActivity(IP116sNetConfActivity.class, started(main, IP116sNetConfActivity.class)).setup();
         IP116sNetConfActivity ap = c.get();
-        try {
-            // the guide's three pages; the last sends the user to the phone's Wi-Fi settings
-            tap(ap, R.id.ip116s_next_btn);
-            tap(ap, R.id.ip116s_next_btn2);
-            tap(ap, R.id.ip116s_next_btn);
-            assertEquals(android.provider.Settings.ACTION_SETTINGS, shadowOf(ap).getNextStartedActivity().getAction());
+        tap(ap, R.id.ip116s_next_btn);
+        tap(ap, R.id.ip116s_next_btn2);
+        tap(ap, R.id.ip116s_next_btn);
+        assertEquals(android.provider.Settings.ACTION_SETTINGS, shadowOf(ap).getNextStartedActivity().getAction());
+        DeviceStub.startApMode(gid);
+        joinWifi("WiFi Cam-" + gid.substring(8));
+        c.pause().stop().restart().start().resume();
+        waitFor(() -> {
+            ListView l = ap.findViewById(R.id.ip116s_wifilist_lv);
+            return l != null && l.getAdapter() != null && l.getAdapter().getCount() > 1;
+        });
+        return c;
+    }
 
-            // the camera's reset button is held; the phone joins its Wi-Fi and comes back
-            DeviceStub.startApMode(gid);
-            joinWifi("WiFi Cam-" + gid.substring(8));
-            c.pause().stop().restart().start().resume();
-            waitFor(() -> {
-                ListView l = ap.findViewById(R.id.ip116s_wifilist_lv);
-                return l != null && l.getAdapter() != null && l.getAdapter().getCount() > 1;
-            });
-            ListView networks = ap.findViewById(R.id.ip116s_wifilist_lv);
-            assertEquals(gid, com.selnevik.MainApplication.mApp.getCache().getIP116DeviceId());
-
-            // pick the home network, give its password
-            tap(ap, R.id.ip116s_process_set_wifi_tv);
-            for (int i = 0; i < networks.getAdapter().getCount(); i++) {
-                if ("HomeNet".equals(((IP116sSSIDInfoSeri) networks.getAdapter().getItem(i)).getWifiSsid())) {
-                    networks.performItemClick(null, i, i);
-                }
+    /** Picks the home network from the camera's list and sends it with its password. */
+    private static void sendHomeNet(IP116sNetConfActivity ap) {
+        ListView networks = ap.findViewById(R.id.ip116s_wifilist_lv);
+        tap(ap, R.id.ip116s_process_set_wifi_tv);
+        for (int i = 0; i < networks.getAdapter().getCount(); i++) {
+            if ("HomeNet".equals(((IP116sSSIDInfoSeri) networks.getAdapter().getItem(i)).getWifiSsid())) {
+                networks.performItemClick(null, i, i);
             }
-            assertEquals("HomeNet", ((TextView) ap.findViewById(R.id.ip116s_process_set_wifi_tv)).getText().toString());
-            ((TextView) ap.findViewById(R.id.ip116s_process_set_pwd_et)).setText("home-secret");
-            tap(ap, R.id.ip116s_next_btn);
-
-            // the camera joins it; so does the phone again
-            joinWifi("HomeNet");
-            idle(31000);
-            waitFor(() -> ap.findViewById(R.id.star_tbtn) != null && shown(ap, R.id.star_tbtn));
-            assertTrue(get(SystemUtility.getDevicelist2(email), null).contains("\"deviceID\":\"" + gid + "\",\"deviceAlias\":\"\",\"auth\":\"0\""));
-
-            tap(ap, R.id.star_tbtn);
-            IP116sMainActivity cam = open(IP116sMainActivity.class, started(ap, IP116sMainActivity.class));
-            waitFor(() -> TimeZone.getDefault().getID().equals(CameraStub.setting(gid, "timezone")));
-            assertTrue(shown(cam, R.id.ip116s_video_play_imgb));
-        } finally {
-            c.pause().stop().destroy();
         }
+        assertEquals("HomeNet", ((TextView) ap.findViewById(R.id.ip116s_process_set_wifi_tv)).getText().toString());
+        ((TextView) ap.findViewById(R.id.ip116s_process_set_pwd_et)).setText("home-secret");
+        tap(ap, R.id.ip116s_next_btn);
     }
 
     /** Settings → Network → Wi-Fi: the camera lists the networks it sees and moves to another. */

@@ -79,6 +79,36 @@ public class LiveViewTest extends CameraTest {
         assertEquals(cam.getString(R.string.ip116_frequency_60hz), text(cam, R.id.ip116s_video_standard_tv));
     }
 
+    /** A recording under four seconds is dropped when the screen is left; privacy mode can't start while recording; "No" leaves it off. */
+    @Test
+    public void shortRecordingAndPrivacyRules() {
+        signInWithCamera();
+        IP116sMainActivity cam = openCamera();
+        tap(cam, R.id.ip116s_video_play_imgb);
+        waitFor(() -> !shown(cam, R.id.ip116s_video_buffing_pBar));
+        tap(cam, R.id.ip116s_video_record_imgv);
+        SwitchButton priv = cam.findViewById(R.id.ip116_live_priv_sbtn);
+        priv.setChecked(false);
+        assertTrue(priv.isChecked());
+        Dialog refused = ShadowDialog.getLatestDialog();
+        assertEquals(cam.getString(R.string.ip116s_live_mode), ((TextView) refused.findViewById(R.id.login_wifi_others)).getText().toString());
+        refused.dismiss();
+        tap(cam, R.id.ip116s_video_record_imgv);
+        String dir = SystemUtility.getIP116sRecordPath(gid);
+        assertEquals(1, files(dir, SystemUtility.VIDEO_FILE_NAME, ".mp4"));
+        tap(cam, R.id.ip116s_video_set_imgv);
+        assertEquals(0, files(dir, SystemUtility.VIDEO_FILE_NAME, ".mp4") + files(dir, SystemUtility.VIDEO_FILE_NAME, ".png"));
+        tap(cam, R.id.ip116s_title_left_imgb);
+
+        priv = cam.findViewById(R.id.ip116_live_priv_sbtn);
+        priv.setChecked(false);
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_ok_1).performClick();
+        idle(500);
+        assertTrue(priv.isChecked());
+        assertEquals("0", CameraStub.setting(gid, "priv_mode"));
+        assertFalse(shown(cam, R.id.ip116s_video_hint_tv));
+    }
+
     static String text(IP116sMainActivity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
