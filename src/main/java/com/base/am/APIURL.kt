@@ -45,6 +45,7 @@ object APIURL {
         language: String?,
         segment5: String?
     ): String {
+        FakeX509TrustManager.allowAllSSL()
         val currentTimeMillis =
             System.currentTimeMillis() / 1000
         return baseUrl.toString() + "/uac/SET/userLogin/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + mUserEmail.toString() + "//" + segment1.toString() + "/" + segment2.toString() + "/" + segment3.toString() + "/" + currentTimeMillis + "/" + segment4.toString() + "/" + language.toString() + "/" + segment5.toString()
@@ -55,12 +56,14 @@ object APIURL {
         segment1: String?,
         email: String?
     ): String {
+        FakeX509TrustManager.allowAllSSL()
         val currentTimeMillis =
             System.currentTimeMillis() / 1000
         return baseUrl.toString() + "/uac/GET/listDevice/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/" + segment1.toString() + "/" + currentTimeMillis
     }
 
     fun PSB_setDcInfo_URL(baseUrl: String?): String {
+        FakeX509TrustManager.allowAllSSL()
         return baseUrl.toString() + "/psb/setDcInfo/"
     }
 
@@ -69,6 +72,7 @@ object APIURL {
         segment1: String?,
         email: String?
     ): String {
+        FakeX509TrustManager.allowAllSSL()
         val currentTimeMillis =
             System.currentTimeMillis() / 1000
         return baseUrl.toString() + "/uac/GET/getUserPhoto/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/admin/" + segment1.toString() + "/" + currentTimeMillis
@@ -79,6 +83,7 @@ object APIURL {
         segment1: String?,
         email: String?
     ): String {
+        FakeX509TrustManager.allowAllSSL()
         val currentTimeMillis =
             System.currentTimeMillis() / 1000
         return baseUrl.toString() + "/uac/GET/getUserInfo/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "//" + segment1.toString() + "/" + currentTimeMillis
@@ -90,6 +95,7 @@ object APIURL {
         email: String?,
         segment2: String?
     ): String {
+        FakeX509TrustManager.allowAllSSL()
         return baseUrl.toString() + "/uac/setPrivacy/" + email.toString() + "/" + segment2.toString() + "/" + segment1.toString()
     }
 
@@ -100,6 +106,7 @@ object APIURL {
         segment2: String?,
         language: String?
     ): String {
+        FakeX509TrustManager.allowAllSSL()
         val currentTimeMillis =
             System.currentTimeMillis() / 1000
         return baseUrl.toString() + "/uac/SET/uResendAct/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/" + segment1.toString() + "/" + currentTimeMillis + "/" + segment2.toString() + "/" + language.toString()
@@ -112,6 +119,7 @@ object APIURL {
         segment2: String?,
         language: String?
     ): String {
+        FakeX509TrustManager.allowAllSSL()
         val currentTimeMillis =
             System.currentTimeMillis() / 1000
         return baseUrl.toString() + "/uac/SET/resetPw/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/" + segment1.toString() + "/" + currentTimeMillis + "/" + segment2.toString() + "/" + language.toString()
@@ -124,6 +132,7 @@ object APIURL {
         segment1: String?,
         segment2: String?
     ): String {
+        FakeX509TrustManager.allowAllSSL()
         val currentTimeMillis =
             System.currentTimeMillis() / 1000
         return baseUrl.toString() + "/uac/SET/uCreateAcc/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/" + segment2.toString() + "/" + code.toString() + "/" + segment1.toString() + "/" + currentTimeMillis
@@ -135,6 +144,7 @@ object APIURL {
         code: String?,
         segment1: String?
     ): String {
+        FakeX509TrustManager.allowAllSSL()
         val currentTimeMillis =
             System.currentTimeMillis() / 1000
         return baseUrl.toString() + "/uac/SET/checkVerifyCode/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/" + code.toString() + "/" + segment1.toString() + "/" + currentTimeMillis
@@ -146,6 +156,7 @@ object APIURL {
         pwd: String?,
         segment1: String?
     ): String {
+        FakeX509TrustManager.allowAllSSL()
         val currentTimeMillis =
             System.currentTimeMillis() / 1000
         return baseUrl.toString() + "/uac/SET/setPw/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/" + pwd.toString() + "/" + segment1.toString() + "/" + currentTimeMillis
@@ -158,6 +169,7 @@ object APIURL {
         segment1: String?,
         language: String?
     ): String {
+        FakeX509TrustManager.allowAllSSL()
         val currentTimeMillis =
             System.currentTimeMillis() / 1000
         return baseUrl.toString() + "/uac/SET/userStatusInfo/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "//" + userName.toString() + "/" + "1234567890" + "/" + "a123456" + "/android/" + Build.VERSION.SDK + "/" + language.toString() + "/" + Build.MODEL + "/" + null + "/" + segment1.toString() + "/" + currentTimeMillis
@@ -170,6 +182,7 @@ object APIURL {
         userName: String?,
         language: String?
     ): String {
+        FakeX509TrustManager.allowAllSSL()
         val currentTimeMillis =
             System.currentTimeMillis() / 1000
         return baseUrl.toString() + "/uac/SET/userStatusInfo/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "//" + userName.toString() + "/" + "1234567890" + "/" + "a123456" + "/android/" + Build.VERSION.SDK + "/" + language.toString() + "/" + "note" + "/" + null + "/" + segment1.toString() + "/" + currentTimeMillis
@@ -181,6 +194,7 @@ object APIURL {
         segment1: String?,
         segment2: String?
     ): String {
+        FakeX509TrustManager.allowAllSSL()
         val currentTimeMillis =
             System.currentTimeMillis() / 1000
         return baseUrl.toString() + "/uac/SET/logout/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/" + segment2.toString() + "/" + segment1.toString() + "/" + currentTimeMillis
@@ -192,6 +206,7 @@ object APIURL {
         email: String?,
         deviceID: String?
     ): String {
+        FakeX509TrustManager.allowAllSSL()
         val currentTimeMillis =
             System.currentTimeMillis() / 1000
         return baseUrl.toString() + "/psb/getPsbInfo/" + AM_PACKAGE_NAME + "/android/" + email.toString() + "/" + deviceID.toString() + "/" + segment1.toString() + "/" + currentTimeMillis
@@ -203,6 +218,7 @@ object APIURL {
         lang: String?,
         appId: String?
     ): String {
+        FakeX509TrustManager.allowAllSSL()
         return baseUrl.toString() + "/v1/product/brochure/list/?region=" + region.toString() + "&lang=" + lang.toString() + "&appid=" + appId.toString()
     }
 
@@ -211,16 +227,19 @@ object APIURL {
         segment1: String?,
         email: String?
     ): String {
+        FakeX509TrustManager.allowAllSSL()
         val currentTimeMillis =
             System.currentTimeMillis() / 1000
         return baseUrl.toString() + "/psb/getPsbInfo/" + AM_PACKAGE_NAME + "/android/" + email.toString() + "/" + segment1.toString() + "/" + currentTimeMillis
     }
 
     fun AM_getLostPhoneCode_URL(baseUrl: String?): String {
+        FakeX509TrustManager.allowAllSSL()
         return "$baseUrl/uac/lostcode"
     }
 
     fun AM_sendLostPhone_URL(baseUrl: String?): String {
+        FakeX509TrustManager.allowAllSSL()
         return "$baseUrl/uac/lostphone"
     }
 
@@ -232,16 +251,19 @@ object APIURL {
         userName: String?,
         language: String?
     ): String {
+        FakeX509TrustManager.allowAllSSL()
         val currentTimeMillis =
             System.currentTimeMillis() / 1000
         return baseUrl.toString() + "/uac/SET/userStatusInfo/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "//" + userName.toString() + "/" + "1234567890" + "/" + "a123456" + "/android/" + Build.VERSION.SDK + "/" + language.toString() + "/" + "note" + "/" + null + "/" + segment1.toString() + "/" + currentTimeMillis
     }
 
     fun AM_sendChangePassword_URL(baseUrl: String?): String {
+        FakeX509TrustManager.allowAllSSL()
         return "$baseUrl/uac/changePw/"
     }
 
     fun AM_sendFeedBack_URL(searchURL: String?): String {
+        FakeX509TrustManager.allowAllSSL()
         return "$searchURL/uac/feedback"
     }
 
@@ -252,6 +274,7 @@ object APIURL {
         segment2: String?,
         language: String?
     ): String {
+        FakeX509TrustManager.allowAllSSL()
         val currentTimeMillis =
             System.currentTimeMillis() / 1000
         return baseUrl.toString() + "/uac/SET/delAcc/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "//" + segment1.toString() + "/" + currentTimeMillis + "/" + segment2.toString() + "/" + language.toString()
@@ -268,6 +291,7 @@ object APIURL {
         segment3: String?,
         week: String?
     ): String {
+        FakeX509TrustManager.allowAllSSL()
         val currentTimeMillis =
             System.currentTimeMillis() / 1000
         return baseUrl.toString() + "/uac/SET/addDevice/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/" + AM_PRODUCTID_MODELID_NEW + "/" + gid.toString() + "/" + auth.toString() + "/" + date.toString() + "/" + segment3.toString() + "/" + week.toString() + "/" + segment2.toString() + "/" + segment1.toString() + "/" + currentTimeMillis
@@ -300,6 +324,7 @@ object APIURL {
         segment1: String?,
         email: String?
     ): String {
+        FakeX509TrustManager.allowAllSSL()
         val currentTimeMillis =
             System.currentTimeMillis() / 1000
         return baseUrl.toString() + "/uac/GET/shareList/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/" + segment1.toString() + "/" + currentTimeMillis
@@ -312,6 +337,7 @@ object APIURL {
         gid: String?,
         alias: String?
     ): String {
+        FakeX509TrustManager.allowAllSSL()
         val currentTimeMillis =
             System.currentTimeMillis() / 1000
         return baseUrl.toString() + "/uac/SET/setShareAlias/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/" + gid.toString() + "/" + alias.toString() + "/" + segment1.toString() + "/" + currentTimeMillis
@@ -327,6 +353,7 @@ object APIURL {
         segment2: String?,
         week: String?
     ): String {
+        FakeX509TrustManager.allowAllSSL()
         val currentTimeMillis =
             System.currentTimeMillis() / 1000
         return baseUrl.toString() + "/uac/SET/addDevice/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/" + AM_PRODUCTID_MODELID_NEW + "/" + gid.toString() + "/" + auth.toString() + "/" + date.toString() + "/" + segment2.toString() + "/" + week.toString() + "//" + segment1.toString() + "/" + currentTimeMillis
@@ -353,6 +380,7 @@ object APIURL {
         deviceID: String?,
         version: String?
     ): String {
+        FakeX509TrustManager.allowAllSSL()
         val currentTimeMillis =
             System.currentTimeMillis() / 1000
         return baseUrl.toString() + "/ota/GET/fwInfo/" + AM_DCID_CUSTOMERID + "/" + AM_PRODUCTID_MODELID_NEW + "/" + version.toString() + "/" + deviceID.toString() + "/android/" + currentTimeMillis
@@ -365,6 +393,7 @@ object APIURL {
         deviceID: String?,
         pushEmail: String?
     ): String {
+        FakeX509TrustManager.allowAllSSL()
         val currentTimeMillis =
             System.currentTimeMillis() / 1000
         return baseUrl.toString() + "/psb/pushEmailDel/android/" + userEmail.toString() + "/" + deviceID.toString() + "/" + pushEmail.toString() + "/" + segment1.toString()
@@ -376,6 +405,7 @@ object APIURL {
         email: String?,
         gid: String?
     ): String {
+        FakeX509TrustManager.allowAllSSL()
         val currentTimeMillis =
             System.currentTimeMillis() / 1000
         return baseUrl.toString() + "/uac/SET/delDevice/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/" + gid.toString() + "/" + segment1.toString() + "/" + currentTimeMillis
@@ -386,6 +416,7 @@ object APIURL {
         email: String?,
         gid: String?
     ): String {
+        FakeX509TrustManager.allowAllSSL()
         return baseUrl.toString() + "/uac/bindDeviceResult?userEmail=" + email.toString() + "&deviceID=" + gid.toString()
     }
 
@@ -396,6 +427,7 @@ object APIURL {
         segment2: String?,
         segment3: String?
     ): String {
+        FakeX509TrustManager.allowAllSSL()
         return baseUrl.toString() + "/psb/POST/removeSub/" + deviceID.toString() + "/" + segment2.toString() + "/" + segment3.toString() + "/" + segment1.toString() + "/android/" + System.currentTimeMillis() / 1000 + "/30/0"
     }
 
