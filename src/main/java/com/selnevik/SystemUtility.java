@@ -651,8 +651,9 @@ public class SystemUtility {
 		}
 		AsyncHttpClient client = newClient();
 		client.addHeader("dcsn", dcsn());
-		postJson(client, APIURL.INSTANCE.AM_setUserPhoto_URL(uac(), AMToken, email, nick == null ? "" : nick,
-				getLanguage()), json, null);
+		// The nickname is a path segment: encoded as loopj encodes the GET requests.
+		postJson(client, AsyncHttpClient.getUrlWithQueryString(true, APIURL.INSTANCE.AM_setUserPhoto_URL(uac(),
+				AMToken, email, nick == null ? "" : nick, getLanguage()), null), json, null);
 	}
 
 	/** 推送注册：本机、账户与设备列表 */

@@ -47,8 +47,8 @@ public class EditAccountTest extends AccountTest {
         Fragment account = menu(main, R.id.left_menu_title);
         assertEquals(EditeAccountFragment.class, account.getClass());
 
-        ((TextView) account.getView().findViewById(R.id.User_ed)).setText("Bob");
-        assertEquals("Bob", ((TextView) menu.findViewById(R.id.userName)).getText().toString());
+        ((TextView) account.getView().findViewById(R.id.User_ed)).setText("Kim Lane");
+        assertEquals("Kim Lane", ((TextView) menu.findViewById(R.id.userName)).getText().toString());
 
         account.getView().findViewById(R.id.iv_head_icon).performClick();
         PopupWindow choose = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -77,7 +77,7 @@ public class EditAccountTest extends AccountTest {
         String photo = APIURL.INSTANCE.AM_getUserPhoto_URL(SystemUtility.reach(SystemUtility.AMuacIP), SystemUtility.AMToken, email);
         waitFor(() -> get(photo, null).matches("(?s).*\"userPhoto\":\"[^\"]+\".*"));
         String info = APIURL.INSTANCE.AM_getUserInfo_URL(SystemUtility.reach(SystemUtility.AMuacIP), SystemUtility.AMToken, email);
-        waitFor(() -> get(info, "secret12").contains("\"nickname\":\"Bob\""));
+        waitFor(() -> get(info, "secret12").contains("\"nickname\":\"Kim Lane\""));
     }
 
     @Test
