@@ -374,6 +374,7 @@ public class LoginActivity extends FragmentActivity implements OnClickListener {
                 }
                 break;
             case R.id.wel_signUp_btn:
+                mApp.getCache().setSignUpEnabled(true);
                 Intent suActivityIntent = new Intent(this, SignUpEmailActivity.class);
                 suActivityIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(suActivityIntent);

@@ -18,7 +18,7 @@ import com.selnevik.activity.SignUpUserNameActivity;
 
 import org.junit.Test;
 
-/** A3: sign up (e-mail, code from the cloud, password, nickname, photo, done), then sign in with it. */
+/** A3: sign up (e-mail, code from the cloud, password, nickname, photo, done), also after a look at Forgot password, then sign in with it. */
 public class SignUpTest extends AccountTest {
 
     @Test
@@ -26,8 +26,14 @@ public class SignUpTest extends AccountTest {
         String email = newEmail();
         LoginActivity login = open(LoginActivity.class, new Intent());
         idle(2100);
+        // Forgot password first, then back to the start
+        login.findViewById(R.id.wel_signIn_btn).performClick();
+        login.findViewById(R.id.loginForgetpwd).performClick();
+        openNext(login, SignUpEmailActivity.class).findViewById(R.id.signUpBack).performClick();
+        login.findViewById(R.id.login_back_imgv).performClick();
         login.findViewById(R.id.wel_signUp_btn).performClick();
         SignUpEmailActivity mail = openNext(login, SignUpEmailActivity.class);
+        assertEquals(mail.getString(R.string.selnevik_email_sinup_1of4), text(mail, R.id.signUpPage));
         type(mail, R.id.signUpEditEmail, email);
         mail.findViewById(R.id.signUpNext).performClick();
         SignUpCodeActivity code = openNext(mail, SignUpCodeActivity.class);
