@@ -3,10 +3,14 @@ package com.selnevik.menu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.ColorFilter;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,9 +20,12 @@ import com.selnevik.SystemUtility;
 import com.selnevik.activity.MainActivity;
 import com.selnevik.utils.DateUtils;
 
+import java.util.Calendar;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** M4: My shares lists the users the account shares with; a share is added with an access period, changed and stopped. */
 public class SharesTest extends MenuTest {
@@ -53,9 +60,26 @@ public class SharesTest extends MenuTest {
         assertEquals("Bob", ((TextView) users.getChildAt(0).findViewById(R.id.user_name)).getText().toString());
         users.getChildAt(0).findViewById(R.id.access_icon_name_rl).performClick();
         idle(300);
-        access(main, R.id.by_date_checkBox);
-        String today = DateUtils.getDate();
-        waitFor(() -> (today + "-" + today).equals(share(owner, friend).optString("period")));
+        // the end date: one tap on the 3rd of next month
+        choose(main, R.id.by_date_checkBox);
+        main.findViewById(R.id.date_time_end).performClick();
+        View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        picker.findViewById(R.id.calendar_next_imgb).performClick();
+        AdapterView<?> days = (AdapterView<?>) ((ViewGroup) picker.findViewById(R.id.calendar_grid_llt)).getChildAt(1);
+        Calendar third = Calendar.getInstance();
+        third.set(Calendar.DAY_OF_MONTH, 3);
+        third.add(Calendar.MONTH, 1);
+        for (int i = 0; i < days.getCount(); i++) {
+            Calendar day = (Calendar) days.getAdapter().getItem(i);
+            if (day.get(Calendar.MONTH) == third.get(Calendar.MONTH) && day.get(Calendar.DAY_OF_MONTH) == 3) {
+                days.performItemClick(null, i, i);
+            }
+        }
+        picker.findViewById(R.id.calendar_ok_btn).performClick();
+        String end = String.format("%tY%<tm%<td", third);
+        assertEquals(String.format("%tY/%<tm/%<td", third), ((TextView) main.findViewById(R.id.date_end_tv)).getText().toString());
+        main.findViewById(R.id.action_right_right_image).performClick();
+        waitFor(() -> (DateUtils.getDate() + "-" + end).equals(share(owner, friend).optString("period")));
         assertEquals("", share(owner, friend).getString("time"));
         idle(300);
         access(main, R.id.admin_full);
@@ -97,12 +121,17 @@ public class SharesTest extends MenuTest {
 
     /** Taps the first device of the share screen's list, then the given choice of its access screen, then OK. */
     private static void access(MainActivity main, int choice) {
+        choose(main, choice);
+        main.findViewById(R.id.action_right_right_image).performClick();
+    }
+
+    /** Taps the first device of the share screen's list, then the given choice of its access screen. */
+    private static void choose(MainActivity main, int choice) {
         ListView devices = main.findViewById(R.id.add_friend_device_lv);
         devices.performItemClick(devices.getChildAt(0), 0, 0);
         idle(300);
         assertTrue(shown(main, choice));
         main.findViewById(choice).performClick();
-        main.findViewById(R.id.action_right_right_image).performClick();
     }
 
     /** The share of the owner's devices with the user, as the cloud stand-in holds it, or null. */

@@ -21,13 +21,15 @@ import com.meltazo.h4plus.R;
 
 import java.text.DateFormatSymbols;
 import java.util.Calendar;
+import java.util.Date;
 
 /**
- * Bottom popup with a month calendar. With a day range (8-argument form) the first tap picks the
- * begin day, a later day picked next becomes the end, and any further tap starts again; the
- * 5-argument form picks a single day. Days after today can be picked only when allowed
- * (canChooseLatterDay). OK hands the choice to the callback (months 1-12; a single day has
- * endDay -1), Cancel only closes.
+ * Bottom popup with a month calendar. With a day range (8-argument form) the range it opens with
+ * is shown until the first tap, which picks the begin day; a later day picked next becomes the
+ * end, and any further tap starts again. The 5-argument form picks a single day. Days after today
+ * can be picked only when allowed (canChooseLatterDay). OK hands the choice to the callback
+ * (months 1-12; a single day has endDay -1), Cancel only closes. DB20Calender draws its grid
+ * with its own adapter (newAdapter).
  */
 public class P70Calender extends PopupWindow {
 
@@ -35,14 +37,16 @@ public class P70Calender extends PopupWindow {
     private static final int COLOR_RANGE = 0xFFD8E8FA;
     private static final int COLOR_DISABLED = 0xFFBBBBBB;
 
-    private final Activity mActivity;
+    protected final Activity mActivity;
     private final ICalenderCallback mCallback;
     private final boolean mSingleDay;
     protected boolean mCanChooseLatterDay = false;
-    private int mBeginDay, mBeginMonth, mBeginYear;
-    private int mEndDay, mEndMonth, mEndYear;
+    /** Whether a day was tapped: until then the range it opened with is only shown. */
+    private boolean mTapped;
+    protected int mBeginDay, mBeginMonth, mBeginYear;
+    protected int mEndDay, mEndMonth, mEndYear;
     /** First day of the month on screen. */
-    private final Calendar mShown = Calendar.getInstance();
+    protected final Calendar mShown = Calendar.getInstance();
     private final TextView mTitle;
     private final LinearLayout mGridHolder;
 
@@ -161,13 +165,16 @@ public class P70Calender extends PopupWindow {
         }
         mGridHolder.addView(names);
         CalendarGridView grid = new CalendarGridView(mActivity);
-        final DayAdapter adapter = new DayAdapter();
+        final BaseAdapter adapter = newAdapter();
         grid.setAdapter(adapter);
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Calendar day = adapter.getItem(position);
-                if (adapter.isPickable(day)) {
+                // DayAdapter holds Calendars, DB20Calender's adapter Dates.
+                Object item = adapter.getItem(position);
+                Calendar day = Calendar.getInstance();
+                day.setTime(item instanceof Date ? (Date) item : ((Calendar) item).getTime());
+                if (isPickable(day)) {
                     pick(day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH));
                 }
             }
@@ -175,9 +182,24 @@ public class P70Calender extends PopupWindow {
         mGridHolder.addView(grid);
     }
 
+    /** The month grid's adapter. */
+    protected BaseAdapter newAdapter() {
+        return new DayAdapter();
+    }
+
+    /** A day of the month on screen, not after today unless later days are allowed. */
+    private boolean isPickable(Calendar day) {
+        return day.get(Calendar.MONTH) == mShown.get(Calendar.MONTH)
+                && (mCanChooseLatterDay || dayKey(day) <= dayKey(Calendar.getInstance()));
+    }
+
+    private static int dayKey(Calendar day) {
+        return key(day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH));
+    }
+
     private void pick(int y, int m, int d) {
         int picked = key(y, m, d);
-        if (mSingleDay || mBeginDay == -1 || mEndDay != -1 || picked < key(mBeginYear, mBeginMonth, mBeginDay)) {
+        if (mSingleDay || !mTapped || mEndDay != -1 || picked < key(mBeginYear, mBeginMonth, mBeginDay)) {
             mBeginDay = d;
             mBeginMonth = m;
             mBeginYear = y;
@@ -187,6 +209,7 @@ public class P70Calender extends PopupWindow {
             mEndMonth = m;
             mEndYear = y;
         }
+        mTapped = true;
         showMonth();
     }
 
@@ -199,7 +222,7 @@ public class P70Calender extends PopupWindow {
         DayAdapter() {
             mFirst.add(Calendar.DAY_OF_MONTH, Calendar.SUNDAY - mFirst.get(Calendar.DAY_OF_WEEK));
             Calendar now = Calendar.getInstance();
-            mToday = key(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH));
+            mToday = dayKey(now);
             mCellSize = (int) (40 * mActivity.getResources().getDisplayMetrics().density);
         }
 
@@ -222,14 +245,6 @@ public class P70Calender extends PopupWindow {
 
         boolean inShownMonth(Calendar day) {
             return day.get(Calendar.MONTH) == mShown.get(Calendar.MONTH);
-        }
-
-        boolean isPickable(Calendar day) {
-            return inShownMonth(day) && (mCanChooseLatterDay || dayKey(day) <= mToday);
-        }
-
-        private int dayKey(Calendar day) {
-            return key(day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH));
         }
 
         @Override
