@@ -405,6 +405,24 @@ public class NativeAgent {
         }
     }
 
+    /**
+     * A packet of a voice message (its length, the sum of its bytes, 1 on the last) for the
+     * doorbell at the other end of the video connection; it answers with RecvIOCtrlRESP.
+     */
+    public synchronized void avSendVoice(final int buflen, final int checkSum, final int finish, byte[] data) {
+        final DeviceStub d = Broker.device(gid);
+        if (!(d instanceof DoorbellStub) || !d.reachable()) {
+            return;
+        }
+        final byte[] sent = data.clone();
+        Broker.run(new Runnable() {
+            @Override
+            public void run() {
+                ((DoorbellStub) d).voicePacket(buflen, checkSum, finish, sent);
+            }
+        }, 0);
+    }
+
     /** The picture of an alarm on the camera's SD card, shown when it has arrived. */
     public void DisplayImage(final ImageView imageView, String recTime) {
         if (imageView == null || !connected()) {

@@ -1,9 +1,11 @@
 package com.selnevik.devicestub;
 
 import com.selnevik.SystemUtility;
+import com.selnevik.event.RecvIOCtrlRESP;
 
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -11,12 +13,18 @@ import java.net.URL;
 /**
  * Stand-in for a DB20 video doorbell (ids 0104..) as the app reaches it: its message side (see
  * VideoDeviceStub) with the doorbell's own settings (night vision, tamper switch, chime, mains
- * power and battery), a ring (ring, called from outside as a visitor would) and the state of a
- * call (answered or declined).
+ * power and battery, voice message switch and when it plays), a ring (ring, called from outside
+ * as a visitor would), the state of a call (answered or declined) and the voice message it
+ * receives packet by packet over the video connection.
  */
 public class DoorbellStub extends VideoDeviceStub {
     /** 1 while a call is answered, 0 once declined or hung up. */
     int answered;
+    /** The packets of the voice message taken so far, and the last message received whole. */
+    private final ByteArrayOutputStream voiceParts = new ByteArrayOutputStream();
+    private byte[] voice;
+    /** Line noise: the next packet arrives with one byte changed. */
+    private boolean noise;
 
     DoorbellStub(String gid) {
         super(gid);
@@ -25,6 +33,8 @@ public class DoorbellStub extends VideoDeviceStub {
         status.put("tamper_sw", "1");
         status.put("night_on_state", "2");
         status.put("ring_index", "0");
+        status.put("voice_msg_state", "0");
+        status.put("voice_msg_index", "0");
     }
 
     @Override
@@ -103,6 +113,53 @@ public class DoorbellStub extends VideoDeviceStub {
                 ((DoorbellStub) d).status.put("power_value", "" + percent);
             }
             d.found();
+        }
+    }
+
+    /**
+     * A packet of the voice message as it arrived: taken (answer 0) when its length and the sum
+     * of its bytes match what was sent with it, refused (answer 1) otherwise. The last packet
+     * (finish 1) completes the message.
+     */
+    public synchronized void voicePacket(int buflen, int checkSum, int finish, byte[] data) {
+        if (noise && data.length > 0) {
+            noise = false;
+            data[data.length / 2] ^= (byte) 0xff;
+        }
+        int sum = 0;
+        for (byte b : data) {
+            sum += b & 0xff;
+        }
+        int result = 1;
+        if (buflen == data.length && sum == checkSum) {
+            result = 0;
+            voiceParts.write(data, 0, data.length);
+            if (finish == 1) {
+                voice = voiceParts.toByteArray();
+                voiceParts.reset();
+            }
+        }
+        Broker.emit(new RecvIOCtrlRESP(result), 0);
+    }
+
+    /** The voice message the doorbell last received whole, or null. */
+    public static byte[] voiceMessage(String gid) {
+        DeviceStub d = Broker.device(gid);
+        if (!(d instanceof DoorbellStub)) {
+            return null;
+        }
+        synchronized (d) {
+            return ((DoorbellStub) d).voice;
+        }
+    }
+
+    /** Noise on the line: the next voice packet reaches the doorbell with one byte changed. */
+    public static void lineNoise(String gid) {
+        DeviceStub d = Broker.device(gid);
+        if (d instanceof DoorbellStub) {
+            synchronized (d) {
+                ((DoorbellStub) d).noise = true;
+            }
         }
     }
 

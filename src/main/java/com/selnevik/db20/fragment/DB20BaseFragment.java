@@ -491,6 +491,24 @@ public class DB20BaseFragment extends DB20Fragment implements View.OnClickListen
     }
 
     /**
+     * Sends the voice message switch (0 off, 1 on) and when it plays after a ring (index of the
+     * play-when wheel).
+     */
+    public void sendSetVoiceMessage(int state, int index) {
+        if (gid != null) {
+            JSONObject jsonObjRequest = new JSONObject();
+            try {
+                jsonObjRequest.put("action", "voice_msg_set");
+                jsonObjRequest.put("voice_msg_state", state);
+                jsonObjRequest.put("voice_msg_index", index);
+            } catch (Exception ex) {
+            }
+            String msgbody = buildMessage(jsonObjRequest);
+            doSendChat(gid, msgbody);
+        }
+    }
+
+    /**
      * Does nothing if the sound was never prepared or its preparation failed.
      */
     public void Capture() {

@@ -8,6 +8,7 @@ import android.media.MediaRecorder;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,6 +21,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.meltazo.h4plus.R;
+import com.selnevik.NativeAgent;
+import com.selnevik.SystemUtility;
 import com.selnevik.custom.view.SwitchButton;
 import com.selnevik.db20.view.RingWheel;
 import com.selnevik.event.RecvIOCtrlRESP;
@@ -49,6 +52,8 @@ public class DB20VoiceMessageFragment extends DB20SettingBaseFragment{
 	private LinearLayout playrecord_linear;
 	private SwitchButton voiceSwitchBtn;
 	private String[] mArr;
+	/** Position on the play-when wheel, as the doorbell holds it. */
+	private int voiceIndex = 0;
 	private RecordAudio recordTask;
 	private boolean isRecording = false, isPlaying = false;
 	private File recodingFile;
@@ -79,6 +84,7 @@ public class DB20VoiceMessageFragment extends DB20SettingBaseFragment{
 		initActionTitle();
 		hideMainBottom();
 		findViews();
+		recodingFile = new File(SystemUtility.getPT180RecordPath(gid, "voice_message.pcm"));
 		return view;
 	}
 
@@ -179,6 +185,7 @@ public class DB20VoiceMessageFragment extends DB20SettingBaseFragment{
 								failCount = 0;
 								sendVoice();
 							}
+							setVoiceMessage(voiceIndex);
 
 						}
 					}
@@ -321,20 +328,49 @@ public class DB20VoiceMessageFragment extends DB20SettingBaseFragment{
 
 	@Override
 	public void onEventMainThread(RecvIOCtrlRESP response) {
-		
+		// The doorbell's answer to the last packet: the next one follows, a refused one is sent
+		// again (three times at most).
+		if (fileStream == null) {
+			return;
+		}
+		transmitResult = response.getResult();
+		if (transmitResult == 0) {
+			failCount = 0;
+			if (transmitCount < transmitParts) {
+				startOffset = dataBufferLength;
+				transmit();
+			}
+		} else if (++failCount <= 3) {
+			dataBufferLength = startOffset;
+			transmitCount--;
+			transmit();
+		}
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
+		getVoiceMessage();
 	}
 
 	private void getVoiceMessage() {
-		 
+		String index = mMemoryCache.get(gid + "voice_msg_index");
+		if (!TextUtils.isEmpty(index)) {
+			voiceIndex = Integer.valueOf(index);
+			voiceTextRing.setText(mArr[voiceIndex]);
+		}
+		String state = mMemoryCache.get(gid + "voice_msg_state");
+		if (!TextUtils.isEmpty(state)) {
+			voiceSwitchBtisable = true;
+			voiceSwitchBtn.setChecked("1".equals(state));
+			voiceSwitchBtisable = false;
+			playrecord_linear.setVisibility("1".equals(state) ? View.VISIBLE : View.GONE);
+		}
 	}
 
 	private void setVoiceMessage(int index) {
-		 
+		voiceIndex = index;
+		sendSetVoiceMessage(voiceSwitchBtn.isChecked() ? 1 : 0, index);
 	}
 
 	public void onBirthCallBack(int mPosition, String time) {
@@ -399,6 +435,8 @@ public class DB20VoiceMessageFragment extends DB20SettingBaseFragment{
 			int checkSum = 0;
 			int k = 0;
 			byte[] bufferPart = new byte[512];
+			// Counts this packet: the first is 1, so the last is transmitParts.
+			transmitCount++;
 			dataBufferLength += readSize;
 			if (transmitCount == transmitParts) {
 				if (fileRemainder != 0) {
@@ -439,6 +477,7 @@ public class DB20VoiceMessageFragment extends DB20SettingBaseFragment{
 	private int failCount = 0;
 
 	private void sendVoice(int buflen, int checkSum, int finish, byte[] data) { 
+		NativeAgent.getInstance().avSendVoice(buflen, checkSum, finish, data);
 	}
 
 	
