@@ -17,7 +17,7 @@ import com.selnevik.ip116.IP116sMainActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** C5: the motion sensor: on, with a time window; off. */
+/** C5: the motion sensor: on, with a time window; off on its screen, on again from the settings. */
 public class MotionSensorTest extends CameraTest {
 
     @Test
@@ -42,10 +42,19 @@ public class MotionSensorTest extends CameraTest {
         assertEquals("630", CameraStub.setting(gid, "pir_end_tm"));
         assertTrue(CameraStub.motion(gid));
 
-        // off from the settings' switch: the camera no longer records motion
-        ((SwitchButton) cam.findViewById(R.id.ip116_motion_SwitchBtn)).setChecked(false);
+        // off on the motion screen: the camera no longer records motion, the settings' switch shows it off
+        tap(cam, R.id.ip116_motion_rlt);
+        ((SwitchButton) cam.findViewById(R.id.NightVisionSwitchBtn)).setChecked(false);
+        tap(cam, R.id.ip116s_title_left_imgb);
         waitFor(() -> "0".equals(CameraStub.setting(gid, "pir_sn_mode")));
+        idle(500);
         assertFalse(CameraStub.motion(gid));
+        assertFalse(((SwitchButton) cam.findViewById(R.id.ip116_motion_SwitchBtn)).isChecked());
+
+        // on again from the settings' switch
+        ((SwitchButton) cam.findViewById(R.id.ip116_motion_SwitchBtn)).setChecked(true);
+        waitFor(() -> "1".equals(CameraStub.setting(gid, "pir_sn_mode")));
+        assertTrue(CameraStub.motion(gid));
     }
 
     private static void pick(int hour, int minute) {

@@ -89,7 +89,7 @@ public class IP116sSettingFragment extends IP116sSettingBaseFragment{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBusFactory.getInstance().unregister(this);
+        EventBusFactory.getInstance().register(this);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
