@@ -15,7 +15,7 @@ import com.selnevik.ip116.IP116sMainActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C6: push messages by e-mail: switch on, add an address with the code the cloud mails, switch it off. */
+/** C6: push messages by e-mail: switch on, add an address with the code the cloud mails, switch it off; Back returns to the settings. */
 public class PushMessagesTest extends CameraTest {
 
     @Test
@@ -41,6 +41,7 @@ public class PushMessagesTest extends CameraTest {
         rows(list).getView(0, null, list).findViewById(R.id.email_notification).performClick();
         tap(cam, R.id.ip116s_title_left_imgb);
         waitFor(() -> psb().contains("\"email\":\"alerts@mail.example\",\"enable\":\"0\""));
+        assertTrue(shown(cam, R.id.ip116s_push_message_rlt));
     }
 
     /** A wrong code is refused with the cloud's message; an address deleted from the list is gone from the cloud. */

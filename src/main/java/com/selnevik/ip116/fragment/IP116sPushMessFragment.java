@@ -204,11 +204,10 @@ public class IP116sPushMessFragment extends IP116sSettingBaseFragment implements
                 tone_index = 5;
             }
             mApp.getCache().setPusMsgAW1Ringtone(deviceId, tone_index + "");
-            // Returning true marks the back press as handled here. Without a tone, handling falls
-            // to the base class.
+            // Returning true marks the back press as handled here.
             return true;
         }
-        return super.onBack();
+        return true;
     }
 
     @Override
