@@ -51,11 +51,13 @@ public class CameraStub extends VideoDeviceStub {
     }
 
     @Override
-    void changed(String action) {
+    void changed(String action, JSONObject r) throws JSONException {
         if (action.equals("led_switch")) {
             status.put("led_enable", status.get("led_sw"));
+            r.put("led_enable", status.get("led_enable"));
         } else if (action.equals("priv_mode") && !"0".equals(status.get("priv_mode"))) {
             status.put("priv_on_sec", "" + System.currentTimeMillis() / 1000);
+            r.put("priv_on_sec", status.get("priv_on_sec"));
         }
     }
 

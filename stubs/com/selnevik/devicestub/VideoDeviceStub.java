@@ -69,8 +69,8 @@ public abstract class VideoDeviceStub extends DeviceStub {
      */
     abstract boolean special(String action, JSONObject request, JSONObject r) throws JSONException;
 
-    /** After a request changed the status (e.g. the moment privacy mode went on). */
-    void changed(String action) {
+    /** After a request changed the status (e.g. the moment privacy mode went on); the reply r carries what else it changed. */
+    void changed(String action, JSONObject r) throws JSONException {
     }
 
     @Override
@@ -106,7 +106,7 @@ public abstract class VideoDeviceStub extends DeviceStub {
                         r.put(k, status.get(k));
                     }
                 }
-                changed(action);
+                changed(action, r);
                 r.put("result", "OK");
             }
             reply("video", r);

@@ -39,6 +39,9 @@ public class LiveViewTest extends CameraTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_cancel_1).performClick();
         waitFor(() -> shown(cam, R.id.ip116s_video_hint_tv));
         assertEquals("1", CameraStub.setting(gid, "priv_mode"));
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy/MM/dd");
+        day.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
+        assertTrue(text(cam, R.id.ip116s_video_hint_tv).contains(day.format(new java.util.Date())));
         assertFalse(shown(cam, R.id.ip116s_video_page_llt));
         ((SwitchButton) cam.findViewById(R.id.ip116_live_priv_sbtn)).setChecked(true);
         waitFor(() -> shown(cam, R.id.ip116s_video_page_llt));
