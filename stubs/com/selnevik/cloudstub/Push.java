@@ -25,6 +25,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import static com.selnevik.cloudstub.CloudServer.arr;
+import static com.selnevik.cloudstub.CloudServer.json;
 import static com.selnevik.cloudstub.CloudServer.o;
 import static com.selnevik.cloudstub.CloudServer.status;
 import static com.selnevik.cloudstub.CloudServer.str;
@@ -146,13 +147,14 @@ class Push {
 		return status("200");
 	}
 
+	/** Refused (no account, a wrong or stale code): an HTTP error status with the status body. */
 	private Reply pushEmailAdd(String user, String gid, String address, String code) {
 		Account a = st.account(user);
-		if (a == null) return status("466");
+		if (a == null) return json(400, o("status", "466"));
 		String key = a.email + "|" + gid + "|" + address.toLowerCase();
 		Code c = st.pushCodes.get(key);
 		String s = State.checkCode(c, code);
-		if (!"200".equals(s)) return status(s);
+		if (!"200".equals(s)) return json(400, o("status", s));
 		st.pushCodes.remove(key);
 		Psb p = st.psb(a.email, gid);
 		for (String[] m : p.emails) {

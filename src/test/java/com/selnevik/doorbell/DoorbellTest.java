@@ -311,7 +311,7 @@ public class DoorbellTest extends AppTest {
         android.animation.ValueAnimator.class.getMethod("setDurationScale", float.class).invoke(null, 1f);
     }
 
-    /** D8: a push e-mail is added with the e-mailed code and the "Wave" tone is saved; the push service holds both. */
+    /** D8: a wrong code is refused; a push e-mail is added with the e-mailed code and the "Wave" tone is saved; the push service holds both. */
     @Test
     public void notificationEmailAndTone() {
         String gid = signInWithDoorbell();
@@ -325,7 +325,13 @@ public class DoorbellTest extends AppTest {
         ((TextView) db20.findViewById(R.id.ip116s_email_verify_email)).setText(pushEmail);
         db20.findViewById(R.id.ip116_email_verify_send).performClick();
         waitFor(() -> cloud.lastCode(pushEmail) != null);
-        ((TextView) db20.findViewById(R.id.ip116_email_verify_code)).setText(cloud.lastCode(pushEmail));
+        TextView code = db20.findViewById(R.id.ip116_email_verify_code);
+        code.setText("000000".equals(cloud.lastCode(pushEmail)) ? "111111" : "000000");
+        db20.findViewById(R.id.ip116s_email_verify_bt).performClick();
+        waitFor(() -> db20.getString(R.string.selnevik_toast_status_wrong_code).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(shown(db20, R.id.ip116s_email_verify_bt));
+        code.setText(cloud.lastCode(pushEmail));
         db20.findViewById(R.id.ip116s_email_verify_bt).performClick();
         waitFor(() -> get(SystemUtility.getPsbInfo2(email, gid), null).contains(pushEmail));
         idle(500);
