@@ -243,7 +243,7 @@ class Recording {
 		c.content = text;
 		c.userId = a == null ? 0 : a.id;
 		c.email = a == null ? email : a.email;
-		c.time = "" + System.currentTimeMillis() / 1000;
+		c.time = "" + System.currentTimeMillis();
 		e.comments.add(c);
 	}
 
@@ -258,7 +258,7 @@ class Recording {
 			auth = "0".equals(auth) ? "admin" : "1".equals(auth) ? "advance" : "general";
 			JsonObject r = o("deviceID", d.gid, "deviceAlias", d.alias, "auth", auth);
 			ServicePlan sp = st.activePlan(d.gid);
-			if (sp != null) r.add("plan", o("bs_service_plan_id", sp.planId, "due_time", "" + sp.due / 1000));
+			if (sp != null) r.add("plan", o("bs_service_plan_id", sp.planId, "due_time", "" + sp.due));
 			list.add(r);
 		}
 		return status(200, "cloud_switch", a.cloudSwitch, "deviceList", list);
@@ -320,7 +320,7 @@ class Recording {
 		boolean free = Double.parseDouble(price.price) == 0;
 		ord.status = free ? "1" : "0";
 		st.orders.add(ord);
-		JsonObject data = o("id", "" + ord.id, "status", ord.status, "create_time", "" + ord.created / 1000);
+		JsonObject data = o("id", "" + ord.id, "status", ord.status, "create_time", "" + ord.created);
 		if (!free) {
 			CloudServer.log("order " + ord.id + " of " + a.email + ": UNPAID");
 			data.addProperty("pay_status", "UNPAID");
@@ -373,7 +373,7 @@ class Recording {
 					"price_name", price.name, "quantity", ord.quantity));
 			list.add(o("id", "" + ord.id, "status", ord.status, "plan_id", ord.planId, "plan_name", plan.name,
 					"device_ids", ids.toString(), "amount", ord.amount, "payment", ord.payment,
-					"create_time", "" + ord.created / 1000, "planList", plans));
+					"create_time", "" + ord.created, "planList", plans));
 		}
 		if (list.size() == 0) return status(111105, "msg", "no orders");
 		return status(200, "orderList", list);

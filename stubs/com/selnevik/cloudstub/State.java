@@ -75,7 +75,7 @@ class State {
 		String content;
 		int userId;
 		String email;
-		String time; // epoch s
+		String time; // epoch ms
 		String read = "0";
 	}
 

@@ -10,7 +10,7 @@ import java.util.Locale;
 
 /**
  * Date helpers on the phone's clock and time zone. Stamps are Unix times in seconds, as the hub
- * and the cloud give them.
+ * gives them; getFormatedDateTime takes the cloud's and the app's own in milliseconds.
  */
 public class DateUtils {
 
@@ -23,14 +23,14 @@ public class DateUtils {
     }
 
     /**
-     * Same as stampToDate: the stamp in seconds formatted with pattern; "" when there is no stamp
-     * (a cloud list entry without the time).
+     * A stamp in milliseconds (as the app stamps a new comment) formatted with pattern in the
+     * phone's time zone; "" when there is no stamp (a cloud list entry without the time).
      */
     public static String getFormatedDateTime(String stamp, String pattern) {
         if (stamp == null || stamp.trim().length() == 0) {
             return "";
         }
-        return stampToDate(stamp, pattern);
+        return new SimpleDateFormat(pattern, Locale.US).format(new Date(Long.parseLong(stamp.trim())));
     }
 
     /**

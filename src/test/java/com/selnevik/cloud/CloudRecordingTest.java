@@ -66,9 +66,22 @@ public class CloudRecordingTest extends AppTest {
         return "0104" + String.format("%08d", ++devices) + System.nanoTime() % 10000;
     }
 
-    /** Opens the cloud screen the way the menu's cloud row does. */
+    /** Opens the menu and taps its cloud row. */
     private static void openCloud(MainActivity main) {
-        main.switchConent(new SelnevikCloudMainFragment());
+        main.findViewById(R.id.action_menuAndback).performClick();
+        ListView menu = main.findViewById(R.id.aw1_left_fastListView);
+        View[] row = new View[1];
+        waitFor(() -> {
+            for (int i = 0; i < menu.getChildCount(); i++) {
+                TextView name = menu.getChildAt(i).findViewById(R.id.alexa_tv);
+                if (name != null && name.isShown() && main.getString(R.string.selnevik_cloud).equals(name.getText().toString())) {
+                    row[0] = menu.getChildAt(i);
+                    return true;
+                }
+            }
+            return false;
+        });
+        row[0].findViewById(R.id.tv_accessory_if_liner).performClick();
         idle(300);
     }
 
@@ -246,16 +259,20 @@ public class CloudRecordingTest extends AppTest {
         TextView length = main.findViewById(R.id.cloud_max_time);
         waitFor(() -> "00:01".equals(length.getText().toString()));
 
-        // Comment: sent to the cloud, listed after a refresh.
+        // Comment: shown with today's date, sent to the cloud, listed after a refresh.
         ((TextView) main.findViewById(R.id.cloud_msg_ed)).setText("Parcel left at the door");
         main.findViewById(R.id.send_btn).performClick();
+        idle(100);
+        ListView list = main.findViewById(R.id.cloud_msg_lv);
+        String year = Calendar.getInstance().get(Calendar.YEAR) + "/";
+        assertTrue(text(list.getChildAt(0), R.id.tv_msg_time).startsWith(year));
         String comments = "{\"values\":{\"bs_alarm_id\":" + alarmId + "}}";
         waitFor(() -> post(SystemUtility.getSelnevikCloudVideoCommentstURL(), comments).optJSONArray("list").length() == 1);
         main.findViewById(R.id.ivSelnevikRefresh).performClick();
         idle(500);
-        ListView list = main.findViewById(R.id.cloud_msg_lv);
         assertEquals(1, list.getCount());
         assertEquals("Parcel left at the door", ((TextView) list.getChildAt(0).findViewById(R.id.my_msg_tv)).getText().toString());
+        assertTrue(text(list.getChildAt(0), R.id.tv_msg_time).startsWith(year));
     }
 
     @Test
