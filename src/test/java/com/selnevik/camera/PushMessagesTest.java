@@ -15,7 +15,7 @@ import com.selnevik.ip116.IP116sMainActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C6: push messages by e-mail: switch on, add an address with the code the cloud mails, switch it off; Back returns to the settings. */
+/** C6: push messages by e-mail: switch on, add an address with the code the cloud mails, switch it off; Back returns one screen. */
 public class PushMessagesTest extends CameraTest {
 
     @Test
@@ -26,6 +26,10 @@ public class PushMessagesTest extends CameraTest {
         tap(cam, R.id.ip116s_push_message_rlt);
         ((SwitchButton) cam.findViewById(R.id.emailSwitchBtn)).setChecked(true);
         ShadowDialog.getLatestDialog().dismiss();
+        tap(cam, R.id.add_email_rl);
+        cam.onBackPressed();
+        idle(100);
+        assertTrue(shown(cam, R.id.add_email_rl));
         tap(cam, R.id.add_email_rl);
 
         ((TextView) cam.findViewById(R.id.add_email_et)).setText("alerts@mail.example");

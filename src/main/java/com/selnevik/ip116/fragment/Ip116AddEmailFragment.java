@@ -166,8 +166,7 @@ public class Ip116AddEmailFragment extends IP116sSettingBaseFragment implements 
 	 ******************************************************************************/
 	public boolean onBack() {
 		getFragmentManager().popBackStack();
-		// The back stack is popped here before the base class handles back.
-		return super.onBack();
+		return true;
 	}
 
 	@Override
