@@ -27,7 +27,9 @@ import java.util.List;
  * Grid adapter of the camera's album pictures, the picture twin of Ip116sAlbumVideosAdapter. The
  * list and the selection are static, shared with the fragment: mSelectedImage holds the selected
  * grid positions as decimal strings. In check mode a tap toggles a picture's selection (tick and
- * dimmed image); otherwise it opens the picture viewer at that picture.
+ * dimmed image); otherwise it opens the picture viewer at that picture. The adapter keeps its own
+ * copy of the list it is given: the fragment's reload clears and refills its list on a background
+ * thread while the grid still shows this one.
  */
 public class Ip116sAlbumAdapter extends BaseAdapter {
     public static ArrayList<AlbumRecord> filesArray = new ArrayList<AlbumRecord>();
@@ -47,7 +49,7 @@ public class Ip116sAlbumAdapter extends BaseAdapter {
     /** width is the screen width; the cells take their size from the item layout. */
     public Ip116sAlbumAdapter(IP116sAlbumPictureFragment fragment, ArrayList<AlbumRecord> list, Context context, int width) {
         mFragment = fragment;
-        filesArray = list;
+        filesArray = new ArrayList<AlbumRecord>(list);
         mLayoutInflater = LayoutInflater.from(context);
     }
 

@@ -1,0 +1,77 @@
+package com.selnevik.hub;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.meltazo.h4plus.R;
+import com.selnevik.H4fragment.H4APSuccFragment;
+import com.selnevik.SystemUtility;
+import com.selnevik.activity.H4NetConfActivity;
+import com.selnevik.activity.MainActivity;
+import com.selnevik.devicestub.DeviceStub;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+/** H13: a hub in AP mode is set up over its own Wi-Fi (its LAN side) from the menu's add-device row and lands on the account. */
+public class AddHubTest extends HubTest {
+
+    /** The host's part: the phone is on the given Wi-Fi. */
+    private static void phoneOn(String ssid) {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+    }
+
+    @Test
+    public void setUpOverHubWifi() {
+        email = newEmail();
+        gid = newGid("0002");
+        createAccount(email, "secret12");
+        main = openNext(signIn(email, "secret12", false), MainActivity.class);
+        idle(500);
+        main.findViewById(R.id.action_menuAndback).performClick();
+        idle(300);
+        main.findViewById(R.id.add_dev).performClick();
+        idle(300);
+        view(R.id.add_h4_device_rl).performClick();
+        ActivityController<H4NetConfActivity> c =
+                Robolectric.buildActivity(H4NetConfActivity.class, started(main, H4NetConfActivity.class)).setup();
+        try {
+            H4NetConfActivity conf = c.get();
+            conf.findViewById(R.id.btn_aw1_bg_next).performClick();
+            conf.findViewById(R.id.aw1_ap_next_btn).performClick();
+            // the hub's button held: it opens its own Wi-Fi, and the phone joins it
+            assertTrue(DeviceStub.startApMode(gid));
+            phoneOn("Home Cloud System-5A1C");
+            c.pause().resume();
+            ListView networks = conf.findViewById(R.id.h4_ap_list);
+            idle(5000);
+            waitFor(() -> networks.getAdapter() != null && networks.getAdapter().getCount() == 5);
+            idle(1000);
+            networks.performItemClick(null, 0, 0);
+            ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.login_wifi_pass)).setText("home-pass");
+            ShadowDialog.getLatestDialog().findViewById(R.id.wifi_login_dialog_ok_1).performClick();
+            phoneOn("HomeNet");
+            idle(32000);
+            waitFor(() -> {
+                Fragment f = conf.getSupportFragmentManager().findFragmentById(R.id.frame_root_net_config);
+                return f instanceof H4APSuccFragment;
+            });
+            assertTrue(get(SystemUtility.getDevicelist2(email), null).contains(gid));
+        } finally {
+            c.pause().stop().destroy();
+        }
+    }
+}
