@@ -17,7 +17,6 @@ import com.selnevik.H4fragment.H4APSuccFragment;
 import com.selnevik.SystemUtility;
 import com.selnevik.activity.H4NetConfActivity;
 import com.selnevik.activity.MainActivity;
-import com.selnevik.fragment.AddDevicesFragment;
 import com.selnevik.fragment.CaptureFragment;
 import com.selnevik.utils.CalendarUtil;
 
@@ -37,7 +36,9 @@ public class AddGsmHubTest extends HubTest {
         createAccount(email, "secret12");
         main = openNext(signIn(email, "secret12", false), MainActivity.class);
         idle(500);
-        main.switchConent(new AddDevicesFragment());
+        main.findViewById(R.id.action_menuAndback).performClick();
+        idle(300);
+        main.findViewById(R.id.add_dev).performClick();
         idle(300);
         view(R.id.add_h4_device_rl).performClick();
         H4NetConfActivity conf = open(H4NetConfActivity.class, started(main, H4NetConfActivity.class));

@@ -2,6 +2,7 @@ package com.selnevik.hub;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.widget.TextView;
 
 import com.meltazo.h4plus.R;
@@ -10,18 +11,27 @@ import com.selnevik.H4fragment.H4sUpdateProgressFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** H18: a newer firmware at the cloud is offered on the hub screen; accepted, the update's progress is shown. */
+/**
+ * H18: a newer firmware at the cloud is marked under Settings → Others → Firmware update; accepted
+ * there, the hub installs it and the update's progress is shown. (The hub screen's own prompt is
+ * closed by the screen's refresh on the device list the app fetches again at sign-in.)
+ */
 public class FirmwareTest extends HubTest {
 
     @Test
-    public void updateHub() {
+    public void updateHubFromSettings() {
         String release = System.getProperty("h4plus.server") + "/ota/SET/fwInfo";
         post(release, "{\"prefix\":\"000f\",\"fwVer\":\"1.2.0\",\"summary\":\"fixes\"}");
         try {
             openHub("000f");
-            waitFor(() -> ShadowDialog.getLatestDialog() != null
-                    && ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_ok_1) != null);
-            ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_ok_1).performClick();
+            openSettings(R.id.others_rl);
+            waitFor(() -> view(R.id.text_update_flag).isShown());
+            view(R.id.rl_firmware_update).performClick();
+            Dialog ask = ShadowDialog.getLatestDialog();
+            assertTrue(ask.isShowing());
+            assertTrue(main.getString(R.string.aw1s_others_firmware_update)
+                    .contentEquals(((TextView) ask.findViewById(R.id.text_title)).getText()));
+            ask.findViewById(R.id.btn_right).performClick();
             idle(300);
             assertTrue(content() instanceof H4sUpdateProgressFragment);
             TextView state = (TextView) view(R.id.textView3);

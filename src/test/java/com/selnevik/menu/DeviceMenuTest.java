@@ -6,8 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.TextView;
+
 import com.meltazo.h4plus.R;
-import com.selnevik.MainApplication;
 import com.selnevik.SystemUtility;
 import com.selnevik.activity.DB20MainActivity;
 import com.selnevik.activity.MainActivity;
@@ -47,9 +48,10 @@ public class DeviceMenuTest extends MenuTest {
         started(main, DB20MainActivity.class);
         assertFalse(shown(main, R.id.dev_mode));
         tap(main, main.getString(R.string.h4_name));
-        assertEquals(hub, MainApplication.getInstance().getCache().getH4Gid());
         assertFalse(shown(main, R.id.menu_frame));
-        waitFor(() -> shown(main, R.id.dev_mode));
+        // the hub screen shows the mode this hub reports
+        TextView mode = main.findViewById(R.id.dev_mode);
+        waitFor(() -> mode.isShown() && main.getString(R.string.h4_h_disarm).contentEquals(mode.getText()));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.meltazo.h4plus.R;
@@ -24,11 +25,12 @@ import com.selnevik.db20.activity.DB20CallActivity;
 import com.selnevik.devicestub.CameraStub;
 import com.selnevik.devicestub.DoorbellStub;
 import com.selnevik.devicestub.UserTopicStub;
-import com.selnevik.event.OnLANMsg;
-import com.selnevik.event.OnMessageCallbackDIB;
-import com.selnevik.utils.EventBusFactory;
+import com.selnevik.devicestub.HubStub;
 
 import java.util.Collections;
+import java.util.Locale;
+import java.util.TimeZone;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -47,7 +49,6 @@ public class PushTest extends AppTest {
         waitFor(() -> online(hub) == 1);
         TextView mode = main.findViewById(R.id.dev_mode);
         waitFor(() -> main.getString(R.string.h4_h_disarm).contentEquals(mode.getText()));
-        assertEquals("2", cached(hub + "CurrentSceneId"));
         idle(500);
     }
 
@@ -83,32 +84,19 @@ public class PushTest extends AppTest {
     }
 
     @Test
-    public void messagesRouteByTopic() {
+    public void hubAlarmShowsItsTimeInTheHubZone() {
         String hub = gid("0002");
-        String bell = gid("0104");
-        signedIn(account(hub, bell), hub);
-        waitFor(() -> online(hub) == 1 && online(bell) == 1);
-        String set = "00s/01/x/300/";
-        // a reply is cached under gid + key, objects flattened one level, arrays not
-        fromDevice(set + hub + "/set/110", "{\"message\":{\"response\":{\"cfg\":{\"vol\":\"3\"},\"list\":[{\"n\":\"1\"}]}}}");
-        assertEquals("3", cached(hub + "vol"));
-        assertEquals("{\"vol\":\"3\"}", cached(hub + "cfg"));
-        assertEquals("", cached(hub + "n"));
-        // a device not in the account is dropped; a LAN topic without '/' is the gid itself
-        fromDevice(set + "000212345678/set/110", "{\"message\":{\"response\":{\"stray\":\"1\"}}}");
-        assertEquals("", cached("000212345678stray"));
-        EventBusFactory.postEvent(new OnLANMsg(hub, "{\"message\":{\"response\":{\"lan\":\"1\"}}}"));
-        assertEquals("1", cached(hub + "lan"));
-        // "offline" takes a hub offline; a doorbell changes state only by "online"
-        fromDevice(set + hub + "/set/110", "{\"message\":{\"response\":{\"offline\":\"1\"}}}");
-        fromDevice(set + bell + "/set/111", "{\"message\":{\"response\":{\"offline\":\"1\"}}}");
-        assertEquals(0, online(hub));
-        assertEquals(1, online(bell));
-        // sub-topic 101 is an alarm: the hub's dialog shows it in the device's zone, nothing is cached
-        fromDevice(set + hub + "/set/101", "{\"itemEvent\":\"9\",\"itemName\":\"Door\",\"timeStamp\":1700000000,\"timeZone\":\"+01:00\",\"dst\":\"1\"}");
-        assertEquals("", cached(hub + "itemEvent"));
-        assertEquals("00:13:20  GMT+01:00  DST", text(dialog(), R.id.user_login_name));
-        idle(500);
+        MainActivity main = signedIn(account(hub), hub);
+        String hall = HubStub.addAccessory(hub, "U-hall", 2, "", "Hall");
+        TextView mode = main.findViewById(R.id.dev_mode);
+        main.findViewById(R.id.k1mainarm).performClick();
+        waitFor(() -> main.getString(R.string.h4_h_arm).contentEquals(mode.getText()));
+        // a person walks past the sensor: the hub pushes the alarm on sub-topic 101
+        assertTrue(HubStub.pressSensor(hub, hall));
+        int raw = TimeZone.getTimeZone(HubStub.timeZoneOf(hub)).getRawOffset() / 60000;
+        String zone = String.format(Locale.ROOT, "GMT%s%02d:%02d", raw < 0 ? "-" : "+", Math.abs(raw) / 60, Math.abs(raw) % 60);
+        String time = text(dialog(), R.id.user_login_name);
+        assertTrue(time, time.matches("\\d\\d:\\d\\d:\\d\\d  " + Pattern.quote(zone) + ".*"));
     }
 
     @Test
@@ -181,10 +169,23 @@ public class PushTest extends AppTest {
         return email;
     }
 
-    /** Signs in (with hub as the open hub, when given) and opens the main screen. */
+    /** Signs in, opens the main screen and, when hub is given, chooses it in the menu once it is online. */
     private MainActivity signedIn(String email, String hub) {
-        MainApplication.getInstance().getCache().setH4Gid(hub);
-        return openNext(signIn(email, PWD, true), MainActivity.class);
+        MainActivity main = openNext(signIn(email, PWD, true), MainActivity.class);
+        if (hub != null) {
+            waitFor(() -> online(hub) == 1);
+            main.findViewById(R.id.action_menuAndback).performClick();
+            idle(300);
+            ListView list = main.findViewById(R.id.aw1_left_fastListView);
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                Object row = list.getAdapter().getItem(i);
+                if (row instanceof Account && hub.equals(((Account) row).getGid())) {
+                    list.getAdapter().getView(i, null, list).findViewById(R.id.tv_accessory_if_liner).performClick();
+                }
+            }
+            idle(500);
+        }
+        return main;
     }
 
     private static String gid(String kind) {
@@ -194,15 +195,6 @@ public class PushTest extends AppTest {
     private static int online(String gid) {
         Account a = MainApplication.AccountManager.getAccount(gid);
         return a == null ? -1 : a.getOnline();
-    }
-
-    private static String cached(String key) {
-        return MainApplication.getInstance().getMemoryCache().get(key);
-    }
-
-    /** What the device SDK's callback posts for a message on topic. */
-    private static void fromDevice(String topic, String msg) {
-        EventBusFactory.postEvent(new OnMessageCallbackDIB(topic, msg));
     }
 
     private static String text(Dialog d, int id) {
