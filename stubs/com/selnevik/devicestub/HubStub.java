@@ -29,6 +29,15 @@ public class HubStub extends DeviceStub {
     private static final String[][] ROOMS = {{"1", "Living room", "Living room", "2"}, {"2", "Entrance", "Hallway", "1,3"}};
     private static final String[][] SCENES = {{"1", "s-bright", "Bright"}, {"2", "s-relax", "Relax"}, {"3", "s-alarm", "Alarm flash"}};
 
+    /** The event a mode change is recorded under (as the Hue mode events): home 14, disarm 12, arm 13, SOS 11. */
+    private static final Map<String, String> SCENE_EVENTS = new LinkedHashMap<String, String>();
+    static {
+        SCENE_EVENTS.put("1", "14");
+        SCENE_EVENTS.put("2", "12");
+        SCENE_EVENTS.put("3", "13");
+        SCENE_EVENTS.put("4", "11");
+    }
+
     private final Map<String, JSONObject> settings = new LinkedHashMap<String, JSONObject>();
     private final Map<String, JSONObject> accessories = new LinkedHashMap<String, JSONObject>();
     private final List<JSONObject> records = new ArrayList<JSONObject>();
@@ -118,7 +127,7 @@ public class HubStub extends DeviceStub {
         } else if (action.equals("set_scene_current")) {
             scene = request.optString("NewSceneId", scene);
             alarmState = "4".equals(scene) ? "1" : "0";
-            record("4".equals(scene) ? "64" : "1", request.optString("Mail"), scene);
+            record("4".equals(scene) ? "64" : "1", request.optString("Mail"), SCENE_EVENTS.get(scene));
             r.put("CurrentSceneId", scene).put("AlarmState", alarmState);
             if (("1".equals(scene) || "3".equals(scene)) && "1".equals(setting("unlock_notify_en", "DoorUnlockNotifyEn"))
                     && doorOpen()) {
@@ -504,7 +513,7 @@ public class HubStub extends DeviceStub {
      * A person triggers a paired accessory. In test mode the hub reports which one. Otherwise an
      * accessory raises an alarm when the hub is armed, when it is a 24 h zone (ModeEnableList "3")
      * or, at home, when it is a home zone ("0"): the hub records it, reports the alarm state and
-     * pushes the alarm (itemEvent 9).
+     * pushes the alarm (itemEvent 10, the alarm event of the Hue modes).
      * A door contact also toggles open/closed. Returns false for an unknown accessory.
      */
     public static boolean pressSensor(String gid, String devId) {
@@ -525,13 +534,13 @@ public class HubStub extends DeviceStub {
                     node.put("Value", "1".equals(node.optString("Value")) ? "0" : "1");
                 }
                 if ("1".equals(hub.setting("test_mode", "enable"))) {
-                    hub.record("33", name, "0");
+                    hub.record("33", name, "10");
                     hub.sendLater("zwave", new JSONObject().put("action", "notify_test_mode").put("deviceID", hub.gid).put("itemName", name).put("itemID", devId));
                 } else if ("3".equals(hub.scene) || "3".equals(node.optString("ModeEnableList"))
                         || ("1".equals(hub.scene) && "0".equals(node.optString("ModeEnableList")))) {
                     hub.alarmState = "1";
-                    hub.record("64", name, "1");
-                    hub.pushAlarm("9", name);
+                    hub.record("64", name, "10");
+                    hub.pushAlarm("10", name);
                     hub.sendLater("zwave", new JSONObject().put("action", "notify_scene_current")
                             .put("CurrentSceneId", hub.scene).put("AlarmState", hub.alarmState));
                 }

@@ -3,6 +3,8 @@ package com.selnevik.hub;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -13,6 +15,7 @@ import com.selnevik.custom.slipview.PullToRefreshListView;
 import com.selnevik.devicestub.HubStub;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** H17: the hub's records (all / alarms only) from the hub screen's menu, then today's range from the calendar. */
 public class RecordsTest extends HubTest {
@@ -31,8 +34,11 @@ public class RecordsTest extends HubTest {
         popup().getContentView().findViewById(R.id.history_tv).performClick();
         ListAdapter records = rows();
         waitFor(() -> records.getCount() == 2);
+        assertEquals("Hall alarm", label(records, 0));
+        assertEquals("Armed by " + email, label(records, 1));
         main.findViewById(R.id.action_menu_conent_right).performClick();
         assertEquals(1, records.getCount());
+        assertEquals("Hall alarm", label(records, 0));
 
         main.findViewById(R.id.action_right_right_image).performClick();
         popup().getContentView().findViewById(R.id.calendar_ok_btn).performClick();
@@ -40,6 +46,12 @@ public class RecordsTest extends HubTest {
         assertTrue(content() instanceof H4ScreenRecordsFragment);
         ListAdapter range = rows();
         waitFor(() -> range.getCount() == 2);
+    }
+
+    /** The words a record row shows. */
+    private static String label(ListAdapter rows, int position) {
+        View row = rows.getView(position, null, new FrameLayout(RuntimeEnvironment.getApplication()));
+        return ((TextView) row.findViewById(R.id.alarm_name)).getText().toString();
     }
 
     private ListAdapter rows() {
