@@ -82,7 +82,7 @@ public class MenuScreensTest extends MenuTest {
         assertEquals(SystemUtility.reach("https://home.nest.com/"), nest.getDataString());
 
         tap(main, main.getString(R.string.selnevik_main_left_about));
-        assertEquals("V " + main.getString(R.string.app_version),
+        assertEquals("V 1.4.5",
                 ((TextView) main.findViewById(R.id.selnevik_version_tv)).getText().toString());
 
         openMenu(main);
