@@ -69,7 +69,7 @@ public class PushTest extends AppTest {
         String email = account();
         signedIn(email, null);
         UserTopicStub.loginFromOtherPhone(email, "udid-of-another-phone");
-        assertEquals("User login", text(dialog(), R.id.user_login_name));
+        assertEquals("Your account has signed in on another phone", text(dialog(), R.id.user_login_name));
     }
 
     @Test
@@ -78,13 +78,13 @@ public class PushTest extends AppTest {
         String email = account(hub);
         deliver(push(hub, "Home hub"));
         Notification n = notification();
-        assertTrue(shadowOf(n).getContentTitle().toString().startsWith("Home hub : "));
+        assertEquals("Home hub : Hall alarm", shadowOf(n).getContentTitle());
         MainActivity main = openNext(signIn(shadowOf(n.contentIntent).getSavedIntent(), email, PWD, false), MainActivity.class);
         waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof H4RecordsFragment);
     }
 
     @Test
-    public void hubAlarmShowsItsTimeInTheHubZone() {
+    public void hubAlarmNamesItsSensorAndTimeInTheHubZone() {
         String hub = gid("0002");
         MainActivity main = signedIn(account(hub), hub);
         String hall = HubStub.addAccessory(hub, "U-hall", 2, "", "Hall");
@@ -96,6 +96,7 @@ public class PushTest extends AppTest {
         int raw = TimeZone.getTimeZone(HubStub.timeZoneOf(hub)).getRawOffset() / 60000;
         String zone = String.format(Locale.ROOT, "GMT%s%02d:%02d", raw < 0 ? "-" : "+", Math.abs(raw) / 60, Math.abs(raw) % 60);
         String time = text(dialog(), R.id.user_login_name);
+        assertTrue(text(dialog(), R.id.pushmsg_time).endsWith(" : Hall alarm"));
         assertTrue(time, time.matches("\\d\\d:\\d\\d:\\d\\d  " + Pattern.quote(zone) + ".*"));
     }
 
@@ -111,7 +112,7 @@ public class PushTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(away));
         UserTopicStub.loginFromOtherPhone(email, "udid-of-another-phone");
         Notification n = notification();
-        assertEquals("User login", shadowOf(n).getContentTitle());
+        assertEquals("Your account has signed in on another phone", shadowOf(n).getContentTitle());
         assertEquals(MainActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
         assertNull(ShadowDialog.getLatestDialog());
     }
@@ -135,7 +136,8 @@ public class PushTest extends AppTest {
 
     /** A GCM push of a device alarm as it reaches the phone. */
     private static Intent push(String gid, String alias) {
-        return new Intent(GCM).putExtra("gcm.notification.itemEvent", "9")
+        return new Intent(GCM).putExtra("gcm.notification.itemEvent", "10")
+                .putExtra("gcm.notification.itemName", "Hall")
                 .putExtra("gcm.notification.deviceID", gid).putExtra("gcm.notification.deviceAlias", alias)
                 .putExtra("gcm.notification.timeZone", "+01:00").putExtra("gcm.notification.dst", "0")
                 .putExtra("gcm.notification.timeStamp", "" + System.currentTimeMillis() / 1000);
