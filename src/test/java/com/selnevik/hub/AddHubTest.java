@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** H13: a hub in AP mode is set up over its own Wi-Fi (its LAN side) from the menu's add-device row and lands on the account. */
+/** H13: a hub in AP mode is set up over its own Wi-Fi (its LAN side) from the menu's add-device row, the home network typed under "Others", and lands on the account. */
 public class AddHubTest extends HubTest {
 
     /** The host's part: the phone is on the given Wi-Fi. */
@@ -60,9 +60,14 @@ public class AddHubTest extends HubTest {
             idle(5000);
             waitFor(() -> networks.getAdapter() != null && networks.getAdapter().getCount() == 5);
             idle(1000);
-            networks.performItemClick(null, 0, 0);
-            ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.login_wifi_pass)).setText("home-pass");
-            ShadowDialog.getLatestDialog().findViewById(R.id.wifi_login_dialog_ok_1).performClick();
+            // "Others": the home network typed by hand, with its security type and password
+            networks.performItemClick(null, 4, 4);
+            android.app.Dialog others = ShadowDialog.getLatestDialog();
+            ((TextView) others.findViewById(R.id.login_wifi_other_name)).setText("HomeNet");
+            others.findViewById(R.id.type_rlt).performClick();
+            popup().getContentView().findViewById(R.id.wpa2_tv).performClick();
+            ((TextView) others.findViewById(R.id.login_wifi_other_pass)).setText("home-pass");
+            others.findViewById(R.id.wifi_other_dialog_ok_1).performClick();
             phoneOn("HomeNet");
             idle(32000);
             waitFor(() -> {
