@@ -338,6 +338,7 @@ public class DoorbellTest extends AppTest {
         db20.findViewById(R.id.wave_rl).performClick();
         db20.findViewById(R.id.db20_action_right_right_image).performClick();
         waitFor(() -> get(SystemUtility.getPsbInfo2(email, gid), null).contains("\"tone\":\"Wave\""));
+        waitFor(() -> db20.getString(R.string.selnevik_toast_status_ok).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
     }
 
     /** D7: the cloud history lists the events; one clip plays; one event is shared and deleted. */
