@@ -1,11 +1,7 @@
 package com.selnevik.camera;
 
-import android.content.Intent;
 import android.view.View;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 
-import com.meltazo.h4plus.R;
 import com.selnevik.AppTest;
 import com.selnevik.MainApplication;
 import com.selnevik.SystemUtility;
@@ -53,13 +49,7 @@ public abstract class CameraTest extends AppTest {
             return a != null && a.getOnline() == 1;
         });
         idle(200);
-        ListView list = main.findViewById(R.id.aw1_left_fastListView);
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getItem(i) instanceof Account && gid.equals(((Account) adapter.getItem(i)).getGid())) {
-                adapter.getView(i, null, list).findViewById(R.id.tv_accessory_if_liner).performClick();
-            }
-        }
+        tapDeviceRow(main, gid);
         IP116sMainActivity camera = openNext(main, IP116sMainActivity.class);
         idle(500);
         return camera;

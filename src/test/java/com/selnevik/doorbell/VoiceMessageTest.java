@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.media.AudioTrack;
 import android.view.View;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.meltazo.h4plus.R;
@@ -18,7 +16,6 @@ import com.selnevik.SystemUtility;
 import com.selnevik.activity.DB20MainActivity;
 import com.selnevik.activity.MainActivity;
 import com.selnevik.custom.view.WheelView;
-import com.selnevik.database.Account;
 import com.selnevik.devicestub.DoorbellStub;
 import com.selnevik.devicestub.VideoDeviceStub;
 
@@ -93,13 +90,7 @@ public class VoiceMessageTest extends AppTest {
         MainActivity main = openNext(signIn(email, "secret12", false), MainActivity.class);
         waitFor(() -> MainApplication.AccountManager.getAccount(gid) != null);
         idle(200);
-        ListView list = main.findViewById(R.id.aw1_left_fastListView);
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getItem(i) instanceof Account && gid.equals(((Account) adapter.getItem(i)).getGid())) {
-                adapter.getView(i, null, list).findViewById(R.id.tv_accessory_if_liner).performClick();
-            }
-        }
+        tapDeviceRow(main, gid);
         DB20MainActivity db20 = openNext(main, DB20MainActivity.class);
         idle(500);
         waitFor(() -> MainApplication.mApp.getMemoryCache().get(gid + "fw_version") != null);

@@ -22,7 +22,6 @@ import com.selnevik.H4fragment.H4APSuccFragment;
 import com.selnevik.ShadowOpenedCamera;
 import com.selnevik.SystemUtility;
 import com.selnevik.activity.H4NetConfActivity;
-import com.selnevik.activity.MainActivity;
 import com.selnevik.utils.CalendarUtil;
 
 import java.nio.charset.StandardCharsets;
@@ -41,15 +40,7 @@ public class AddGsmHubTest extends HubTest {
     public void scanSetApnAndAdd() throws WriterException {
         String serial = "0002K7Q3ZX8MW2RT5B9D";
         gid = CalendarUtil.DecodeSN(serial);
-        email = newEmail();
-        createAccount(email, "secret12");
-        main = openNext(signIn(email, "secret12", false), MainActivity.class);
-        idle(500);
-        main.findViewById(R.id.action_menuAndback).performClick();
-        idle(300);
-        main.findViewById(R.id.add_dev).performClick();
-        idle(300);
-        view(R.id.add_h4_device_rl).performClick();
+        chooseAddHub();
         H4NetConfActivity conf = open(H4NetConfActivity.class, started(main, H4NetConfActivity.class));
         conf.findViewById(R.id.gsm_ap_tv).performClick();
         idle(300);

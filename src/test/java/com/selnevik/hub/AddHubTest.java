@@ -14,7 +14,6 @@ import com.meltazo.h4plus.R;
 import com.selnevik.H4fragment.H4APSuccFragment;
 import com.selnevik.SystemUtility;
 import com.selnevik.activity.H4NetConfActivity;
-import com.selnevik.activity.MainActivity;
 import com.selnevik.devicestub.DeviceStub;
 
 import org.junit.Test;
@@ -36,16 +35,8 @@ public class AddHubTest extends HubTest {
 
     @Test
     public void setUpOverHubWifi() {
-        email = newEmail();
         gid = newGid("0002");
-        createAccount(email, "secret12");
-        main = openNext(signIn(email, "secret12", false), MainActivity.class);
-        idle(500);
-        main.findViewById(R.id.action_menuAndback).performClick();
-        idle(300);
-        main.findViewById(R.id.add_dev).performClick();
-        idle(300);
-        view(R.id.add_h4_device_rl).performClick();
+        chooseAddHub();
         ActivityController<H4NetConfActivity> c =
                 Robolectric.buildActivity(H4NetConfActivity.class, started(main, H4NetConfActivity.class)).setup();
         try {

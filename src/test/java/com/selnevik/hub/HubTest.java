@@ -2,7 +2,6 @@ package com.selnevik.hub;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.PopupWindow;
 
 import com.meltazo.h4plus.R;
@@ -11,7 +10,6 @@ import com.selnevik.MainApplication;
 import com.selnevik.SystemUtility;
 import com.selnevik.activity.LoginActivity;
 import com.selnevik.activity.MainActivity;
-import com.selnevik.custom.fastlistview.FastListView;
 import com.selnevik.database.Account;
 
 import org.robolectric.RuntimeEnvironment;
@@ -50,15 +48,22 @@ public abstract class HubTest extends AppTest {
             Account ac = MainApplication.AccountManager.getAccount(gid);
             return ac != null && ac.getOnline() == 1;
         });
-        FastListView list = main.findViewById(R.id.aw1_left_fastListView);
-        ListAdapter rows = list.getAdapter();
-        for (int i = 0; i < rows.getCount(); i++) {
-            if (rows.getItem(i) instanceof Account && gid.equals(((Account) rows.getItem(i)).getGid())) {
-                rows.getView(i, null, list).findViewById(R.id.tv_accessory_if_liner).performClick();
-            }
-        }
+        tapDeviceRow(main, gid);
         idle(500);
         return main;
+    }
+
+    /** A new account (no devices) signed in; the menu's add-device row, then the H4 setup. */
+    protected void chooseAddHub() {
+        email = newEmail();
+        createAccount(email, "secret12");
+        main = openNext(signIn(email, "secret12", false), MainActivity.class);
+        idle(500);
+        main.findViewById(R.id.action_menuAndback).performClick();
+        idle(300);
+        main.findViewById(R.id.add_dev).performClick();
+        idle(300);
+        view(R.id.add_h4_device_rl).performClick();
     }
 
     /** The fragment in content_frame. */

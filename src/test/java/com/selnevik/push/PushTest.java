@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.meltazo.h4plus.R;
@@ -178,13 +177,7 @@ public class PushTest extends AppTest {
             waitFor(() -> online(hub) == 1);
             main.findViewById(R.id.action_menuAndback).performClick();
             idle(300);
-            ListView list = main.findViewById(R.id.aw1_left_fastListView);
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                Object row = list.getAdapter().getItem(i);
-                if (row instanceof Account && hub.equals(((Account) row).getGid())) {
-                    list.getAdapter().getView(i, null, list).findViewById(R.id.tv_accessory_if_liner).performClick();
-                }
-            }
+            tapDeviceRow(main, hub);
             idle(500);
         }
         return main;
