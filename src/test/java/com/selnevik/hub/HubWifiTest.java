@@ -17,13 +17,7 @@ public class HubWifiTest extends HubTest {
 
     @Test
     public void joinNetwork() {
-        openHub();
-        openSettings(R.id.others_rl);
-        view(R.id.rl_network_dia).performClick();
-        idle(300);
-        view(R.id.rl_wifi_sele).performClick();
-        ListView list = (ListView) waitForView(R.id.list_wifilist);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5); // 4 networks and "others"
+        ListView list = wifiList();
         assertEquals("HomeNet", ((TextView) view(R.id.text_curren_wifi)).getText().toString());
         list.performItemClick(null, 2, 2);
         Dialog password = ShadowDialog.getLatestDialog();
@@ -36,13 +30,7 @@ public class HubWifiTest extends HubTest {
     /** "Others…" under the list: a network typed by hand, open (no password), is set. */
     @Test
     public void joinTypedNetwork() {
-        openHub();
-        openSettings(R.id.others_rl);
-        view(R.id.rl_network_dia).performClick();
-        idle(300);
-        view(R.id.rl_wifi_sele).performClick();
-        ListView list = (ListView) waitForView(R.id.list_wifilist);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
+        wifiList();
         assertEquals(main.getString(R.string.db20_set_others), ((TextView) ((ViewGroup) view(R.id.foot_rl_others)).getChildAt(0)).getText().toString());
         view(R.id.foot_rl_others).performClick();
         Dialog others = ShadowDialog.getLatestDialog();
@@ -53,5 +41,17 @@ public class HubWifiTest extends HubTest {
         others.findViewById(R.id.wifi_other_dialog_ok_1).performClick();
         waitFor(() -> main.getString(R.string.selnevik_toast_wangluoqiehuangchenggong).equals(dialogText(R.id.dialog_tv)));
         assertEquals("Cafe-Guest", ((TextView) view(R.id.text_curren_wifi)).getText().toString());
+    }
+
+    /** The hub's settings → Others → Network → Wi-Fi selection, once it lists 4 networks and "Others". */
+    private ListView wifiList() {
+        openHub();
+        openSettings(R.id.others_rl);
+        view(R.id.rl_network_dia).performClick();
+        idle(300);
+        view(R.id.rl_wifi_sele).performClick();
+        ListView list = (ListView) waitForView(R.id.list_wifilist);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
+        return list;
     }
 }
