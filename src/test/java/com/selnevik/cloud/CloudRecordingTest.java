@@ -101,7 +101,7 @@ public class CloudRecordingTest extends AppTest {
     }
 
     /** A JSON POST with the app's cloud token, as the cloud screens send them; returns the answer. */
-    private static JSONObject post(String url, String json) {
+    private static JSONObject postWithToken(String url, String json) {
         try {
             JSONObject body = new JSONObject(json).put("token", MainApplication.mApp.getMemoryCache().getCloud("token"));
             HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
@@ -118,7 +118,7 @@ public class CloudRecordingTest extends AppTest {
 
     /** The doorbell reports an alarm to the cloud (a clip comes with it) at the given time (epoch s). */
     private static int alarm(String gid, String itemEvent, long timeStamp) {
-        return post("http://127.0.0.1:" + cloud.port() + "/device/alarm",
+        return postWithToken("http://127.0.0.1:" + cloud.port() + "/device/alarm",
                 "{\"deviceID\":\"" + gid + "\",\"itemEvent\":\"" + itemEvent + "\",\"timeStamp\":\"" + timeStamp + "\"}").optInt("id");
     }
 
@@ -164,7 +164,7 @@ public class CloudRecordingTest extends AppTest {
         assertEquals(main.getString(R.string.db20_name), ((TextView) list.getChildAt(1).findViewById(R.id.tvDeviceName)).getText().toString());
         SwitchButton recording = list.getChildAt(2).findViewById(R.id.cloudRecordingSwitchBtn);
         assertTrue(recording.isShown() && recording.isChecked());
-        JSONObject cloudDevices = post(SystemUtility.getCloudDeviceList(), "{}");
+        JSONObject cloudDevices = postWithToken(SystemUtility.getCloudDeviceList(), "{}");
         assertEquals(15, cloudDevices.getJSONArray("deviceList").getJSONObject(0).getJSONObject("plan").getInt("bs_service_plan_id"));
 
         // Recording off: confirmed in the dialog, the cloud keeps it.
@@ -173,7 +173,7 @@ public class CloudRecordingTest extends AppTest {
         recording.performClick();
         dialogWith(R.id.tvDialogContent).findViewById(R.id.btnYes).performClick();
         toast(main.getString(R.string.cloud_switch_success));
-        assertEquals(0, post(SystemUtility.getCloudDeviceList(), "{}").getInt("cloud_switch"));
+        assertEquals(0, postWithToken(SystemUtility.getCloudDeviceList(), "{}").getInt("cloud_switch"));
         assertTrue(!recording.isChecked());
     }
 
@@ -218,7 +218,7 @@ public class CloudRecordingTest extends AppTest {
         main.findViewById(R.id.ib_delete_alarm_video).performClick();
         dialogWith(R.id.tv_content).findViewById(R.id.btnOk).performClick();
         waitFor(() -> events.getChildCount() == 1);
-        JSONObject left = post(SystemUtility.getSelnevikCloudAlarmListURL(), "{\"values\":{\"device_id\":\"" + gid + "\"}}");
+        JSONObject left = postWithToken(SystemUtility.getSelnevikCloudAlarmListURL(), "{\"values\":{\"device_id\":\"" + gid + "\"}}");
         assertEquals(2, left.getJSONArray("list").length());
         main.findViewById(R.id.action_menuAndback).performClick();
 
@@ -226,7 +226,7 @@ public class CloudRecordingTest extends AppTest {
         events.getChildAt(0).performClick();
         idle(500);
         main.findViewById(R.id.action_right_left2_image).performClick();
-        waitFor(() -> post(SystemUtility.getSelnevikCloudAlarmListURL(), "{\"values\":{\"device_id\":\"" + gid + "\",\"bookmark\":1}}").has("list"));
+        waitFor(() -> postWithToken(SystemUtility.getSelnevikCloudAlarmListURL(), "{\"values\":{\"device_id\":\"" + gid + "\",\"bookmark\":1}}").has("list"));
         main.findViewById(R.id.action_menuAndback).performClick();
         idle(500);
         main.findViewById(R.id.tvBookmarks).performClick();
@@ -267,7 +267,7 @@ public class CloudRecordingTest extends AppTest {
         String year = Calendar.getInstance().get(Calendar.YEAR) + "/";
         assertTrue(text(list.getChildAt(0), R.id.tv_msg_time).startsWith(year));
         String comments = "{\"values\":{\"bs_alarm_id\":" + alarmId + "}}";
-        waitFor(() -> post(SystemUtility.getSelnevikCloudVideoCommentstURL(), comments).optJSONArray("list").length() == 1);
+        waitFor(() -> postWithToken(SystemUtility.getSelnevikCloudVideoCommentstURL(), comments).optJSONArray("list").length() == 1);
         main.findViewById(R.id.ivSelnevikRefresh).performClick();
         idle(500);
         assertEquals(1, list.getCount());
@@ -294,7 +294,7 @@ public class CloudRecordingTest extends AppTest {
             ((TextView) main.findViewById(fields[i])).setText("555-010" + i);
         }
         main.findViewById(R.id.action_right_right_text).performClick();
-        waitFor(() -> post(SystemUtility.getSelnevikCloudTelephoneURL(), "{}").optInt("status") == 200);
+        waitFor(() -> postWithToken(SystemUtility.getSelnevikCloudTelephoneURL(), "{}").optInt("status") == 200);
         idle(300);
 
         // Kept: the dialog reads them; "change number" edits the family number in place.
@@ -307,8 +307,8 @@ public class CloudRecordingTest extends AppTest {
         assertEquals("555-0103", family.getText().toString());
         family.setText("555-0199");
         main.findViewById(R.id.action_right_right_text).performClick();
-        waitFor(() -> post(SystemUtility.getSelnevikCloudTelephoneURL(), "{}").toString().contains("555-0199"));
-        assertEquals(4, post(SystemUtility.getSelnevikCloudTelephoneURL(), "{}").getJSONArray("phoneList").length());
+        waitFor(() -> postWithToken(SystemUtility.getSelnevikCloudTelephoneURL(), "{}").toString().contains("555-0199"));
+        assertEquals(4, postWithToken(SystemUtility.getSelnevikCloudTelephoneURL(), "{}").getJSONArray("phoneList").length());
     }
 
     @Test
@@ -348,15 +348,15 @@ public class CloudRecordingTest extends AppTest {
         assertEquals("$5.98", text(order, R.id.tvOrderTotal));
         order.findViewById(R.id.btnPayNow).performClick();
         toast("Please agree to the terms and conditions");
-        assertEquals(111105, post(SystemUtility.getSelnevikCloudOrderListURL(), "{}").getInt("status"));
+        assertEquals(111105, postWithToken(SystemUtility.getSelnevikCloudOrderListURL(), "{}").getInt("status"));
         order.findViewById(R.id.cbTermsAndConditions).performClick();
         order.findViewById(R.id.btnPayNow).performClick();
         toast("The payment was not completed");
         assertTrue(text(order, R.id.tvOrderNumber).length() > 0);
         assertTrue(order.isShown() && !main.findViewById(R.id.llSuccess).isShown());
-        JSONObject orders = post(SystemUtility.getSelnevikCloudOrderListURL(), "{}");
+        JSONObject orders = postWithToken(SystemUtility.getSelnevikCloudOrderListURL(), "{}");
         assertEquals("0", orders.getJSONArray("orderList").getJSONObject(0).getString("status"));
-        assertTrue(!post(SystemUtility.getCloudDeviceList(), "{}").getJSONArray("deviceList").getJSONObject(0).has("plan"));
+        assertTrue(!postWithToken(SystemUtility.getCloudDeviceList(), "{}").getJSONArray("deviceList").getJSONObject(0).has("plan"));
     }
 
     @Test
@@ -418,6 +418,6 @@ public class CloudRecordingTest extends AppTest {
         dialogWith(R.id.tvDialogContent).findViewById(R.id.btnNo).performClick();
         idle(300);
         assertTrue(recording.isChecked());
-        assertEquals(1, post(SystemUtility.getCloudDeviceList(), "{}").getInt("cloud_switch"));
+        assertEquals(1, postWithToken(SystemUtility.getCloudDeviceList(), "{}").getInt("cloud_switch"));
     }
 }

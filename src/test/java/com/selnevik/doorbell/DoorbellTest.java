@@ -56,19 +56,6 @@ public class DoorbellTest extends AppTest {
         return db20;
     }
 
-    /** A JSON POST; returns the body. */
-    protected static String post(String url, String body) {
-        try {
-            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.getOutputStream().write(body.getBytes("UTF-8"));
-            return new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     /** The doorbell's newest cloud events as the cloud-recording service lists them (the app's cloud token). */
     protected static String cloudEvents(String gid) {
         return post(SystemUtility.getSelnevikCloudEventListURL(), "{\"token\":\"" + MainApplication.mApp.getMemoryCache().getCloud("token")

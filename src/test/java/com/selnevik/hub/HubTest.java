@@ -103,16 +103,4 @@ public abstract class HubTest extends AppTest {
         android.widget.TextView t = d == null ? null : d.findViewById(id);
         return t == null ? "" : t.getText().toString();
     }
-
-    protected static String post(String url, String body) {
-        try {
-            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.getOutputStream().write(body.getBytes("UTF-8"));
-            return new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
 }
