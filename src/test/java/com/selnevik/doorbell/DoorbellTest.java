@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,7 +20,6 @@ import com.selnevik.SystemUtility;
 import com.selnevik.activity.DB20MainActivity;
 import com.selnevik.activity.LoginActivity;
 import com.selnevik.activity.MainActivity;
-import com.selnevik.database.Account;
 import com.selnevik.db20.activity.DB20CallActivity;
 import com.selnevik.db20.bean.DB20HistoryCloudInterfaceBean;
 import com.selnevik.db20.fragment.DB20AlbumFragment;
@@ -46,12 +48,11 @@ public class DoorbellTest extends AppTest {
         return gid;
     }
 
-    /** Opens the doorbell as the menu's row does. */
+    /** Opens the doorbell by its row in the menu. */
     protected DB20MainActivity openDoorbell(String gid) {
-        Account ac = MainApplication.AccountManager.getAccount(gid);
-        MainApplication.getInstance().setmDB20Account(ac);
-        MainApplication.getInstance().getCache().setDB20DeviceId(gid);
-        DB20MainActivity db20 = open(DB20MainActivity.class, new Intent(main, DB20MainActivity.class));
+        idle(200);
+        tapDeviceRow(main, gid);
+        DB20MainActivity db20 = openNext(main, DB20MainActivity.class);
         idle(500);
         return db20;
     }
@@ -353,6 +354,41 @@ public class DoorbellTest extends AppTest {
         db20.findViewById(R.id.db20_del_btn1).performClick();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_ok).performClick();
         waitFor(() -> cloudEvents(gid).contains("\"count\":\"1\""));
+    }
+
+    /** History paging: events that share a second keep the cloud's order, so pulling up at the end brings each event once, newest first. */
+    @Test
+    public void historyPagesEventsOfOneSecond() {
+        String gid = signInWithDoorbell();
+        waitFor(() -> System.currentTimeMillis() % 1000 < 300);
+        for (int i = 0; i < 12; i++) {
+            assertTrue(DoorbellStub.event(gid, "36"));
+        }
+        DB20MainActivity db20 = openDoorbell(gid);
+        db20.findViewById(R.id.db20history).performClick();
+        idle(300);
+        ListView rows = db20.findViewById(R.id.db20_history_lv);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 10);
+        View list = db20.findViewById(R.id.db20_PullToRefresh_lv);
+        for (int i = 0; i < 10 && rows.getAdapter().getCount() == 10; i++) {
+            dragUp(list);
+            idle(1000);
+        }
+        assertEquals(12, rows.getAdapter().getCount());
+        for (int i = 1; i < 12; i++) {
+            assertTrue(((DB20HistoryCloudInterfaceBean.RowsBean) rows.getAdapter().getItem(i - 1)).getId()
+                    > ((DB20HistoryCloudInterfaceBean.RowsBean) rows.getAdapter().getItem(i)).getId());
+        }
+    }
+
+    /** A finger drawn up the whole list and lifted: it scrolls, and at the list's end it pulls up for more. */
+    private static void dragUp(View list) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 380, 0));
+        for (int y = 360; y >= 0; y -= 20) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 0, 0));
     }
 
     /** Live view rules: no events shows the empty text; nothing is captured while stopped; battery at 20% or less is shown; a clip under 4 s is dropped. */

@@ -19,8 +19,6 @@ import com.selnevik.custom.view.WheelView;
 import com.selnevik.devicestub.DoorbellStub;
 import com.selnevik.devicestub.VideoDeviceStub;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -105,13 +103,17 @@ public class VoiceMessageTest extends AppTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static byte[] clip() throws Exception {
-        InputStream in = RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.camera);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (int b; (b = in.read()) != -1; ) {
-            out.write(b);
-        }
-        return out.toByteArray();
+    /** The message as recorded on the phone, byte for byte. */
+    private static byte[] recording(String gid) throws Exception {
+        return java.nio.file.Files.readAllBytes(new java.io.File(SystemUtility.getPT180RecordPath(gid, "voice_message.pcm")).toPath());
+    }
+
+    /** Record tapped, about a second spoken, Record tapped again. */
+    private static void record(DB20MainActivity db20) {
+        db20.findViewById(R.id.voiceTextRecord).performClick();
+        waitFor(() -> heard.size() >= 8000);
+        db20.findViewById(R.id.voiceTextRecord).performClick();
+        waitFor(() -> "Record".equals(text(db20, R.id.voiceTextRecord)));
     }
 
     /** D13: a message is recorded and played back; play-when and the switch reach the doorbell and read back; switching off sends the clip. */
@@ -123,10 +125,7 @@ public class VoiceMessageTest extends AppTest {
         assertTrue(shown(db20, R.id.play_record));
         waitFor(() -> "1".equals(VideoDeviceStub.setting(gid, "voice_msg_state")));
 
-        db20.findViewById(R.id.voiceTextRecord).performClick();
-        waitFor(() -> heard.size() >= 8000);
-        db20.findViewById(R.id.voiceTextRecord).performClick();
-        waitFor(() -> "Record".equals(text(db20, R.id.voiceTextRecord)));
+        record(db20);
         List<Short> recorded = new ArrayList<>(heard);
         db20.findViewById(R.id.voiceTextPlay).performClick();
         assertEquals("Unplay", text(db20, R.id.voiceTextPlay));
@@ -144,7 +143,7 @@ public class VoiceMessageTest extends AppTest {
         db20.findViewById(R.id.voiceSwitchBtn).performClick();
         assertFalse(shown(db20, R.id.play_record));
         waitFor(() -> DoorbellStub.voiceMessage(gid) != null);
-        assertArrayEquals(clip(), DoorbellStub.voiceMessage(gid));
+        assertArrayEquals(recording(gid), DoorbellStub.voiceMessage(gid));
         waitFor(() -> "0".equals(VideoDeviceStub.setting(gid, "voice_msg_state")));
 
         db20.findViewById(R.id.db20_action_menuAndback).performClick();
@@ -161,9 +160,10 @@ public class VoiceMessageTest extends AppTest {
         String gid = "0104VN" + System.nanoTime() % 100000;
         DB20MainActivity db20 = voiceMessage(gid);
         db20.findViewById(R.id.voiceSwitchBtn).performClick();
+        record(db20);
         DoorbellStub.lineNoise(gid);
         db20.findViewById(R.id.voiceSwitchBtn).performClick();
         waitFor(() -> DoorbellStub.voiceMessage(gid) != null);
-        assertArrayEquals(clip(), DoorbellStub.voiceMessage(gid));
+        assertArrayEquals(recording(gid), DoorbellStub.voiceMessage(gid));
     }
 }

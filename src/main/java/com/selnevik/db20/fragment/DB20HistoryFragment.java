@@ -997,6 +997,9 @@ public class DB20HistoryFragment extends DB20BaseFragment implements
 								if (mpot < mpot2) {
 									return 1;
 								}
+								if (mpot == mpot2) {
+									return 0;
+								}
 							}
 							return -1;
 						}

@@ -35,6 +35,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -379,7 +380,12 @@ public class DB20VoiceMessageFragment extends DB20SettingBaseFragment{
 	}
 
 	public void sendVoice() {
-		InputStream in = getResources().openRawResource(R.raw.camera);
+		InputStream in = null;
+		try {
+			in = new FileInputStream(recodingFile);
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		}
 		if (in != null)
 			transmitFileAction(in);
 	}
