@@ -664,7 +664,7 @@ public class LoginActivity extends FragmentActivity implements OnClickListener {
      * 登陆成功通知重新取设备列表，然后后跳转到mainactivity
      ********************************************/
 
-    public void onEvent(DeviceListEvent e) {
+    public void onEventMainThread(DeviceListEvent e) {
         if (deviceIDNotif != null) {
             String itemEvent = getIntent().getStringExtra("itemEvent");
             Intent intent = new Intent(LoginActivity.this, MainActivity.class);
