@@ -1219,7 +1219,7 @@ public class AlarmVideoPlaybackFragment extends SelnevikBaseFragment implements
 	 */
 	private TimerTask mTimerTask = new TimerTask() {
 		@Override
-		public void run() {
+		public synchronized void run() {
 			// While stopped or while the user drags the thumb, the position is left alone so the
 			// task does not move the thumb under the user's finger.
 			if (isStop || isSeeking) {
@@ -1618,14 +1618,18 @@ public class AlarmVideoPlaybackFragment extends SelnevikBaseFragment implements
 
 	@Override
 	public void onDestroy() {
-		// The timer is cancelled before the player is released because the task reads from player.
-		if (mTimer != null) {
-			mTimer.cancel();
-			mTimer = null;
-		}
-		if (player != null) {
-			player.release();
-			player = null;
+		// The timer is cancelled and the player released while no timer task runs, because the
+		// task reads from player; a run already waiting then sees isStop and returns.
+		synchronized (mTimerTask) {
+			isStop = true;
+			if (mTimer != null) {
+				mTimer.cancel();
+				mTimer = null;
+			}
+			if (player != null) {
+				player.release();
+				player = null;
+			}
 		}
 		super.onDestroy();
 	}
