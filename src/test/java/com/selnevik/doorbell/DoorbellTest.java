@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -371,7 +369,7 @@ public class DoorbellTest extends AppTest {
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 10);
         View list = db20.findViewById(R.id.db20_PullToRefresh_lv);
         for (int i = 0; i < 10 && rows.getAdapter().getCount() == 10; i++) {
-            dragUp(list);
+            drag(list, 380, 0);
             idle(1000);
         }
         assertEquals(12, rows.getAdapter().getCount());
@@ -379,16 +377,6 @@ public class DoorbellTest extends AppTest {
             assertTrue(((DB20HistoryCloudInterfaceBean.RowsBean) rows.getAdapter().getItem(i - 1)).getId()
                     > ((DB20HistoryCloudInterfaceBean.RowsBean) rows.getAdapter().getItem(i)).getId());
         }
-    }
-
-    /** A finger drawn up the whole list and lifted: it scrolls, and at the list's end it pulls up for more. */
-    private static void dragUp(View list) {
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 380, 0));
-        for (int y = 360; y >= 0; y -= 20) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 0, 0));
     }
 
     /** Live view rules: no events shows the empty text; nothing is captured while stopped; battery at 20% or less is shown; a clip under 4 s is dropped. */

@@ -32,7 +32,7 @@ public class DeviceMenuTest extends MenuTest {
         assertNull(row(main, main.getString(R.string.ip116_name)));
 
         addDevice(email, cam);
-        pullDown(list(main));
+        drag(list(main), 10, 410);
         waitFor(() -> online(main, main.getString(R.string.ip116_name)));
     }
 

@@ -1,8 +1,6 @@
 package com.selnevik.menu;
 
-import android.os.SystemClock;
 import android.support.v4.content.FileProvider;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -102,15 +100,5 @@ abstract class MenuTest extends AppTest {
     private static int nameColor(MainActivity main, String text) {
         View row = row(main, text);
         return row == null ? 0 : ((TextView) row.findViewById(R.id.device_name_tv)).getCurrentTextColor();
-    }
-
-    /** Pulls the list down from its top and lets go. */
-    static void pullDown(View list) {
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-        for (int y = 30; y <= 410; y += 20) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 410, 0));
     }
 }
