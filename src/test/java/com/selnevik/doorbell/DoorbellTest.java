@@ -256,13 +256,18 @@ public class DoorbellTest extends AppTest {
         waitFor(() -> "1".equals(VideoDeviceStub.setting(gid, "date_format")));
     }
 
-    /** D13: a chime picked on the ringtone wheel is set on the doorbell and shown again on return. */
+    /** D13: the chime the ringtone wheel is moved to plays; the one picked is set on the doorbell and shown again on return. */
     @Test
     public void ringtoneChosen() {
         String gid = signInWithDoorbell();
         DB20MainActivity db20 = settings(gid, R.id.settingLinearRingtone);
         db20.findViewById(R.id.ringingRelat).performClick();
         ((com.selnevik.custom.view.WheelView) popup().findViewById(R.id.format_day)).setSelection(3);
+        idle(300);
+        // the phone finishes loading the chime the wheel stopped on, which then plays
+        org.robolectric.shadows.ShadowSoundPool pool = org.robolectric.Shadows.shadowOf(com.selnevik.ShadowLoadedSoundPool.loaded());
+        pool.notifyResourceLoaded(R.raw.doorbell4, true);
+        assertTrue(pool.wasResourcePlayed(R.raw.doorbell4));
         popup().findViewById(R.id.sd_device_submit).performClick();
         waitFor(() -> "3".equals(VideoDeviceStub.setting(gid, "ring_index")));
         db20.findViewById(R.id.db20_action_menuAndback).performClick();

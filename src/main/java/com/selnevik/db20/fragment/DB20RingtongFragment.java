@@ -170,15 +170,13 @@ public class DB20RingtongFragment extends DB20SettingBaseFragment {
 		default:
 			break;
 		}
-	   if(soundPool.unload(temp )){
-			soundPool.load(getActivity(), temp, 1);
-		}
+		soundPool.load(getActivity(), temp, 1);
 		soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 			@Override
 			public void onLoadComplete(SoundPool soundPool,  int sampleId, int status) {
 				// Kept so getStop can act on the last loaded sample.
 				i = sampleId;
-				if (soundPool.unload(temp)) {
+				if (status == 0) {
 					soundPool.play(i, (float) (0.8f),
 							(float) (0.8f), 16, 0, 1.0f);
 				}
