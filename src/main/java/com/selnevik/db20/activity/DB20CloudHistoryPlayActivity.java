@@ -290,7 +290,7 @@ public class DB20CloudHistoryPlayActivity extends Activity implements SurfaceHol
 
     private TimerTask mTimerTask = new TimerTask() {
         @Override
-        public void run() {
+        public synchronized void run() {
             if (!isStop){
                 if (!isSeeking) {
                     currentTime = player.getCurrentPosition();
@@ -495,13 +495,18 @@ public class DB20CloudHistoryPlayActivity extends Activity implements SurfaceHol
 
     @Override
     public void onDestroy() {
-        if (mTimer != null) {
-            mTimer.cancel();
-            mTimer = null;
-        }
-        if (player != null) {
-            player.release();
-            player = null;
+        // The timer is cancelled and the player released while no timer task runs, because the
+        // task reads from player; a run already waiting then sees isStop and returns.
+        synchronized (mTimerTask) {
+            isStop = true;
+            if (mTimer != null) {
+                mTimer.cancel();
+                mTimer = null;
+            }
+            if (player != null) {
+                player.release();
+                player = null;
+            }
         }
         super.onDestroy();
     }

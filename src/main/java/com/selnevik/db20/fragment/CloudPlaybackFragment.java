@@ -554,7 +554,7 @@ public class CloudPlaybackFragment extends SettingBaseFragment implements Surfac
 	 */
 	private TimerTask mTimerTask = new TimerTask() {
 		@Override
-		public void run() {
+		public synchronized void run() {
 			if (isStop == true) {
 				return;
 			}
@@ -900,15 +900,18 @@ public class CloudPlaybackFragment extends SettingBaseFragment implements Surfac
 
 	@Override
 	public void onDestroy() {
-		// The timer is cancelled before the player is released, so no further tick is scheduled
-		// against the released player.
-		if (mTimer != null) {
-			mTimer.cancel();
-			mTimer = null;
-		}
-		if (player != null) {
-			player.release();
-			player = null;
+		// The timer is cancelled and the player released while no timer task runs, because the
+		// task reads from player; a run already waiting then sees isStop and returns.
+		synchronized (mTimerTask) {
+			isStop = true;
+			if (mTimer != null) {
+				mTimer.cancel();
+				mTimer = null;
+			}
+			if (player != null) {
+				player.release();
+				player = null;
+			}
 		}
 		super.onDestroy();
 	}

@@ -331,7 +331,7 @@ public class DB20CloudHistoryPlayFragment extends DB20BaseFragment implements Su
 
     @Override
     public void onPrepared(MediaPlayer mp) {
-        // isStop is set only by onStop. A prepare that follows a stop resumes at the saved
+        // isStop is set by onStop and onDestroy. A prepare that follows a stop resumes at the saved
         // currentTime. The first prepare starts from 0.
         if (isStop) {//从停止到播放
             player.seekTo(currentTime);
@@ -548,15 +548,18 @@ public class DB20CloudHistoryPlayFragment extends DB20BaseFragment implements Su
 
     @Override
     public void onDestroy() {
-        // The timer is cancelled before the player is released, because its task calls
-        // getCurrentPosition on the player.
-        if (mTimer != null) {
-            mTimer.cancel();
-            mTimer = null;
-        }
-        if (player != null) {
-            player.release();
-            player = null;
+        // The timer is cancelled and the player released while no timer task runs, because its
+        // task calls getCurrentPosition on the player; a run already waiting then sees isStop.
+        synchronized (mTimerTask) {
+            isStop = true;
+            if (mTimer != null) {
+                mTimer.cancel();
+                mTimer = null;
+            }
+            if (player != null) {
+                player.release();
+                player = null;
+            }
         }
         super.onDestroy();
     }
@@ -645,7 +648,7 @@ public class DB20CloudHistoryPlayFragment extends DB20BaseFragment implements Su
     private Timer mTimer;
     private TimerTask mTimerTask = new TimerTask() {
         @Override
-        public void run() {
+        public synchronized void run() {
             // While stopped, the position is not read, so currentTime keeps the resume point set
             // by a seek or by playback before the stop.
             if (isStop || isSeeking)
