@@ -103,17 +103,22 @@ public class VoiceMessageTest extends AppTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** The message as recorded on the phone, byte for byte. */
-    private static byte[] recording(String gid) throws Exception {
-        return java.nio.file.Files.readAllBytes(new java.io.File(SystemUtility.getPT180RecordPath(gid, "voice_message.pcm")).toPath());
+    private static java.io.File recordingFile(String gid) {
+        return new java.io.File(SystemUtility.getPT180RecordPath(gid, "voice_message.pcm"));
     }
 
-    /** Record tapped, about a second spoken, Record tapped again. */
-    private static void record(DB20MainActivity db20) {
+    /** The message as recorded on the phone, byte for byte. */
+    private static byte[] recording(String gid) throws Exception {
+        return java.nio.file.Files.readAllBytes(recordingFile(gid).toPath());
+    }
+
+    /** Record tapped, about a second spoken, Record tapped again; returns once the recorder has written every sample heard (two bytes each). */
+    private static void record(DB20MainActivity db20, String gid) {
         db20.findViewById(R.id.voiceTextRecord).performClick();
         waitFor(() -> heard.size() >= 8000);
         db20.findViewById(R.id.voiceTextRecord).performClick();
         waitFor(() -> "Record".equals(text(db20, R.id.voiceTextRecord)));
+        waitFor(() -> recordingFile(gid).length() == 2L * heard.size());
     }
 
     /** D13: a message is recorded and played back; play-when and the switch reach the doorbell and read back; switching off sends the clip. */
@@ -125,7 +130,7 @@ public class VoiceMessageTest extends AppTest {
         assertTrue(shown(db20, R.id.play_record));
         waitFor(() -> "1".equals(VideoDeviceStub.setting(gid, "voice_msg_state")));
 
-        record(db20);
+        record(db20, gid);
         List<Short> recorded = new ArrayList<>(heard);
         db20.findViewById(R.id.voiceTextPlay).performClick();
         assertEquals("Unplay", text(db20, R.id.voiceTextPlay));
@@ -160,7 +165,7 @@ public class VoiceMessageTest extends AppTest {
         String gid = "0104VN" + System.nanoTime() % 100000;
         DB20MainActivity db20 = voiceMessage(gid);
         db20.findViewById(R.id.voiceSwitchBtn).performClick();
-        record(db20);
+        record(db20, gid);
         DoorbellStub.lineNoise(gid);
         db20.findViewById(R.id.voiceSwitchBtn).performClick();
         waitFor(() -> DoorbellStub.voiceMessage(gid) != null);
