@@ -40,6 +40,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
+import org.acra.ACRA;
 import org.acra.ReportField;
 import org.acra.ReportingInteractionMode;
 import org.acra.annotation.ReportsCrashes;
@@ -112,7 +113,8 @@ public class MainApplication extends MultiDexApplication {
                         }
                     }
                 });
-        new ReportSender() {
+        ACRA.init(this);
+        ACRA.getErrorReporter().addReportSender(new ReportSender() {
             @Override
             public void send(CrashReportData crashReportData) throws ReportSenderException {
                 long timestamp = System.currentTimeMillis();
@@ -130,15 +132,22 @@ public class MainApplication extends MultiDexApplication {
                         }
                         outputStream = new FileOutputStream(new File(file, crashPath));
                         outputStream.write(crashReportData.toString().getBytes());
-                        outputStream.close();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (outputStream != null) {
+                            try {
+                                outputStream.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                 }
             }
-        };
+        });
         DisplayImageOptions options = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.empty_photo)
                 .showImageOnFail(R.drawable.empty_photo)
                 .cacheInMemory(true)
@@ -160,6 +169,9 @@ public class MainApplication extends MultiDexApplication {
             @Override
             public void onActivityStarted(Activity activity) {
                 mFinalCount++;
+                // Re-registers the error observer that onActivityStopped removed on going to the
+                // background.
+                LiveDataBus.get("AM_key_login_user_erro", String.class).observeForever(UserErroObserver);
                 // First start after creation or teardown only marks the app active, with no login
                 // check.
                 if (mApp.isSendGCMNotifiaction==null){
@@ -178,9 +190,6 @@ public class MainApplication extends MultiDexApplication {
                                     || userName == null || userName.isEmpty()){
                               return;
                             }
-                            // Re-registers the error observer that onActivityStopped removed on
-                            // going to the background.
-                            LiveDataBus.get("AM_key_login_user_erro", String.class).observeForever(UserErroObserver);
                             String appVersion = FCI.getAppVersion(mApp);
                             String language = FCI.getLanguage(mApp);
                             String appName = FCI.getAppName(mApp);
