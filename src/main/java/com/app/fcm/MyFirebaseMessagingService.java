@@ -61,7 +61,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // getApplication() if it is still null.
         mApp = MainApplication.getInstance();
         String pwd = CMCache.getCache().getPassword();
-        LOG.e("----->>>>>>pwd " + pwd);
+        LOG.e("----->>>>>>pwd " + !TextUtils.isEmpty(pwd));
         //未登录，不处理
         if (TextUtils.isEmpty(pwd)) {
             return;
@@ -101,15 +101,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 JSONObject jsonObject = new JSONObject(itemDef);
                 if (itemDef.contains("itemNameCode")) {
                     String prevString = jsonObject.getString("itemNameCode");
-                    isNumeric(prevString);
+                    boolean numeric = isNumeric(prevString) && prevString.length() > 0;
 
-                    int code = Integer.valueOf(prevString).intValue();
+                    int code = numeric ? Integer.valueOf(prevString).intValue() : -1;
                     String[] names = MainApplication.getInstance().getResources().getStringArray(
                             R.array.itemnamecode_list);
 
-                    // Only the upper bound is checked. An out-of-range code keeps the itemName
+                    // An empty, non-numeric or out-of-range code keeps the itemName
                     // from the payload.
-                    if (code < names.length) {
+                    if (code >= 0 && code < names.length) {
                         itemName = names[code];
                     }
 
@@ -182,6 +182,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // The display suffix is built from the raw value before the "GMT" prefix is added.
         // TimeZone.getTimeZone needs that prefix to read an offset such as "+08:00"; an ID it
         // cannot read falls back to GMT.
+        if (timeZone == null) {
+            timeZone = "";
+        }
         String dateStr = timeZoneStr(timeZone);
         if (!timeZone.contains("GMT")) {
             timeZone = "GMT" + timeZone;
@@ -231,7 +234,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         if (itemEvent != null) {
-            if (isNumeric(itemEvent)) {
+            if (isNumeric(itemEvent) && !itemEvent.isEmpty()) {
                 int code = Integer.valueOf(itemEvent).intValue();
                 String[] stringArray = MainApplication.getInstance().getResources().getStringArray(
                         R.array.itemevent_list);
@@ -273,7 +276,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     }
                 } else {
                     if (itemName != null) {
-                        eventStr = eventStr.replaceAll("%@", itemName);
+                        eventStr = eventStr.replace("%@", itemName);
                     }
                 }
                 descStr = deviceName + ": " + eventStr;
@@ -296,22 +299,23 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (TextUtils.isEmpty(itemEvent)) {
                 itemEvent = "0";
             }
+            int eventCode = isNumeric(itemEvent) ? Integer.parseInt(itemEvent) : -1;
 
             if(("A0".equals(itemEvent) || "36".equals(itemEvent))) {
                 descStr = getString(R.string.itemevent_front_doorbell)+" "+deviceName;
             } else if("35".equals(itemEvent)){
                 descStr = getString(R.string.itemevent_press_doorbell)+" "+deviceName;
-            } else if("10".compareTo(itemEvent) >= 0){
+            } else if(eventCode >= 0 && eventCode <= 10){
                 descStr = deviceName+" "+stringArray[Integer.parseInt(itemEvent)];
-            } else if("10".compareTo(itemEvent) < 0 && "15".compareTo(itemEvent) > 0) {
+            } else if(eventCode > 10 && eventCode < 15) {
                 descStr = stringArray[Integer.parseInt(itemEvent)]+" "+deviceName;
-            } else if("15".compareTo(itemEvent) <= 0 && "20".compareTo(itemEvent) > 0) {
+            } else if(eventCode >= 15 && eventCode < 20) {
                 descStr = deviceName+" "+stringArray[Integer.parseInt(itemEvent)];
             } else if("20".equals(itemEvent)) {
                 descStr = deviceName+" "+getString(R.string.itemevent_power_disconnect);
             } else if("21".equals(itemEvent)) {
                 descStr = deviceName+" "+getString(R.string.itemevent_power_connect);
-            } else if("21".compareTo(itemEvent) < 0 && "35".compareTo(itemEvent) > 0) {
+            } else if(eventCode > 21 && eventCode < 35) {
                 descStr = deviceName+" "+stringArray[Integer.parseInt(itemEvent)];
             }
         }
