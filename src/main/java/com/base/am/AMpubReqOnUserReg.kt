@@ -18,7 +18,7 @@ internal object AMpubReqOnUserReg : Function3<Request, Response, Result<UibRetur
                 AMpubReq.LOG.d("onUserReg ok status: $status/data:" + ur.string)
                 LiveDataBus.get("AM_key_user_reg_data", UibReturn::class.java).post(ur)
             } else {
-                LiveDataBus.get("AM_key_user_reg", String::class.java).post(status)
+                AMpubReq.LOG.d("onUserReg no data status: $status")
             }
             LiveDataBus.get("AM_key_user_reg", String::class.java).post(status)
         } else {
