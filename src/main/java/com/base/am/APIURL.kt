@@ -1,6 +1,7 @@
 package com.base.am
 
 import android.os.Build
+import java.net.URLEncoder
 
 // Builds the request URLs of the account, device and push services.
 object APIURL {
@@ -417,7 +418,7 @@ object APIURL {
         gid: String?
     ): String {
         FakeX509TrustManager.allowAllSSL()
-        return baseUrl.toString() + "/uac/bindDeviceResult?userEmail=" + email.toString() + "&deviceID=" + gid.toString()
+        return baseUrl.toString() + "/uac/bindDeviceResult?userEmail=" + URLEncoder.encode(email.toString(), "UTF-8") + "&deviceID=" + URLEncoder.encode(gid.toString(), "UTF-8")
     }
 
     fun AM_psbRemoveSub(
