@@ -33,6 +33,7 @@ public class StartModuleActivity {
    */
   private static void getTaskDistribution(String moduleName) {
     Class<?> aClass = null;
+    taskDistribution = null;
     try {
       // A separate if, outside the chain below; paths starting with "app" match none of the later
       // prefixes, so this class is kept.
