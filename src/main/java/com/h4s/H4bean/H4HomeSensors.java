@@ -210,6 +210,16 @@ public class H4HomeSensors {
                         live_imgb.setVisibility(View.VISIBLE);
                     }
 
+                    if (pagerAdapter.isStartRecord) {
+                        if (pagerAdapter.timer != null) {
+                            pagerAdapter.timer.cancel();
+                        }
+                        pagerAdapter.isStartRecord = false;
+                        NativeAgent.getInstance().onStopRecordMP4();
+                        ImageView record_imgv = (ImageView) pagerView.findViewById(R.id.ip116s_video_record_imgv);
+                        record_imgv.setImageResource(R.drawable.w020_h_video01);
+                    }
+
                     // recordNum counts one-second ticks of a recording. A recording shorter than
                     // four ticks is discarded, so both its mp4 and its thumbnail are deleted.
                     if (recordDate != null && recordNum < 4) {
@@ -331,7 +341,7 @@ public class H4HomeSensors {
             public void onClick(View v) {
                 build.dismiss();
                 ftm.sendSetPrivMode(deviceid, 1);
-
+                pagerAdapter.isClosed = true;
             }
         });
 
@@ -415,7 +425,7 @@ public class H4HomeSensors {
 
     public void setCurrentItem(int index) {
         if (mJazzy != null) {
-            mJazzy.setCurrentItem(0);
+            mJazzy.setCurrentItem(index);
         }
     }
 
@@ -565,6 +575,7 @@ public class H4HomeSensors {
         protected boolean isStartRecord = false;
         protected int c_Position;
         protected boolean isShowFlags = false;
+        private boolean isRevertingPriv = false;
 
         public SensorCtrlAdapter(int count) {
             super();
@@ -1003,6 +1014,9 @@ public class H4HomeSensors {
                     public void onCheckedChanged(CompoundButton buttonView,
                                                  boolean isChecked) {
 
+                        if (isRevertingPriv) {
+                            return;
+                        }
                         LOG.e("------priv_sbtn--------");
                         deviceid = mSensorList.get(position);
                         Account mAccount;
@@ -1010,12 +1024,16 @@ public class H4HomeSensors {
                         // Offline accounts, and auth 2 accounts that fail the date check, leave
                         // the mode unchanged.
                         if (mAccount != null && mAccount.getOnline() != 1) {
-                            priv_sbtn.setChecked(priv_sbtn.isChecked());
+                            isRevertingPriv = true;
+                            priv_sbtn.setChecked(!isChecked);
+                            isRevertingPriv = false;
                             return;
                         }
                         if (mAccount != null && mAccount.getAuth() == 2) {
                             if (!DateUtils.myChecAuthDate(mAccount)) {
-                                priv_sbtn.setChecked(priv_sbtn.isChecked());
+                                isRevertingPriv = true;
+                                priv_sbtn.setChecked(!isChecked);
+                                isRevertingPriv = false;
                                 ToastUtil.showToast(mActivity,mActivity.getString(R.string.aw1_period));
                                 return;
                             }
@@ -1122,7 +1140,8 @@ public class H4HomeSensors {
 
         // If any latest value is missing, a fetch is requested and the method ends. The comparison
         // then waits for a later play tap.
-        if(latestFw.length() == 0 || forceUpdate.length() == 0 || latest_url.length() == 0){
+        if(latestFw == null || forceUpdate == null || latest_url == null
+                || latestFw.length() == 0 || forceUpdate.length() == 0 || latest_url.length() == 0){
 
             ftm.getLatestfw(deviceID,postfw);
 
@@ -1132,7 +1151,8 @@ public class H4HomeSensors {
 
         // Versions are compared as the integers left after removing dots, e.g. "1.2.3" becomes
         // 123. Text that is not a number after that throws NumberFormatException.
-        if (postfw != null && latestFw != null && latestFw.contains(".")) {
+        if (postfw != null && !postfw.equalsIgnoreCase("FAIL") && postfw.length() != 0
+                && latestFw != null && latestFw.contains(".")) {
             latestDigits = latestFw.replaceAll("\\.", "").trim();
             String postDigits = postfw.replaceAll("\\.", "").trim();
             latestValue = Integer.parseInt(latestDigits);
