@@ -145,6 +145,8 @@ public class H4APGSMAddFragment extends Fragment {
         if(mc != null){
             mc.cancel();
             mc=null;
+            bottom_btn.setVisibility(View.VISIBLE);
+            pb_loading.setVisibility(View.GONE);
         }
         onLiveDataEventRemove();
     }
@@ -335,7 +337,9 @@ public class H4APGSMAddFragment extends Fragment {
         if (name ==null ||name.length() ==0){
             name = H4sCtrl.getCache().getUsername();
             int end = name.indexOf("@");
-            name = name.substring(0,end+1);
+            if (end >= 0) {
+                name = name.substring(0,end);
+            }
         }
         String realname = name;
         // acMger must already hold an account for uid, since getClientId is called on the result.

@@ -287,10 +287,9 @@ public class H4APGSMAddFragment extends Fragment {
 	            // generate send body
 	            String name = mApp.getCache().getUserNickname();
 	            if (name == null || name.length() == 0) {
-	                // The name keeps the '@': "ab@cd" becomes "ab@". Without an '@' the name is
-	                // empty.
-	                name = mApp.getCache().getUsername().substring(0,
-	                        mApp.getCache().getUsername().indexOf("@") + 1);
+	                // The name is the part before the '@': "ab@cd" becomes "ab". Without an '@' it
+	                // is the whole username.
+	                name = mApp.getCache().getUsername().split("@")[0];
 	            }
 	            // Not null-checked; onEventMainThread has already confirmed this account exists.
 	            Account ac = acMger.getAccount(currentGid);
