@@ -438,6 +438,9 @@ public class H4APGuideFragment extends Fragment {
         case DEVICE_ONLINE:
           Countdown = false;
           handler.removeMessages(TIMEOUT);
+          if (mc != null) {
+            mc.cancel();
+          }
           H4APSuccFragment pt180SuccessFragment = new H4APSuccFragment();
           ft = ftm.beginTransaction();//开启碎片事务
           ft.replace(R.id.frame_root_net_config, pt180SuccessFragment);//替换碎片
@@ -455,6 +458,7 @@ public class H4APGuideFragment extends Fragment {
         // addDevice returns at once. The loop itself keeps running until onStop clears the queue.
         case WIFI_SUCCESS:
           handler.removeMessages(TIMEOUT_CHECK);
+          handler.removeMessages(WIFI_SUCCESS);
           handler.sendEmptyMessageDelayed(WIFI_SUCCESS, 1500);
           addDevice(mGid);
           break;
@@ -698,12 +702,13 @@ public class H4APGuideFragment extends Fragment {
             });
             // Toggles the soft keyboard 300 ms after the dialog opens, from the Timer's own
             // thread.
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
               public void run() {
                 InputMethodManager inputManager = (InputMethodManager) pass.getContext()
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                timer.cancel();
               }
             }, 300);
           }
@@ -737,6 +742,7 @@ public class H4APGuideFragment extends Fragment {
         LayoutInflater.from(getActivity()).inflate(R.layout.selnevik_wifi_others_list, null);
     final ImageView eye = (ImageView) build.findViewById(R.id.btn_eye);
     eye.setColorFilter(getResources().getColor(R.color.color_333333));
+    isChecked = true;
     eye.setOnClickListener(new OnClickListener() {
       @Override public void onClick(View v) {
         String password = pass.getText().toString();
@@ -850,12 +856,13 @@ public class H4APGuideFragment extends Fragment {
         }
       }
     });
-    Timer timer = new Timer();
+    final Timer timer = new Timer();
     timer.schedule(new TimerTask() {
       public void run() {
         InputMethodManager inputManager = (InputMethodManager) pass.getContext()
             .getSystemService(Context.INPUT_METHOD_SERVICE);
         inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+        timer.cancel();
       }
     }, 300);
   }
@@ -875,6 +882,7 @@ public class H4APGuideFragment extends Fragment {
         passwd_key = passwd_key.replace("/", "_");
       }
       mSocket.socketStop();
+      mSocket = null;
       String mTimezone = TimeZone.getDefault().getID();
       if (mSocket == null) {
         mSocket = new PT180Socket("192.168.5.1", mGid, getActivity());
@@ -1012,8 +1020,8 @@ public class H4APGuideFragment extends Fragment {
       } else if (level > 70) {
         holder.wifiIv.setImageResource(R.drawable.aw1c_wifi01);
       }
-      // Only the literal text "Others" gets the separator layout.
-      if (it.getWifiSsid().equals("Others")) {
+      // Only the localized "other" entry gets the separator layout.
+      if (it.getWifiSsid().equals(getString(R.string.h4_other))) {
         holder.wifiIv.setVisibility(View.GONE);
         holder.wifiLock.setVisibility(View.GONE);
         holder.others_rlt_top.setVisibility(View.VISIBLE);
@@ -1087,8 +1095,9 @@ public class H4APGuideFragment extends Fragment {
   public String sendSetTimezone(String location, String timestamp) {
     String mFrom = H4sCtrl.getCache().getUserNickname();
     if (mFrom == null || mFrom.length() == 0) {
-      mFrom = H4sCtrl.getCache().getUsername()
-          .substring(0, H4sCtrl.getCache().getUsername().indexOf("@") + 1);
+      String username = H4sCtrl.getCache().getUsername();
+      int at = username.indexOf("@");
+      mFrom = at >= 0 ? username.substring(0, at) : username;
     }
 
     String gid = mGid;
@@ -1204,7 +1213,7 @@ public class H4APGuideFragment extends Fragment {
   }
 
   /**
-   * Runs onFinish 30 s after start unless add-status arrived first. It stops the timeout and
+   * Runs onFinish 30 s after start unless add-status or device-online arrived first. It stops the timeout and
    * polling, then asks the user to check the phone's network.
    */
   class MyCountDownTimer extends CountDownTimer {
