@@ -52,7 +52,7 @@ public class H4AddEmailFragment extends SelnevikBaseFragment implements View.OnC
     private int number;
     /**
      * Gate for the send-code button. It is cleared once a code request is issued and set again
-     * when the countdown finishes or the flow ends with a success reply.
+     * when the countdown finishes, the code request fails, or the flow ends with a success reply.
      */
     private boolean isSend = true;
     private ImageView code_cloes,email_cloes;
@@ -224,6 +224,9 @@ public class H4AddEmailFragment extends SelnevikBaseFragment implements View.OnC
      */
     private void responseMsg(String what, int type) {
         SelnevikDialog.showUploading.close();
+        if (type == 1 && !what.equals("200")) {
+            isSend = true;
+        }
         // A code was sent, so the countdown starts and the button stays locked until onFinish.
         if (what.equals("200")&& type == 1) {
 

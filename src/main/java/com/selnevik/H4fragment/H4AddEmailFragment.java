@@ -45,8 +45,9 @@ public class H4AddEmailFragment extends SelnevikBaseFragment implements View.OnC
     private MyCountDownTimer mc;
     private int number;
     /**
-     * Blocks repeat code requests. It is cleared after a send and set back to true only in
-     * MyCountDownTimer.onFinish or in the add-success branch of responseMsg.
+     * Blocks repeat code requests. It is cleared after a send and set back to true in
+     * MyCountDownTimer.onFinish, on a code reply other than "200", or in the add-success branch of
+     * responseMsg.
      */
     private boolean isSend = true;
     private String deviceId;
@@ -174,7 +175,7 @@ public class H4AddEmailFragment extends SelnevikBaseFragment implements View.OnC
                     SelnevikDialog.showUploading.show(10000);
                     sendEmailCode(email, 1);
                     // Cleared before the reply arrives, because the request is asynchronous. If
-                    // the reply is not "200" the timer never starts, and this flag stays false.
+                    // the reply is not "200" the timer never starts, and responseMsg sets it back.
                     isSend = false;
                 }
                 break;
@@ -281,6 +282,9 @@ public class H4AddEmailFragment extends SelnevikBaseFragment implements View.OnC
                     JSONObject object = new JSONObject(response);
                     status = object.getString("status");
                 }
+                if (type == 1 && !status.equals("200")) {
+                    isSend = true;
+                }
                 // A code-sent reply restarts the countdown. The first tick turns number 60 into
                 // 59, so the button first reads "(59)".
                 if ((status.equals("200") && type == 1)) {
@@ -299,6 +303,9 @@ public class H4AddEmailFragment extends SelnevikBaseFragment implements View.OnC
                     ToastUtil.showToast(SystemUtility.getFailType(status));
                 }
             } catch (JSONException e) {
+                if (type == 1) {
+                    isSend = true;
+                }
                 ToastUtil.showToast(SystemUtility.getFailType(""));
             }
         }finally {
