@@ -269,7 +269,7 @@ public class H4AlertToneFragment extends SelnevikBaseFragment implements View.On
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.setOnCompletionListener(beepListener);
-            AssetFileDescriptor file;
+            AssetFileDescriptor file = null;
             try {
                 if (n == 0) {
                     mediaPlayer.setDataSource(getActivity(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
@@ -289,7 +289,14 @@ public class H4AlertToneFragment extends SelnevikBaseFragment implements View.On
             } catch (IOException e) {
                 // On a load failure the preview is skipped, and the next selection tries to build
                 // a new player.
+                mediaPlayer.release();
                 mediaPlayer = null;
+                if (file != null) {
+                    try {
+                        file.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
         if (playBeep && mediaPlayer != null) {
