@@ -193,7 +193,7 @@ public class H4MainFragment extends SelnevikBaseFragment implements View.OnClick
             String fwVer = lateFwBean.getFwVer();
             latest_url = lateFwBean.getLatestUrl();
             // This local shadows the forceUpdate field. The field, which the mode buttons and the
-            // menu button read, is not changed by this observer.
+            // menu button read, is set below only for the selected device.
             String forceUpdate = lateFwBean.getForceUpdate();
             String deviceId = lateFwBean.getDeviceId();
             lateFwBean.getCurVer();
@@ -209,6 +209,8 @@ public class H4MainFragment extends SelnevikBaseFragment implements View.OnClick
                 if (deviceId != null) {
                     if (mGid != null) {
                         if (deviceId.equals(mGid)) {
+                            H4MainFragment.this.forceUpdate = forceUpdate;
+                            latestFw = fwVer;
                             if (fwVer != null) {
                                 // This needs Current, which only getDeviceLates sets, and a dotted
                                 // fwVer. Without them no dialog is shown.
@@ -543,7 +545,7 @@ public class H4MainFragment extends SelnevikBaseFragment implements View.OnClick
         String gid = resqMsg.getDeviceId();
         // Only messages for the selected H4 gid are handled, and only while isCheck is true, which
         // is between onResume and onStop.
-        if (!H4sCtrl.getCache().getH4Gid().equals(gid)) {
+        if (H4sCtrl.getCache().getH4Gid() == null || !H4sCtrl.getCache().getH4Gid().equals(gid)) {
             return;
         }
         if (!isCheck) {
@@ -680,8 +682,10 @@ public class H4MainFragment extends SelnevikBaseFragment implements View.OnClick
         try {
             String b = H4sCtrl.getMemoryCache().get(mGid + "system_info");
             // On a JSON error current_Fw keeps its value from an earlier call.
-            JSONObject jsonObject = new JSONObject(b);
-            current_Fw = jsonObject.getString("fw_version");
+            if (b != null) {
+                JSONObject jsonObject = new JSONObject(b);
+                current_Fw = jsonObject.getString("fw_version");
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1504,7 +1508,8 @@ public class H4MainFragment extends SelnevikBaseFragment implements View.OnClick
                 // Only the first node's FTCode decides where the whole entry goes. Example: 12
                 // adds it with addAssocSensor, 73 with addAssocStrl, and 0, 36 or 72 add it
                 // nowhere.
-                int FTCode = ((K1Sensor) cache.getmDevNodeslist().get(0)).getFTCode();
+                int FTCode = (cache.getmDevNodeslist() == null || cache.getmDevNodeslist().isEmpty())
+                        ? 0 : ((K1Sensor) cache.getmDevNodeslist().get(0)).getFTCode();
 
                 if (FTCode > 0 && FTCode < 36) {
                     H4sCtrl.getManagerSensor().addAssocSensor(cache);
