@@ -103,6 +103,7 @@ public class H4NotificationsFragment extends SelnevikBaseFragment implements Vie
      */
     private String emailEn="0";
     private byte[] lock = new byte[0];
+    private boolean settingNotifyFromServer = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -185,11 +186,13 @@ public class H4NotificationsFragment extends SelnevikBaseFragment implements Vie
                     }
 
                     String notEmail = H4sCtrl.pBean.getNotifyEn();
+                    settingNotifyFromServer = true;
                     if (notEmail.equals("1")) {
                         armdisarm_swichBtn.setChecked(true);
                     } else {
                         armdisarm_swichBtn.setChecked(false);
                     }
+                    settingNotifyFromServer = false;
                     if (H4sCtrl.pBean.getWxEn().equals("1")) {
                         wx_swichBtn.setChecked(true);
                         add_wx_rl.setVisibility(View.VISIBLE);
@@ -353,7 +356,7 @@ public class H4NotificationsFragment extends SelnevikBaseFragment implements Vie
                     armdisarm_swichBtn.setChecked(false);
                 } else {
                     armdisarm_swichBtn.setChecked(true);
-                    showNotifvEnBuild();
+                    if (!settingNotifyFromServer) showNotifvEnBuild();
                 }
             }
         });
@@ -439,7 +442,7 @@ public class H4NotificationsFragment extends SelnevikBaseFragment implements Vie
 
     @Override
     public void onClick(View view) {
-        // All navigation clicks commit through the single transaction ft created in initView.
+        // Each navigation click begins and commits its own transaction on ftm.
         int id = view.getId();
         if (id == R.id.action_menuAndback) {
             onBack();
@@ -453,6 +456,7 @@ public class H4NotificationsFragment extends SelnevikBaseFragment implements Vie
             if(this.emailEn.equals("1")&&emailList.size() != 0)  sendPushEmailSelect();
 
             H4AlertToneFragment alertToneFragment = new H4AlertToneFragment();
+            ft = ftm.beginTransaction();
             ft.replace(R.id.content_frame, alertToneFragment);
             ft.addToBackStack(null);
             ft.commit();
@@ -466,11 +470,13 @@ public class H4NotificationsFragment extends SelnevikBaseFragment implements Vie
             AMpubReq.INSTANCE.sendPushEmailInfo(CGI.getPsbIp(),userEmail, CGI.getUacToken(),CGI.appID,notifyFlag,smshFlag,deviceId,tone,emailEn,"",wxFlag);
 
             H4AddEmailFragment addEmailFragment = new H4AddEmailFragment();
+            ft = ftm.beginTransaction();
             ft.replace(R.id.content_frame, addEmailFragment);
             ft.addToBackStack(null);
             ft.commit();
         } else if (id == R.id.phone_calls_rl) {
             H4SMSPhoneFragment smsPhoneFragment = new H4SMSPhoneFragment();
+            ft = ftm.beginTransaction();
             ft.replace(R.id.content_frame, smsPhoneFragment);
             ft.addToBackStack(null);
             ft.commit();
@@ -486,9 +492,8 @@ public class H4NotificationsFragment extends SelnevikBaseFragment implements Vie
     }
 
     /**
-     * A null or empty array clears both collections. Otherwise entries are merged into what is
-     * already held: emailList is not cleared first, duplicates are skipped in the list, and the
-     * map keeps the last bean for each address.
+     * Both collections are cleared and then hold exactly the entries of the array: duplicates are
+     * skipped in the list, and the map keeps the last bean for each address.
      */
     private void requestEmailList(List<UserEmailInfoBean.EmailBean.UserEmailBean> emailArr) {
         LOG.e("emailArr" + emailArr);
@@ -497,6 +502,8 @@ public class H4NotificationsFragment extends SelnevikBaseFragment implements Vie
             emailList.clear();
             return;
         }
+        emailMap.clear();
+        emailList.clear();
         for (int j = 0; j < emailArr.size(); j++) {
             UserEmailInfoBean.EmailBean.UserEmailBean pushEmail = emailArr.get(j);
             if (pushEmail == null) continue;
@@ -507,7 +514,7 @@ public class H4NotificationsFragment extends SelnevikBaseFragment implements Vie
             if (enable != null && enable.length() != 0) {
             }
             if (emailList != null && !emailList.contains(mailStr)) {
-                emailList.add(pushEmail.getEmail());
+                emailList.add(mailStr);
             }
             emailMap.put(mailStr, pushEmail);
         }
@@ -639,7 +646,7 @@ public class H4NotificationsFragment extends SelnevikBaseFragment implements Vie
 
             //把生产的图片保存到系统中，否则在系统图库中找不到我们生成的图片
 
-            MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), filePath, filename, null);
+            MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), file.getAbsolutePath(), filename, null);
 
         } catch (FileNotFoundException e) {
 
