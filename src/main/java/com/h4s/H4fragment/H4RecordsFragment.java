@@ -275,14 +275,14 @@ public class H4RecordsFragment extends SelnevikBaseFragment implements View.OnCl
 
             @Override
             public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                if (mAllRecordsInfos != null && mAllRecordsInfos.size() > 0) {
+                if (mRecordsInfos != null && mRecordsInfos.size() > 0) {
                     // At the top the floating date header is hidden, so index firstVisibleItem - 1
                     // is only read when firstVisibleItem is at least 1.
                     if (firstVisibleItem == 0) {
                         title_rl.setVisibility(View.INVISIBLE);
                     } else {
                         title_rl.setVisibility(View.VISIBLE);
-                        title_tv.setText(mAllRecordsInfos.get(firstVisibleItem - 1).getTimeYMD());
+                        title_tv.setText(mRecordsInfos.get(firstVisibleItem - 1).getTimeYMD());
                     }
                 }
             }
@@ -509,8 +509,8 @@ public class H4RecordsFragment extends SelnevikBaseFragment implements View.OnCl
             String AlarmType = kRecordsInfo.getAlarmType();
             // buffer holds every date already given a header, joined into one string. The first
             // row rendered for a new date stores its position in mShowTitle. All three structures
-            // are cleared in onClick whenever the tab changes, so headers are worked out again for
-            // the new list.
+            // are cleared in onClick whenever the tab changes and when the last page of a load
+            // arrives, so headers are worked out again for the new list.
             if (buffer.indexOf(timeYMD) == -1) {
                 stringList.add(timeYMD);
                 mShowTitle.add(String.valueOf(position));
@@ -610,6 +610,9 @@ public class H4RecordsFragment extends SelnevikBaseFragment implements View.OnCl
             if (!isShowFemt) return;
             handler.removeMessages(CONAPTIMEOUT);
             recordsListView.onRefreshComplete();
+            buffer.setLength(0);
+            stringList.clear();
+            mShowTitle.clear();
             mRecordsadapter.notifyDataSetChanged();
             mRecordPbar.setVisibility(View.GONE);
             mRecordlist_lv.setVisibility(View.VISIBLE);
@@ -635,5 +638,6 @@ public class H4RecordsFragment extends SelnevikBaseFragment implements View.OnCl
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (build != null) build.dismiss();
     }
 }
