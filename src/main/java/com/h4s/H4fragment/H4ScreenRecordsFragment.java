@@ -55,8 +55,8 @@ public class H4ScreenRecordsFragment extends SelnevikBaseFragment implements Vie
     private String dataFormat = "yyyy/MM/dd";
 
     /**
-     * buffer, stringList and mShowTitle track date headers for the adapter and are never cleared,
-     * so they persist across reloads.
+     * buffer, stringList and mShowTitle track date headers for the adapter and are cleared each
+     * time the list is refreshed.
      */
     private StringBuffer buffer = new StringBuffer();
     private List<String> stringList = new ArrayList<String>();
@@ -114,7 +114,9 @@ public class H4ScreenRecordsFragment extends SelnevikBaseFragment implements Vie
         actionBack.setOnClickListener(this);
 
         actionName = (TextView) getActivity().findViewById(R.id.action_center_title_name);
-        actionName.setText(getArguments().getString("TimeDate"));
+        if (getArguments() != null) {
+            actionName.setText(getArguments().getString("TimeDate"));
+        }
         actionName.setVisibility(View.VISIBLE);
         actionName.setTextColor(getResources().getColor(R.color.color_B4B9CC));
 
@@ -295,6 +297,9 @@ public class H4ScreenRecordsFragment extends SelnevikBaseFragment implements Vie
                 @Override
                 public void run() {
                     recordsListView.onRefreshComplete();
+                    buffer.setLength(0);
+                    stringList.clear();
+                    mShowTitle.clear();
                     adapter.notifyDataSetChanged();
 
                     if (mAllRecordsInfos.size() > 0) {
