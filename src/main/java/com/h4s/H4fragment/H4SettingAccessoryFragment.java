@@ -271,6 +271,7 @@ public class H4SettingAccessoryFragment extends SelnevikBaseFragment implements 
     public boolean onBack(){
         if(updateDevice != null){
             myDetectorAdapter.sendSetDeviceName(updateDevice);
+            updateDevice = null;
         }
         fm.popBackStack();
         return super.onBack();
@@ -476,6 +477,9 @@ public class H4SettingAccessoryFragment extends SelnevikBaseFragment implements 
                 }
             }
 
+            if (viewHolder.nameWatcher != null) {
+                viewHolder.ac_name_ed.removeTextChangedListener(viewHolder.nameWatcher);
+            }
             viewHolder.ac_name_ed.setText(newStr);
             /* 根据ModeEnableList属性设置报警模式图标，0：紧急1：入侵17：勤务3：24小时*/
             if(fcode > 0 && fcode < 36){
@@ -531,7 +535,7 @@ public class H4SettingAccessoryFragment extends SelnevikBaseFragment implements 
                     delAcc(delIndex);
                 }
             });
-            viewHolder.ac_name_ed.addTextChangedListener(new TextWatcher() {
+            viewHolder.nameWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
 
@@ -566,7 +570,8 @@ public class H4SettingAccessoryFragment extends SelnevikBaseFragment implements 
                         viewHolder.dev_name_delete.setVisibility(View.GONE);
                     }
                 }
-            });
+            };
+            viewHolder.ac_name_ed.addTextChangedListener(viewHolder.nameWatcher);
             viewHolder.dev_name_delete.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -652,6 +657,7 @@ public class H4SettingAccessoryFragment extends SelnevikBaseFragment implements 
             private RelativeLayout type_rl;
             private LinearLayout custom;
             private LinearLayout custom_rl_title;
+            private TextWatcher nameWatcher;
             public void refreshModeImage(int mode) {
                 ac_type.setImageResource(mode);
             }
@@ -1047,10 +1053,9 @@ public class H4SettingAccessoryFragment extends SelnevikBaseFragment implements 
 
                 // The first node's FTCode decides the bucket: 1 to 35 go to the detectors and 73
                 // goes to the controls. Any other code is parsed but not cached, so it never
-                // appears in the list. A device needs at least one node here; an empty NodesList
-                // makes get(0) throw IndexOutOfBoundsException, which the JSONException handler
-                // below does not catch.
-                int fTCode = k1DeviceListCache.getmDevNodeslist().get(0).getFTCode();
+                // appears in the list. A device with an empty NodesList is treated as code 0 and
+                // is not cached.
+                int fTCode = k1DeviceListCache.getmDevNodeslist().isEmpty() ? 0 : k1DeviceListCache.getmDevNodeslist().get(0).getFTCode();
                 if(fTCode > 0 && fTCode < 36){
                     k1MgerSensor.addAssocSensor(k1DeviceListCache);
                 }else if(fTCode == 73){
