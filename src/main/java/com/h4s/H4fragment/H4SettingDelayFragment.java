@@ -137,7 +137,7 @@ public class H4SettingDelayFragment extends SelnevikBaseFragment implements
                 // A missing key throws and ends parsing. If only the time is missing, the tone
                 // field has already changed while the switch has not.
                 mEntryTone = new JSONObject(response).getString("AlarmDelayTone");
-                mEntryDelay = new JSONObject(response).getString("AlarmDelayTime");
+                String entryDelay = new JSONObject(response).getString("AlarmDelayTime");
                 
                 if (mEntryTone != null && mEntryTone.equals("1")) {
                     entry_delay_switchBtn.setChecked(true);
@@ -145,12 +145,13 @@ public class H4SettingDelayFragment extends SelnevikBaseFragment implements
                     entry_delay_switchBtn.setChecked(false);
                 }
                 
-                if (mEntryDelay != null && mEntryDelay.length() != 0) {
+                if (entryDelay != null && entryDelay.length() != 0) {
+                    mEntryDelay = entryDelay;
                     mEntryDelayValue.setText(mEntryDelay + "s");
                 }
             } else if (msg.contains("get_arm_delay")) {
                 mExitTone = new JSONObject(response).getString("ArmDelayTone");
-                mExitDelay = new JSONObject(response).getString("ArmDelayTime");
+                String exitDelay = new JSONObject(response).getString("ArmDelayTime");
 
                 if (mExitTone != null && mExitTone.equals("1")) {
                     exit_delay_switchBtn.setChecked(true);
@@ -158,7 +159,8 @@ public class H4SettingDelayFragment extends SelnevikBaseFragment implements
                     exit_delay_switchBtn.setChecked(false);
                 }
                 
-                if (mExitDelay != null && mExitDelay.length() != 0) {
+                if (exitDelay != null && exitDelay.length() != 0) {
+                    mExitDelay = exitDelay;
                     mExitDelayValue.setText(mExitDelay + "s");
                 }
                 
@@ -229,6 +231,7 @@ public class H4SettingDelayFragment extends SelnevikBaseFragment implements
             entry_delay_switchBtn.setChecked(true);
         } else {
             entry_delay_switchBtn.setChecked(false);
+            mEntryTone = "0";
         }
         
         if (mEntryDelay != null && mEntryDelay.length() != 0) {
@@ -246,6 +249,7 @@ public class H4SettingDelayFragment extends SelnevikBaseFragment implements
             exit_delay_switchBtn.setChecked(true);
         } else {
             exit_delay_switchBtn.setChecked(false);
+            mExitTone = "0";
         }
         
         if (mExitDelay != null && mExitDelay.length() != 0) {
