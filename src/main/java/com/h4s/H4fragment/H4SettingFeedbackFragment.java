@@ -74,12 +74,14 @@ public class H4SettingFeedbackFragment extends SelnevikBaseFragment implements V
 	@Override
 	public void onResume() {
 		super.onResume();
+		sendText.setVisibility(View.VISIBLE);
 		onLiveDataEventForever();
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
+		sendText.setVisibility(View.GONE);
 		onLiveDataEventRemove();
 	}
 	private void onLiveDataEventRemove() {

@@ -51,6 +51,18 @@ public class H4SettingFeedbackFragment extends SelnevikBaseFragment implements V
         return view;
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        sendText.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        sendText.setVisibility(View.GONE);
+    }
+
     private void initActionTitle() {
 
         final ImageButton actionBack = (ImageButton) getActivity().findViewById(R.id.action_menuAndback);
