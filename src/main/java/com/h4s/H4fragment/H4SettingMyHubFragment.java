@@ -704,7 +704,10 @@ public class H4SettingMyHubFragment extends SelnevikBaseFragment implements View
                 }
                 // The device is classified by its first node only. FTCode 1 to 35 makes it an
                 // associated sensor, 73 makes it an associated control, and any other code is not
-                // added. A device without NodesList has no node list here.
+                // added. A device without NodesList, or with an empty one, is skipped.
+                if (k1DeviceListCache.getmDevNodeslist() == null || k1DeviceListCache.getmDevNodeslist().isEmpty()) {
+                    continue;
+                }
                 int node_ftCode = ((K1Sensor) k1DeviceListCache.getmDevNodeslist().get(0)).getFTCode();
                 if (node_ftCode > 0 && node_ftCode < 36) {
                     k1MgerSensor.addAssocSensor(k1DeviceListCache);
@@ -774,28 +777,18 @@ public class H4SettingMyHubFragment extends SelnevikBaseFragment implements View
 
         if (ac != null) {
             mNickName = ac.getNickName();
-            if (mNickName != null && mNickName.length() > 0) {
+            Object shownName = mHubNameEdit.getTag(R.id.edit_myhub);
+            if (mNickName != null && mNickName.length() > 0
+                    && (shownName == null || shownName.equals(mHubNameEdit.getText().toString()))) {
                 mHubNameEdit.setText(mNickName);
+                mHubNameEdit.setTag(R.id.edit_myhub, mNickName);
             }
         }
 
-        if("1".equals(JammingDetectEn)){
-            jamming_detection_switchBtn.setChecked(true);
-        }else {
-            jamming_detection_switchBtn.setChecked(false);
-        }
-        if("1".equals(gprsEn)){
-            gprs_switchBtn.setChecked(true);
-            apnRl.setVisibility(View.VISIBLE);
-        }else {
-            gprs_switchBtn.setChecked(false);
-            apnRl.setVisibility(View.GONE);
-        }
-        if("1".equals(tamperEn)){
-            tampering_switchBtn.setChecked(true);
-        }else {
-            tampering_switchBtn.setChecked(false);
-        }
+        applySwitch(jamming_detection_switchBtn, "1".equals(JammingDetectEn));
+        applySwitch(gprs_switchBtn, "1".equals(gprsEn));
+        apnRl.setVisibility(gprs_switchBtn.isChecked() ? View.VISIBLE : View.GONE);
+        applySwitch(tampering_switchBtn, "1".equals(tamperEn));
 
         // A null or unknown indicate leaves the arm beep switch off.
         if("1".equals(indicate)){
@@ -834,6 +827,14 @@ public class H4SettingMyHubFragment extends SelnevikBaseFragment implements View
                     break;
             }
 
+        }
+    }
+
+    private void applySwitch(SwitchButton btn, boolean on) {
+        Object shown = btn.getTag(btn.getId());
+        if (shown == null || shown.equals(btn.isChecked())) {
+            btn.setChecked(on);
+            btn.setTag(btn.getId(), on);
         }
     }
 
