@@ -88,6 +88,16 @@ public class H4SettingPhoneFragment extends SelnevikBaseFragment implements View
         super.onResume();
     }
 
+    @Override
+    public void onDestroyView() {
+        closeDialog();
+        if (thread != null) {
+            thread.cancel(true);
+            thread = null;
+        }
+        super.onDestroyView();
+    }
+
     /**
      * The title bar views belong to the activity layout, not this fragment's view. They are
      * restyled and their click listener is set to this fragment each time the view is created.

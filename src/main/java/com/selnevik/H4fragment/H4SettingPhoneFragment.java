@@ -130,6 +130,16 @@ public class H4SettingPhoneFragment extends SelnevikBaseFragment implements View
 		super.onResume();
 	}
 
+	@Override
+	public void onDestroyView() {
+		closeDialog();
+		if (thread != null) {
+			thread.cancel(true);
+			thread = null;
+		}
+		super.onDestroyView();
+	}
+
 	private void initActionTitle() {
 		// These views belong to the activity's title bar, not to this fragment's layout.
 		actionBack = (ImageButton) getActivity().findViewById(R.id.action_menuAndback);
