@@ -63,6 +63,7 @@ public class H4SettingSharedFragment extends SelnevikBaseFragment implements Vie
     private ImageView actionBack;
     private ImageButton actionRightEdit;
     private RelativeLayout mTitlt_rl;
+    private boolean mSettingFromServer;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -94,10 +95,12 @@ public class H4SettingSharedFragment extends SelnevikBaseFragment implements Vie
                     UserEmailInfoBean.EmailBean emailBean = userEmailInfoBean.getData().get(i);
                     if (emailBean.getDeviceID().equals(gid)) {
                         String notifyEn = emailBean.getNotifyEn();
+                        mSettingFromServer = true;
                         if (notifyEn != null && notifyEn.equals("1"))
                             armdisarm_swichBtn.setChecked(true);
                         else
                             armdisarm_swichBtn.setChecked(false);
+                        mSettingFromServer = false;
                     }
                 }
             }
@@ -201,7 +204,8 @@ public class H4SettingSharedFragment extends SelnevikBaseFragment implements Vie
 
                 else {
                     armdisarm_swichBtn.setChecked(true);
-                    showNotifvEnBuild();
+                    if (!mSettingFromServer)
+                        showNotifvEnBuild();
                 }
 
             }
@@ -309,7 +313,6 @@ public class H4SettingSharedFragment extends SelnevikBaseFragment implements Vie
         // Leaving through the back arrow saves first.
         if (R.id.action_menuAndback == v.getId()) {
             sure();
-            fm.popBackStack();
 
         } else if (R.id.action_right_right_image == v.getId()) {
             sure();
