@@ -102,9 +102,10 @@ public class H4SettingTimeFragment extends SelnevikBaseFragment implements View.
             if (msg.getDeviceId().equals(H4sCtrl.getCache().getH4Gid())) {
                 try {
                     String body = msg.getMsg();
-                    // The expected shape is {"message":{"response":{...}}}. A missing key throws
-                    // JSONException, which is logged and drops that message.
-                    JSONObject jsonObject = new JSONObject(body).getJSONObject("message").getJSONObject("response");
+                    // The expected shape is {"message":{"response":{...}}}, where "message" may also
+                    // be a JSON string holding that object. A missing key throws JSONException, which
+                    // is logged and drops that message.
+                    JSONObject jsonObject = new JSONObject(new JSONObject(body).getString("message")).getJSONObject("response");
                     // A set_timeinfo reply carrying a status is a sync result. The early return
                     // keeps it from being read as a format reply.
                     if("set_timeinfo".equals(jsonObject.getString("action")) && jsonObject.has("status")){
@@ -196,7 +197,8 @@ public class H4SettingTimeFragment extends SelnevikBaseFragment implements View.
         String tt = H4sCtrl.getCache().getDeviceTime(getCache().getH4Gid());
         // With nothing cached the label starts at 1 (month/day/year), unlike an empty reply, which
         // maps to 0.
-        getDate(Integer.parseInt(tt == null || tt.isEmpty() ? "1" : tt), dataFormat);
+        index = Integer.parseInt(tt == null || tt.isEmpty() ? "1" : tt);
+        getDate(index, dataFormat);
     }
 
     @Override

@@ -76,9 +76,10 @@ public class H4SettingTimeFragment extends SelnevikBaseFragment implements OnCli
     public void onEventMainThread(ResponseMessageEvent event) {
         String msg = event.getMsg();
         try {
-            // Replies are expected as {"message":{"response":{...}}}. A missing level or missing
-            // "action" throws JSONException, which is only printed, so the reply is dropped.
-            JSONObject json = new JSONObject(msg).getJSONObject("message").getJSONObject("response");
+            // Replies are expected as {"message":{"response":{...}}}, where "message" may also be
+            // a JSON string holding that object. A missing level or missing "action" throws
+            // JSONException, which is only printed, so the reply is dropped.
+            JSONObject json = new JSONObject(new JSONObject(msg).getString("message")).getJSONObject("response");
             String action = json.getString("action");
             // Only a set_timeinfo reply carrying a status opens the result dialog. Any other reply
             // that has DateFormat refreshes the format index instead.
