@@ -592,6 +592,14 @@ public class H4TimedGroupFragment extends SelnevikBaseFragment implements OnClic
             // positions must stay within 0..5.
             TimeGroup timeGroup = mTimeGroupList.get(i + "");
             holder.group_name.setText(groupList[i]);
+            holder.group_switvhBtn.setOnCheckedChangeListener((SwitchButton.OnCheckedChangeListener) null);
+            holder.sun_chBox.setOnCheckedChangeListener(null);
+            holder.mon_chBox.setOnCheckedChangeListener(null);
+            holder.tue_chBox.setOnCheckedChangeListener(null);
+            holder.wed_chBox.setOnCheckedChangeListener(null);
+            holder.thu_chBox.setOnCheckedChangeListener(null);
+            holder.fri_chBox.setOnCheckedChangeListener(null);
+            holder.sat_chBox.setOnCheckedChangeListener(null);
             // A position with no group keeps the switch off and the details hidden. It returns
             // before any listener is attached.
             if (timeGroup == null) {
@@ -729,12 +737,12 @@ public class H4TimedGroupFragment extends SelnevikBaseFragment implements OnClic
             }
 
             // Time is stored as two hour characters followed by the minutes, so "0745" shows as
-            // 07:45. It needs at least two characters for the hour split, and both parts must be
+            // 07:45. A shorter time gives a short hour, so "0" shows as 24:00. Both parts must be
             // digits for Integer.valueOf. Hours above 24 become "24". Minutes above 59 or shorter
             // than two characters become "00".
             if (sTime != null && sTime.length() != 0) {
-                String h = sTime.substring(0, 2);
-                String m = sTime.substring(2, sTime.length());
+                String h = sTime.substring(0, Math.min(2, sTime.length()));
+                String m = sTime.substring(Math.min(2, sTime.length()), sTime.length());
                 // A colon in the minute part is replaced by "0" so the part stays numeric.
                 if (m.contains(":")) {
                     m = m.replaceAll(":", "0");
@@ -793,15 +801,15 @@ public class H4TimedGroupFragment extends SelnevikBaseFragment implements OnClic
                     String d = "00";
                     String h = d, m = d;
                     if (time != null && time.length() != 0) {
-                        h = time.substring(0, 2);
-                        m = time.substring(2, time.length());
+                        h = time.substring(0, Math.min(2, time.length()));
+                        m = time.substring(Math.min(2, time.length()), time.length());
                         if (m.contains(":")) {
                             m = m.replaceAll(":", "0");
                         }
                         if (Integer.valueOf(h) > 24 || h.length() <= 1) {
                             h = "24";
                         }
-                        if (Integer.valueOf(m) > 59 || m.length() <= 1) {
+                        if (m.length() <= 1 || Integer.valueOf(m) > 59) {
                             m = "00";
                         }
                     }
