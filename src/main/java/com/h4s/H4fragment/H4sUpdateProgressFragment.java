@@ -128,9 +128,10 @@ public class H4sUpdateProgressFragment extends SelnevikBaseFragment {
             }
         }
         //1秒后显示动画
+        handler.removeCallbacks(runnable);
         handler = new Handler();
         // The handler is replaced with a plain Handler here. The blink starts after 1 s, and
-        // onDestroy removes it from this same handler.
+        // onStop or onDestroy removes it from this same handler.
         handler.postDelayed(runnable, 1000);
 
     }
@@ -188,9 +189,12 @@ public class H4sUpdateProgressFragment extends SelnevikBaseFragment {
             public void run() {
                 // progress and indexMax are fields, so a loop that is already running keeps
                 // climbing after a later call raises the target.
-                while (progress < indexMax) {
-                    progress++;
-                    roundProgressBar.setProgress(progress);
+                while (true) {
+                    synchronized (H4sUpdateProgressFragment.this) {
+                        if (destroyed || progress >= indexMax) break;
+                        progress++;
+                        roundProgressBar.setProgress(progress);
+                    }
                     try {
                         Thread.sleep(t);
                     } catch (InterruptedException e) {
@@ -199,7 +203,8 @@ public class H4sUpdateProgressFragment extends SelnevikBaseFragment {
                 }
                 // isCheck lets the completion dialog appear only once. onStop also clears it, so
                 // no dialog opens after the screen has stopped.
-                if (progress >= 100 && isCheck) {
+                synchronized (H4sUpdateProgressFragment.this) {
+                if (!destroyed && progress >= 100 && isCheck) {
                     isCheck = false;
                     roundProgressBar.setProgress(100);
                     getActivity().runOnUiThread(new Runnable() {
@@ -209,6 +214,7 @@ public class H4sUpdateProgressFragment extends SelnevikBaseFragment {
                         }
                     });
 
+                }
                 }
             }
         }).start();
@@ -254,7 +260,7 @@ public class H4sUpdateProgressFragment extends SelnevikBaseFragment {
         @Override
         public void run() {
             // The image fades from alpha 1 to 0 and back to 1 over 3 s. The runnable reposts
-            // itself every 3 s, so the blink loops until onDestroy.
+            // itself every 3 s, so the blink loops until onStop or onDestroy.
             mImageView = (ImageView) view.findViewById(R.id.imageView1);
 
             //图片透明度在3秒内由1变到0再变回1
@@ -278,6 +284,7 @@ public class H4sUpdateProgressFragment extends SelnevikBaseFragment {
     private ImageView mImageView;
     private String mdownloading;
     private String minstalling;
+    private volatile boolean destroyed;
 
 
     @Override
@@ -292,12 +299,18 @@ public class H4sUpdateProgressFragment extends SelnevikBaseFragment {
         onLiveDataEventRemove();
         // This stops further bus updates from starting progress threads.
         isCheck = false;
+        handler.removeCallbacks(runnable);
     }
 
     @Override
     public void onDestroy() {
         // The self-reposting blink runnable is removed so it no longer runs against the view.
+        destroyed = true;
         handler.removeCallbacks(runnable);
+        if (build != null) {
+            build.dismiss();
+        }
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onDestroy();
     }
 
