@@ -86,6 +86,14 @@ public class HueAddFragment  extends SelnevikBaseFragment implements View.OnClic
         super.onStop();
         onLiveDataEventRemove();
     }
+
+    @Override
+    public void onDestroy() {
+        if (mc != null){
+            mc.cancel();
+        }
+        super.onDestroy();
+    }
     private void onLiveDataEventRemove(){
         LiveDataBus.get("key_device_info_msg", ResqMsg.class).removeObserver(pushDeviceInfoobserver);
     }
@@ -368,8 +376,8 @@ public class HueAddFragment  extends SelnevikBaseFragment implements View.OnClic
             @Override
             public void onClick(View v) {
                 build.dismiss();
-                ftm.popBackStack();
-                showActionTitle();
+                sendSetBindBridhe();
+                showBuild();
             }
         });
     }
@@ -420,6 +428,9 @@ public class HueAddFragment  extends SelnevikBaseFragment implements View.OnClic
      * cancel1 continues.
      */
     private void deleteBridge() {
+        if (this.build != null){
+            this.build.dismiss();
+        }
         Dialog build = new Dialog(getActivity(), R.style.dialog); // Create a new Dialog object
         build.show();
         Window window = build.getWindow();
@@ -506,6 +517,9 @@ public class HueAddFragment  extends SelnevikBaseFragment implements View.OnClic
                 build.dismiss();
             }
         });
+        if (mc != null){
+            mc.cancel();
+        }
         mc = new MyCountDownTimer(60*1000,1000);
         mc.start();
     }
