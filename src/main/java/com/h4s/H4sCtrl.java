@@ -270,7 +270,7 @@ public class H4sCtrl {
                         List<String> lightList = new ArrayList<>();
                         for (int j = 0; j < light_length; j++) {
                             Object light = lights.get(j);
-                            if(!lightList.contains(light)) {
+                            if(!lightList.contains("" + light)) {
                                 lightList.add("" + light);
                             }
                         }
@@ -425,6 +425,7 @@ public class H4sCtrl {
             //授权过期
             return;
         }
+        String nickName = acclient != null ? acclient.getNickName() : gid;
 
         if (CGI.isH4sDevice(gid)) {
             String eventStr =  alarmInfo.getItemEvent();
@@ -443,7 +444,7 @@ public class H4sCtrl {
                 return;
             }
 
-            DeviceAlarmPopupDialogDialog.INSTANCE.showDialog(context, alarmInfo, getCache().getUsername(), acclient.getNickName());
+            DeviceAlarmPopupDialogDialog.INSTANCE.showDialog(context, alarmInfo, getCache().getUsername(), nickName);
         }else if(CGI.isWDB70Device(gid)) {
             String eventStr = alarmInfo.getItemEvent();
             long timeStampLong = alarmInfo.getTimeStamp();
@@ -455,7 +456,7 @@ public class H4sCtrl {
                 bundle.putLong("timeStamp", timeStampLong);
                 StartModuleActivity.turn2Acitivity(context, "module_prisaTec/DB20CallActivity", gid, bundle);
             } else {
-                DeviceAlarmPopupDialogDialog.INSTANCE.showDialog(context, alarmInfo, getCache().getUsername(), acclient.getNickName());
+                DeviceAlarmPopupDialogDialog.INSTANCE.showDialog(context, alarmInfo, getCache().getUsername(), nickName);
             }
         }else if(CGI.isWDB80Device(gid)) {
             String eventStr = alarmInfo.getItemEvent();
@@ -483,10 +484,10 @@ public class H4sCtrl {
                 bundle.putString("dst", mDst);
                 StartModuleActivity.turn2Acitivity(context, "module_qWdb80/CallActivity", gid, bundle);
             } else {
-                DeviceAlarmPopupDialogDialog.INSTANCE.showDialog(context, alarmInfo, getCache().getUsername(), acclient.getNickName());
+                DeviceAlarmPopupDialogDialog.INSTANCE.showDialog(context, alarmInfo, getCache().getUsername(), nickName);
             }
         }else{
-            DeviceAlarmPopupDialogDialog.INSTANCE.showDialog(context, alarmInfo, getCache().getUsername(), acclient.getNickName());
+            DeviceAlarmPopupDialogDialog.INSTANCE.showDialog(context, alarmInfo, getCache().getUsername(), nickName);
         }
     }
 
