@@ -69,6 +69,7 @@ public class PT180Socket {
 						mReadThread.release();
 					}
 					releaseLastSocket(mSocket);
+					isStartSocket = true;
 					new InitSocketThread().start();
 					sendMsg(sendMsg);
 				}
@@ -87,7 +88,7 @@ public class PT180Socket {
 			}
 			LOG.e("sendMsg ---》");
 			OutputStream outputStream = mSocket.getOutputStream();
-			int msg_len = msg.length();
+			int msg_len = msg.getBytes("utf-8").length;
 			short msg_len_short = (short) msg_len;
 
 			byte[] head = {0x01, 0x03, 0x02};
@@ -117,14 +118,20 @@ public class PT180Socket {
 
 	private void initSocket() throws SocketException {
 		// 初始化Socket
-		mSocket = new Socket();
+		Socket socket = new Socket();
 		try {
-			// A failed connect is only logged. The unconnected socket is kept, and getOutputStream
-			// then throws, so sendMsg returns -3.
-			mSocket.connect(new InetSocketAddress(IP, PORT));
+			// A failed connect is logged and the unconnected socket is closed. mSocket is only
+			// set once the socket is connected.
+			socket.connect(new InetSocketAddress(IP, PORT));
 		} catch (IOException e) {
 			e.printStackTrace();
+			try {
+				socket.close();
+			} catch (IOException ignored) {
+			}
+			return;
 		}
+		mSocket = socket;
 		if(mSocket==null){
 			return;
 		}
@@ -163,6 +170,7 @@ public class PT180Socket {
 					releaseLastSocket(mSocket); //释放当前socket
 
 					//重连,重新初始化化socket与读取流
+					isStartSocket = true;
 					new InitSocketThread().start(); //重新运行Socket线程
 				}
 
@@ -299,7 +307,7 @@ public class PT180Socket {
 				length |= buf[(r_pos + 4) % buf_size] & 0xff;
 			}
 
-			if(available_bytes >= length + 5) {
+			if(available_bytes >= length + 5 || length + 5 > buf_size) {
 
 			} else {
 				return null;
@@ -308,7 +316,7 @@ public class PT180Socket {
 
 			// The length field can reach 65535. A frame larger than the buffer can never fit, so
 			// all buffered data is discarded.
-			if(length > buf_size) {
+			if(length + 5 > buf_size) {
 				clear();
 				return null;
 			}

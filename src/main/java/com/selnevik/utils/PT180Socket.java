@@ -57,6 +57,7 @@ public class PT180Socket {
 						mReadThread.release();
 					}
 					releaseLastSocket(mSocket);
+					isStartSocket = true;
 					new InitSocketThread().start();
 					sendMsg(sendMsg);
 				}
@@ -88,7 +89,7 @@ public class PT180Socket {
 		try {
 	        LOG.e("sendMsg ---》");
 			OutputStream os = mSocket.getOutputStream();
-			short data_len = (short) sendMsg.length();
+			short data_len = (short) sendMsg.getBytes("utf-8").length;
 			byte[] head = new byte[] { 0x01, 0x03, 0x02 };
 			byte[] len = MyUtil.toHH(data_len);
 			byte[] mBytes = sendMsg.getBytes("utf-8");
@@ -109,13 +110,19 @@ public class PT180Socket {
 	}
 
 	private void initSocket() throws SocketException {
-		mSocket = new Socket();
+		Socket socket = new Socket();
 		try {
-			mSocket.connect(new InetSocketAddress(SystemUtility.reach(IP), PORT));
+			socket.connect(new InetSocketAddress(SystemUtility.reach(IP), PORT));
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			try {
+				socket.close();
+			} catch (IOException ignored) {
+			}
+			return;
 		}
+		mSocket = socket;
 		if (mSocket != null) {
 			mSocket.setKeepAlive(true);
 			// The read timeout is 60 ms. The reader polls available() and does not block on read.
@@ -174,6 +181,7 @@ public class PT180Socket {
 					mHandler.removeCallbacks(heartBeatRunnable);
 					mReadThread.release();
 					releaseLastSocket(mSocket);
+					isStartSocket = true;
 					new InitSocketThread().start();
 				}
 				mHandler.postDelayed(this, HEART_BEAT_RATE);
@@ -215,8 +223,8 @@ public class PT180Socket {
 				// packet length is in header bytes 3 and 4, relative to the read position
 				dataLen = (buf[(r_pos + 3) % buf_size] & 0xff) << 8 | buf[(r_pos + 4) % buf_size] & 0xff;
 			}
-			if (available_bytes >= dataLen + 5) {
-				if (dataLen > buf_size) {
+			if (available_bytes >= dataLen + 5 || dataLen + 5 > buf_size) {
+				if (dataLen + 5 > buf_size) {
 					clear();
 				} else {
 					int len = dataLen + 5;
