@@ -482,6 +482,9 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (context == this) {
+            context = null;
+        }
     }
 
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
