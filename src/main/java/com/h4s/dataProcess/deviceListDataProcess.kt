@@ -28,7 +28,7 @@ object deviceListDataProcess {
             val mAcList = ArrayList<Account>()
             val mAcMap = HashMap<String, Account>()
             var defaultGid: String? = null;
-            data.list?.list!!.forEach {
+            data.list?.list?.forEach {
                 val gid = it.deviceID
                 var nickname = it.deviceAlias
                 // Devices failing isCheckDevice are skipped entirely: no account, no native
