@@ -154,7 +154,7 @@ public class ChangePasswordFragment extends AccountBaseFragment {
 				ToastUtil.showToast(getActivity(), R.string.selnevik_toast_qingshurumima_new);
 				return;
 			}
-			String reNewPassword = conNewPwd.getText().toString();
+			String reNewPassword = conNewPwd.getText().toString().trim();
 			if (reNewPassword == null || reNewPassword.equals("")) {
 				ToastUtil.showToast(getActivity(), R.string.selnevik_toast_qingshurumima_re_enter);
 				return;
