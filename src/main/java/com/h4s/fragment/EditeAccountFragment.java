@@ -415,7 +415,7 @@ public class EditeAccountFragment extends AccountBaseFragment {
                 break;
             case RESULT_PICK:
 
-                if (resultCode == getActivity().RESULT_OK) {
+                if (resultCode == getActivity().RESULT_OK && data != null) {
                     starCropPhoto(data.getData()); // 选图后裁剪。
                 }
                 break;
@@ -482,8 +482,9 @@ public class EditeAccountFragment extends AccountBaseFragment {
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         // The keyboard is hidden before the early returns, so it closes on every stop.
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0); //隐藏软键盘
-        // With no cached username or password, the stop ends here, and the observer removal and
-        // password blanking below are skipped too.
+        onLiveDataEventRemove();
+        // With no cached username or password, the stop ends here, and the password blanking
+        // below is skipped too.
         if(H4sCtrl.getCache().getUsername() == null || (H4sCtrl.getCache().getUsername().length() == 0))
             return;
         if(H4sCtrl.getCache().getPassword() == null || (H4sCtrl.getCache().getPassword().length() == 0))
@@ -682,6 +683,8 @@ public class EditeAccountFragment extends AccountBaseFragment {
                 // CAMERA_PERMISSIONS_REQUEST_CODE.
                 requestPermissions(new String[]{Manifest.permission.CAMERA,Manifest.permission.READ_EXTERNAL_STORAGE}, CAMERA_PERMISSIONS_REQUEST_CODE);
             }
+        } else {
+            takePicture();
         }
     }
 
@@ -736,7 +739,7 @@ public class EditeAccountFragment extends AccountBaseFragment {
         LiveDataBus.get("AM_key_del_account",String.class).removeObserver(delAccountObserver);
         LiveDataBus.get("AM_key_user_nickname",String.class).removeObserver(userNickNameObserver);
         LiveDataBus.get("AM_key_user_photo",String.class).removeObserver(userPhotoObserver);
-        LiveDataBus.get("AM_key_logout_status", String.class).observeForever(logoutObserver);
+        LiveDataBus.get("AM_key_logout_status", String.class).removeObserver(logoutObserver);
     }
 
     private void onLiveDataEventForever(){
