@@ -215,6 +215,7 @@ public class HelpFragment extends SelnevikBaseFragment{
 		window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 		window.setContentView(R.layout.pt180_wifi_dialog_connecting);
 		build.setCanceledOnTouchOutside(false);
+		build.setCancelable(false);
 		TextView text = (TextView) build.findViewById(R.id.login_wifi_others);
 		buildCenter = (TextView) build.findViewById(R.id.login_center);
 		text.setText(R.string.selnevik_reminder);
@@ -287,6 +288,7 @@ public class HelpFragment extends SelnevikBaseFragment{
 		public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
 			// Removes the partial file so the next tap downloads again instead of opening it.
 			pdfFile.delete();
+			build.dismiss();
 		}
 
 		@Override
