@@ -365,7 +365,8 @@ public class LeftFragment extends SelnevikBaseFragment implements View.OnClickLi
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                freshData();
+                if (getActivity() != null)
+                    freshData();
             }
 
         }, 1000);
@@ -436,7 +437,7 @@ public class LeftFragment extends SelnevikBaseFragment implements View.OnClickLi
          */
         public int getItemViewType(int position) {
             String alepha = accountsList.get(position).getGid();
-            int flage = (alepha.equals(ALEXA_FRAG) || alepha.equals(ABOUT_FRAG) || alepha.equals(HELPT_FRAG) || alepha.equals(NEST_FRAG) || alepha.equals(CLOUD_FRAG)) ? 2 : 0;
+            int flage = (ALEXA_FRAG.equals(alepha) || ABOUT_FRAG.equals(alepha) || HELPT_FRAG.equals(alepha) || NEST_FRAG.equals(alepha) || CLOUD_FRAG.equals(alepha)) ? 2 : 0;
             return flage;
         }
 
@@ -475,19 +476,19 @@ public class LeftFragment extends SelnevikBaseFragment implements View.OnClickLi
 
                     SelnevikBaseFragment fragment = null;
 
-                    if (gid.equals(ALEXA_FRAG) || gid.equals(ABOUT_FRAG)
-                            || gid.equals(HELPT_FRAG) || gid.equals(CLOUD_FRAG)
-                            || gid.equals(NEST_FRAG)) {
+                    if (ALEXA_FRAG.equals(gid) || ABOUT_FRAG.equals(gid)
+                            || HELPT_FRAG.equals(gid) || CLOUD_FRAG.equals(gid)
+                            || NEST_FRAG.equals(gid)) {
                         String stringTemp = null;
-                        if (gid.equals(ALEXA_FRAG)) {
+                        if (ALEXA_FRAG.equals(gid)) {
                             fragment = new AmazonAlexaFragment();
                             stringTemp = getString(R.string.selnevik_amazonAlexa);
 
-                        } else if (gid.equals(ABOUT_FRAG)) {
+                        } else if (ABOUT_FRAG.equals(gid)) {
                             stringTemp = getString(R.string.selnevik_main_left_about);
                             fragment = new MoreFragment();
 
-                        } else if (gid.equals(CLOUD_FRAG)) {
+                        } else if (CLOUD_FRAG.equals(gid)) {
                             stringTemp = getString(R.string.selnevik_cloud);
                             // With a cached cloud token the cloud activity opens. Otherwise only a
                             // login is sent; cloudLoginObserver stores the token, so a later tap
@@ -503,7 +504,7 @@ public class LeftFragment extends SelnevikBaseFragment implements View.OnClickLi
                                 AMpubReq.INSTANCE.sendCloudLogin(username,password);
                             }
 
-                        } else if (gid.equals(NEST_FRAG)) {
+                        } else if (NEST_FRAG.equals(gid)) {
                             Intent intent = new Intent();
                             intent.setAction("android.intent.action.VIEW");
                             Uri content_url = Uri.parse("https://home.nest.com/");
@@ -566,13 +567,13 @@ public class LeftFragment extends SelnevikBaseFragment implements View.OnClickLi
                 viewHolder.device_left.setVisibility(View.GONE);
                 viewHolder.alexa_tv.setVisibility(View.VISIBLE);
                 viewHolder.devName_tv.setVisibility(View.GONE);
-                if (gid.equals(ALEXA_FRAG)) {
+                if (ALEXA_FRAG.equals(gid)) {
                     viewHolder.alexa_tv.setText(getString(R.string.selnevik_amazonAlexa));
-                } else if (gid.equals(ABOUT_FRAG)) {
+                } else if (ABOUT_FRAG.equals(gid)) {
                     viewHolder.alexa_tv.setText(getString(R.string.selnevik_main_left_about));
-                } else if (gid.equals(CLOUD_FRAG)) {
+                } else if (CLOUD_FRAG.equals(gid)) {
                     viewHolder.alexa_tv.setText(getString(R.string.selnevik_cloud));
-                } else if (gid.equals(NEST_FRAG)) {
+                } else if (NEST_FRAG.equals(gid)) {
                     viewHolder.alexa_tv.setText(getString(R.string.nest_products));
                 } else {
                     viewHolder.alexa_tv.setText(getString(R.string.selnevik_main_left_help));
