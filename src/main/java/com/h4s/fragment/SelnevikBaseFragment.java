@@ -892,8 +892,11 @@ public class SelnevikBaseFragment extends SelnevikFragment implements View.OnCli
 			nickName = mail.substring(0, H4sCtrl.getCache().getUsername().indexOf("@"));
 		}
 		Account ac = acMger.getAccount(h4gid);
-		// clientId is always "android" in this request, whatever account is stored.
+		// With no stored account for this gateway, the client id stays "android".
 		String clientId = "android";
+		if(ac != null){
+			clientId = ac.getClientId();
+		}
 		Bundle data = new Bundle();
 		data.putString("action", "set_scene_current");
 		data.putString("NewSceneId",sceneId);
