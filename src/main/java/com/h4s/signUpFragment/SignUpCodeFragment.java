@@ -163,6 +163,9 @@ public class SignUpCodeFragment extends SignUpFragment implements View.OnClickLi
         });
         // 60 * 1000 ms with 1000 ms ticks gives about 60 ticks. The countdown starts as soon as
         // the view is built, so resending waits for its first onFinish.
+        if (mc != null) {
+            mc.cancel();
+        }
         mc = new MyCountDownTimer(60 * 1000, 1000);
         mc.start();
     }
