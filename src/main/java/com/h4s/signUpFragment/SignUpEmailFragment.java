@@ -123,6 +123,10 @@ public class SignUpEmailFragment extends SignUpFragment implements View.OnClickL
         if (H4sCtrl.getCache().isSignUpEnabled()) {
             signUpPageTv.setText(getString(R.string.selnevik_email_sinup_1of4));
             service_trems_rl.setVisibility(View.VISIBLE);
+            if (isService) {
+                service_icon.setImageResource(R.drawable.service_icon_true);
+                service_icon2.setImageResource(R.drawable.service_icon_true);
+            }
             if (FCI.getLanguage(getActivity()).equals("cn")) {
                 service_trems_rl2.setVisibility(View.VISIBLE);
                 service_trems_rl.setVisibility(View.GONE);
