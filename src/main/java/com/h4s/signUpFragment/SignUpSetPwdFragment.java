@@ -50,7 +50,7 @@ public class SignUpSetPwdFragment extends SignUpFragment implements View.OnClick
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         fm = getActivity().getSupportFragmentManager();
-        // The transaction is begun once here and committed later from the result observer. A
+        // The result observer begins a fresh transaction for each success result, since a
         // FragmentTransaction can be committed only once.
         fmt = fm.beginTransaction();
     }
@@ -282,6 +282,7 @@ public class SignUpSetPwdFragment extends SignUpFragment implements View.OnClick
             // sent.
             String pwd = signUpPwd.getText().toString().trim();
             if (status.equals("200")) {
+                fmt = fm.beginTransaction();
                 // Credentials are cached before navigation so that later steps can use them.
                 H4sCtrl.getCache().setUsername(email);
                 H4sCtrl.getCache().setPassword(pwd);
