@@ -42,8 +42,8 @@ public class SignUpUserNameFragment extends SignUpFragment implements View.OnCli
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         fm = getActivity().getSupportFragmentManager();
-        // The transaction is begun once and committed from responseMsg. A FragmentTransaction can
-        // be committed only once.
+        // responseMsg begins a new transaction before each commit, since a FragmentTransaction
+        // can be committed only once.
         fmt = fm.beginTransaction();
     }
 
@@ -114,9 +114,9 @@ public class SignUpUserNameFragment extends SignUpFragment implements View.OnCli
         if (id == R.id.signUpBack) {
             fm.popBackStack();
         } else if (id == R.id.signUpNext) {
-            String userName = signUpUserName.getText().toString();
-            // Only an empty field is rejected. The cached nickname keeps surrounding spaces, while
-            // the name that is sent is trimmed.
+            String userName = signUpUserName.getText().toString().trim();
+            // A field that is empty or only spaces is rejected. The cached nickname and the name
+            // that is sent are both trimmed.
             if (userName == null || userName.equals("")){
                 ToastUtil.showToast(getActivity(),R.string.selnevik_toast_qingshuruyonghuming);
                 return;
@@ -143,14 +143,15 @@ public class SignUpUserNameFragment extends SignUpFragment implements View.OnCli
         // "200" is success. Any other status shows the H4sCtrl.getFailType message and keeps the
         // user on this step. The dialog is closed on both paths.
         if (str.equals("200")) {
-            // The nickname is cached again from the current field text, untrimmed.
-            H4sCtrl.getCache().setUserNickname(signUpUserName.getText().toString());
+            // The nickname is cached again from the current field text, trimmed.
+            H4sCtrl.getCache().setUserNickname(signUpUserName.getText().toString().trim());
             SelnevikDialog.showUploading.close();
             Bundle bundle = new Bundle();
             bundle.putString("email",email);
             bundle.putString("password",password);
             SignUpPhotoFragment sign = new SignUpPhotoFragment();
             sign.setArguments(bundle);
+            fmt = fm.beginTransaction();
             fmt.replace(R.id.signup_frame,sign);
             fmt.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
             fmt.addToBackStack(null);
