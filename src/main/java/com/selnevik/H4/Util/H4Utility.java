@@ -191,9 +191,9 @@ public class H4Utility {
 
 	// 补零为四位
 	public static String getTimer(int value) {
-		// For example, 5 gives "0005", 42 gives "0042" and 123 gives "0123". Values of 960 and
+		// For example, 5 gives "0005", 42 gives "0042" and 123 gives "0123". Values of 1000 and
 		// above come back unpadded.
-		if (value >= 100 && value < 960) {
+		if (value >= 100 && value < 1000) {
 			return "0" + value;
 		} else if (value >= 10 && value < 100) {
 			return "00" + value;
@@ -273,14 +273,26 @@ public class H4Utility {
 		return null;
 	}
 
+	private static String getWifiGateway() {
+		WifiManager wm = (WifiManager) MainApplication.getInstance()
+				.getSystemService(Context.WIFI_SERVICE);
+		if (wm != null && wm.getDhcpInfo() != null) {
+			int g = wm.getDhcpInfo().gateway;
+			return (g & 0xFF) + "." + ((g >> 8) & 0xFF) + "."
+					+ ((g >> 16) & 0xFF) + "." + ((g >> 24) & 0xFF);
+		}
+		return "";
+	}
+
 	// Ping 网络
 	public static final boolean NetWorkPing() {
 		String result = null;
+		Process p = null;
 		try {
-			String ip = GetCurrentWifi();
+			String ip = getWifiGateway();
 			// Blocks the calling thread until ping exits: three probes, with a deadline of 100
 			// seconds.
-			Process p = Runtime.getRuntime().exec(
+			p = Runtime.getRuntime().exec(
 					new String[] { "ping", "-c", "3", "-w", "100", ip });// ping 3次
 			// ping的状态
 			int status = p.waitFor();
@@ -295,6 +307,9 @@ public class H4Utility {
 		} catch (InterruptedException e) {
 			result = "InterruptedException";
 		} finally {
+			if (p != null) {
+				p.destroy();
+			}
 			Log.d("----result---", "result = " + result);
 		}
 		return false;
