@@ -168,6 +168,14 @@ public class H4HomeSensors {
 				}
 				ftm.statPlay(false);
 				if (isPlay && mPosition > 0) {
+					if (pagerAdapter.isStartRecord) {
+						if (pagerAdapter.timer != null)
+							pagerAdapter.timer.cancel();
+						pagerAdapter.isStartRecord = false;
+						NativeAgent.getInstance().stopSave();
+						((ImageView) mJazzy.findViewFromObject(mPosition).findViewById(R.id.ip116s_video_record_imgv))
+								.setImageResource(R.drawable.w020_h_video01);
+					}
 					NativeAgent.getInstance().stopPlayer();
 					NativeAgent.getInstance().onDisConnect();
 					isPlay = false;
@@ -313,6 +321,7 @@ public class H4HomeSensors {
 			public void onClick(View v) {
 				build.dismiss();
 				ftm.sendSetPrivMode(deviceid,1);
+				pagerAdapter.isClosed = true;
 			}
 		});
 		build.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -395,7 +404,7 @@ public class H4HomeSensors {
 	public void setCurrentItem(int index) {
 
 		if (null != mJazzy) {
-			mJazzy.setCurrentItem(0);
+			mJazzy.setCurrentItem(index);
 		}
 
 	}
@@ -701,6 +710,7 @@ public class H4HomeSensors {
 									hold_talk_tv.setVisibility(View.VISIBLE);
 								}
 								
+								isLongPress = false;
 								mic_imgv.setImageResource(R.drawable.w020_h_mic01);
 								hold_talk_tv.setVisibility(View.GONE);
 								m_hold_talk_tv.setVisibility(View.GONE);
@@ -858,11 +868,11 @@ public class H4HomeSensors {
 						Account ac = MainApplication.AccountManager.getAccount(deviceid);
 						if (ac != null
 								&& ac.getOnline() != 1) {
-							priv_sbtn.setChecked(priv_sbtn.isChecked());
+							priv_sbtn.setChecked(!isChecked);
 						} else if(ac != null
 								&& ac.getAuth() == 2 
 								&& !DateUtils.myChecAuthDate(ac)){
-							priv_sbtn.setChecked(priv_sbtn.isChecked());
+							priv_sbtn.setChecked(!isChecked);
 							ToastUtil.showToast(mActivity.getString(R.string.aw1_period));
 						}else{
 						// Turning privacy on mid-recording is refused and the switch is
@@ -950,7 +960,8 @@ public class H4HomeSensors {
 				gid + "forceUpdate");
 		latest_url = mApp.getMemoryCache().get(
 				gid + "latest_url");
-		if (latestFw.length() != 0
+		if (latestFw != null && forceUpdate != null && latest_url != null
+				&& latestFw.length() != 0
 				&& forceUpdate.length() != 0
 				&& latest_url.length() != 0) {
 			String cViersion = null;
@@ -959,13 +970,17 @@ public class H4HomeSensors {
 			int curV = 0;
 			// Versions are compared as the integers left after removing the dots, e.g. "1.2.3"
 			// becomes 123.
-			if (latestFw != null && latestFw.contains(".")) {
+			if (latestFw != null && latestFw.contains(".") && current_Fw != null) {
 				cViersion = latestFw.replaceAll("\\.", "")
 						.trim();
 				Current = current_Fw.replaceAll("\\.", "")
 						.trim();
-				lateV = Integer.parseInt(cViersion);
-				curV = Integer.parseInt(Current);
+				try {
+					lateV = Integer.parseInt(cViersion);
+					curV = Integer.parseInt(Current);
+				} catch (NumberFormatException e) {
+					cViersion = null;
+				}
 
 			}
 			if (cViersion != null && lateV > curV) {
@@ -1046,7 +1061,7 @@ public class H4HomeSensors {
 					String Current = null;
 					int lateV = 0;
 					int curV = 0;
-					if (latestFw != null && latestFw.contains(".")) {
+					if (latestFw != null && latestFw.contains(".") && current_Fw != null) {
 
 						cViersion = latestFw.replaceAll("\\.", "")
 								.trim();
@@ -1075,6 +1090,8 @@ public class H4HomeSensors {
 
 						}
 					}
+
+				} catch (NumberFormatException e) {
 
 				} catch (JSONException e) {
 
