@@ -120,11 +120,14 @@ public class H4APGSMAPNFragment extends Fragment implements View.OnClickListener
             //先判断是否是当前 Gid
             if (mGid != null && mGid.length() != 0 && mGid.equals(s)) {
                 //终止ap倒计时
-                if (mc != null) {
-                    // Cancelling here stops onFinish, so the timeout dialog never appears after
-                    // the device is online.
-                    mc.cancel();
+                // With no timer (OK not tapped, or success already handled) the event is
+                // ignored. Cancelling here stops onFinish, so the timeout dialog never appears
+                // after the device is online.
+                if (mc == null) {
+                    return;
                 }
+                mc.cancel();
+                mc = null;
 
                 //设置设备时区时间
                 String id = TimeZone.getDefault().getID();
@@ -297,9 +300,9 @@ public class H4APGSMAPNFragment extends Fragment implements View.OnClickListener
         String nickName = H4sCtrl.getCache().getUserNickname();  //用户昵称
         if (nickName == null || nickName.length() == 0) {
             String name = H4sCtrl.getCache().getUsername();
-            // Keeps the text up to and including the first '@'; a name with no '@' gives an empty
-            // nickname.
-            nickName = name.substring(0, name.indexOf("@") + 1);  //昵称
+            // Keeps the text before the first '@'; a name with no '@' is kept whole.
+            int end = name.indexOf("@");
+            nickName = end >= 0 ? name.substring(0, end) : name;  //昵称
         }
 
         // An account for this gid must already exist in AccountMger, since its client id is read

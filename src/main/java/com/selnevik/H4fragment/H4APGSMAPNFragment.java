@@ -267,8 +267,10 @@ public class H4APGSMAPNFragment extends Fragment implements View.OnClickListener
 		if(ac == null||ac.getOnline() != 1) {
 			return;
 		}
-		if(mc!=null)
-			mc.cancel();
+		if(mc==null)
+			return;
+		mc.cancel();
+		mc = null;
 		TimeZone tz = TimeZone.getDefault();
         String timeZoneID = tz.getID();
         // The timestamp is in whole seconds: 1700000000123 ms becomes "1700000000".
@@ -287,11 +289,10 @@ public class H4APGSMAPNFragment extends Fragment implements View.OnClickListener
         if (currentGid != null) {
             // generate send body
             String name = mApp.getCache().getUserNickname();
-            // Falls back to the username up to and including the '@', so "ab@cd" gives "ab@". A
-            // username without '@' gives indexOf -1 and an empty name.
+            // Falls back to the username before the '@', so "ab@cd" gives "ab". A username
+            // without '@' is used whole.
             if (name == null || name.length() == 0) {
-                name = mApp.getCache().getUsername().substring(0,
-                        mApp.getCache().getUsername().indexOf("@") + 1);
+                name = mApp.getCache().getUsername().split("@")[0];
             }
             // Not null-checked here; the only caller, onEventMainThread, has already checked that
             // this account exists.
