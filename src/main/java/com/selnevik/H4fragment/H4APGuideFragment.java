@@ -138,7 +138,10 @@ public class H4APGuideFragment extends Fragment {
 
                 case WIFI_SUCCESS:
                     handler.removeMessages(TIMEOUT_CHECK);
-                    handler.sendEmptyMessageDelayed(WIFI_SUCCESS, 1500);
+                    handler.removeMessages(WIFI_SUCCESS);
+                    if (Countdown) {
+                        handler.sendEmptyMessageDelayed(WIFI_SUCCESS, 1500);
+                    }
                     addDevice(mGid);
                     break;
 
@@ -415,12 +418,13 @@ public class H4APGuideFragment extends Fragment {
                                         isChecked = !isChecked;
                                     }
                                 });
-                                Timer timer = new Timer();
+                                final Timer timer = new Timer();
                                 timer.schedule(new TimerTask() {
                                                    @Override
                                                    public void run() {
                                                        InputMethodManager inputManager = (InputMethodManager) mWifiPwd.getContext().getSystemService(Service.INPUT_METHOD_SERVICE);
                                                        inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                                                       timer.cancel();
                                                    }
                                                },
                                         300);
@@ -451,6 +455,7 @@ public class H4APGuideFragment extends Fragment {
         final View contxtView = LayoutInflater.from(getActivity()).inflate(R.layout.selnevik_wifi_others_list, null);
         final ImageView eyeBtn = (ImageView) build.findViewById(R.id.btn_eye);
         eyeBtn.setColorFilter(getResources().getColor(R.color.K1_wifiselection_eye));
+        isChecked = true;
         eyeBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -554,12 +559,13 @@ public class H4APGuideFragment extends Fragment {
                         TIMEOUT_CHECK, 30 * 1000);
             }
         });
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
                            @Override
                            public void run() {
                                InputMethodManager inputManager = (InputMethodManager) mWifiPwd.getContext().getSystemService(Service.INPUT_METHOD_SERVICE);
                                inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                               timer.cancel();
                            }
                        },
                 300);
@@ -638,7 +644,7 @@ public class H4APGuideFragment extends Fragment {
     public String sendSetTimezone(String timezone, String timestamp) {
         String name = mApp.getCache().getUserNickname();
         if (name == null || name.length() == 0) {
-            name = mApp.getCache().getUsername().substring(0, mApp.getCache().getUsername().indexOf("@") + 1);
+            name = mApp.getCache().getUsername().split("@")[0];
         }
         String deviceId = mGid;
         String clientId = "android";
@@ -692,6 +698,7 @@ public class H4APGuideFragment extends Fragment {
                 passwd_key = passwd_key.replace("/", "_");
             }
             mSocket.socketStop();
+            mSocket = null;
             TimeZone tz = TimeZone.getDefault();
             String timeZoneID = tz.getID();
             if (mSocket == null) {
@@ -793,6 +800,7 @@ public class H4APGuideFragment extends Fragment {
                     String mPassword = mApp.getCache().getPassword();
                     mApp.getCache().setH4Gid(mGid);
                     EventBusFactory.postEvent(new GetDeviceList(getActivity(), email, mPassword));
+                    handler.removeMessages(WIFI_SUCCESS);
                     isAdd = false;
                 }
 
@@ -944,7 +952,7 @@ public class H4APGuideFragment extends Fragment {
             } else if (level > 70) {
                 holder.wifiIv.setImageResource(R.drawable.aw1c_wifi01);
             }
-            if (wBean.getWifiSsid().equals("Others")) {
+            if (wBean.getWifiSsid().equals(getString(R.string.db20_set_others))) {
                 holder.wifiIv.setVisibility(View.GONE);
                 holder.wifiLock.setVisibility(View.GONE);
                 holder.others_rlt_top.setVisibility(View.VISIBLE);
