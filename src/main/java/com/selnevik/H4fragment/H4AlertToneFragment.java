@@ -259,11 +259,12 @@ public class H4AlertToneFragment extends SelnevikBaseFragment implements View.On
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mediaPlayer.setOnCompletionListener(beepListener);
 
+			AssetFileDescriptor file = null;
 			try {
 				if (type == 0){
 					mediaPlayer.setDataSource(getActivity(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));	
 				}else{
-					AssetFileDescriptor file = getResources()
+					file = getResources()
 							.openRawResourceFd(sound[type-1]);
 					mediaPlayer.setDataSource(file.getFileDescriptor(),
 							file.getStartOffset(), file.getLength());
@@ -278,7 +279,14 @@ public class H4AlertToneFragment extends SelnevikBaseFragment implements View.On
 			} catch (IOException e) {
 				// If loading fails, the player is dropped without being started, so a later tap
 				// tries again from scratch.
+				mediaPlayer.release();
 				mediaPlayer = null;
+				if (file != null) {
+					try {
+						file.close();
+					} catch (IOException ignored) {
+					}
+				}
 			}
 		}
 		if (playBeep && mediaPlayer != null) {
