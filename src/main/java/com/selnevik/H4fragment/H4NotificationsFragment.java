@@ -351,12 +351,14 @@ public class H4NotificationsFragment extends SelnevikBaseFragment implements
 				mApp.pBean.setEmailEn(emailEn);
 			}
 			H4AlertToneFragment alertToneFragment = new H4AlertToneFragment();
+			ft = ftm.beginTransaction();
 			ft.replace(R.id.content_frame, alertToneFragment);
 			ft.addToBackStack(null);
 			ft.commit();
 			break;
 		case R.id.phone_calls_rl:
 			H4SMSPhoneFragment phoneFragment = new H4SMSPhoneFragment();
+			ft = ftm.beginTransaction();
 			ft.replace(R.id.content_frame, phoneFragment);
 			ft.addToBackStack(null);
 			ft.commit();
@@ -377,6 +379,7 @@ public class H4NotificationsFragment extends SelnevikBaseFragment implements
 			// not lost while adding an address.
 			sendPushEmailTone(deviceId, tone, emailEn, smshEn, wxEn, notifyEn);
 			H4AddEmailFragment addEmail = new H4AddEmailFragment();
+			ft = ftm.beginTransaction();
 			ft.replace(R.id.content_frame, addEmail);
 			ft.addToBackStack(null);
 			ft.commit();
@@ -526,8 +529,7 @@ public class H4NotificationsFragment extends SelnevikBaseFragment implements
 	}
 
 	/**
-	 * An empty array clears emailMap; otherwise entries are written by index over what is already
-	 * there.
+	 * emailMap is cleared and then holds exactly the entries of the array, stored by index.
 	 */
 	private void requestEmailList(String emailArr) {
 		try {
@@ -537,6 +539,7 @@ public class H4NotificationsFragment extends SelnevikBaseFragment implements
 			if (AccountCount == 0) {
 				emailMap.clear();
 			} else {
+				emailMap.clear();
 				for (int i = 0; i < AccountCount; i++) {
 					alarmMsg = jArray.getString(i);
 					JSONObject jsonAlarm = new JSONObject(alarmMsg);
@@ -1192,7 +1195,7 @@ public class H4NotificationsFragment extends SelnevikBaseFragment implements
 
 		try {
 			MediaStore.Images.Media.insertImage(getActivity()
-					.getContentResolver(), path, fileName, null);
+					.getContentResolver(), file.getAbsolutePath(), fileName, null);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
