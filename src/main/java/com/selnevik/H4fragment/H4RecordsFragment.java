@@ -229,14 +229,14 @@ public class H4RecordsFragment extends SelnevikBaseFragment implements View.OnCl
 
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-				if (mAllRecordsInfos != null && mAllRecordsInfos.size() > 0) {
+				if (mRecordsInfos != null && mRecordsInfos.size() > 0) {
 					// At the top of the list the floating date header is hidden. Otherwise it
 					// shows the date of the entry one before the first visible position.
 					if (firstVisibleItem == 0) {
 						title_rl.setVisibility(View.INVISIBLE);
 					} else {
 						title_rl.setVisibility(View.VISIBLE);
-						title_tv.setText(mAllRecordsInfos.get(firstVisibleItem - 1).getTimeYMD());
+						title_tv.setText(mRecordsInfos.get(firstVisibleItem - 1).getTimeYMD());
 					}
 				}
 			}
@@ -295,6 +295,7 @@ public class H4RecordsFragment extends SelnevikBaseFragment implements View.OnCl
 			// Switching tabs shows data that is already loaded and sends no new request.
 			// setRefreshing only starts the animation, and the runnable stops it 500 ms later.
 			mRecordsInfos = mAllRecordsInfos;
+			resetHeaders();
 			mRecordsadapter.notifyDataSetChanged();
 			recordsListView.setRefreshing();
 			if (mRecordsInfos.size() > 0) {
@@ -316,6 +317,7 @@ public class H4RecordsFragment extends SelnevikBaseFragment implements View.OnCl
 
 			mAlarmType = "alarm";
 			mRecordsInfos = mAlertsRecordsInfos;
+			resetHeaders();
 			mRecordsadapter.notifyDataSetChanged();
 			recordsListView.setRefreshing();
 			if (mRecordsInfos.size() > 0) {
@@ -431,15 +433,11 @@ public class H4RecordsFragment extends SelnevikBaseFragment implements View.OnCl
 
 	public void onEvent(k1RecordsEvent event) throws JSONException {
 		// 解析记录数据，最后一页时停止刷新动画
-		int endFlag = event.getEndFlag();
-		int CurrentPage = event.getCurrentPage();
+		final int endFlag = event.getEndFlag();
+		final int CurrentPage = event.getCurrentPage();
 		JSONArray jsonArrayResult = event.getJsonArrayResult();
-		// The first page (CurrentPage 1 with endFlag 0 or 1) empties both lists, so each new load
-		// starts fresh and later pages append to it.
-		if ((endFlag == 1 && CurrentPage == 1) || (endFlag == 0 && CurrentPage == 1)) {
-			mAllRecordsInfos.clear();
-			mAlertsRecordsInfos.clear();
-		}
+		final ArrayList<K1RecordsInfo> pageAllInfos = new ArrayList<K1RecordsInfo>();
+		final ArrayList<K1RecordsInfo> pageAlertsInfos = new ArrayList<K1RecordsInfo>();
 		int count = jsonArrayResult.length();
 		for (int i = 0; i < count; i++) {
 			String alarmMsg = jsonArrayResult.getString(i);
@@ -473,34 +471,44 @@ public class H4RecordsFragment extends SelnevikBaseFragment implements View.OnCl
 			if (k1RecordsInfos.getTimeInt().length() > 5) {
 				k1RecordsInfos.setAlarmNameView();
 				if (SystemUtility.isAlarm(k1RecordsInfos.getAlarmType())) {
-					mAlertsRecordsInfos.add(k1RecordsInfos);
+					pageAlertsInfos.add(k1RecordsInfos);
 				}
-				mAllRecordsInfos.add(k1RecordsInfos);
+				pageAllInfos.add(k1RecordsInfos);
 			}
 		}
 
-		// Both lists are re-sorted after every page, so rows from different pages end up
-		// interleaved by time.
-		Collections.sort(mAllRecordsInfos, comparator);
-		Collections.sort(mAlertsRecordsInfos, comparator);
+		getActivity().runOnUiThread(new Runnable() {
 
-		// mRecordsInfos holds a reference to one of the two lists, not a copy, so the adapter
-		// reads whichever list the current tab selects.
-		if (mInPage.equals("alarm")) {
-			mRecordsInfos = mAlertsRecordsInfos;
-		} else {
-			mRecordsInfos = mAllRecordsInfos;
-		}
-		// Only the page with endFlag 1 refreshes the UI. It cancels the 30 s timeout, ends the
-		// refresh animation and shows the list or the empty-state text.
-		if (endFlag == 1) {
-			getActivity().runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				// The first page (CurrentPage 1 with endFlag 0 or 1) empties both lists, so each new load
+				// starts fresh and later pages append to it.
+				if ((endFlag == 1 && CurrentPage == 1) || (endFlag == 0 && CurrentPage == 1)) {
+					mAllRecordsInfos.clear();
+					mAlertsRecordsInfos.clear();
+				}
+				mAllRecordsInfos.addAll(pageAllInfos);
+				mAlertsRecordsInfos.addAll(pageAlertsInfos);
 
-				@Override
-				public void run() {
+				// Both lists are re-sorted after every page, so rows from different pages end up
+				// interleaved by time.
+				Collections.sort(mAllRecordsInfos, comparator);
+				Collections.sort(mAlertsRecordsInfos, comparator);
+
+				// mRecordsInfos holds a reference to one of the two lists, not a copy, so the adapter
+				// reads whichever list the current tab selects.
+				if (mInPage.equals("alarm")) {
+					mRecordsInfos = mAlertsRecordsInfos;
+				} else {
+					mRecordsInfos = mAllRecordsInfos;
+				}
+				resetHeaders();
+				mRecordsadapter.notifyDataSetChanged();
+				// Only the page with endFlag 1 cancels the 30 s timeout, ends the
+				// refresh animation and shows the list or the empty-state text.
+				if (endFlag == 1) {
 					handler.removeMessages(CONAPTIMEOUT);
 					recordsListView.onRefreshComplete();
-					mRecordsadapter.notifyDataSetChanged();
 					mRecordPbar.setVisibility(View.GONE);
 					mRecordlist_lv.setVisibility(View.VISIBLE);
 					if (mRecordsInfos.size() > 0) {
@@ -511,23 +519,23 @@ public class H4RecordsFragment extends SelnevikBaseFragment implements View.OnCl
 						noRecords_tv.setVisibility(View.VISIBLE);
 					}
 				}
-			});
-		}
-		// mCountAll holds the list size after the previous event. If a load-more refresh leaves
-		// the size unchanged, a "no more" toast appears; otherwise the new size is stored.
-		if (mCountAll == mRecordsInfos.size()) {
-			if (isGetMoreRefresh) {
-				getActivity().runOnUiThread(new Runnable() {
-
-					@Override
-					public void run() {
+				// mCountAll holds the list size after the previous event. If a load-more refresh leaves
+				// the size unchanged, a "no more" toast appears; otherwise the new size is stored.
+				if (mCountAll == mRecordsInfos.size()) {
+					if (isGetMoreRefresh) {
 						ToastUtil.showToast(R.string.db20_no_alarm_more);
 					}
-				});
+				} else {
+					mCountAll = mRecordsInfos.size();
+				}
 			}
-		} else {
-			mCountAll = mRecordsInfos.size();
-		}
+		});
+	}
+
+	private void resetHeaders() {
+		buffer.setLength(0);
+		stringList.clear();
+		mShowTitle.clear();
 	}
 
 	/**
@@ -646,6 +654,9 @@ public class H4RecordsFragment extends SelnevikBaseFragment implements View.OnCl
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (build != null) {
+			build.dismiss();
+		}
 		EventBusFactory.getInstance().unregister(this);
 	}
 
