@@ -126,7 +126,9 @@ public class H4ScreenRecordsFragment extends SelnevikBaseFragment implements Vie
 		actionBack.setColorFilter(getResources().getColor(R.color.white));
 		actionBack.setOnClickListener(this);
 		actionName = (TextView) getActivity().findViewById(R.id.action_center_title_name);
-		actionName.setText(getArguments().getString("TimeDate"));
+		if (getArguments() != null) {
+			actionName.setText(getArguments().getString("TimeDate"));
+		}
 		actionName.setVisibility(View.VISIBLE);
 		actionName.setTextColor(getResources().getColor(R.color.k1_actionbar_text));
 		ImageButton actionRightEdit = (ImageButton) getActivity().findViewById(R.id.action_right_right_image);
@@ -213,14 +215,13 @@ public class H4ScreenRecordsFragment extends SelnevikBaseFragment implements Vie
 	 * @throws JSONException
 	 */
 	public void onEvent(final k1RecordsEvent event) throws JSONException {
-		int endFlag = event.getEndFlag();
+		final int endFlag = event.getEndFlag();
 		int CurrentPage = event.getCurrentPage();
 		JSONArray jsonArrayResult = event.getJsonArrayResult();
 		LOG.e("-----mRecordsInfos------" + jsonArrayResult);
 		// 刷新
-		if ((endFlag == 1 && CurrentPage == 1) || (endFlag == 0 && CurrentPage == 1)) {
-			mAllRecordsInfos.clear();
-		}
+		final boolean isFirstPage = (endFlag == 1 && CurrentPage == 1) || (endFlag == 0 && CurrentPage == 1);
+		final ArrayList<K1RecordsInfo> pageRecords = new ArrayList<K1RecordsInfo>();
 		int count = jsonArrayResult.length();
 		for (int i = 0; i < count; i++) {
 			String alarmMsg = jsonArrayResult.getString(i);
@@ -249,46 +250,61 @@ public class H4ScreenRecordsFragment extends SelnevikBaseFragment implements Vie
 			// Records whose time text is five characters or fewer are dropped and never shown.
 			if (k1RecordsInfos.getTimeInt().length() > 5) {
 				k1RecordsInfos.setAlarmNameView();
-				mAllRecordsInfos.add(k1RecordsInfos);
+				pageRecords.add(k1RecordsInfos);
 			}
 		}
-		// The whole list is re-sorted after every page, so appended records fall into date order
-		// with the earlier ones.
-		Collections.sort(mAllRecordsInfos, comparator);
-		// The view is only refreshed on the page that carries end flag 1; earlier pages just fill
-		// the list.
-		if (endFlag == 1 && getActivity() != null) {
-			getActivity().runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					recordsListView.onRefreshComplete();
-					adapter.notifyDataSetChanged();
-					if (mAllRecordsInfos.size() > 0) {
-						recordsListView.setVisibility(View.VISIBLE);
-						noRecords_tv.setVisibility(View.GONE);
-					} else {
-						recordsListView.setVisibility(View.GONE);
-						noRecords_tv.setVisibility(View.VISIBLE);
-					}
-					record_pbar.setVisibility(View.GONE);
-				}
-			});
+		if (getActivity() == null) {
+			return;
 		}
-		// mCountAll holds the size after the previous event. If a load-more brings no new kept
-		// records, the size is unchanged and the "no more alarms" toast is shown instead.
-		if (mCountAll == mAllRecordsInfos.size()) {
-			if (isGetMoreRefresh) {
-				if (getActivity() != null)
+		getActivity().runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (isFirstPage) {
+					mAllRecordsInfos.clear();
+				}
+				mAllRecordsInfos.addAll(pageRecords);
+				buffer.setLength(0);
+				stringList.clear();
+				mShowTitle.clear();
+				// The whole list is re-sorted after every page, so appended records fall into date order
+				// with the earlier ones.
+				Collections.sort(mAllRecordsInfos, comparator);
+				adapter.notifyDataSetChanged();
+				// The refresh state and empty view are only updated on the page that carries end flag 1.
+				if (endFlag == 1 && getActivity() != null) {
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							ToastUtil.showToast(R.string.db20_no_alarm_more);
+							recordsListView.onRefreshComplete();
+							adapter.notifyDataSetChanged();
+							if (mAllRecordsInfos.size() > 0) {
+								recordsListView.setVisibility(View.VISIBLE);
+								noRecords_tv.setVisibility(View.GONE);
+							} else {
+								recordsListView.setVisibility(View.GONE);
+								noRecords_tv.setVisibility(View.VISIBLE);
+							}
+							record_pbar.setVisibility(View.GONE);
 						}
 					});
+				}
+				// mCountAll holds the size after the previous event. If a load-more brings no new kept
+				// records, the size is unchanged and the "no more alarms" toast is shown instead.
+				if (mCountAll == mAllRecordsInfos.size()) {
+					if (isGetMoreRefresh) {
+						if (getActivity() != null)
+							getActivity().runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									ToastUtil.showToast(R.string.db20_no_alarm_more);
+								}
+							});
+					}
+				} else {
+					mCountAll = mAllRecordsInfos.size();
+				}
 			}
-		} else {
-			mCountAll = mAllRecordsInfos.size();
-		}
+		});
 	}
 
 	public void onEvent(EventMessage event) {
