@@ -235,6 +235,7 @@ public class H4SettingAccessoryFragment extends SelnevikBaseFragment implements 
             // Sends any rename still pending before leaving, because otherwise it is only sent
             // when another row's text changes.
             myDetectorAdapter.sendSetDeviceName(updateDevice);
+            updateDevice = null;
         }
 
         // Pops this screen off the back stack after any pending rename has been sent.
@@ -472,26 +473,29 @@ public class H4SettingAccessoryFragment extends SelnevikBaseFragment implements 
                 viewHolder.del.setVisibility(View.VISIBLE);
                 viewHolder.custom.setVisibility(View.VISIBLE);
                 viewHolder.custom_rl_title.setVisibility(View.GONE);
+                viewHolder.ac_name_ed.removeTextChangedListener(viewHolder.limitWatcher);
+                viewHolder.ac_name_ed.removeTextChangedListener(viewHolder.nameWatcher);
                 ByteLimitWatcher byteLimitWatcher = new ByteLimitWatcher(
                         viewHolder.ac_name_ed);
                 viewHolder.ac_name_ed.addTextChangedListener(byteLimitWatcher);
+                viewHolder.limitWatcher = byteLimitWatcher;
                 // Every real row takes its name, FTCode, mode and SOS state from the first node of
                 // the device. A device row with no nodes cannot be shown.
                 String name = ((K1Sensor) ((K1DeviceListCache) mDetectorControlList.get(position)).getmDevNodeslist().get(0))
                         .getUserName();
                 int SenosrType = ((K1Sensor) ((K1DeviceListCache) mDetectorControlList.get(position)).getmDevNodeslist().get(0))
                         .getFTCode();
-                viewHolder.ac_name_ed.setText(name);
                 String newNick = ((K1DeviceListCache) mDetectorControlList.get(position)).getmNewNick();
                 if (newNick != null && newNick.equals("0")) {
                     // FTCode 1 to 35 marks a detector, which uses the same range as parsing and
                     // the zone popup. A code of exactly 36 falls into neither branch below.
                     if (SenosrType > 0 && SenosrType < 36) {
-                        name.replaceAll("Remote Control", getString(R.string.h4_accessory_controls));
+                        name = name.replaceAll("Remote Control", getString(R.string.h4_accessory_controls));
                     } else {
-                        name.replaceAll("Detector", getString(R.string.h4_accessory_detectoe));
+                        name = name.replaceAll("Detector", getString(R.string.h4_accessory_detectoe));
                     }
                 }
+                viewHolder.ac_name_ed.setText(name);
 
                 if (SenosrType > 0 && SenosrType < 36) {
                     int type = Integer.valueOf(((K1Sensor) ((K1DeviceListCache) mDetectorControlList.get(position)).getmDevNodeslist().get(0))
@@ -555,7 +559,7 @@ public class H4SettingAccessoryFragment extends SelnevikBaseFragment implements 
 
                 final ViewHolder holder = viewHolder;
                 final View finalView = view;
-                viewHolder.ac_name_ed.addTextChangedListener(new TextWatcher() {
+                viewHolder.nameWatcher = new TextWatcher() {
 
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -588,7 +592,8 @@ public class H4SettingAccessoryFragment extends SelnevikBaseFragment implements 
                             holder.dev_name_delete.setVisibility(View.GONE);
                         }
                     }
-                });
+                };
+                viewHolder.ac_name_ed.addTextChangedListener(viewHolder.nameWatcher);
                 viewHolder.dev_name_delete.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -684,6 +689,8 @@ public class H4SettingAccessoryFragment extends SelnevikBaseFragment implements 
             private ImageView ac_type;
             private RelativeLayout type_rl;
             private TextView title;
+            private TextWatcher limitWatcher;
+            private TextWatcher nameWatcher;
 
             public void refreshModeImage(int zoneId) {
 
@@ -1052,8 +1059,8 @@ public class H4SettingAccessoryFragment extends SelnevikBaseFragment implements 
                 }  // while it.hasNext() 循环结束标志
                 // The first node of each device decides where it is cached. FTCode 1 to 35 makes
                 // it a detector and 73 makes it a control. Any other code is dropped and never
-                // listed. Every device must carry at least one node here.
-                int ftCode = ((K1Sensor) k1ListCache.getmDevNodeslist().get(0)).getFTCode();
+                // listed. A device with an empty NodesList is treated as code 0 and is not cached.
+                int ftCode = k1ListCache.getmDevNodeslist().isEmpty() ? 0 : ((K1Sensor) k1ListCache.getmDevNodeslist().get(0)).getFTCode();
                 if (ftCode > 0 && ftCode < 36) {
                     k1MgerSensor.addAssocSensor(k1ListCache);
 
