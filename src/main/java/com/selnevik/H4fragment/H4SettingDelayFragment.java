@@ -101,7 +101,7 @@ public class H4SettingDelayFragment extends SelnevikBaseFragment implements View
             // tested first.
             if (msg.contains("get_alarm_delay")) {
                 mEntryTone = new JSONObject(response).getString("AlarmDelayTone");
-                mEntryDelay = new JSONObject(response).getString("AlarmDelayTime");
+                String entryDelay = new JSONObject(response).getString("AlarmDelayTime");
                 // A tone of "1" turns the switch on. Any other value, or null, turns it off.
                 if (mEntryTone != null && mEntryTone.equals("1")) {
                     entry_delay_switchBtn.setChecked(true);
@@ -110,18 +110,20 @@ public class H4SettingDelayFragment extends SelnevikBaseFragment implements View
                 }
                 // An empty delay leaves the displayed value unchanged. A delay of "30" is shown as
                 // "30s".
-                if (mEntryDelay != null && mEntryDelay.length() != 0) {
+                if (entryDelay != null && entryDelay.length() != 0) {
+                    mEntryDelay = entryDelay;
                     mEntryDelayValue.setText(mEntryDelay + "s");
                 }
             } else if (msg.contains("get_arm_delay")) {
                 mExitTone = new JSONObject(response).getString("ArmDelayTone");
-                mExitDelay = new JSONObject(response).getString("ArmDelayTime");
+                String exitDelay = new JSONObject(response).getString("ArmDelayTime");
                 if (mExitTone != null && mExitTone.equals("1")) {
                     exit_delay_switchBtn.setChecked(true);
                 } else {
                     exit_delay_switchBtn.setChecked(false);
                 }
-                if (mExitDelay != null && mExitDelay.length() != 0) {
+                if (exitDelay != null && exitDelay.length() != 0) {
+                    mExitDelay = exitDelay;
                     mExitDelayValue.setText(mExitDelay + "s");
                 }
             }
@@ -178,6 +180,7 @@ public class H4SettingDelayFragment extends SelnevikBaseFragment implements View
             entry_delay_switchBtn.setChecked(true);
         } else {
             entry_delay_switchBtn.setChecked(false);
+            mEntryTone = "0";
         }
 
         if (mEntryDelay != null && mEntryDelay.length() != 0) {
@@ -194,6 +197,7 @@ public class H4SettingDelayFragment extends SelnevikBaseFragment implements View
             exit_delay_switchBtn.setChecked(true);
         } else {
             exit_delay_switchBtn.setChecked(false);
+            mExitTone = "0";
         }
 
         if (mExitDelay != null && mExitDelay.length() != 0) {
