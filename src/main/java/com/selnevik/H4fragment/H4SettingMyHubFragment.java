@@ -518,6 +518,7 @@ public class H4SettingMyHubFragment extends SelnevikBaseFragment implements
 		if (mMsg.contains("message")) {
 			String jsonObj;
 			JSONObject reMsg;
+			boolean known = true;
 			try {
 				reMsg = new JSONObject(mMsg);
 				jsonObj = reMsg.getString("message");
@@ -547,17 +548,22 @@ public class H4SettingMyHubFragment extends SelnevikBaseFragment implements
 					apnApn = response.getString("GsmApn");
 					apnName = response.getString("GsmApnUseranme");
 					apnPwd = response.getString("GsmApnPasswd");
+				} else {
+					known = false;
 				}
 
 			} catch (JSONException e) {
+				known = false;
 				e.printStackTrace();
 			} finally {
-				getActivity().runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						updateTime();
-					}
-				});
+				if (known) {
+					getActivity().runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							updateTime();
+						}
+					});
+				}
 			}
 		} else if (mMsg.contains("get_unlock_notify_en")){
 			getActivity().runOnUiThread(new Runnable() {
