@@ -217,20 +217,24 @@ public class H4SettingOthersFragment extends SelnevikBaseFragment implements Vie
 
         currentGid = getCache().getH4Gid();
 
-        // If parsing fails, current_Fw stays null and the default below applies. The MCU version
-        // block that follows works the same way.
+        // If the info is missing or parsing fails, current_Fw stays null and the default below
+        // applies. The MCU version block that follows works the same way.
         try {
             String systemInfo = H4sCtrl.getMemoryCache().get(currentGid + "system_info");
-            JSONObject systemInfoJson = new JSONObject(systemInfo);
-            current_Fw = systemInfoJson.getString("fw_version");
+            if (systemInfo != null) {
+                JSONObject systemInfoJson = new JSONObject(systemInfo);
+                current_Fw = systemInfoJson.getString("fw_version");
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         try {
             String systemInfo = H4sCtrl.getMemoryCache().get(currentGid + "system_info");
-            JSONObject systemInfoJson = new JSONObject(systemInfo);
-            mcuCurrentFw = systemInfoJson.getString("mcu_fw_version");
+            if (systemInfo != null) {
+                JSONObject systemInfoJson = new JSONObject(systemInfo);
+                mcuCurrentFw = systemInfoJson.getString("mcu_fw_version");
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -594,8 +598,10 @@ public class H4SettingOthersFragment extends SelnevikBaseFragment implements Vie
 
             try {
                 String systemInfo = H4sCtrl.getMemoryCache().get(currentGid + "system_info");
-                JSONObject systemInfoJson = new JSONObject(systemInfo);
-                mcuNewVersion = systemInfoJson.getString("mcu_fw_version");
+                if (systemInfo != null) {
+                    JSONObject systemInfoJson = new JSONObject(systemInfo);
+                    mcuNewVersion = systemInfoJson.getString("mcu_fw_version");
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -603,8 +609,9 @@ public class H4SettingOthersFragment extends SelnevikBaseFragment implements Vie
             // Runs on every device message, not only after the action reply. The MCU update counts
             // as finished only when the cached mcu_fw_version differs from the one read in
             // initView and a do_mcu_fwupdate "ok" reply has been seen. If the cache read above
-            // fails, mcuNewVersion keeps its previous value.
-            if(!mcuNewVersion.equals(mcuCurrentFw)){
+            // fails, mcuNewVersion keeps its previous value; while it is still null nothing is
+            // checked.
+            if(mcuNewVersion != null && !mcuNewVersion.equals(mcuCurrentFw)){
                 if(isSendMcuUpdate) {
                     isMcuUpdate = false;
                     SelnevikDialog.showUploading.close();

@@ -156,8 +156,10 @@ public class H4SettingOthersFragment extends SelnevikBaseFragment implements Vie
 		currentGid = getCache().getH4Gid();
 		try {
 			String systemInfo = mApp.getMemoryCache().get(currentGid+"system_info");
-			JSONObject jsondevInfo = new JSONObject(systemInfo);
-			current_Fw = jsondevInfo.getString("fw_version");
+			if(systemInfo != null){
+				JSONObject jsondevInfo = new JSONObject(systemInfo);
+				current_Fw = jsondevInfo.getString("fw_version");
+			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -442,7 +444,9 @@ public class H4SettingOthersFragment extends SelnevikBaseFragment implements Vie
 						// The trimmed value is cached so that later test-mode responses can show
 						// the signal without a new device query.
 						mApp.getMemoryCache().set(DevId, AttrValue.trim());
-						setSignImage(AttrValue);
+						if(mSingleImage != null){
+							setSignImage(AttrValue);
+						}
 					}
 				}
 			}
