@@ -235,7 +235,6 @@ public class H4SettingSharedFragment extends SelnevikBaseFragment implements Vie
                 break;
             case R.id.action_menuAndback:
                 sure();
-                fm.popBackStack();
                 break;
             case R.id.action_right_right_image:
                 sure();
