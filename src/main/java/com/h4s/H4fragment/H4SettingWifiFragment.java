@@ -573,9 +573,11 @@ public class H4SettingWifiFragment extends SelnevikBaseFragment implements View.
         });
 
         // Forces the soft keyboard open 300 ms after the dialog is built.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 InputMethodManager imm = (InputMethodManager) mWifiPwd.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.toggleSoftInput(0, InputMethodManager.SHOW_FORCED);
             }
@@ -644,6 +646,8 @@ public class H4SettingWifiFragment extends SelnevikBaseFragment implements View.
 
             if (!mwifiBean.getWifiSsid().equals(mSSID)) {
                 mHolder.connected_tv.setVisibility(View.GONE);
+            } else {
+                mHolder.connected_tv.setVisibility(View.VISIBLE);
             }
             // Entries whose SSID ends with the "others" string are drawn bold and without a signal
             // icon.

@@ -529,6 +529,10 @@ public class H4SettingWifiFragment extends SelnevikBaseFragment implements OnCli
 				{
 					holder.connected_tv.setVisibility(View.GONE);
 				}
+				else
+				{
+					holder.connected_tv.setVisibility(View.VISIBLE);
+				}
 				// Rows whose SSID ends with the localized "others" text are drawn bold and without
 				// a signal icon.
 				if(wBean.getWifiSsid().endsWith(getString(R.string.db20_set_others))){
@@ -578,6 +582,7 @@ public class H4SettingWifiFragment extends SelnevikBaseFragment implements OnCli
 				R.layout.selnevik_wifi_others_list, null);
 		final ImageView eyeBtn = (ImageView)build.findViewById(R.id.btn_eye);  //显示密码
 		others_editPassword_rl.setVisibility(View.VISIBLE);
+		isChecked = true;
 		eyeBtn.setColorFilter(getResources().getColor(R.color.K1_wifiselection_eye));
 				eyeBtn.setOnClickListener(new OnClickListener() {
 					//显示密码
@@ -693,9 +698,10 @@ public class H4SettingWifiFragment extends SelnevikBaseFragment implements OnCli
 			}
 		});
 		// Runs once, 300 ms after the dialog is shown, and toggles the soft keyboard.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		 timer.schedule(new TimerTask() {
 		 public void run() {
+			 timer.cancel();
 			 InputMethodManager inputManager =
 	                 (InputMethodManager) mWifiPwd.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 			 inputManager.toggleSoftInput(0,

@@ -12,13 +12,18 @@ import com.meltazo.h4plus.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** H12: the networks the hub sees are listed; one chosen with its password, the hub joins it. */
+/** H12: the networks the hub sees are listed, the current one marked; one chosen with its password, the hub joins it. */
 public class HubWifiTest extends HubTest {
 
     @Test
     public void joinNetwork() {
         ListView list = wifiList();
         assertEquals("HomeNet", ((TextView) view(R.id.text_curren_wifi)).getText().toString());
+        // the network the hub is on is marked connected, and only that one
+        for (int i = 0; i < list.getChildCount(); i++) {
+            boolean current = "HomeNet".equals(((TextView) list.getChildAt(i).findViewById(R.id.city_tv)).getText().toString());
+            assertEquals(current, list.getChildAt(i).findViewById(R.id.connected_tv).isShown());
+        }
         list.performItemClick(null, 2, 2);
         Dialog password = ShadowDialog.getLatestDialog();
         ((TextView) password.findViewById(R.id.login_wifi_pass)).setText("neighbour-pass");
