@@ -442,6 +442,14 @@ public class H4TimedGroupFragment extends SelnevikBaseFragment implements
             }
             final TimeGroup timeGroup = mTimeGroupList.get(position + "");
             holder.group_name.setText(groupList[position]);
+            holder.group_switvhBtn.setOnCheckedChangeListener((SwitchButton.OnCheckedChangeListener) null);
+            holder.sun_chBox.setOnCheckedChangeListener(null);
+            holder.mon_chBox.setOnCheckedChangeListener(null);
+            holder.tue_chBox.setOnCheckedChangeListener(null);
+            holder.wed_chBox.setOnCheckedChangeListener(null);
+            holder.thu_chBox.setOnCheckedChangeListener(null);
+            holder.fri_chBox.setOnCheckedChangeListener(null);
+            holder.sat_chBox.setOnCheckedChangeListener(null);
             // With no group for this position, the row shows as switched off with both panes
             // hidden.
             if (timeGroup == null) {
@@ -490,8 +498,8 @@ public class H4TimedGroupFragment extends SelnevikBaseFragment implements
                             case 0:
                                 if ("1".equals(str + "")) {
                                     // These setChecked calls come before this binding's listeners
-                                    // are attached below. On a recycled row they reach the
-                                    // listeners left from its previous position. The text colour
+                                    // are attached below; a recycled row's old listeners were
+                                    // removed above, so they notify none. The text colour
                                     // changes only when the checked state actually changes.
                                     if (!holder.sun_chBox.isChecked()) {
                                         holder.sun_chBox.setChecked(true);
@@ -593,8 +601,8 @@ public class H4TimedGroupFragment extends SelnevikBaseFragment implements
                 // minutes. A ':' in the minutes becomes '0'. Examples: "0730" shows 07:30, and
                 // "075" shows 07:00 because a one-character minute falls back to "00".
                 if (time != null && time.length() != 0) {
-                    String hh = time.substring(0, 2);
-                    String mm = time.substring(2, time.length());
+                    String hh = time.substring(0, Math.min(2, time.length()));
+                    String mm = time.substring(Math.min(2, time.length()), time.length());
                     if (mm.contains(":")) {
                         mm = mm.replaceAll(":", "0");
                     }
@@ -655,9 +663,9 @@ public class H4TimedGroupFragment extends SelnevikBaseFragment implements
                                 // no stored time the wheel opens at 00:00.
                                 if (mTime != null && mTime.length() != 0) {
                                     hh = mTime
-                                            .substring(0, 2);
+                                            .substring(0, Math.min(2, mTime.length()));
                                     mm = mTime.substring(
-                                            2, mTime.length());
+                                            Math.min(2, mTime.length()), mTime.length());
                                     if (mm.contains(":")) {
                                         mm = mm.replaceAll(":",
                                                 "0");
@@ -666,7 +674,7 @@ public class H4TimedGroupFragment extends SelnevikBaseFragment implements
                                             || hh.length() <= 1) {
                                         hh = "24";
                                     }
-                                    if (Integer.valueOf(mm) > 59
+                                    if (mm.length() == 0 || Integer.valueOf(mm) > 59
                                             || mm.length() <= 1) {
                                         mm = "00";
                                     }
