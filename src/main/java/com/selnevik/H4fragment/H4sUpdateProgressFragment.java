@@ -50,12 +50,13 @@ public class H4sUpdateProgressFragment extends SelnevikBaseFragment {
 	private String mdownloading, minstalling;
 	
 	private boolean isCheck;
+	private volatile boolean destroyed;
 	private static final int LEARN_Finish = 6;
 
 
 	/**
 	 * Fades the image 1 to 0 to 1 over 3 s, then reposts itself every 3 s. It keeps looping until
-	 * onDestroy removes it.
+	 * onStop or onDestroy removes it; onResume starts it again.
 	 */
 	Runnable runnable = new Runnable() {
 			@Override
@@ -126,6 +127,7 @@ public class H4sUpdateProgressFragment extends SelnevikBaseFragment {
 				progress = indexMax;
 			}
 		}
+		handler.removeCallbacks(runnable);
 		handler = new Handler();
 		// The first fade starts 1 s after resume.
 		handler.postDelayed(runnable, 1000);
@@ -199,8 +201,9 @@ public class H4sUpdateProgressFragment extends SelnevikBaseFragment {
 	private void updateProgress(final int i) {
 		new Thread(new Runnable() {
 			public void run() {
+				synchronized (H4sUpdateProgressFragment.this) {
 				while (true) {
-					while (progress < indexMax) {
+					while (!destroyed && progress < indexMax) {
 						progress = progress + 1;
 						roundProgressBar.setProgress(progress);
 						try {
@@ -212,7 +215,7 @@ public class H4sUpdateProgressFragment extends SelnevikBaseFragment {
 					// isCheck is cleared before the dialog is posted, so a second thread reaching
 					// 100 does not show it again. showBuild touches views, so it is run on the UI
 					// thread.
-					if (progress >= 100  && isCheck) {				
+					if (!destroyed && progress >= 100  && isCheck) {				
 						isCheck = false;
 						roundProgressBar.setProgress(100);
 						getActivity().runOnUiThread(new Runnable() {
@@ -224,6 +227,7 @@ public class H4sUpdateProgressFragment extends SelnevikBaseFragment {
 
 					}
 					break;
+				}
 				}
 
 			}
@@ -281,6 +285,7 @@ public class H4sUpdateProgressFragment extends SelnevikBaseFragment {
 		// Stops reacting to responses, and keeps the completion dialog from being shown after the
 		// screen stops.
 		isCheck = false;
+		handler.removeCallbacks(runnable);
 	}
 
 	public void onEvent(EventMessage msg) {
@@ -301,9 +306,19 @@ public class H4sUpdateProgressFragment extends SelnevikBaseFragment {
 	};
 
 	@Override
+	public void onDestroyView() {
+		getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onDestroy() {
 		// Ends the self-reposting fade loop.
+		destroyed = true;
 		handler.removeCallbacks(runnable);
+		if (build != null) {
+			build.dismiss();
+		}
 		EventBusFactory.getInstance().unregister(this);
 		super.onDestroy();
 	}
