@@ -299,8 +299,8 @@ public class HueAddFragment extends SelnevikBaseFragment implements OnClickListe
 			@Override
 			public void onClick(View v) {
 				build.dismiss();
-				ftm.popBackStack();
-				showActionTitle();
+				sendSetBindBridhe();
+				showBuild();
 			}
 		});
 	}
@@ -349,6 +349,9 @@ public class HueAddFragment extends SelnevikBaseFragment implements OnClickListe
 		
 		// This dialog is a local, not the build field. Later calls to the other dialog methods do
 		// not dismiss it, and it closes only through its own buttons.
+		if (this.build!=null) {
+			this.build.dismiss();
+		}
 		final Dialog build = new Dialog(getActivity(),R.style.dialog); 
 		build.show();
 	    Window window = build.getWindow();
