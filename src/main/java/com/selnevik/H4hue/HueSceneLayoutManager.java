@@ -2282,7 +2282,8 @@ public class HueSceneLayoutManager extends RecyclerView.LayoutManager {
 
     /**
      * num picks one of seven branches. Any other value still turns vertical scrolling off and
-     * animates nothing. Every branch uses children 0 to 6, so at least seven must be attached.
+     * animates nothing. Every branch uses children 0 to 6, so with fewer than seven attached it does
+     * nothing.
      */
     public static void runStartAnimation(Context context,RecyclerView mRecyclerView,View view, int num,int length, int mHLLen, int mWLLen) {//动画主逻辑方法
 
@@ -2299,6 +2300,9 @@ public class HueSceneLayoutManager extends RecyclerView.LayoutManager {
             return;
         }
         if (mHLLen==0|| mWLLen==0) {
+            return;
+        }
+        if (mRecyclerView.getChildCount() < 7) {
             return;
         }
         //获取RecyclerView中的前7个子View
@@ -2560,7 +2564,7 @@ public class HueSceneLayoutManager extends RecyclerView.LayoutManager {
 
     /**
      * Returns children 0 to 6 to no translation and scale 1 over 700 ms, and turns vertical
-     * scrolling back on. At least seven children must be attached.
+     * scrolling back on. With fewer than seven children attached it only turns scrolling back on.
      */
     public static void runStopAnimation(RecyclerView mRecyclerView,int length) {//动画复位
         if (mRecyclerView == null) {//做个简单的错误判断，真实情况一般不会发生。
@@ -2580,6 +2584,9 @@ public class HueSceneLayoutManager extends RecyclerView.LayoutManager {
         final View mview5 = mRecyclerView.getChildAt(5);
         final View mview6 = mRecyclerView.getChildAt(6);
         isScrollEnabled = true;
+        if (mRecyclerView.getChildCount() < 7) {
+            return;
+        }
 
         mview0.animate().translationY(0).translationX(0)
                 .scaleX(1.0F).scaleY(1.0F)
