@@ -176,9 +176,12 @@ public class MainApplication extends Application {
 							targetFile.mkdirs();
 						}
 						FileOutputStream writer = new FileOutputStream(new File(targetFile, fileName));
-						String logInfo = arg0.toString();
-						writer.write(logInfo.getBytes());
-						writer.close();
+						try {
+							String logInfo = arg0.toString();
+							writer.write(logInfo.getBytes());
+						} finally {
+							writer.close();
+						}
 
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
