@@ -570,8 +570,11 @@ public class SystemUtility {
 		dir.mkdirs();
 		File file = new File(dir, email + ".jpg");
 		FileOutputStream out = new FileOutputStream(file);
-		out.write(jpeg);
-		out.close();
+		try {
+			out.write(jpeg);
+		} finally {
+			out.close();
+		}
 		MainApplication.mApp.getCache().setAccountImageURI(email, file.getAbsolutePath());
 	}
 
