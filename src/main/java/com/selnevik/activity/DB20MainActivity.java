@@ -277,7 +277,8 @@ public class DB20MainActivity extends FragmentActivity implements OnClickListene
         // condition guards the disconnect in onStop. When isCall is false, getAccount is not
         // reached.
         if (!(DB20LiveVideoFragment.onHomeKeyDown && DB20LiveVideoFragment.isCallStatus)) {
-            if (!isCall || !MainApplication.AccountManager.getAccount(gid).isP2PConnect()) {
+            if (!isCall || MainApplication.AccountManager.getAccount(gid) == null
+                    || !MainApplication.AccountManager.getAccount(gid).isP2PConnect()) {
                 NativeAgent.getInstance().onConnect(gid);
                 LOG.e("onConnect Gid ......................" + gid);
             }
@@ -484,9 +485,13 @@ public class DB20MainActivity extends FragmentActivity implements OnClickListene
             PPCamRadioButtonHistory();
         } else if (idFirst == ID_DB20_ALBUM) {
 
-            // This path registers the album under "RecordFragmentTag", not the tag
-            // PPCamRadioButtonAlbum uses. It also leaves currIndex and the radio buttons
-            // unchanged.
+            // This path registers the album under the tag PPCamRadioButtonAlbum uses, and it
+            // updates currIndex and the radio buttons the same way.
+            db20livevideoBtn.setChecked(false);
+            db20historyBtn.setChecked(false);
+            db20albumBtn.setChecked(true);
+            db20settingBtn.setChecked(false);
+            currIndex = ID_DB20_ALBUM;
             DB20AlbumFragment db20Album = (DB20AlbumFragment) ftm.findFragmentByTag("DB20AlbumFragmentTag");
             if (ids.length > 1 && (ids[1] == 0 || ids[1] == 1)) {
 
@@ -499,14 +504,14 @@ public class DB20MainActivity extends FragmentActivity implements OnClickListene
                 Bundle data = new Bundle();
                 data.putInt("", ids[1]);
                 db20Album.setArguments(data);
-                ftm.beginTransaction().replace(R.id.db20_frame, db20Album, "RecordFragmentTag").commit();
+                ftm.beginTransaction().replace(R.id.db20_frame, db20Album, "DB20AlbumFragmentTag").commit();
             } else {
                 if (db20Album == null) {
                     db20Album = new DB20AlbumFragment();
-                    ftm.beginTransaction().replace(R.id.db20_frame, db20Album, "RecordFragmentTag").commit();
+                    ftm.beginTransaction().replace(R.id.db20_frame, db20Album, "DB20AlbumFragmentTag").commit();
                 } else {
                     if (!db20Album.isVisible())
-                        ftm.beginTransaction().replace(R.id.db20_frame, db20Album, "RecordFragmentTag").commit();
+                        ftm.beginTransaction().replace(R.id.db20_frame, db20Album, "DB20AlbumFragmentTag").commit();
                 }
             }
         } else if (idFirst == ID_DB20_SETTING) {
@@ -561,6 +566,15 @@ public class DB20MainActivity extends FragmentActivity implements OnClickListene
         PushMsgService.ButtonHashMap.clear();
         Intent intent = new Intent(this, FxService.class);
         stopService(intent);
+        if (context == this) {
+            context = null;
+        }
+        if (SystemUtility.context == this) {
+            SystemUtility.context = null;
+        }
+        if (SystemUtility.activity == this) {
+            SystemUtility.activity = null;
+        }
     }
 
     /**
