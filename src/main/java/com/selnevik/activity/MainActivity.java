@@ -88,7 +88,7 @@ public class MainActivity extends SlidingFragmentActivity implements
                 WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         if (mApp == null)
             mApp = (MainApplication) getApplication();
-        // These static fields hold this activity. Each new instance overwrites them.
+        // These static fields hold this activity until it is destroyed. Each new instance overwrites them.
         context = this;
         SystemUtility.context = this;
 
@@ -472,5 +472,14 @@ public class MainActivity extends SlidingFragmentActivity implements
         super.onDestroy();
         // This pairs with the register call in onCreate.
         EventBusFactory.getInstance().unregister(this);
+        if (context == this) {
+            context = null;
+        }
+        if (SystemUtility.context == this) {
+            SystemUtility.context = null;
+        }
+        if (SystemUtility.activity == this) {
+            SystemUtility.activity = null;
+        }
     }
 }

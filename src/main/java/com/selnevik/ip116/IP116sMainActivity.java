@@ -46,8 +46,8 @@ import java.util.HashMap;
  */
 public class IP116sMainActivity extends FragmentActivity implements View.OnClickListener {
     /**
-     * Holds the most recently created instance of this activity. It is reassigned in every
-     * onCreate.
+     * Holds the most recently created instance of this activity until it is destroyed. It is
+     * reassigned in every onCreate.
      */
     public static Context context;
     // fragment ids for startFragment
@@ -259,6 +259,15 @@ public class IP116sMainActivity extends FragmentActivity implements View.OnClick
         EventBusFactory.getInstance().unregister(this);
         PushMsgService.DialogHashMap.clear();
         PushMsgService.ButtonHashMap.clear();
+        if (context == this) {
+            context = null;
+        }
+        if (SystemUtility.context == this) {
+            SystemUtility.context = null;
+        }
+        if (SystemUtility.activity == this) {
+            SystemUtility.activity = null;
+        }
     }
 
     @SuppressWarnings("unused")
