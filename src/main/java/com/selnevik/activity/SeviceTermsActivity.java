@@ -82,6 +82,7 @@ public class SeviceTermsActivity extends Activity implements View.OnClickListene
 				// it.
 				isError = true;
 				isSuccess = false;
+				handler.cancel();
 			}
 
 			@Override
@@ -123,7 +124,6 @@ public class SeviceTermsActivity extends Activity implements View.OnClickListene
 		}else{
 			webView.loadUrl(SystemUtility.reach(Sevice_URL));
 		}
-		webView.setWebChromeClient(new WebChromeClient());
 	}
 	@Override
 	public void onResume() {
@@ -204,6 +204,7 @@ public class SeviceTermsActivity extends Activity implements View.OnClickListene
 			@Override
 			public void onClick(View v) {
 				MainApplication.getInstance().getCache().setIsServiceTerms("-1");
+				dialog.dismiss();
 				AppManager.getAppManager().finishAllActivity();
 			}
 		});
