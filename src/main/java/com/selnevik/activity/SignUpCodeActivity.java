@@ -254,11 +254,14 @@ public class SignUpCodeActivity extends BaseActivity{
 			}
     		 @Override  
     		 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				 // A failure with no body never reaches responseMsg, so the loading dialog stays
-				 // until its timeout.
+				 // A failure with no body never reaches responseMsg; the loading dialog is closed
+				 // and the generic failure message is shown.
 				 if(responseBody!=null){
 					 String response=new String(responseBody);
 					 responseMsg(response, type);
+				 }else{
+					 SelnevikDialog.showUploading.close();
+					 SelnevikDialog.showMessageDialog(SystemUtility.getFailType(""));
 				 }
     		 }
 		});
@@ -349,6 +352,9 @@ public class SignUpCodeActivity extends BaseActivity{
 	@Override
     protected void onDestroy() {
     	super.onDestroy();
+    	if(mc!=null){
+    		mc.cancel();
+    	}
     }
 	
 	 
@@ -365,7 +371,7 @@ public class SignUpCodeActivity extends BaseActivity{
 	        @Override
 	        public void onFinish() {
 	        	number = 60;
-	        	resend_tv.setText("60");
+	        	resend_tv.setText("Resend");
 	        	isSend = true;
 	        	isStartSend = false;
 	        	// Full alpha marks resend as available again; onTick sets 0.4 while it is locked.
