@@ -180,6 +180,9 @@ public class SignUpEmailActivity extends BaseActivity {
                 if (body != null) {
                     String response = new String(body);
                     responseMsg(response, email);
+                } else {
+                    SelnevikDialog.showUploading.close();
+                    SelnevikDialog.showMessageDialog(SystemUtility.getFailType(""));
                 }
 
             }
