@@ -191,6 +191,8 @@ public class SignUpPhotoActivity extends BaseActivity {
             } else {
                 takePicture();
             }
+        } else {
+            takePicture();
         }
     }
 
