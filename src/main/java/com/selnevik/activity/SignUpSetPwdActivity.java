@@ -379,12 +379,14 @@ public class SignUpSetPwdActivity extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				// A failure that carries a body still goes through responseMsg, so the server's
-				// status is shown. A failure with no body shows nothing, and the dialog stays
-				// until its limit or onStop.
+				// status is shown. A failure with no body is handled as unparseable JSON, so the
+				// dialog closes and the generic failure message is shown.
 				if (responseBody != null) {
 					String response = null;
 					response = new String(responseBody);
 					responseMsg(response, email, password);
+				} else {
+					responseMsg("", email, password);
 				}
 			}
 
