@@ -113,11 +113,11 @@ public class SignUpUserNameActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.signUpNext:
-                String userName = signUpUserName.getText().toString();
+                String userName = signUpUserName.getText().toString().trim();
                 if (userName == null || userName.equals("")) {
                     ToastUtil.showToast(R.string.selnevik_toast_qingshuruyonghuming);
                 } else {
-                    // The nickname is cached untrimmed. Only the value sent to the server is
+                    // A field of only spaces is rejected; the nickname is cached and sent
                     // trimmed.
                     mApp.getCache().setUserNickname(userName);
                     userName = userName.trim();
@@ -160,19 +160,21 @@ public class SignUpUserNameActivity extends BaseActivity {
                 response = new String(responseBody);
                 // The nickname is cached from the field's current text before the status is
                 // checked, so it is stored even when the server rejects the request.
-                mApp.getCache().setUserNickname(signUpUserName.getText().toString());
+                mApp.getCache().setUserNickname(signUpUserName.getText().toString().trim());
                 responseMsg(response);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   byte[] responseBody, Throwable error) {
-                // A failure with no body shows nothing, and the dialog stays until its limit or
-                // onStop.
+                // A failure with no body closes the dialog and shows getFailType("").
                 if (responseBody != null) {
                     String response = null;
                     response = new String(responseBody);
                     responseMsg(response);
+                } else {
+                    SelnevikDialog.showUploading.close();
+                    SelnevikDialog.showMessageDialog(SystemUtility.getFailType(""));
                 }
             }
 
