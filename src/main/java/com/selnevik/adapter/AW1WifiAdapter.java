@@ -69,7 +69,8 @@ public class AW1WifiAdapter extends BaseAdapter {
 
         // The checks run in order and each later match overwrites the earlier one, so the highest
         // threshold wins. For example, 100 gives wifi02 and 200 gives wifi01. A signal of 0 or
-        // less sets no background here.
+        // less clears the background.
+        holder.getSignalImage().setBackgroundResource(0);
         if (signal > 0) {
             holder.getSignalImage().setBackgroundResource(R.drawable.aw1c_wifi03);
         }
