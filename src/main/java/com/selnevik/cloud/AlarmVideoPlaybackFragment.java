@@ -257,6 +257,11 @@ public class AlarmVideoPlaybackFragment extends SelnevikBaseFragment implements
 			MediaMetadataRetriever media = new MediaMetadataRetriever();
 			media.setDataSource(PackagePath);
 			Bitmap bitmap = media.getFrameAtTime();
+			try {
+				media.release();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			ivCloudVideoThumbnail.setImageBitmap(bitmap);
 		}
 		full_rl = (RelativeLayout) view.findViewById(R.id.cloud_alarm_history_play_rlt);
@@ -1099,6 +1104,8 @@ public class AlarmVideoPlaybackFragment extends SelnevikBaseFragment implements
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 										  byte[] bytes, Throwable throwable) {
+						SelnevikDialog.showUploading.close();
+						ToastUtil.showToast("Bookmarking failed");
 					}
 				});
 	}
@@ -1252,11 +1259,8 @@ public class AlarmVideoPlaybackFragment extends SelnevikBaseFragment implements
 
 					break;
 				case UPDATE_TIME:
-					// Only positions up to 100000 ms (01:40) update the current time label; later
-					// positions leave the last shown value.
-					if (current_time <= 100000) {
-						currentTime.setText(time2String(current_time));
-					}
+					// The label follows the last polled position.
+					currentTime.setText(time2String(current_time));
 					break;
 				case PLAY_END:
 					// At the end of a clip both labels show the full duration.
@@ -1333,6 +1337,12 @@ public class AlarmVideoPlaybackFragment extends SelnevikBaseFragment implements
 			}
 		} catch (RuntimeException e) {
 
+		} finally {
+			try {
+				retriever.release();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -1440,15 +1450,24 @@ public class AlarmVideoPlaybackFragment extends SelnevikBaseFragment implements
 			File oldfile = new File(oldPath);
 			if (oldfile.exists()) {
 				InputStream inStream = new FileInputStream(oldPath);
-				FileOutputStream fs = new FileOutputStream(newPath);
-				byte[] buffer = new byte[1444];
-				while ((byteread = inStream.read(buffer)) != -1) {
-					bytesum += byteread;
-					System.out.println(bytesum);
-					fs.write(buffer, 0, byteread);
+				FileOutputStream fs = null;
+				try {
+					fs = new FileOutputStream(newPath);
+					byte[] buffer = new byte[1444];
+					while ((byteread = inStream.read(buffer)) != -1) {
+						bytesum += byteread;
+						System.out.println(bytesum);
+						fs.write(buffer, 0, byteread);
+					}
+				} finally {
+					try {
+						inStream.close();
+					} finally {
+						if (fs != null) {
+							fs.close();
+						}
+					}
 				}
-				inStream.close();
-				fs.close();
 			}
 
 		} catch (Exception e) {
@@ -1532,6 +1551,8 @@ public class AlarmVideoPlaybackFragment extends SelnevikBaseFragment implements
 					if (throwable != null) {
 						file.delete();
 					}
+					pb.setVisibility(View.GONE);
+					play.setVisibility(View.VISIBLE);
 				}
 
 				@Override
@@ -1552,7 +1573,7 @@ public class AlarmVideoPlaybackFragment extends SelnevikBaseFragment implements
 								isDown = true;
 								// Asks the media scanner to index the new file so gallery apps can
 								// see it.
-								Uri localUri = Uri.parse(PackagePath);
+								Uri localUri = Uri.fromFile(new File(PackagePath));
 								Intent localIntent = new Intent(
 										Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 								localIntent.setData(localUri);
@@ -1709,6 +1730,11 @@ public class AlarmVideoPlaybackFragment extends SelnevikBaseFragment implements
 		MediaMetadataRetriever media = new MediaMetadataRetriever();
 		media.setDataSource(PackagePath);
 		Bitmap bitmap = media.getFrameAtTime();
+		try {
+			media.release();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		ivShareVideoImage.setImageBitmap(bitmap);
 	}
 
@@ -1760,7 +1786,7 @@ public class AlarmVideoPlaybackFragment extends SelnevikBaseFragment implements
 		shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
 		shareIntent.setType("video/*");
 		startActivity(Intent.createChooser(shareIntent, ""));
-		Uri localUri = Uri.parse(PackagePath);
+		Uri localUri = Uri.fromFile(new File(PackagePath));
 		Intent localIntent = new Intent(
 				Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 		localIntent.setData(localUri);
@@ -1833,8 +1859,8 @@ public class AlarmVideoPlaybackFragment extends SelnevikBaseFragment implements
 						if (object.getInt("status") == 200) {
 							actionRightleft3Image.setVisibility(View.GONE);
 							ftm.popBackStack();
+							ToastUtil.showToast(getString(R.string.cloud_delete_video_success));
 						}
-						ToastUtil.showToast(getString(R.string.cloud_delete_video_success));
 
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -1844,7 +1870,8 @@ public class AlarmVideoPlaybackFragment extends SelnevikBaseFragment implements
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
-
+					SelnevikDialog.showUploading.close();
+					ToastUtil.showToast("delete failed");
 				}
 			});
 		} catch (JSONException e1) {
