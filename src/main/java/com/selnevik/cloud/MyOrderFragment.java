@@ -188,8 +188,9 @@ public class MyOrderFragment extends SelnevikBaseFragment {
                             }
                         }
                     } catch (JSONException e) {
-                        // A body that is not JSON still falls through to Gson.
+                        // A body that is not JSON leaves the list as it was.
                         e.printStackTrace();
+                        return;
                     }
                     llNoOrder.setVisibility(View.GONE);
                     Gson gson = new Gson();
