@@ -346,6 +346,7 @@ public class SelnevikCloudDeviceDetailFragment extends SelnevikBaseFragment impl
         actionRightText.setVisibility(View.VISIBLE);
         ibDeleteAlarmVideo.setVisibility(View.VISIBLE);
         actionBack.setImageResource(R.drawable.selnevik_close_line);
+        isSelectAll = false;
         for (int i = 0; i < list_temp.size(); i++) {
             list_temp.get(i).setSelected(false);
         }
@@ -409,8 +410,9 @@ public class SelnevikCloudDeviceDetailFragment extends SelnevikBaseFragment impl
                 // A row opens playback only if it is a video and both paths are present. Otherwise
                 // only a toast is shown.
                 int isVideo = list_temp.get(position).getIsVideo();
-                String imgPath = list_temp.get(position).getVideo().getImgPath();
-                String videoPath = list_temp.get(position).getVideo().getVideoPath();
+                SelnevikCloudAlarmVideoListBean.VideoBean videoBean = list_temp.get(position).getVideo();
+                String imgPath = videoBean == null ? null : videoBean.getImgPath();
+                String videoPath = videoBean == null ? null : videoBean.getVideoPath();
                 if (isVideo == 1 && imgPath != null && videoPath != null) {
                     FragmentTransaction ft = ftm.beginTransaction();
                     // An existing playback fragment is reused if one is found under this tag.
@@ -585,6 +587,9 @@ public class SelnevikCloudDeviceDetailFragment extends SelnevikBaseFragment impl
                     // is made on the raw text before any JSON is parsed.
                     if (str.contains("\"status\":400")) {
                         SelnevikDialog.showUploading.close();
+                        if (llNoEvent == null || SwipeRefresh == null) {
+                            return;
+                        }
                         llNoEvent.setVisibility(View.VISIBLE);
                         SwipeRefresh.setVisibility(View.GONE);
                         if (isBookMark){
@@ -613,6 +618,7 @@ public class SelnevikCloudDeviceDetailFragment extends SelnevikBaseFragment impl
                     // The list is cleared before new rows are added, so every fetch replaces the
                     // rows and never appends. Any selection state in the old rows is lost.
                     list_temp.clear();
+                    adapter.notifyDataSetChanged();
                     if (result != null && result.length() > 0) {
                         dealResponse(result);
                     } else {
@@ -644,6 +650,10 @@ public class SelnevikCloudDeviceDetailFragment extends SelnevikBaseFragment impl
                 public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                     Log.e("lhh", "------onFailure------->" + bytes);
                     SelnevikDialog.showUploading.close();
+                    if (SwipeRefresh != null) {
+                        SwipeRefresh.setRefreshing(false);
+                    }
+                    ToastUtil.showToast("network error");
                 }
             });
         } catch (JSONException e1) {
@@ -723,9 +733,8 @@ public class SelnevikCloudDeviceDetailFragment extends SelnevikBaseFragment impl
         if (list_temp.size() != 0) {
             llNoEvent.setVisibility(View.GONE);
             SwipeRefresh.setVisibility(View.VISIBLE);
-            // The count 10 matches the page size sent in the request, so the two must change
-            // together.
-            adapter.notifyItemRangeInserted(0, 10);
+            // Every fetch replaces all rows, so the whole list is redrawn.
+            adapter.notifyDataSetChanged();
         } else {
             llNoEvent.setVisibility(View.VISIBLE);
             SwipeRefresh.setVisibility(View.GONE);
@@ -801,8 +810,8 @@ public class SelnevikCloudDeviceDetailFragment extends SelnevikBaseFragment impl
                             if (adapter != null) {
                                 adapter.notifyDataSetChanged();
                             }
+                            ToastUtil.showToast(getString(R.string.cloud_delete_video_success));
                         }
-                        ToastUtil.showToast(getString(R.string.cloud_delete_video_success));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -810,6 +819,8 @@ public class SelnevikCloudDeviceDetailFragment extends SelnevikBaseFragment impl
 
                 @Override
                 public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                    SelnevikDialog.showUploading.close();
+                    ToastUtil.showToast("delete failed");
                 }
             });
         } catch (JSONException e1) {
@@ -972,7 +983,7 @@ public class SelnevikCloudDeviceDetailFragment extends SelnevikBaseFragment impl
         }
 
         String timeZone = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT);
-        calendar.setTimeZone(TimeZone.getTimeZone(timeZone));
+        calendar.setTimeZone(TimeZone.getDefault());
         Log.e("TimeZone_Default", "TimeZone = " + timeZone);
 
         // clear() zeroes hour, minute, second and millisecond, so startTime is midnight at the

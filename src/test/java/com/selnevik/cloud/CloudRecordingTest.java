@@ -234,6 +234,19 @@ public class CloudRecordingTest extends AppTest {
         waitFor(() -> marks.getChildCount() == 1);
     }
 
+    /** K2: an event that came without a clip says so when tapped. */
+    @Test
+    public void k2EventWithoutClip() {
+        String gid = newDoorbell();
+        MainActivity main = signedInWithDoorbell(gid);
+        alarm(gid, "20", System.currentTimeMillis() / 1000 - 1);
+        TestPlans.activate(cloud, gid, 16);
+        RecyclerView events = openDoorbell(main);
+        waitFor(() -> events.getChildCount() == 1);
+        events.getChildAt(0).performClick();
+        toast("video not found");
+    }
+
     @Test
     public void k3PlayShareAndComment() throws Exception {
         String gid = newDoorbell();
