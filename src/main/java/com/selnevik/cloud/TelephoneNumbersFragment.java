@@ -137,8 +137,8 @@ public class TelephoneNumbersFragment extends SelnevikBaseFragment {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.action_right_right_text:
-                // The post is asynchronous, so the screen closes before any response arrives and
-                // the response is never shown to the user.
+                // The post is asynchronous, so the screen closes before any response arrives; only
+                // a failure is reported to the user, through a toast.
                 sendTelephoneUpdate();
                 onBack();
                 break;
@@ -225,6 +225,8 @@ public class TelephoneNumbersFragment extends SelnevikBaseFragment {
 
                         @Override
                         public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
+                            Log.e("telephoneUpdateURL----Failure", "status " + statusCode);
+                            ToastUtil.showToast("Failed to save telephone numbers");
                         }
                     });
 
