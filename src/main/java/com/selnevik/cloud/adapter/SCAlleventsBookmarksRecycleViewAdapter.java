@@ -137,6 +137,7 @@ public class SCAlleventsBookmarksRecycleViewAdapter extends RecyclerView.Adapter
             } else {
                 holder.ivMarksStatus.setImageResource(R.drawable.selnevik_collect02);
             }
+            holder.ivMarksStatus.setVisibility(View.VISIBLE);
             // For the "admin" auth the bookmark icon is hidden after its image is chosen, so it
             // cannot be tapped.
             if (mAuth != null && mAuth.equals("admin")) {
@@ -159,6 +160,9 @@ public class SCAlleventsBookmarksRecycleViewAdapter extends RecyclerView.Adapter
             } else if (dataBean.getItemEvent().equals("15")) {
                 holder.alarmType.setBackgroundColor(Color.parseColor("#eb3636"));
                 holder.tvDetectionAlarm.setText(R.string.k1_itemevent_tamper);
+            } else {
+                holder.alarmType.setBackgroundColor(Color.TRANSPARENT);
+                holder.tvDetectionAlarm.setText("");
             }
             // Detach the old listener before restoring the saved state. Otherwise setChecked on a
             // recycled holder would fire the listener bound for its previous position and
@@ -281,7 +285,8 @@ public class SCAlleventsBookmarksRecycleViewAdapter extends RecyclerView.Adapter
             }
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                SelnevikDialog.showUploading.close();
+                ToastUtil.showToast("Bookmarking failed");
             }
         });
     }
