@@ -102,6 +102,7 @@ public class SCOrderListRecycleViewAdapter extends RecyclerView.Adapter<SCOrderL
             holder.llOrderUnfinshed.setVisibility(View.GONE);
             holder.rlOrderFinshed.setVisibility(View.VISIBLE);
             holder.tvOrderType.setText("Finished");
+            holder.view_bg.setVisibility(position == orderList.size() - 1 ? View.VISIBLE : View.GONE);
 
         } else {
             switch (status) {
