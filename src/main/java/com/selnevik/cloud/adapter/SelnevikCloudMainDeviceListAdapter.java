@@ -43,6 +43,7 @@ public class SelnevikCloudMainDeviceListAdapter extends BaseAdapter {
     private List<SelnevikCloudDeviceListBean.DeviceListBean> list = null;
     private Context context;
     private int cloud_switch;
+    private boolean ignoreSwitchChange;
 
     public SelnevikCloudMainDeviceListAdapter(List<SelnevikCloudDeviceListBean.DeviceListBean> list, Context context) {
         this.list = list;
@@ -99,6 +100,9 @@ public class SelnevikCloudMainDeviceListAdapter extends BaseAdapter {
         holder.cloudRecordingSwitchBtn.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (ignoreSwitchChange) {
+                    return;
+                }
                 if (isChecked) {
                     setSelnevikCloudVideoUploadSwitch(1, holder.cloudRecordingSwitchBtn);
                 } else {
@@ -155,9 +159,9 @@ public class SelnevikCloudMainDeviceListAdapter extends BaseAdapter {
                 holder.llSwitchButton.setVisibility(View.VISIBLE);
                 // Only 0 shows as off. Any other value shows as on.
                 if (cloud_switch == 0) {
-                    holder.cloudRecordingSwitchBtn.setChecked(false);
+                    setSwitchCheckedSilently(holder.cloudRecordingSwitchBtn, false);
                 } else {
-                    holder.cloudRecordingSwitchBtn.setChecked(true);
+                    setSwitchCheckedSilently(holder.cloudRecordingSwitchBtn, true);
                 }
                 break;
             default:
@@ -282,7 +286,7 @@ public class SelnevikCloudMainDeviceListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 alertDialog.dismiss();
-                switchButton.setChecked(true);
+                setSwitchCheckedSilently(switchButton, true);
 
             }
         });
@@ -296,6 +300,15 @@ public class SelnevikCloudMainDeviceListAdapter extends BaseAdapter {
         });
     }
 
+
+    private void setSwitchCheckedSilently(SwitchButton switchButton, boolean checked) {
+        ignoreSwitchChange = true;
+        try {
+            switchButton.setChecked(checked);
+        } finally {
+            ignoreSwitchChange = false;
+        }
+    }
 
     static class ViewHolder {
         ImageView ivDeviceImg;
