@@ -99,6 +99,12 @@ public class DownloadImageData {
             img = buffer.toByteArray();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                this.cancel();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return img;
     }
@@ -129,8 +135,11 @@ public class DownloadImageData {
                 file.createNewFile();
             }
             FileOutputStream outStream = new FileOutputStream(file);
-            outStream.write(data);
-            outStream.close();
+            try {
+                outStream.write(data);
+            } finally {
+                outStream.close();
+            }
             LOG.v("---------------------------保存图片成功------------------");
         } catch (Exception e) {
             e.printStackTrace();
