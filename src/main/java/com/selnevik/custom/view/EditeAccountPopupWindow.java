@@ -176,13 +176,17 @@ public class EditeAccountPopupWindow extends PopupWindow {
 					Throwable error) {
 				String content = null;
 
-				// A failure with no body gives no message and leaves the popup open.
+				// A failure with no body shows a generic failure and leaves the popup open.
 				if (responseBody != null) {
 
 					content = new String(responseBody);
 
 					responseMsg(content);
 
+				} else {
+					SelnevikDialog.showUploading.close();
+					SelnevikDialog
+							.showMessageDialog(SystemUtility.getFailType(""));
 				}
 
 			}
