@@ -30,6 +30,7 @@ public class RoundProgressBar extends View {
     public synchronized void setMax(int max) {
         if (max > 0) {
             mMax = max;
+            mProgress = Math.min(mProgress, mMax);
             postInvalidate();
         }
     }
