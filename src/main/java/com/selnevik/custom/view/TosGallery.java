@@ -37,6 +37,8 @@ public class TosGallery extends TosAdapterView<SpinnerAdapter> {
     /** Scroll position in rows: 2.5 means halfway between rows 2 and 3 at the centre. */
     private float mPosition = 0;
     private int mItemSize = 0;
+    /** The cross-axis size of row 0, taken along with mItemSize. */
+    private int mItemAcross = 0;
     private boolean mBlockLayoutRequests = false;
     /** The child laid out at the centre by the last layout pass. */
     private View mSelectedChild;
@@ -157,11 +159,18 @@ public class TosGallery extends TosAdapterView<SpinnerAdapter> {
         View view = mAdapter.getView(0, mRecycled.isEmpty() ? null : mRecycled.remove(0), this);
         android.view.ViewGroup.LayoutParams lp = view.getLayoutParams();
         int size = lp == null ? 0 : (mVertical ? lp.height : lp.width);
-        if (size <= 0) {
+        int across = lp == null ? 0 : (mVertical ? lp.width : lp.height);
+        if (size <= 0 || across <= 0) {
             int unspecified = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
             view.measure(unspecified, unspecified);
-            size = mVertical ? view.getMeasuredHeight() : view.getMeasuredWidth();
+            if (size <= 0) {
+                size = mVertical ? view.getMeasuredHeight() : view.getMeasuredWidth();
+            }
+            if (across <= 0) {
+                across = mVertical ? view.getMeasuredWidth() : view.getMeasuredHeight();
+            }
         }
+        mItemAcross = Math.max(across, 0);
         mRecycled.add(view);
         mItemSize = Math.max(size, 1);
         return mItemSize;
@@ -171,7 +180,7 @@ public class TosGallery extends TosAdapterView<SpinnerAdapter> {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int item = measureItemSize();
         int along = Math.max(item, 1) * DEFAULT_VISIBLE_ROWS;
-        int across = item;
+        int across = mItemAcross;
         int width = resolveSize((mVertical ? across : along) + getPaddingLeft() + getPaddingRight(),
                 widthMeasureSpec);
         int height = resolveSize((mVertical ? along : across) + getPaddingTop() + getPaddingBottom(),
