@@ -50,6 +50,7 @@ public class TuneWheel extends View {
     private boolean mDragging = false;
     private boolean mTouching = false;
     private boolean mFlinging = false;
+    private boolean mFlingStopped = false;
 
     public TuneWheel(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -165,6 +166,7 @@ public class TuneWheel extends View {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 mScroller.forceFinished(true);
+                mFlingStopped = mFlinging;
                 mFlinging = false;
                 mTouching = true;
                 mDragging = false;
@@ -199,7 +201,10 @@ public class TuneWheel extends View {
                     } else {
                         finish();
                     }
+                } else if (mFlingStopped) {
+                    finish();
                 }
+                mFlingStopped = false;
                 mVelocityTracker.recycle();
                 mVelocityTracker = null;
                 return true;
