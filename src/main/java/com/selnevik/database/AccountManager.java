@@ -1,6 +1,7 @@
 package com.selnevik.database;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.selnevik.SystemUtility;
 import com.selnevik.utils.Log;
@@ -30,8 +31,9 @@ public class AccountManager {
 	public synchronized void addAccount(Account mAccount) {
 		if (mAccountList != null) {
 			for (Account item : mAccountList) {
-				if (item.getGid() == mAccount.getGid()) {
+				if (TextUtils.equals(item.getGid(), mAccount.getGid())) {
 					mAccountList.remove(item);
+					break;
 				}
 			}
 		}
@@ -72,7 +74,7 @@ public class AccountManager {
 		if (mAccountList != null) {
 			for (int i = 0; i < mAccountList.size(); i++) {
 				Account mAc = mAccountList.get(i);
-				if (mAc.getGid() == ac.getGid()) {
+				if (TextUtils.equals(mAc.getGid(), ac.getGid())) {
 					mAccountList.set(i, ac);
 				}
 			}
@@ -111,7 +113,7 @@ public class AccountManager {
 		if (mAccountList != null) {
 			for(int i = 0; i < mAccountList.size(); i++){
 				Account ac = mAccountList.get(i);
-				if (ac.getGid() == mAccount.getGid()) {
+				if (TextUtils.equals(ac.getGid(), mAccount.getGid())) {
 					mAccountList.remove(ac);
                     mAccountMap.remove(ac.getGid());
                     mAccountTmpMap.remove(ac.getGid());
