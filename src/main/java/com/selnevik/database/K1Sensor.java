@@ -77,7 +77,7 @@ public class K1Sensor {
 		return name;
 	}
 	public int getIcon() {
-		return icon;
+		return icon != null ? icon : 0;
 	}
 	
 	public String getRfType() {
