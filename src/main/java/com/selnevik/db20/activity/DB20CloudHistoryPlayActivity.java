@@ -213,7 +213,7 @@ public class DB20CloudHistoryPlayActivity extends Activity implements SurfaceHol
         currDisplay = getWindowManager().getDefaultDisplay();
         AsyncHttpClient client = new AsyncHttpClient();
         client.setURLEncodingEnabled(true);
-        String SDPath = Environment.getExternalStorageDirectory().getAbsolutePath();
+        String SDPath = getCacheDir().getAbsolutePath();
         File file = new File(SDPath, "test.mp4");
 
         client.get(url, new FileAsyncHttpResponseHandler(file) {
@@ -221,6 +221,7 @@ public class DB20CloudHistoryPlayActivity extends Activity implements SurfaceHol
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
                 if (throwable != null)
                     Log.e("tag", "OnFail........................." + throwable.getMessage());
+                pb.setVisibility(View.GONE);
             }
 
             @Override
@@ -441,6 +442,11 @@ public class DB20CloudHistoryPlayActivity extends Activity implements SurfaceHol
                 long duration = Long.parseLong(timeString) * 1000;
                 if (videoPosition > 0)
                     bitmap = retriever.getFrameAtTime(videoPosition, MediaMetadataRetriever.OPTION_CLOSEST);
+                try {
+                    retriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return bitmap;
@@ -454,7 +460,7 @@ public class DB20CloudHistoryPlayActivity extends Activity implements SurfaceHol
 
                     break;
                 case UPDATE_TIME:
-                    if (currentTime <= 100000) {
+                    if (currentTime <= maxTime) {
                         current_time_tv.setText(time2String(currentTime));
                         current_time_tv_cross.setText(time2String(currentTime));
                     }
@@ -508,6 +514,7 @@ public class DB20CloudHistoryPlayActivity extends Activity implements SurfaceHol
                 player = null;
             }
         }
+        new File(getCacheDir(), "test.mp4").delete();
         super.onDestroy();
     }
 
