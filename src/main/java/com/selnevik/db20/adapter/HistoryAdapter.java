@@ -211,6 +211,13 @@ public class HistoryAdapter extends BaseAdapter {
             vh.icon.setVisibility(View.GONE);
             vh.his_rl.setBackgroundColor(Color.rgb(218, 52, 52));
             vh.hasRead.setVisibility(View.GONE);
+        } else {
+            vh.type_icon.setImageDrawable(null);
+            vh.other_title.setVisibility(View.GONE);
+            vh.other_time.setVisibility(View.GONE);
+            vh.time.setVisibility(View.VISIBLE);
+            vh.icon.setVisibility(View.VISIBLE);
+            vh.his_rl.setBackgroundColor(Color.WHITE);
         }
 
         String image_url = alarmItem.getImgUrl();
