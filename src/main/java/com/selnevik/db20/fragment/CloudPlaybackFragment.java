@@ -505,14 +505,24 @@ public class CloudPlaybackFragment extends SettingBaseFragment implements Surfac
 			File oldfile = new File(oldPath);
 			if (oldfile.exists()) {
 				InputStream inStream = new FileInputStream(oldPath);
-				FileOutputStream fs = new FileOutputStream(newPath);
-				byte[] buffer = new byte[1444];
-				while ((byteread = inStream.read(buffer)) != -1) {
-					bytesum += byteread;
-					System.out.println(bytesum);
-					fs.write(buffer, 0, byteread);
+				FileOutputStream fs = null;
+				try {
+					fs = new FileOutputStream(newPath);
+					byte[] buffer = new byte[1444];
+					while ((byteread = inStream.read(buffer)) != -1) {
+						bytesum += byteread;
+						System.out.println(bytesum);
+						fs.write(buffer, 0, byteread);
+					}
+				} finally {
+					try {
+						inStream.close();
+					} finally {
+						if (fs != null) {
+							fs.close();
+						}
+					}
 				}
-				inStream.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -578,10 +588,8 @@ public class CloudPlaybackFragment extends SettingBaseFragment implements Surfac
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case UPDATE_TIME:
-					// The label only advances while the position is at most 100000 ms (1:40).
-					if (current_time <= 100000) {
-						currentTime.setText(time2String(current_time));
-					}
+					// The label follows the last polled position.
+					currentTime.setText(time2String(current_time));
 					break;
 				// Sent 300 ms after completion. It shows the button again and sets both labels to
 				// the full duration.
@@ -684,6 +692,8 @@ public class CloudPlaybackFragment extends SettingBaseFragment implements Surfac
 						}
 						// A failed download removes the partial file, so the next tap tries again.
 						file.delete();
+						pb.setVisibility(View.GONE);
+						play.setVisibility(View.VISIBLE);
 					}
 
 					@Override
@@ -789,6 +799,11 @@ public class CloudPlaybackFragment extends SettingBaseFragment implements Surfac
 			// Frame could not be read; ignored
 		} catch (RuntimeException ex) {
 			// Frame could not be read; ignored
+		} finally {
+			try {
+				retriever.release();
+			} catch (Exception e) {
+			}
 		}
 	}
 
