@@ -177,7 +177,7 @@ public class CloudRecordFragment extends SettingBaseFragment implements ICalende
         actionRightRightImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (history_data == null || history_data.size() == 0)
+                if (history_data == null || history_data.size() == 0 || mAdapter == null)
                     return;
 
                 isEdit = true;
@@ -258,6 +258,7 @@ public class CloudRecordFragment extends SettingBaseFragment implements ICalende
                     }
                     mAdapter.notifyDataSetChanged();
                     isEdit = false;
+                    isSelect = false;
                     actionBack.setImageResource(R.drawable.pt180_ic_left_back);
                     actionRightRightImage.setImageResource(R.drawable.pt180_ic_replay_edit);
                     actionRightText.setText(R.string.pt180_archive_album_select);
@@ -600,6 +601,9 @@ public class CloudRecordFragment extends SettingBaseFragment implements ICalende
                     String response = new String(responseBody);
                     LOG.e("------onFailure------->" + response);
                 }
+                isPulltoRefresh = false;
+                mListview.setClickable(true);
+                refreshComplete();
             }
         });
     }
@@ -614,6 +618,8 @@ public class CloudRecordFragment extends SettingBaseFragment implements ICalende
             }
             List<DB20HistoryBean.DataBean> list_temp = history.getData();
             history_data.addAll(list_temp);
+            refreshEnd();
+        } else if (isPulltoRefresh) {
             refreshEnd();
         } else {
             showNoRecord();
