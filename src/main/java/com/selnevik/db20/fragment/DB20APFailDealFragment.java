@@ -62,6 +62,15 @@ public class DB20APFailDealFragment extends Fragment implements View.OnClickList
 		// AnimationDrawable, or the cast throws.
 		startAnim();
 	}
+
+	@Override
+	public void onDestroyView() {
+		if (build != null) {
+			build.dismiss();
+			build = null;
+		}
+		super.onDestroyView();
+	}
 	
 	private void startAnim() {
 		AnimationDrawable anim = (AnimationDrawable) green_flash_iv
