@@ -109,8 +109,8 @@ public class DB20APGuideFragment extends Fragment implements
 	
 	/**
 	 * Runs every 200 ms on the Timer thread. TextView updates go through handler because views
-	 * must be touched on the UI thread. A TimerTask can be scheduled only once, which is why
-	 * onPrepared schedules it only while mTimer is null.
+	 * must be touched on the UI thread. A TimerTask can be scheduled only once, so onPrepared
+	 * schedules a fresh TimerTask that runs this one, only while mTimer is null.
 	 */
 	private TimerTask mTimerTask = new TimerTask() {  
         @Override  
@@ -193,8 +193,8 @@ public class DB20APGuideFragment extends Fragment implements
 
 			@Override
 			public void run() {
+				MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 				try {
-		            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		            retriever.setDataSource(url, new HashMap());
 		            // Takes the first sync frame at or after time 0 and uses it as the poster
 		            // image.
@@ -214,6 +214,11 @@ public class DB20APGuideFragment extends Fragment implements
 		            }
 				} catch (Exception e) {
 		            e.printStackTrace();
+		        } finally {
+		        	try {
+		        		retriever.release();
+		        	} catch (Exception e) {
+		        	}
 		        }
 				 
 			}
@@ -248,7 +253,12 @@ public class DB20APGuideFragment extends Fragment implements
 				 if(mTimer == null){  
 			            mTimer = new Timer();  
 			            isStop = false;  
-			            mTimer.schedule(mTimerTask, 0, 200);  
+			            mTimer.schedule(new TimerTask() {
+			            	@Override
+			            	public void run() {
+			            		mTimerTask.run();
+			            	}
+			            }, 0, 200);  
 			        }
 				seekBar.setEnabled(true); 
 	            play.setEnabled(true);
@@ -704,6 +714,10 @@ public class DB20APGuideFragment extends Fragment implements
 	public void onDestroy() {
 		super.onDestroy();
 		isStop = true;
+		if(mTimer != null){
+			mTimer.cancel();
+			mTimer = null;
+		}
 		// Drops pending SSID checks and START_PLAY retries so none run against a destroyed view.
 		handler.removeCallbacksAndMessages(null);
 	}
