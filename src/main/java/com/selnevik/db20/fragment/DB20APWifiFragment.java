@@ -392,6 +392,7 @@ public class DB20APWifiFragment extends Fragment {
 				isAdd = false;
 				NativeAgent.getInstance().sendWiFiSet(type, mWifiName, mWifiPassword, index, email);
 				build.dismiss();
+				isShowBuild = 1;
 				showBuild();
 				// This path also resends the settings after 3 s, unless a "wifi_config" reply
 				// removes SET_SSID_PWD first.
@@ -451,6 +452,10 @@ public class DB20APWifiFragment extends Fragment {
 		Countdown = false;
 		// Drops every pending step. onResume rebuilds them from isShowBuild.
 		handler.removeCallbacksAndMessages(null);
+		if (mc != null) {
+			mc.cancel();
+			mc = null;
+		}
 	}
 
 	@Override
@@ -460,6 +465,7 @@ public class DB20APWifiFragment extends Fragment {
 			build.dismiss();
 			build = null;
 		}
+		getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 
 	private boolean isStartFragment = false;
@@ -496,6 +502,7 @@ public class DB20APWifiFragment extends Fragment {
 			handler.sendEmptyMessageDelayed(TIMEOUT, 60 * 1000);
 		} else {
 			// Nothing sent yet: request the scan list after 10 s.
+			Countdown = true;
 			handler.sendEmptyMessageDelayed(GET_WIFI_LIST, 1000 * 10);
 		}
 	}
