@@ -370,12 +370,16 @@ public class DB20AlarmPlaybackFragment extends DB20BaseFragment implements
 						// The label takes the first three characters, e.g. 1.5302 gives "1.5", and
 						// "2.0" is trimmed to "2".
 						String scale = (currentRatio + "").substring(0, 3);
-						if (scale.substring(2, 3).equals("0")) {
+						if (scale.endsWith(".")) {
+							scale = scale.substring(0, 2);
+						} else if (scale.substring(2, 3).equals("0")) {
 							scale = scale.substring(0, 1);
 						}
 						Scale_tv.setText(scale + "x");
 						Scale_tv.setVisibility(View.VISIBLE);
 						GLRenderer.zoom(currentRatio, 0, 0);
+						translationX = 0;
+						translationY = 0;
 						if (currentRatio < 1) {
 							currentRatio = 1;
 							Scale_tv.setText("1x");
@@ -392,10 +396,14 @@ public class DB20AlarmPlaybackFragment extends DB20BaseFragment implements
 						currentRatio *= 1.02f;
 
 						String scale = (currentRatio + "").substring(0, 3);
-						if (scale.substring(2, 3).equals("0")) {
+						if (scale.endsWith(".")) {
+							scale = scale.substring(0, 2);
+						} else if (scale.substring(2, 3).equals("0")) {
 							scale = scale.substring(0, 1);
 						}
 						GLRenderer.zoom(currentRatio, 0, 0);
+						translationX = 0;
+						translationY = 0;
 						Scale_tv.setText(scale + "x");
 						Scale_tv.setVisibility(View.VISIBLE);
 					}
@@ -411,8 +419,8 @@ public class DB20AlarmPlaybackFragment extends DB20BaseFragment implements
 				// 第一击
 			} else if (count == 2) {
 				secClick = System.currentTimeMillis();
-				// Two ups within 500 ms count as a double tap. count resets after the second up
-				// either way, so a slow pair does not carry over into the next one.
+				// Two ups within 500 ms count as a double tap. A slow second up becomes the first
+				// up of the next pair.
 				if (secClick - firClick < 500) {
 					// A double tap that ends a pan keeps the current zoom.
 					if (!Translate) {// 如果不是位移双击放大,才重置
@@ -424,8 +432,8 @@ public class DB20AlarmPlaybackFragment extends DB20BaseFragment implements
 						Scale_tv.setVisibility(View.GONE);
 					}
 				}
-				count = 0;// 置计数0
-				firClick = 0;
+				count = secClick - firClick < 500 ? 0 : 1;// 置计数0
+				firClick = count == 1 ? secClick : 0;
 				secClick = 0;
 			}
 

@@ -509,7 +509,7 @@ public class IP116sLiveVideoFragment extends IP116sSettingBaseFragment implement
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (forceUpdate != null && forceUpdate.equals("1")) {
                     upDateFw(latestFw,latest_url);
-                    priv_sbtn.setChecked(priv_sbtn.isChecked());
+                    priv_sbtn.setChecked(!isChecked);
                     return;
                 }
                 // Unchecked means privacy mode is being turned on. It is refused while recording,
@@ -1100,9 +1100,8 @@ public class IP116sLiveVideoFragment extends IP116sSettingBaseFragment implement
                     break;
                 case MotionEvent.ACTION_UP:
                     // Releases are counted in pairs. Two consecutive releases less than 500 ms
-                    // apart, without a one-finger drag between them, reset zoom and pan to 1x. The
-                    // counter and times clear after every second release, whether or not the pair
-                    // was fast enough.
+                    // apart, without a one-finger drag between them, reset zoom and pan to 1x. A
+                    // slow second release becomes the first release of the next pair.
                     count++;
                     if (count == 1) {
                         firClick = System.currentTimeMillis();
@@ -1119,8 +1118,8 @@ public class IP116sLiveVideoFragment extends IP116sSettingBaseFragment implement
                             scale_tv.setText("1x");
                             scale_tv.setVisibility(View.GONE);
                         }
-                        count = 0;
-                        firClick = 0;
+                        count = secClick - firClick < 500 ? 0 : 1;
+                        firClick = count == 1 ? secClick : 0;
                         secClick = 0;
                     }
 
@@ -1186,7 +1185,9 @@ public class IP116sLiveVideoFragment extends IP116sSettingBaseFragment implement
                         } else if (curDis - zoomDis > 5 && currentRatio < SCALE_MAX) {// 放大
                             currentRatio = currentRatio * 1.02f;
                             String scale = ("" + currentRatio).substring(0, 3);
-                            if (scale.substring(2, 3).equals("0")) {
+                            if (scale.endsWith(".")) {
+                                scale = scale.substring(0, 2);
+                            } else if (scale.substring(2, 3).equals("0")) {
                                 scale = scale.substring(0, 1);
                             }
                             GLRenderer.zoom(currentRatio, 0.0f, 0.0f);

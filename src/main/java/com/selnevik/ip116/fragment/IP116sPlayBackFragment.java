@@ -1122,7 +1122,9 @@ public class IP116sPlayBackFragment extends IP116sSettingBaseFragment implements
 					if (currentRatio < SCALE_MAX) {
 						currentRatio *= 1.02f;
 						String scale = ("" + currentRatio).substring(0, 3);
-						if (scale.substring(2, 3).equals("0")) {
+						if (scale.endsWith(".")) {
+							scale = scale.substring(0, 2);
+						} else if (scale.substring(2, 3).equals("0")) {
 							scale = scale.substring(0, 1);
 						}
 						GLRenderer.zoom(currentRatio, 0, 0);
@@ -1154,8 +1156,8 @@ public class IP116sPlayBackFragment extends IP116sSettingBaseFragment implements
 						scale_tv.setVisibility(View.GONE);
 					}
 				}
-				count = 0;
-				firClick = 0;
+				count = secClick - firClick < 500 ? 0 : 1;
+				firClick = count == 1 ? secClick : 0;
 				secClick = 0;
 			}
 
