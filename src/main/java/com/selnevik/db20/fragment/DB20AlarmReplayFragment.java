@@ -193,6 +193,13 @@ public class DB20AlarmReplayFragment extends DB20BaseFragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Frees the track made in onCreateView; a new view makes a new track.
+		audioTrack.release();
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 	}
