@@ -171,6 +171,7 @@ public class DoorbellTest extends AppTest {
         DB20AlbumFragment.album_pictures.performClick();
         waitFor(() -> DB20AlbumFragment.album_pictures.getText().toString().endsWith("(1)"));
         android.view.View pictures = db20.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DB20AlbumFragment).findFirst().get().getChildFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof DB20AlbumPictureFragment).findFirst().get().getView();
         ListView list = pictures.findViewById(R.id.db20_swipeMenuListView);
         // a day header, then the picture

@@ -74,7 +74,7 @@ public class DB20AlbumFragment extends DB20BaseFragment {
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 		v = inflater.inflate(R.layout.db20_frag_album, null);
-		ftm = getActivity().getSupportFragmentManager();
+		ftm = getChildFragmentManager();
 		showActionTitle();
 		// initView must run before the tab styling below, because it assigns album_videos,
 		// album_pictures and mViewPager.
@@ -191,7 +191,7 @@ public class DB20AlbumFragment extends DB20BaseFragment {
 		albumPictureFragment = new DB20AlbumPictureFragment();
 		fragmentList.add(albumVideosFragment);
 		fragmentList.add(albumPictureFragment);
-		// The adapter uses the activity's fragment manager, passed in as ftm.
+		// The adapter uses this fragment's child fragment manager, passed in as ftm.
 		mViewPager.setAdapter(new FragAdapter(ftm, fragmentList));
 		mViewPager.setOnPageChangeListener(new MyOnPageChangeListener());
 		mViewPager.setCurrentItem(0);
@@ -311,6 +311,17 @@ public class DB20AlbumFragment extends DB20BaseFragment {
 	@Override
 	public void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		album_videos = null;
+		album_pictures = null;
+		actionBack = null;
+		actionRightRightImage = null;
+		actionRightText = null;
+		actionCenterName = null;
 	}
 
 }
