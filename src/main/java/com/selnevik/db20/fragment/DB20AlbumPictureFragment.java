@@ -290,6 +290,9 @@ public class DB20AlbumPictureFragment extends DB20BaseFragment implements MediaS
 
 	public void onStart() {
 		super.onStart();
+		if (onStartTask != null && onStartTask.isCancelled()) {
+			onStartTask = new MyTask().execute();
+		}
 
 		return;
 	}
@@ -535,7 +538,7 @@ public class DB20AlbumPictureFragment extends DB20BaseFragment implements MediaS
 	class MyTask extends AsyncTask<Void, Void, ArrayList<AlbumRecord>> {
 		
 		protected ArrayList<AlbumRecord> doInBackground(Void... param) {
-			listHash = new ArrayList<AlbumRecord>();
+			ArrayList<AlbumRecord> listHash = new ArrayList<AlbumRecord>();
 
 			// Files are read from last to first. A name must contain ".png" and DB20_PIC_FILE_NAME
 			// and be exactly 19 chars once that name is removed; other entries are skipped.
@@ -613,6 +616,7 @@ public class DB20AlbumPictureFragment extends DB20BaseFragment implements MediaS
 
 		@Override
 		protected void onPostExecute(ArrayList<AlbumRecord> result) {
+			listHash = result;
 			startScan();
 			mAdapter = new MyPictureAdapter(result, getActivity());
 			mAdapter.setOnSwipeTouchListener(new MyPictureAdapter.OnSwipeTouchListener() {
@@ -670,7 +674,7 @@ public class DB20AlbumPictureFragment extends DB20BaseFragment implements MediaS
 			// The folder is listed again and the records are rebuilt whenever a picture changes
 			// elsewhere.
 			allFiles = folder.list();
-			if(allFiles!=null&&allFiles.length>0){
+			if(allFiles!=null){
 				onStartTask = new MyTask().execute();
 			}
 		}
