@@ -319,6 +319,9 @@ public class DB20AlbumRecordFragment extends DB20BaseFragment implements
 	@Override
 	public void onStart() {
 		super.onStart();
+		if (onStartTask != null && onStartTask.isCancelled()) {
+			onStartTask = new MyTask().execute();
+		}
 	}
 
 	private void initView() {
@@ -477,6 +480,8 @@ public class DB20AlbumRecordFragment extends DB20BaseFragment implements
 					String url = listHash.get(position).getFilePath();
 					File file = new File(url);
 					deleteFile(file);
+					String mFileUrl = url.subSequence(0, url.length() - 3) + "mp4";
+					deleteFile(new File(mFileUrl));
 					DB20AlbumFragment.actionBack.setImageResource(R.drawable.pt180_ic_left_back);
 					DB20AlbumFragment.actionRightRightImage.setVisibility(View.VISIBLE);
 					DB20AlbumFragment.actionRightText.setVisibility(View.GONE);
@@ -553,7 +558,7 @@ public class DB20AlbumRecordFragment extends DB20BaseFragment implements
 		@Override
 		protected ArrayList<AlbumRecord> doInBackground(Void... params) {
 
-			listHash = new ArrayList<AlbumRecord>();
+			final ArrayList<AlbumRecord> listHash = new ArrayList<AlbumRecord>();
 			int size = allFiles.length;
 
 			// The array is walked from its end. Collections.sort then reorders everything, so the
@@ -631,6 +636,7 @@ public class DB20AlbumRecordFragment extends DB20BaseFragment implements
 
 		@Override
 		protected void onPostExecute(ArrayList<AlbumRecord> listImageInfo) {
+			listHash = listImageInfo;
 			startScan();
 			mAdapter = new MyAdapter(listImageInfo, getActivity());
 			mAdapter.setOnSwipeTouchListener(new MyAdapter.OnSwipeTouchListener() {
