@@ -542,6 +542,11 @@ public class DB20BaseFragment extends DB20Fragment implements View.OnClickListen
                 mediaPlayer.prepare();
             } catch (IOException e) {
                 // A failed load leaves no player, so Capture becomes a no-op.
+                try {
+                    file.close();
+                } catch (IOException ignored) {
+                }
+                mediaPlayer.release();
                 mediaPlayer = null;
             }
         }
