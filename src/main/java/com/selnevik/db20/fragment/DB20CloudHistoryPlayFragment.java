@@ -28,6 +28,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.meltazo.h4plus.R;
 import com.loopj.android.http.AsyncHttpClient;
@@ -273,14 +274,15 @@ public class DB20CloudHistoryPlayFragment extends DB20BaseFragment implements Su
         currDisplay = getActivity().getWindowManager().getDefaultDisplay();
         AsyncHttpClient client = new AsyncHttpClient();
         client.setURLEncodingEnabled(true);
-        String SDPath = Environment.getExternalStorageDirectory().getAbsolutePath();
-        // Every download goes to the same file, test.mp4, at the root of external storage, and
+        String SDPath = getActivity().getCacheDir().getAbsolutePath();
+        // Every download goes to the same file, test.mp4, in the app's private cache directory, and
         // each opened clip overwrites it. Playback always reads this local copy, never the stream.
         File file = new File(SDPath, "test.mp4");
         client.get(url, new FileAsyncHttpResponseHandler(file) {
             @Override
             public void onFailure(int i, Header[] headers, Throwable throwable, File file) {
-
+                pb.setVisibility(View.GONE);
+                Toast.makeText(MainApplication.mApp, String.valueOf(throwable), Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -530,6 +532,11 @@ public class DB20CloudHistoryPlayFragment extends DB20BaseFragment implements Su
                 bitmap = retriever.getFrameAtTime(videoPosition,
                         MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
             }
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return bitmap;
     }
@@ -541,6 +548,7 @@ public class DB20CloudHistoryPlayFragment extends DB20BaseFragment implements Su
         if (player != null && havePrepare) {
             player.stop();
             play.setImageResource(R.drawable.pt180_ic_24hour_play);
+            play_cross.setImageResource(R.drawable.pt180_ic_24hour_play);
             isStop = true;
         }
         super.onStop();
@@ -560,6 +568,9 @@ public class DB20CloudHistoryPlayFragment extends DB20BaseFragment implements Su
                 player.release();
                 player = null;
             }
+        }
+        if (path != null) {
+            new File(path).delete();
         }
         super.onDestroy();
     }
@@ -612,12 +623,9 @@ public class DB20CloudHistoryPlayFragment extends DB20BaseFragment implements Su
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 case UPDATE_TIME:
-                    // The time labels are refreshed only while the position is at or below 100000
-                    // ms (01:40). Beyond that they keep their last value.
-                    if (currentTime <= 100000) {
-                        current_time_tv.setText(time2String(currentTime));
-                        current_time_tv_cross.setText(time2String(currentTime));
-                    }
+                    // The time labels are refreshed with the current position.
+                    current_time_tv.setText(time2String(currentTime));
+                    current_time_tv_cross.setText(time2String(currentTime));
                     break;
                 case PLAY_END:
                     play.setImageResource(R.drawable.pt180_ic_24hour_play);
@@ -788,7 +796,8 @@ public class DB20CloudHistoryPlayFragment extends DB20BaseFragment implements Su
 
                 @Override
                 public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                    SelnevikDialog.showUploading.close();
+                    Toast.makeText(MainApplication.mApp, String.valueOf(throwable), Toast.LENGTH_LONG).show();
                 }
             });
         } catch (JSONException e1) {
