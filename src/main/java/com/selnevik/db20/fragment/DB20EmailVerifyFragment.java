@@ -176,15 +176,16 @@ public class DB20EmailVerifyFragment extends DB20SettingBaseFragment {
 			ftm.popBackStack();
 			break;
 		case R.id.ip116_email_verify_send:
-			email = verify_email.getText().toString();
-			if (TextUtils.isEmpty(email)) {
+			String input = verify_email.getText().toString();
+			if (TextUtils.isEmpty(input)) {
 				ToastUtil.showToast(R.string.selnevik_toast_qingshuruyouxiang);
 				return;
 			}
-			if (!SystemUtility.isCheckEmail(email)) {
+			if (!SystemUtility.isCheckEmail(input)) {
 				ToastUtil.showToast(R.string.selnevik_toast_zhanghaoweizhuce);
 				return;
 			}
+			email = input;
 			// One timer is reused; start() restarts its countdown from the full 60 s.
 			if (mc == null) {
 				mc = new MyCountDownTimer(60000, 1000);
@@ -221,21 +222,30 @@ public class DB20EmailVerifyFragment extends DB20SettingBaseFragment {
 					if (build != null) {
 						build.dismiss();
 					}
-					mc.cancel();
+					if (mc != null) {
+						mc.cancel();
+					}
 					ftm.popBackStack();
+				} else {
+					if (build != null) {
+						build.dismiss();
+					}
+					ToastUtil.showToast(R.string.selnevik_toast_status_wrong_code);
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				// The dialog is dismissed and the wrong-code toast shown only when the server
-				// returned a body.
+				// The dialog is always dismissed; a reply body means a wrong code, no body a
+				// failed request.
+				if (build != null) {
+					build.dismiss();
+				}
 				if (responseBody != null) {
-					if (build != null) {
-						build.dismiss();
-					}
 					ToastUtil.showToast(R.string.selnevik_toast_status_wrong_code);
+				} else {
+					ToastUtil.showToast(R.string.selnevik_toast_status_badrequest);
 				}
 			}
 		});
@@ -252,7 +262,7 @@ public class DB20EmailVerifyFragment extends DB20SettingBaseFragment {
 					byte[] responseBody) {
 				String response = new String(responseBody);
 				if (!TextUtils.isEmpty(response) && response.contains("200")) {
-					ToastUtil.showToast(getString(R.string.selnevik_toast_codesendok));
+					ToastUtil.showToast(R.string.selnevik_toast_codesendok);
 				}
 			}
 
