@@ -85,6 +85,7 @@ public class DB20FirmwareUpdateFragment extends DB20SettingBaseFragment {
     public void onResume() {
         super.onResume();
 
+        handler.removeCallbacks(runnable);
         handler.postDelayed(runnable, 1000);
         mdownloading = getResources().getString(R.string.pt180_set_other_update_downloading);
         minstalling = getResources().getString(R.string.pt180_set_other_update_installing);
@@ -93,6 +94,7 @@ public class DB20FirmwareUpdateFragment extends DB20SettingBaseFragment {
         if (new_FW != null && old_Fw != null && !new_FW.equals(old_Fw) && ac.getOnline() == 1 && isInstall) {
             isOnline = true;
         }
+        handler.removeCallbacks(runnable2);
         handler.postDelayed(runnable2, 500);
         isCheck = true;
     }
@@ -319,6 +321,9 @@ public class DB20FirmwareUpdateFragment extends DB20SettingBaseFragment {
         // This drops both self-reposting loops and any queued finish or timeout message, so none
         // of them touch views or show a dialog after the fragment is gone.
         handler.removeCallbacksAndMessages(null);
+        if (getActivity() != null) {
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
         super.onDestroy();
     }
 }
