@@ -204,12 +204,12 @@ public class DB20GeneraSharelFragment extends DB20SettingBaseFragment {
 		InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		switch (v.getId()) {
 			case R.id.db20_action_right_right_image:
-				String nickName = ((EditText) this.deviceUsername).getText().toString();
+				final String nickName = ((EditText) this.deviceUsername).getText().toString();
 				// A rename is sent only when the text is non-empty and differs from the name
 				// loaded in findViews. An empty field or an unchanged name sends nothing.
 				if ((!TextUtils.isEmpty(nickName)) && (!TextUtils.equals(nickName, this.name))) {
 					Log.e("tag", "start to modify the name");
-					Account ac = mApp.getmDB20Account();
+					final Account ac = mApp.getmDB20Account();
 					if (ac != null) {
 						try {
 							SystemUtility.deviceNikeName(nickName, gid, new OnCallbackListener() {
@@ -220,6 +220,7 @@ public class DB20GeneraSharelFragment extends DB20SettingBaseFragment {
 									if (DB20GeneraSharelFragment.this.build != null) {
 										DB20GeneraSharelFragment.this.build.dismiss();
 									}
+									ac.setNickName(nickName);
 									DB20GeneraSharelFragment.this.ftm.popBackStack();
 								}
 
@@ -229,17 +230,15 @@ public class DB20GeneraSharelFragment extends DB20SettingBaseFragment {
 									}
 								}
 							});
+							// This dialog appears only once a rename request was sent.
+							showBuild();
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						// The local account takes the new name as soon as the request is issued,
-						// before any reply arrives.
-						ac.setNickName(nickName);
+						// The local account takes the new name only after the server accepts it.
 					}
 				}
 				imm.hideSoftInputFromWindow(this.deviceUsername.getWindowToken(), 0);
-				// This dialog appears whether or not a rename request was sent.
-				showBuild();
 				break;
 			case R.id.general_delete_name:
 				((EditText) this.deviceUsername).setText("");
