@@ -265,7 +265,7 @@ public class DB20GeneralFragment extends DB20SettingBaseFragment {
 			break;
 		case R.id.db20_action_right_right_image:
 			
-			String nickName = deviceUsername.getText().toString();
+			final String nickName = deviceUsername.getText().toString();
 			// An empty or unchanged name sends no rename request. The HIDE_BUILD message fires
 			// after 1000 ms, and by then showBuild below has created the dialog, so the handler
 			// closes it and pops the back stack.
@@ -273,7 +273,7 @@ public class DB20GeneralFragment extends DB20SettingBaseFragment {
 				handler.sendEmptyMessageDelayed(HIDE_BUILD, 1000);
 			}else{
 				Log.e("tag", "start to modify the name");
-				Account ac = mApp.getmDB20Account();
+				final Account ac = mApp.getmDB20Account();
 				if (ac != null) {
 					try {
 						SystemUtility.deviceNikeName(nickName, gid,
@@ -281,6 +281,8 @@ public class DB20GeneralFragment extends DB20SettingBaseFragment {
 									@Override
 									public void onSuccess(int statusCode, Header[] headers,
 											JSONObject response) {
+										// The local account takes the new nickname only once the server accepts it.
+										ac.setNickName(nickName);
 										// On success, close the progress dialog and leave the
 										// screen. On failure, only the dialog closes and the
 										// screen stays open.
@@ -304,9 +306,6 @@ public class DB20GeneralFragment extends DB20SettingBaseFragment {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					// The local account takes the new nickname as soon as the request is issued.
-					// It does not depend on whether onSuccess or onFail runs.
-					ac.setNickName(nickName);
 				}
 			}
 			imm.hideSoftInputFromWindow(deviceUsername.getWindowToken(), 0);
