@@ -363,6 +363,7 @@ public class DB20HistoryFragment extends DB20BaseFragment implements
 		actionEdit.setVisibility(View.GONE);
 		actionTv.setVisibility(View.VISIBLE);
 		actionTv.setText(R.string.pt180_archive_album_select);
+		isSelect = false;
 
 		if (isEdit) {
 			shareanddel.setVisibility(View.VISIBLE);
@@ -382,6 +383,7 @@ public class DB20HistoryFragment extends DB20BaseFragment implements
 				time_rl.setVisibility(View.GONE);
 				isCheckTime = false;
 				initTime();
+				cur_page_index = 0;
 				refreshView();
 				sendGetHistroy();
 			}
@@ -931,6 +933,7 @@ public class DB20HistoryFragment extends DB20BaseFragment implements
 						@Override
 						public void onFailure(int arg0, Header[] arg1,
 								byte[] arg2, Throwable arg3) {
+							refreshEnd();
 						}
 					});
 
@@ -1009,8 +1012,11 @@ public class DB20HistoryFragment extends DB20BaseFragment implements
 
 	@Override
 	public void onSuccess() {
-		// A delete made from the playback screen reloads the list with the current cursor and
-		// range.
+		// A delete made from the playback screen reloads the list from the first page with the
+		// current range.
+		cur_page_index = 0;
+		cur_time = 0;
+		isGetMoreRecord = false;
 		sendGetHistroy();
 	}
 
@@ -1040,9 +1046,9 @@ public class DB20HistoryFragment extends DB20BaseFragment implements
 			// 把起始时间转换成秒
 			String displayName = TimeZone.getDefault().getDisplayName(false,
 					TimeZone.SHORT);
-			// The zone is looked up by its short display name. Both bounds are midnight in that
+			// The device's default zone is used. Both bounds are midnight in that
 			// zone, in seconds.
-			calendar.setTimeZone(TimeZone.getTimeZone(displayName));
+			calendar.setTimeZone(TimeZone.getDefault());
 			calendar.clear();
 			// Months from the calendar picker are 1-based, and Calendar months are 0-based.
 			calendar.set(beginYear, beginMonth - 1, beginDay);
