@@ -820,6 +820,7 @@ public class DB20LiveVideoFragment extends DB20BaseFragment implements View.OnTo
             showMainBottom();
             if (adapter != null) {
                 history_data.clear();
+                adapter.notifyDataSetChanged();
             }
             getHistory();
         }
@@ -860,7 +861,7 @@ public class DB20LiveVideoFragment extends DB20BaseFragment implements View.OnTo
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-                String result = new String(bytes);
+                String result = bytes != null ? new String(bytes) : null;
             }
         });
     }
@@ -944,7 +945,7 @@ public class DB20LiveVideoFragment extends DB20BaseFragment implements View.OnTo
             }
 
             // Rows are recycled, so every branch sets visibility, text and background again. A
-            // type that matches none of the branches keeps whatever the recycled row showed.
+            // type that matches none of the branches shows a plain row with no type icon.
             DB20HistoryCloudInterfaceBean.RowsBean alarmItem = history_data.get(position);
             alarmItem.setIndex(index);
 
@@ -959,6 +960,7 @@ public class DB20LiveVideoFragment extends DB20BaseFragment implements View.OnTo
             int status = alarmItem.getIs_answer();
             vh.hasRead.setVisibility(View.GONE);
             if ("A0".equals(type) || "36".equals(type)){
+                vh.type_icon.setImageDrawable(null);
                 vh.type_icon.setBackgroundResource(R.drawable.de20_live_motion);
                 vh.other_title.setVisibility(View.GONE);
                 vh.other_time.setVisibility(View.GONE);
@@ -966,6 +968,7 @@ public class DB20LiveVideoFragment extends DB20BaseFragment implements View.OnTo
                 vh.icon.setVisibility(View.VISIBLE);
                 vh.his_rl.setBackground(null);
             }else if ("35".equals(type)){
+                vh.type_icon.setImageDrawable(null);
                 vh.type_icon.setBackgroundResource(R.drawable.de20_live_man);
                 vh.other_title.setVisibility(View.GONE);
                 vh.other_time.setVisibility(View.GONE);
@@ -1021,6 +1024,14 @@ public class DB20LiveVideoFragment extends DB20BaseFragment implements View.OnTo
                 vh.his_rl.setBackgroundColor(Color.rgb(218,52,52));
                 vh.hasRead.setVisibility(View.GONE);
 
+            } else {
+                vh.type_icon.setImageDrawable(null);
+                vh.type_icon.setBackground(null);
+                vh.other_title.setVisibility(View.GONE);
+                vh.other_time.setVisibility(View.GONE);
+                vh.time.setVisibility(View.VISIBLE);
+                vh.icon.setVisibility(View.VISIBLE);
+                vh.his_rl.setBackground(null);
             }
 
             image_url = alarmItem.getImgUrl();
@@ -1312,9 +1323,12 @@ public class DB20LiveVideoFragment extends DB20BaseFragment implements View.OnTo
         currentRatio = 1.0f;
         translationX = 0.0f;
         translationY = 0.0f;
-        // A recording still running when the view stops is not saved. A clip under 4 ticks is
+        // A recording still running when the view stops is ended. A clip under 4 ticks is
         // deleted here, as it is on the stop button.
         if (isRecode == true) {
+            NativeAgent.getInstance().stopSave();
+            db20ImageRecode.setImageResource(R.drawable.db20_ic_video_record_default);
+            record_CrossScreen.setImageResource(R.drawable.db20_ic_video_record_default);
             if (recordDate != null) {
                 if (recordNum < 4) {
                     String file = SystemUtility.DB20_VIDEO_FILE_NAME + recordDate + ".mp4";
@@ -1566,6 +1580,20 @@ public class DB20LiveVideoFragment extends DB20BaseFragment implements View.OnTo
         }
         switch (action) {
             case MotionEvent.ACTION_MOVE:
+                if (zoom_picture && zoomDis > 0) {
+                    int dis = getDistance(event);
+                    if (dis > 0) {
+                        currentRatio = Math.max(SCALE_MID, Math.min(SCALE_MAX, currentRatio * dis / zoomDis));
+                        zoomDis = dis;
+                        mTmpX = currentRatio - 1;
+                        mTmpY = currentRatio - 1;
+                        translationX = Math.max(-mTmpX, Math.min(mTmpX, translationX));
+                        translationY = Math.max(-mTmpY, Math.min(mTmpY, translationY));
+                        GLRenderer.zoom(currentRatio, translationX, translationY);
+                        Scale_tv.setText(String.format(Locale.US, "%.1fx", currentRatio));
+                        Scale_tv.setVisibility(View.VISIBLE);
+                    }
+                }
                 break;
             case MotionEvent.ACTION_DOWN:
                 t0 = System.currentTimeMillis();
@@ -1655,17 +1683,16 @@ public class DB20LiveVideoFragment extends DB20BaseFragment implements View.OnTo
 
     @Override
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-        // Panning needs all four conditions: frames arriving, a single pointer, the Translate flag
-        // set, and zoom above 1x. At 1x the pan limit would be 0, so there is nothing to move.
+        // Panning needs frames arriving, a single pointer and zoom above 1x. A one-finger drag sets
+        // Translate, so its lift is not counted as a double tap. At 1x the pan limit would be 0,
+        // so there is nothing to move.
         if (!isPlaying) {
             return false;
         }
         if (zoom_picture) {
             return false;
         }
-        if (!Translate) {
-            return false;
-        }
+        Translate = true;
         if (currentRatio <= 1.00f){
             return false;
         }
