@@ -217,6 +217,8 @@ public class DB20NotificationFragment extends DB20SettingBaseFragment implements
                 if (responseBody != null) {
                     String response = new String(responseBody);
                     Response(response);
+                } else {
+                    handler.sendEmptyMessage(PUSH_MESS_FAIL);
                 }
             }
         });
@@ -786,6 +788,7 @@ public class DB20NotificationFragment extends DB20SettingBaseFragment implements
             final PushBean.PushEmail pushEmail = email_list.get(position);
 
             final String email = pushEmail.getEmail();
+            holder.email_ed.setText("");
             if (email != null && email.length() != 0) {
                 // The literal "Email" is shown as a hint rather than as text.
                 if ("Email".equals(email)) {
