@@ -33,7 +33,7 @@ public class DB20RingtongFragment extends DB20SettingBaseFragment {
 	private RingtongWheel  menuWindow;	
 	private int index = 0;
 	/**
-	 * Static, so the last loaded sample id is shared by all instances of this fragment.
+	 * Static, so the last preview stream id is shared by all instances of this fragment.
 	 */
 	public static int i = 1;
 	private SoundPool soundPool;
@@ -174,10 +174,9 @@ public class DB20RingtongFragment extends DB20SettingBaseFragment {
 		soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 			@Override
 			public void onLoadComplete(SoundPool soundPool,  int sampleId, int status) {
-				// Kept so getStop can act on the last loaded sample.
-				i = sampleId;
+				// The stream id is kept so getStop can act on the last preview.
 				if (status == 0) {
-					soundPool.play(i, (float) (0.8f),
+					i = soundPool.play(sampleId, (float) (0.8f),
 							(float) (0.8f), 16, 0, 1.0f);
 				}
 			}
