@@ -230,8 +230,7 @@ public class DB20SetWifiSuccessfullyFragment extends Fragment implements View.On
                     String deviceID = pushObj.optString("deviceID", "");
                     String prompt_value[];
                     // getString needs the fragment to be attached. When it is detached, the labels
-                    // are all "", so an empty tone gives index 0 and any other tone matches none
-                    // and also falls back to 0.
+                    // are read from the application instead.
                     if (isAdded()) {
                         prompt_value = new String[]{getString(R.string.db20_set_notification_ringtone),
                                 getString(R.string.db20_set_notification_doorbell1),
@@ -240,7 +239,13 @@ public class DB20SetWifiSuccessfullyFragment extends Fragment implements View.On
                                 getString(R.string.db20_set_notification_doorbell4),
                                 getString(R.string.db20_set_notification_doorbell5)};
                     } else {
-                        prompt_value = new String[]{"", "", "", "", "", "", ""};
+                        MainApplication app = MainApplication.getInstance();
+                        prompt_value = new String[]{app.getString(R.string.db20_set_notification_ringtone),
+                                app.getString(R.string.db20_set_notification_doorbell1),
+                                app.getString(R.string.db20_set_notification_doorbell2),
+                                app.getString(R.string.db20_set_notification_doorbell3),
+                                app.getString(R.string.db20_set_notification_doorbell4),
+                                app.getString(R.string.db20_set_notification_doorbell5)};
                     }
 
                     // The tone is cached only when the returned deviceID is the device that was
