@@ -482,14 +482,14 @@ public class DB20SetupWiFiFragment extends SelnevikBaseFragment implements
 		case R.id.btn_pro_wifi_3:
 			count = 0;
 			isSetAp = true;
-			startActivity(new Intent(Settings.ACTION_SETTINGS));
+			startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
 			step3_linear.setVisibility(View.GONE);
 			step3_progressBar.setVisibility(View.VISIBLE);
 			break;
 		case R.id.btn_pro_Retry_3:
 			count = 0;
 			isSetAp = true;
-			startActivity(new Intent(Settings.ACTION_SETTINGS));
+			startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
 			step3_linear.setVisibility(View.GONE);
 			step3_progressBar.setVisibility(View.VISIBLE);
 			break;
@@ -515,6 +515,7 @@ public class DB20SetupWiFiFragment extends SelnevikBaseFragment implements
 		/** 添加设备push图片 */
 		step_backopen.setVisibility(View.VISIBLE);
 		step_cover.setVisibility(View.VISIBLE);
+		mcen2left.setAnimationListener(oneAnimationListener);
 		step_cover.setAnimation(mcen2left);
 		mcen2left.start();
 		step_battery.setVisibility(View.VISIBLE);
@@ -522,7 +523,6 @@ public class DB20SetupWiFiFragment extends SelnevikBaseFragment implements
 		mleft2cen.start();
 		/** 电池盖关闭设备 */
 		step1_1.setVisibility(View.GONE);
-		step_cover.setVisibility(View.GONE);
 	}
 
 	private void animationStep2() {
@@ -674,8 +674,9 @@ public class DB20SetupWiFiFragment extends SelnevikBaseFragment implements
 			case SET_AP_WIFI:
 				if (CheckCurrentSSID()) {
 					AP = 1;
+					isSetAp = false;
 					initView();
-					handler.removeCallbacksAndMessages(SET_AP_WIFI);
+					handler.removeMessages(SET_AP_WIFI);
 				} else {
 					// Only a miss reschedules. A match sets AP = 1 and sends no further message,
 					// so the polling stops there.
@@ -684,6 +685,7 @@ public class DB20SetupWiFiFragment extends SelnevikBaseFragment implements
 						handler.sendEmptyMessageDelayed(SET_AP_WIFI, 1000);
 					} else {
 						AP = 2;
+						isSetAp = false;
 						initView();
 					}
 				}
@@ -744,7 +746,7 @@ public class DB20SetupWiFiFragment extends SelnevikBaseFragment implements
 
 		@Override
 		public void onAnimationEnd(Animation animation) {
-
+			step_cover.setVisibility(View.GONE);
 		}
 	};
 
@@ -799,8 +801,15 @@ public class DB20SetupWiFiFragment extends SelnevikBaseFragment implements
 		// overriding the 0 set in onClick.
 		if (isSetAp) {
 			count = 1;
+			handler.removeMessages(SET_AP_WIFI);
 			handler.sendEmptyMessageDelayed(SET_AP_WIFI, 1000);
 		}
 
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		handler.removeMessages(SET_AP_WIFI);
 	}
 }
