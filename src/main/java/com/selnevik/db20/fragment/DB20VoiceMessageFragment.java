@@ -242,14 +242,16 @@ public class DB20VoiceMessageFragment extends DB20SettingBaseFragment{
 		@Override
 		protected Void doInBackground(Void... params) {
 			isRecording = true;
+			DataOutputStream dos = null;
+			AudioRecord audioRecord = null;
 			try {
 
-				DataOutputStream dos = new DataOutputStream(
+				dos = new DataOutputStream(
 						new BufferedOutputStream(new FileOutputStream(
 								recodingFile)));
 				int bufferSize = AudioRecord.getMinBufferSize(frequency,
 						channelRecord, audioEncording);
-				AudioRecord audioRecord = new AudioRecord(MediaRecorder
+				audioRecord = new AudioRecord(MediaRecorder
 						.AudioSource.MIC, frequency, channelRecord,
 						audioEncording, bufferSize);
 
@@ -271,7 +273,19 @@ public class DB20VoiceMessageFragment extends DB20SettingBaseFragment{
 				audioRecord.stop();
 				dos.close();
 			} catch (Throwable t) {
-
+				Log.e("hw", "record failed: " + t);
+				isRecording = false;
+				if (dos != null) {
+					try {
+						dos.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				recodingFile.delete();
+			} finally {
+				if (audioRecord != null)
+					audioRecord.release();
 			}
 			return null;
 		}
@@ -294,10 +308,12 @@ public class DB20VoiceMessageFragment extends DB20SettingBaseFragment{
 			// gives 256 shorts, or 512 bytes per write.
 			short[] audiodata = new short[bufferSize / 4];
 
+			DataInputStream dis = null;
+			AudioTrack audioTrack = null;
 			try {
-				DataInputStream dis = new DataInputStream(
+				dis = new DataInputStream(
 						new BufferedInputStream(new FileInputStream(recodingFile)));
-				AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC,
+				audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC,
 						frequency, channelPlay, audioEncording, bufferSize,
 						AudioTrack.MODE_STREAM);
 				audioTrack.play();
@@ -308,12 +324,25 @@ public class DB20VoiceMessageFragment extends DB20SettingBaseFragment{
 						audiodata[i] = dis.readShort();
 						i++;
 					}
-					audioTrack.write(audiodata, 0, audiodata.length);
+					audioTrack.write(audiodata, 0, i);
 
 				}
 				dis.close();
 			} catch (Throwable t) {
-
+				Log.e("hw", "play failed: " + t);
+				if (dis != null) {
+					try {
+						dis.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			} finally {
+				if (audioTrack != null) {
+					if (audioTrack.getState() == AudioTrack.STATE_INITIALIZED)
+						audioTrack.stop();
+					audioTrack.release();
+				}
 			}
 			return null;
 		}
@@ -386,8 +415,14 @@ public class DB20VoiceMessageFragment extends DB20SettingBaseFragment{
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
-		if (in != null)
+		if (in != null) {
 			transmitFileAction(in);
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 	
 	
@@ -423,7 +458,8 @@ public class DB20VoiceMessageFragment extends DB20SettingBaseFragment{
 		}
 		Log.e("hw", "eeeeeetotal parts:" + transmitParts + " file remainder:"
 				+ fileRemainder);
-		transmit();
+		if (transmitParts > 0)
+			transmit();
 	}
 
 	private int dataBufferLength = 0;
