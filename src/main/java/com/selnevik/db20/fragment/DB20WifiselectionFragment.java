@@ -172,7 +172,7 @@ public class DB20WifiselectionFragment extends DB20SettingBaseFragment {
 		eyeBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				boolean hidden = (pwdEdit.getInputType() & InputType.TYPE_TEXT_VARIATION_PASSWORD) != 0;
+				boolean hidden = (pwdEdit.getInputType() & InputType.TYPE_MASK_VARIATION) == InputType.TYPE_TEXT_VARIATION_PASSWORD;
 				if (hidden) {
 					pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					eyeBtn.setImageResource(R.drawable.selnevik_eye_show);
