@@ -195,7 +195,7 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 
 		holder.itemPicMask.setVisibility(View.GONE);
 
-		if (mBeginYear == mEndYear) {
+		if (mBeginYear == mEndYear && year == mBeginYear) {
 			if (mBeginMonth < iMonth && iMonth < mMonth) {
 				// Position % 7 == 0 is the Sunday column and (position + 1) % 7 == 0 is the
 				// Saturday column. Those cells get the edge drawables select04 and select03, and
@@ -238,6 +238,10 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 					}
 					holder.itemDay.setTextColor(activity.getResources()
 							.getColor(R.color.black));
+				} else {
+					holder.itemLayout.setBackgroundResource(0);
+					holder.itemDay.setTextColor(activity.getResources()
+							.getColor(R.color.black));
 				}
 			} else if (mBeginMonth < iMonth && iMonth == mMonth) {
 				if (endTime == day) {
@@ -257,6 +261,10 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 						holder.itemLayout.setBackgroundColor(activity
 								.getResources().getColor(R.color.db20_calendar_bg));
 					}
+					holder.itemDay.setTextColor(activity.getResources()
+							.getColor(R.color.black));
+				} else {
+					holder.itemLayout.setBackgroundResource(0);
 					holder.itemDay.setTextColor(activity.getResources()
 							.getColor(R.color.black));
 				}
@@ -297,6 +305,10 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 								.getColor(R.color.white));
 					}
 
+				} else {
+					holder.itemLayout.setBackgroundResource(0);
+					holder.itemDay.setTextColor(activity.getResources()
+							.getColor(R.color.black));
 				}
 			} else {
 				// Months outside the range clear the background, so a recycled cell loses old
