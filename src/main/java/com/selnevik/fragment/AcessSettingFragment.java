@@ -89,6 +89,7 @@ public class AcessSettingFragment extends SelnevikBaseFragment implements
 	 */
 	private String isAdmin_check = "0";
 	private Account ac;
+	private String mSavedAuth;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -124,6 +125,7 @@ public class AcessSettingFragment extends SelnevikBaseFragment implements
 		// A new AMShareDevice has no auth yet. That keeps the stop-share row hidden in initView.
 		if (shareDevice == null)
 			shareDevice = new AMShareDevice();
+		mSavedAuth = shareDevice.getAuth();
 	}
 
 	@Override
@@ -152,6 +154,7 @@ public class AcessSettingFragment extends SelnevikBaseFragment implements
 				access_time_ly.setVisibility(View.GONE);
 				admin_full_iv.setImageResource(R.drawable.selnevik_shares_icon_ac_check);
 				admin_time_iv.setImageResource(R.drawable.selnevik_checkbox_icon_off);
+				stop_share_iv.setImageResource(R.drawable.selnevik_checkbox_icon_off);
 				shareDevice.setAuth(SystemUtility.AM_AUTH_ADVANCE);
 				isAdmin_check = "1";
 			}
@@ -162,6 +165,7 @@ public class AcessSettingFragment extends SelnevikBaseFragment implements
 				shareDevice.setAuth(SystemUtility.AM_AUTH_GENERAL);
 				admin_full_iv.setImageResource(R.drawable.selnevik_checkbox_icon_off);
 				admin_time_iv.setImageResource(R.drawable.selnevik_shares_icon_ac_check);
+				stop_share_iv.setImageResource(R.drawable.selnevik_checkbox_icon_off);
 				// If neither limit mode is on, week mode becomes the default. Checking it runs its
 				// listener, which ticks the stored days, or Mon to Fri when none are stored.
 				if (!mDate_checkBox.isChecked() && !mWeek_checkBox.isChecked()) {
@@ -310,9 +314,10 @@ public class AcessSettingFragment extends SelnevikBaseFragment implements
 
 				}
 				// Reached only when the device is not yet shared with this user. The alias is
-				// copied from the user's first entry before the add request is sent.
+				// copied from the user's first entry, if any, before the add request is sent.
 				if (!user.equals("") && user.length() != 0 && !isCeck) {
-					shareDevice.setShareAlias(lShareDevices.get(0).getShareAlias());
+					if (!lShareDevices.isEmpty())
+						shareDevice.setShareAlias(lShareDevices.get(0).getShareAlias());
 					addDevice(mGid, shareDevice.getAuth(), user,
 							shareDevice.getShareAlias(), shareDevice.getPeriod(),
 							shareDevice.getTime(), shareDevice.getDay());
@@ -320,7 +325,8 @@ public class AcessSettingFragment extends SelnevikBaseFragment implements
 					myShareList.put(user, lShareDevices);
 				}
 				// Runs only on the new-share path, because the update path has already returned.
-				mApp.getForSareUserList().add(shareDevice);
+				if (!mApp.getForSareUserList().contains(shareDevice))
+					mApp.getForSareUserList().add(shareDevice);
 				getFragmentManager().popBackStack();
 			} else {
 				// Stop sharing: the share is deleted on the server and dropped from both in-memory
@@ -338,7 +344,7 @@ public class AcessSettingFragment extends SelnevikBaseFragment implements
 				List<AMShareDevice> mshareDevices = mApp.getForSareUserList();
 				for (int i = 0; i < mshareDevices.size(); i++) {
 					if (mshareDevices.get(i).getDeviceId().equals(mGid))
-						mApp.getForSareUserList().remove(i);
+						mApp.getForSareUserList().remove(i--);
 				}
 				getFragmentManager().popBackStack();
 			}
@@ -347,6 +353,7 @@ public class AcessSettingFragment extends SelnevikBaseFragment implements
 
 	@Override
 	public boolean onBack() {
+		shareDevice.setAuth(mSavedAuth);
 		// The fragment is popped before the base class handles back.
 		getFragmentManager().popBackStack();
 		return super.onBack();
