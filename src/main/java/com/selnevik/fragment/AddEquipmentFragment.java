@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.meltazo.h4plus.R;
 import com.loopj.android.http.AsyncHttpClient;
@@ -156,9 +157,12 @@ public class AddEquipmentFragment extends SelnevikBaseFragment implements
 			@Override
 			public void onFailure(int i, Header[] headers, byte[] bytes,
 					Throwable throwable) {
-				// A failure is only logged. bytes may be null, and then an empty string is logged
-				// instead.
+				// A failure is logged and shown to the user. bytes may be null, and then an empty
+				// string is logged instead.
 				LOG.e("Push getDeviceList1" + (bytes != null ? new String(bytes) : ""));
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), "Device was not added", Toast.LENGTH_SHORT).show();
+				}
 			}
 		});
 	}
