@@ -101,6 +101,7 @@ public class AlexaURLFragment extends SelnevikBaseFragment {
         int vId = v.getId();
         if (vId == R.id.action_menuAndback) {
             // The action-bar back button pops directly, without going through onBack.
+            SelnevikDialog.showUploading.close();
             getFragmentManager().popBackStack();
         }
     }
