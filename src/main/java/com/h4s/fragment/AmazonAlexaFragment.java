@@ -88,8 +88,8 @@ public class AmazonAlexaFragment extends SelnevikBaseFragment {
 	@Override
 	public void onClick(View v) {
 		int vId = v.getId();
-		// The action-bar button runs the same restore steps as a system back press.
-		if (vId == R.id.action_menuAndback) {
+		// The action-bar button and the back image run the same restore steps as a system back press.
+		if (vId == R.id.action_menuAndback || vId == R.id.selnevik_alexa_back) {
 			onBack();
 		} else if (vId == R.id.selnevik_alexa_help) {
 		

@@ -89,6 +89,7 @@ public class AmazonAlexaFragment extends SelnevikBaseFragment {
 		switch (v.getId()) {
 		// This is the activity's back arrow, rebound to this fragment in initActionTitle.
 		case R.id.action_menuAndback:
+		case R.id.selnevik_alexa_back:
 			onBack();
 			break;
 		case R.id.selnevik_alexa_url:
