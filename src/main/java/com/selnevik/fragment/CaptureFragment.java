@@ -155,8 +155,12 @@ public class CaptureFragment extends Fragment implements SurfaceHolder.Callback,
 		try {
 			CameraManager.get().openDriver(surfaceHolder);
 		} catch (IOException ioe) {
+			android.util.Log.e("CaptureFragment", "Camera could not be opened", ioe);
+			ScanningError("Camera could not be opened");
 			return;
 		} catch (RuntimeException e) {
+			android.util.Log.e("CaptureFragment", "Camera could not be opened", e);
+			ScanningError("Camera could not be opened");
 			return;
 		}
 		if (handler == null) {
