@@ -128,7 +128,7 @@ public class ChangePasswordFragment extends AccountBaseFragment{
 				ToastUtil.showToast(R.string.selnevik_toast_qingshurumima_new);
 				break;
 			}
-			String mConNewPwd = conNewPwd.getText().toString();
+			String mConNewPwd = conNewPwd.getText().toString().trim();
 			
 			if(mConNewPwd == null || mConNewPwd.equals("")) {
 				ToastUtil.showToast(R.string.selnevik_toast_qingshurumima_re_enter);

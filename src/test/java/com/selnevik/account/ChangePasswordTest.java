@@ -34,7 +34,8 @@ public class ChangePasswordTest extends AccountTest {
     public void newPasswordIsKeptBySignIn() {
         String email = newEmail();
         MainActivity main = signedIn(email, "secret12");
-        assertEquals(ChangePasswordFragment.class, change(main, "secret12", "better34", "better34").getClass());
+        // typed with a trailing space in both fields, which the screen trims
+        assertEquals(ChangePasswordFragment.class, change(main, "secret12", "better34 ", "better34 ").getClass());
         String done = main.getString(R.string.selnevik_toast_mimaxiugaichenggong);
         waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()));
 
