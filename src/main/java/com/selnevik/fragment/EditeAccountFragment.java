@@ -355,7 +355,7 @@ public class EditeAccountFragment extends AccountBaseFragment {
 			}
 			break;
 		case RESULT_PICK:
-			if (resultCode == getActivity().RESULT_OK) {
+			if (resultCode == getActivity().RESULT_OK && data != null) {
 					// starCropPhoto ignores a null uri, so a pick with no data starts no crop.
 					starCropPhoto(data.getData());
 			}
@@ -506,7 +506,11 @@ public class EditeAccountFragment extends AccountBaseFragment {
 		okButton2.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				//logout
-				NativeAgent.destroyAllMqtt();
+				new Thread(new Runnable() {
+					public void run() {
+						NativeAgent.destroyAllMqtt();
+					}
+				}).start();
 				MainApplication.AccountManager.clear();
 				mApp.getCache().setAccountImageURI(mApp.getCache().getUsername(),"");
 				mApp.getCache().setUsername("");
@@ -514,6 +518,7 @@ public class EditeAccountFragment extends AccountBaseFragment {
 				mApp.getCache().setRemember(false);
 				mApp.getCache().setExit("1");
 				mApp.getCache().setSignUpEnabled(false);
+				build.dismiss();
 				getActivity().finish();
 			}
 
