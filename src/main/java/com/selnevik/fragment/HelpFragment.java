@@ -191,6 +191,7 @@ public class HelpFragment extends SelnevikBaseFragment {
 		// Only the cancel button closes the dialog. That button also stops the download and
 		// removes the partial file.
 		build.setCanceledOnTouchOutside(false);
+		build.setCancelable(false);
 		TextView buildtitle = (TextView) build
 				.findViewById(R.id.login_wifi_others);
 		buildCenter = (TextView) build.findViewById(R.id.login_center);
@@ -244,6 +245,7 @@ public class HelpFragment extends SelnevikBaseFragment {
 		 */
 		public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
 			pdfFile.delete();
+			build.dismiss();
 		}
 
 		/**
