@@ -135,8 +135,8 @@ public class LeftFragment extends SelnevikBaseFragment implements
 
 				// Help is always appended last, so a list already ending in Help has its menu rows
 				// and is not extended twice.
-				if (!accountsList.get(accountsList.size() - 1).getGid()
-						.equals(HELPT_FRAG)) {
+				if (!HELPT_FRAG.equals(accountsList.get(accountsList.size() - 1)
+						.getGid())) {
 
 					if (!LanguageCN) {
 						accountsList.add(new Account(ALEXA_FRAG));
@@ -394,7 +394,8 @@ public class LeftFragment extends SelnevikBaseFragment implements
 		mHandler.postDelayed(new Runnable() {
 
 			public void run() {
-				freshData();
+				if (getActivity() != null)
+					freshData();
 			}
 		}, 1000);
 
@@ -544,8 +545,8 @@ public class LeftFragment extends SelnevikBaseFragment implements
 
 			String deviceId = accountsList.get(position).getGid();
 			int viewtype = 0;
-			if (deviceId.equals(ABOUT_FRAG) || deviceId.equals(HELPT_FRAG)
-					|| deviceId.equals(ALEXA_FRAG) || deviceId.equals(NEST_FRAG)) {
+			if (ABOUT_FRAG.equals(deviceId) || HELPT_FRAG.equals(deviceId)
+					|| ALEXA_FRAG.equals(deviceId) || NEST_FRAG.equals(deviceId)) {
 				viewtype = 2;
 			}
 
@@ -606,24 +607,24 @@ public class LeftFragment extends SelnevikBaseFragment implements
 
 					// Menu rows open a page or, for Nest, the Nest website in a browser; every
 					// other gid is a device.
-					if (deviceId.equals(ABOUT_FRAG)
-							|| deviceId.equals(HELPT_FRAG)
-							|| deviceId.equals(ALEXA_FRAG)
-							|| deviceId.equals(CLOUD_FRAG)
-							|| deviceId.equals(NEST_FRAG)) {
+					if (ABOUT_FRAG.equals(deviceId)
+							|| HELPT_FRAG.equals(deviceId)
+							|| ALEXA_FRAG.equals(deviceId)
+							|| CLOUD_FRAG.equals(deviceId)
+							|| NEST_FRAG.equals(deviceId)) {
 
 						Fragment newContent = null;
 						String title = null;
-						if (deviceId.equals(ALEXA_FRAG)) {
+						if (ALEXA_FRAG.equals(deviceId)) {
 							newContent = new AmazonAlexaFragment();
 							title = getString(R.string.selnevik_amazonAlexa);
-						} else if (deviceId.equals(ABOUT_FRAG)) {
+						} else if (ABOUT_FRAG.equals(deviceId)) {
 							newContent = new SmanoaHomeFragment();
 							title = getString(R.string.selnevik_main_left_about);
-						} else if (deviceId.equals(CLOUD_FRAG)) {
+						} else if (CLOUD_FRAG.equals(deviceId)) {
 							newContent = new SelnevikCloudMainFragment();
 							title = getString(R.string.selnevik_cloud);
-						} else if (deviceId.equals(NEST_FRAG)) {
+						} else if (NEST_FRAG.equals(deviceId)) {
 
 							Intent intent = new Intent();
 							intent.setAction(Intent.ACTION_VIEW);
@@ -710,15 +711,15 @@ public class LeftFragment extends SelnevikBaseFragment implements
 				holder.alexa_tv.setVisibility(View.VISIBLE);
 				holder.devName_tv.setVisibility(View.GONE);
 
-				if (gid.equals(ALEXA_FRAG)) {
+				if (ALEXA_FRAG.equals(gid)) {
 					holder.alexa_tv.setText(getString(R.string.selnevik_amazonAlexa));
-				} else if (gid.equals(ABOUT_FRAG)) {
+				} else if (ABOUT_FRAG.equals(gid)) {
 					holder.alexa_tv
 							.setText(getString(R.string.selnevik_main_left_about));
-				} else if (gid.equals(CLOUD_FRAG)) {
+				} else if (CLOUD_FRAG.equals(gid)) {
 					holder.alexa_tv
 							.setText(getString(R.string.selnevik_cloud));
-				} else if (gid.equals(NEST_FRAG)) {
+				} else if (NEST_FRAG.equals(gid)) {
 					holder.alexa_tv.setText(getString(R.string.nest_products));
 				} else {
 					holder.alexa_tv
