@@ -89,8 +89,7 @@ public class MySharesFragment extends SelnevikBaseFragment implements View.OnCli
       this.userShareList_lv = (ListView) this.view.findViewById( R.id.user_share_lv );
       aw1_share_pbar = (ProgressBar) this.view.findViewById( R.id.aw1_share_pbar );
       noShare = (RelativeLayout) this.view.findViewById( R.id.no_share_rl );
-      // The progress bar stays visible until a response is parsed. A failed request never hides
-      // it.
+      // The progress bar stays visible until a response is parsed or the request fails.
       aw1_share_pbar.setVisibility( View.VISIBLE );
       noShare.setVisibility( View.GONE );
       myadapter = new myAdapter();
@@ -174,6 +173,12 @@ public class MySharesFragment extends SelnevikBaseFragment implements View.OnCli
    }
 
    @Override
+   public void onDestroy() {
+      EventBusFactory.getInstance().unregister( this );
+      super.onDestroy();
+   }
+
+   @Override
    public void onResume() {
       setTouchModeAboveNone();
       // getShareList writes its parsed devices into the map returned here.
@@ -210,6 +215,10 @@ public class MySharesFragment extends SelnevikBaseFragment implements View.OnCli
 
          @Override
          public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            aw1_share_pbar.setVisibility( View.GONE );
+            if (userList.size() == 0) {
+               noShare.setVisibility( View.VISIBLE );
+            }
          }
       });
    }
@@ -330,8 +339,9 @@ public class MySharesFragment extends SelnevikBaseFragment implements View.OnCli
             noShare.setVisibility(View.VISIBLE);
          }
       } catch (JSONException e) {
-         // A parse error leaves the views as they were at the point of failure. If it happens
-         // before the count is read, the progress bar stays visible.
+         // A parse error hides the progress bar and leaves the other views as they were at the
+         // point of failure.
+         aw1_share_pbar.setVisibility( View.GONE );
          e.printStackTrace();
       }
 
@@ -450,12 +460,14 @@ public class MySharesFragment extends SelnevikBaseFragment implements View.OnCli
                   }
                }
 
-               // The admin tab's devices fill the name slots first.
-               if(holder.shareDeviceAdmin.size() != 0){
-                  updateDeviceNameList(holder.shareDeviceAdmin, holder.devName_tv0, holder.devName_tv1, holder
-                          .devName_tv2, holder.devName_tv3, holder.devName_tv4, holder.devName_tv5, holder.devName_tv6, holder
-                          .devName_tv7, holder.devName_tv8, holder.devName_tv9);
-               }
+               // The admin tab is selected and its devices fill the name slots first.
+               holder.admin_tv.setTextColor( getResources().getColor( R.color.ip116_blue_back ) );
+               holder.admin_back_iv.setBackground( getResources().getDrawable( R.drawable.h4plus_home_authority02 ) );
+               holder.user_tv.setTextColor( getResources().getColor( R.color.item_divider ) );
+               holder.user_back_iv.setBackground( getResources().getDrawable( R.drawable.h4plus_home_authority01 ) );
+               updateDeviceNameList(holder.shareDeviceAdmin, holder.devName_tv0, holder.devName_tv1, holder
+                       .devName_tv2, holder.devName_tv3, holder.devName_tv4, holder.devName_tv5, holder.devName_tv6, holder
+                       .devName_tv7, holder.devName_tv8, holder.devName_tv9);
 
                // Listeners are set on every bind so they use this row's holder and its current
                // lists.
