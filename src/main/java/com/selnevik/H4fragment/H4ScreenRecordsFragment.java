@@ -271,34 +271,22 @@ public class H4ScreenRecordsFragment extends SelnevikBaseFragment implements Vie
 				Collections.sort(mAllRecordsInfos, comparator);
 				adapter.notifyDataSetChanged();
 				// The refresh state and empty view are only updated on the page that carries end flag 1.
-				if (endFlag == 1 && getActivity() != null) {
-					getActivity().runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							recordsListView.onRefreshComplete();
-							adapter.notifyDataSetChanged();
-							if (mAllRecordsInfos.size() > 0) {
-								recordsListView.setVisibility(View.VISIBLE);
-								noRecords_tv.setVisibility(View.GONE);
-							} else {
-								recordsListView.setVisibility(View.GONE);
-								noRecords_tv.setVisibility(View.VISIBLE);
-							}
-							record_pbar.setVisibility(View.GONE);
-						}
-					});
+				if (endFlag == 1) {
+					recordsListView.onRefreshComplete();
+					if (mAllRecordsInfos.size() > 0) {
+						recordsListView.setVisibility(View.VISIBLE);
+						noRecords_tv.setVisibility(View.GONE);
+					} else {
+						recordsListView.setVisibility(View.GONE);
+						noRecords_tv.setVisibility(View.VISIBLE);
+					}
+					record_pbar.setVisibility(View.GONE);
 				}
 				// mCountAll holds the size after the previous event. If a load-more brings no new kept
 				// records, the size is unchanged and the "no more alarms" toast is shown instead.
 				if (mCountAll == mAllRecordsInfos.size()) {
 					if (isGetMoreRefresh) {
-						if (getActivity() != null)
-							getActivity().runOnUiThread(new Runnable() {
-								@Override
-								public void run() {
-									ToastUtil.showToast(R.string.db20_no_alarm_more);
-								}
-							});
+						ToastUtil.showToast(R.string.db20_no_alarm_more);
 					}
 				} else {
 					mCountAll = mAllRecordsInfos.size();

@@ -461,13 +461,7 @@ public class MySharesFragment extends SelnevikBaseFragment implements View.OnCli
                }
 
                // The admin tab is selected and its devices fill the name slots first.
-               holder.admin_tv.setTextColor( getResources().getColor( R.color.ip116_blue_back ) );
-               holder.admin_back_iv.setBackground( getResources().getDrawable( R.drawable.h4plus_home_authority02 ) );
-               holder.user_tv.setTextColor( getResources().getColor( R.color.item_divider ) );
-               holder.user_back_iv.setBackground( getResources().getDrawable( R.drawable.h4plus_home_authority01 ) );
-               updateDeviceNameList(holder.shareDeviceAdmin, holder.devName_tv0, holder.devName_tv1, holder
-                       .devName_tv2, holder.devName_tv3, holder.devName_tv4, holder.devName_tv5, holder.devName_tv6, holder
-                       .devName_tv7, holder.devName_tv8, holder.devName_tv9);
+               showAdminTab(holder);
 
                // Listeners are set on every bind so they use this row's holder and its current
                // lists.
@@ -490,15 +484,7 @@ public class MySharesFragment extends SelnevikBaseFragment implements View.OnCli
                holder.admin_rlt.setOnClickListener( new View.OnClickListener() {
                   @Override
                   public void onClick( View v ) {
-                     holder.admin_tv.setTextColor( getResources().getColor( R.color.ip116_blue_back ) );
-                     holder.admin_back_iv.setBackground( getResources().getDrawable( R.drawable.h4plus_home_authority02 ) );
-                     holder.user_tv.setTextColor( getResources().getColor( R.color.item_divider ) );
-                     holder.user_back_iv.setBackground( getResources().getDrawable( R.drawable.h4plus_home_authority01 ) );
-
-                     // Fills the ten slots from the admin list.
-                     updateDeviceNameList(holder.shareDeviceAdmin, holder.devName_tv0, holder.devName_tv1, holder
-                             .devName_tv2, holder.devName_tv3, holder.devName_tv4, holder.devName_tv5, holder.devName_tv6, holder
-                             .devName_tv7, holder.devName_tv8, holder.devName_tv9);
+                     showAdminTab(holder);
                   }
                } );
 
@@ -520,6 +506,19 @@ public class MySharesFragment extends SelnevikBaseFragment implements View.OnCli
             }
          }
          return convertView;
+      }
+
+      /**
+       * Selects the row's admin tab and fills its ten name slots from the admin list.
+       */
+      private void showAdminTab(ViewHolder holder) {
+         holder.admin_tv.setTextColor( getResources().getColor( R.color.ip116_blue_back ) );
+         holder.admin_back_iv.setBackground( getResources().getDrawable( R.drawable.h4plus_home_authority02 ) );
+         holder.user_tv.setTextColor( getResources().getColor( R.color.item_divider ) );
+         holder.user_back_iv.setBackground( getResources().getDrawable( R.drawable.h4plus_home_authority01 ) );
+         updateDeviceNameList(holder.shareDeviceAdmin, holder.devName_tv0, holder.devName_tv1, holder
+                 .devName_tv2, holder.devName_tv3, holder.devName_tv4, holder.devName_tv5, holder.devName_tv6, holder
+                 .devName_tv7, holder.devName_tv8, holder.devName_tv9);
       }
 
       /**
