@@ -69,7 +69,28 @@ public class NativeAgent {
     }
 
     public static void LoadLibraries() {
-        System.loadLibrary(LIBRARY);
+        try {
+            System.loadLibrary(LIBRARY);
+        } catch (UnsatisfiedLinkError taken) {
+            // A test host may run several app processes in one JVM, each with its own class loader, and a
+            // library file binds to one loader only: this loader loads a copy of its own.
+            String name = System.mapLibraryName(LIBRARY);
+            for (String dir : System.getProperty("java.library.path").split(java.io.File.pathSeparator)) {
+                java.io.File file = new java.io.File(dir, name);
+                if (file.isFile()) {
+                    try {
+                        java.io.File copy = java.io.File.createTempFile(LIBRARY, name);
+                        copy.deleteOnExit();
+                        java.nio.file.Files.copy(file.toPath(), copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                        System.load(copy.getPath());
+                        return;
+                    } catch (java.io.IOException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+            throw taken;
+        }
     }
 
     public void NativeSetCallBack() {

@@ -278,14 +278,14 @@ public class CloudRecordingTest extends AppTest {
         idle(100);
         ListView list = main.findViewById(R.id.cloud_msg_lv);
         String year = Calendar.getInstance().get(Calendar.YEAR) + "/";
-        assertTrue(text(list.getChildAt(0), R.id.tv_msg_time).startsWith(year));
+        assertTrue(text(list.getAdapter().getView(0, null, list), R.id.tv_msg_time).startsWith(year));
         String comments = "{\"values\":{\"bs_alarm_id\":" + alarmId + "}}";
         waitFor(() -> postWithToken(SystemUtility.getSelnevikCloudVideoCommentstURL(), comments).optJSONArray("list").length() == 1);
         main.findViewById(R.id.ivSelnevikRefresh).performClick();
         idle(500);
         assertEquals(1, list.getCount());
-        assertEquals("Parcel left at the door", ((TextView) list.getChildAt(0).findViewById(R.id.my_msg_tv)).getText().toString());
-        assertTrue(text(list.getChildAt(0), R.id.tv_msg_time).startsWith(year));
+        assertEquals("Parcel left at the door", text(list.getAdapter().getView(0, null, list), R.id.my_msg_tv));
+        assertTrue(text(list.getAdapter().getView(0, null, list), R.id.tv_msg_time).startsWith(year));
     }
 
     @Test

@@ -375,7 +375,7 @@ public class DoorbellTest extends AppTest {
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 10);
         View list = db20.findViewById(R.id.db20_PullToRefresh_lv);
         for (int i = 0; i < 10 && rows.getAdapter().getCount() == 10; i++) {
-            drag(list, 380, 0);
+            drag(list, list.getHeight() - 20, 0);
             idle(1000);
         }
         assertEquals(12, rows.getAdapter().getCount());

@@ -21,7 +21,7 @@ public class TimedGroupTest extends HubTest {
         openHub();
         openSettings(R.id.arm_rl);
         ListView list = (ListView) view(R.id.list_record);
-        waitFor(() -> list.getChildCount() == 6);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 6);
         View row = list.getChildAt(0);
         row.findViewById(R.id.group_switvhBtn_01).performClick();
         row.findViewById(R.id.group_mode_time_01).performClick();
