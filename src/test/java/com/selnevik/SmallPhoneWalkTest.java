@@ -48,19 +48,11 @@ public class SmallPhoneWalkTest extends AppTest {
         LoginActivity login = open(LoginActivity.class, new android.content.Intent());
         idle(2100);
         usable("welcome", root(login));
-        touch(login.findViewById(R.id.wel_signUp_btn));
-        SignUpEmailActivity signUp = openNext(login, SignUpEmailActivity.class);
-        usable("sign up", root(signUp));
-        touch(signUp.findViewById(R.id.signUpBack));
-        assertTrue(signUp.isFinishing());
+        visitAndLeave(login, R.id.wel_signUp_btn, SignUpEmailActivity.class, R.id.signUpBack);
 
         touch(login.findViewById(R.id.wel_signIn_btn));
         usable("sign in", root(login));
-        touch(login.findViewById(R.id.loginLost_Mobile));
-        LostMobileActivity lost = openNext(login, LostMobileActivity.class);
-        usable("lost phone", root(lost));
-        touch(lost.findViewById(R.id.back_im));
-        assertTrue(lost.isFinishing());
+        visitAndLeave(login, R.id.loginLost_Mobile, LostMobileActivity.class, R.id.back_im);
 
         ((TextView) login.findViewById(R.id.loginEditEmail)).setText(email);
         ((TextView) login.findViewById(R.id.loginEditPass)).setText("secret12");
@@ -92,6 +84,15 @@ public class SmallPhoneWalkTest extends AppTest {
         touch(main.findViewById(R.id.action_right_right_image));
         View popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         usable("hub menu", popup.findViewById(R.id.history_tv).getRootView());
+    }
+
+    /** Touches the control that opens the screen of the given type, checks that screen and leaves it by its back control. */
+    private void visitAndLeave(Activity from, int control, Class<? extends Activity> type, int back) {
+        touch(from.findViewById(control));
+        Activity screen = openNext(from, type);
+        usable(type.getSimpleName(), root(screen));
+        touch(screen.findViewById(back));
+        assertTrue(screen.isFinishing());
     }
 
     private static View root(Activity a) {
