@@ -132,6 +132,13 @@ public class CloudRecordingTest extends AppTest {
         return main.findViewById(R.id.Recyclerview);
     }
 
+    /** Opens the doorbell's event list and taps its one event once it shows. */
+    private static void tapOnlyEvent(MainActivity main) {
+        RecyclerView events = openDoorbell(main);
+        waitFor(() -> events.getChildCount() == 1);
+        events.getChildAt(0).performClick();
+    }
+
     private static String text(View screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
@@ -241,9 +248,7 @@ public class CloudRecordingTest extends AppTest {
         MainActivity main = signedInWithDoorbell(gid);
         alarm(gid, "20", System.currentTimeMillis() / 1000 - 1);
         TestPlans.activate(cloud, gid, 16);
-        RecyclerView events = openDoorbell(main);
-        waitFor(() -> events.getChildCount() == 1);
-        events.getChildAt(0).performClick();
+        tapOnlyEvent(main);
         toast("video not found");
     }
 
@@ -253,9 +258,7 @@ public class CloudRecordingTest extends AppTest {
         MainActivity main = signedInWithDoorbell(gid);
         int alarmId = alarm(gid, "35", System.currentTimeMillis() / 1000 - 1);
         TestPlans.activate(cloud, gid, 17);
-        RecyclerView events = openDoorbell(main);
-        waitFor(() -> events.getChildCount() == 1);
-        events.getChildAt(0).performClick();
+        tapOnlyEvent(main);
         idle(300);
         assertEquals(main.getString(R.string.selnevik_cloud_alarm_pressed), ((TextView) main.findViewById(R.id.tvAlarmVideoName)).getText().toString());
 
@@ -294,9 +297,7 @@ public class CloudRecordingTest extends AppTest {
         MainActivity main = signedInWithDoorbell(gid);
         alarm(gid, "36", System.currentTimeMillis() / 1000 - 1);
         TestPlans.activate(cloud, gid, 16);
-        RecyclerView events = openDoorbell(main);
-        waitFor(() -> events.getChildCount() == 1);
-        events.getChildAt(0).performClick();
+        tapOnlyEvent(main);
         idle(300);
 
         // None kept yet: the telephone button opens the editor; four numbers saved.
