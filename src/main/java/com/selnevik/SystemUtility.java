@@ -660,6 +660,16 @@ public class SystemUtility {
 	}
 
 	/** 推送注册：本机、账户与设备列表 */
+	/** A destroyed activity is no longer the current one nor the app's context. */
+	public static void forget(Activity destroyed) {
+		if (context == destroyed) {
+			context = null;
+		}
+		if (activity == destroyed) {
+			activity = null;
+		}
+	}
+
 	public static void RegisterGCM(MainApplication app, Activity activity) {
 		String email = app.getCache().getUsername();
 		if (AMpsbIP == null || AMpsbIP.length() == 0 || email == null || email.length() == 0) {

@@ -569,12 +569,7 @@ public class DB20MainActivity extends FragmentActivity implements OnClickListene
         if (context == this) {
             context = null;
         }
-        if (SystemUtility.context == this) {
-            SystemUtility.context = null;
-        }
-        if (SystemUtility.activity == this) {
-            SystemUtility.activity = null;
-        }
+        SystemUtility.forget(this);
     }
 
     /**

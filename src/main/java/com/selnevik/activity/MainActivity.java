@@ -475,11 +475,6 @@ public class MainActivity extends SlidingFragmentActivity implements
         if (context == this) {
             context = null;
         }
-        if (SystemUtility.context == this) {
-            SystemUtility.context = null;
-        }
-        if (SystemUtility.activity == this) {
-            SystemUtility.activity = null;
-        }
+        SystemUtility.forget(this);
     }
 }

@@ -262,12 +262,7 @@ public class IP116sMainActivity extends FragmentActivity implements View.OnClick
         if (context == this) {
             context = null;
         }
-        if (SystemUtility.context == this) {
-            SystemUtility.context = null;
-        }
-        if (SystemUtility.activity == this) {
-            SystemUtility.activity = null;
-        }
+        SystemUtility.forget(this);
     }
 
     @SuppressWarnings("unused")
