@@ -21,6 +21,7 @@ public class AlarmListTest extends CameraTest {
 
     @Test
     public void alarmListAndPlayback() {
+        notAcrossMidnight();
         signInWithCamera();
         CameraStub.motion(gid);
         CameraStub.motion(gid);

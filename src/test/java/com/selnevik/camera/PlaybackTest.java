@@ -30,6 +30,7 @@ public class PlaybackTest extends CameraTest {
 
     @Test
     public void playbackByDate() {
+        notAcrossMidnight();
         signInWithCamera();
         IP116sMainActivity cam = openCamera();
         liveMenu(cam, R.id.ip116_live_replay_imgv);

@@ -186,6 +186,7 @@ public class CloudRecordingTest extends AppTest {
 
     @Test
     public void k2AlarmVideosRangeDeleteBookmark() throws Exception {
+        notAcrossMidnight();
         String gid = newDoorbell();
         MainActivity main = signedInWithDoorbell(gid);
         long now = System.currentTimeMillis() / 1000;

@@ -22,6 +22,7 @@ public class RecordsTest extends HubTest {
 
     @Test
     public void allAlarmAndRange() {
+        notAcrossMidnight();
         openHub();
         String hall = HubStub.addAccessory(gid, "U-hall", 2, "", "Hall");
         view(R.id.k1mainarm).performClick();

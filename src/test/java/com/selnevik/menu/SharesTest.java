@@ -32,6 +32,7 @@ public class SharesTest extends MenuTest {
 
     @Test
     public void shareIsAddedChangedAndStopped() throws Exception {
+        notAcrossMidnight();
         String owner = newEmail();
         String friend = newEmail();
         createAccount(friend, "secret34");
