@@ -236,6 +236,13 @@ import org.json.JSONObject;
 
 
 	
+	private String nicknameFromUsername(String username) {
+		if (username != null && username.contains("@")) {
+			return username.substring(0, username.indexOf("@"));
+		}
+		return "app";
+	}
+	
 	@Override
 	public void onClick(View v) {
 		
@@ -243,7 +250,8 @@ import org.json.JSONObject;
 	
 	/**
 	 * Every send method below follows the same pattern. Nothing is sent when no hub gid is cached.
-	 * The nickname falls back to the part of the username before '@'. The client id falls back to
+	 * The nickname falls back to the part of the username before '@', or to "app" without one. The
+	 * client id falls back to
 	 * "android" when no account is stored for the gid. The built message is queued through
 	 * doSendChat to the hub gid.
 	 */
@@ -254,9 +262,9 @@ import org.json.JSONObject;
 			String userNickname = mApp.getCache().getUserNickname();
 			if (userNickname == null || userNickname.length() == 0) {
 				// The nickname is re-read on each call instead of using the field set in onCreate,
-				// so a nickname changed later is picked up. The username must contain '@':
-				// otherwise indexOf returns -1 and substring throws.
-				userNickname = mApp.getCache().getUsername().substring(0, mApp.getCache().getUsername().indexOf("@"));
+				// so a nickname changed later is picked up. Without an '@' in the username, "app"
+				// is used as in onCreate.
+				userNickname = nicknameFromUsername(mApp.getCache().getUsername());
 			}
 			Account ac = acMger.getAccount(currentGid);
 			String clientid = "android";
@@ -280,7 +288,7 @@ import org.json.JSONObject;
 		if (currentGid != null) {
 			String userNickname = mApp.getCache().getUserNickname();
 			if (userNickname == null || userNickname.length() == 0) {
-				userNickname = mApp.getCache().getUsername().substring(0, mApp.getCache().getUsername().indexOf("@"));
+				userNickname = nicknameFromUsername(mApp.getCache().getUsername());
 			}
 			Account ac = acMger.getAccount(currentGid);
 			String clientid = "android";
@@ -302,7 +310,7 @@ import org.json.JSONObject;
 		if (currentGid != null) {
 			String userNickname = mApp.getCache().getUserNickname();
 			if (userNickname == null || userNickname.length() == 0) {
-				userNickname = mApp.getCache().getUsername().substring(0, mApp.getCache().getUsername().indexOf("@"));
+				userNickname = nicknameFromUsername(mApp.getCache().getUsername());
 			}
 			Account ac = acMger.getAccount(currentGid);
 			String clientid = "android";
@@ -328,7 +336,7 @@ import org.json.JSONObject;
 		if (currentGid != null) {
 			String userNickname = mApp.getCache().getUserNickname();
 			if (userNickname == null || userNickname.length() == 0) {
-				userNickname = mApp.getCache().getUsername().substring(0, mApp.getCache().getUsername().indexOf("@"));
+				userNickname = nicknameFromUsername(mApp.getCache().getUsername());
 			}
 			Account ac = acMger.getAccount(currentGid);
 			String clientid = "android";
@@ -350,7 +358,7 @@ import org.json.JSONObject;
 		if (currentGid != null) {
 			String userNickname = mApp.getCache().getUserNickname();
 			if (userNickname == null || userNickname.length() == 0) {
-				userNickname = mApp.getCache().getUsername().substring(0, mApp.getCache().getUsername().indexOf("@"));
+				userNickname = nicknameFromUsername(mApp.getCache().getUsername());
 			}
 			Account ac = acMger.getAccount(currentGid);
 			String clientid = "android";
@@ -373,7 +381,7 @@ import org.json.JSONObject;
 		if (currentGid != null) {
 			String userNickname = mApp.getCache().getUserNickname();
 			if (userNickname == null || userNickname.length() == 0) {
-				userNickname = mApp.getCache().getUsername().substring(0, mApp.getCache().getUsername().indexOf("@"));
+				userNickname = nicknameFromUsername(mApp.getCache().getUsername());
 			}
 			Account ac = acMger.getAccount(currentGid);
 			String clientid = "android";
@@ -396,7 +404,7 @@ import org.json.JSONObject;
 		if (currentGid != null) {
 			String userNickname = mApp.getCache().getUserNickname();
 			if (userNickname == null || userNickname.length() == 0) {
-				userNickname = mApp.getCache().getUsername().substring(0, mApp.getCache().getUsername().indexOf("@"));
+				userNickname = nicknameFromUsername(mApp.getCache().getUsername());
 			}
 			Account ac = acMger.getAccount(currentGid);
 			String clientid = "android";
@@ -419,7 +427,7 @@ import org.json.JSONObject;
 		if (currentGid != null) {
 			String userNickname = mApp.getCache().getUserNickname();
 			if (userNickname == null || userNickname.length() == 0) {
-				userNickname = mApp.getCache().getUsername().substring(0, mApp.getCache().getUsername().indexOf("@"));
+				userNickname = nicknameFromUsername(mApp.getCache().getUsername());
 			}
 			Account ac = acMger.getAccount(currentGid);
 			String clientid = "android";
@@ -442,7 +450,7 @@ import org.json.JSONObject;
 		if (currentGid != null) {
 			String userNickname = mApp.getCache().getUserNickname();
 			if (userNickname == null || userNickname.length() == 0) {
-				userNickname = mApp.getCache().getUsername().substring(0, mApp.getCache().getUsername().indexOf("@"));
+				userNickname = nicknameFromUsername(mApp.getCache().getUsername());
 			}
 			Account ac = acMger.getAccount(currentGid);
 			String clientid = "android";
@@ -467,7 +475,7 @@ import org.json.JSONObject;
 		if (currentGid != null) {
 			String userNickname = mApp.getCache().getUserNickname();
 			if (userNickname == null || userNickname.length() == 0) {
-				userNickname = mApp.getCache().getUsername().substring(0, mApp.getCache().getUsername().indexOf("@"));
+				userNickname = nicknameFromUsername(mApp.getCache().getUsername());
 			}
 			Account ac = acMger.getAccount(currentGid);
 			String clientid = "android";
@@ -489,7 +497,7 @@ import org.json.JSONObject;
 		if (currentGid != null) {
 			String userNickname = mApp.getCache().getUserNickname();
 			if (userNickname == null || userNickname.length() == 0) {
-				userNickname = mApp.getCache().getUsername().substring(0, mApp.getCache().getUsername().indexOf("@"));
+				userNickname = nicknameFromUsername(mApp.getCache().getUsername());
 			}
 			Account ac = acMger.getAccount(currentGid);
 			String clientid = "android";
@@ -513,7 +521,7 @@ import org.json.JSONObject;
 		if (currentGid != null) {
 			String userNickname = mApp.getCache().getUserNickname();
 			if (userNickname == null || userNickname.length() == 0) {
-				userNickname = mApp.getCache().getUsername().substring(0, mApp.getCache().getUsername().indexOf("@"));
+				userNickname = nicknameFromUsername(mApp.getCache().getUsername());
 			}
 			Account ac = acMger.getAccount(currentGid);
 			String clientid = "android";
@@ -538,7 +546,7 @@ import org.json.JSONObject;
 		if (currentGid != null) {
 			String userNickname = mApp.getCache().getUserNickname();
 			if (userNickname == null || userNickname.length() == 0) {
-				userNickname = mApp.getCache().getUsername().substring(0, mApp.getCache().getUsername().indexOf("@"));
+				userNickname = nicknameFromUsername(mApp.getCache().getUsername());
 			}
 			Account ac = acMger.getAccount(currentGid);
 			String clientid = "android";
@@ -560,7 +568,7 @@ import org.json.JSONObject;
 		if (currentGid != null) {
 			String userNickname = mApp.getCache().getUserNickname();
 			if (userNickname == null || userNickname.length() == 0) {
-				userNickname = mApp.getCache().getUsername().substring(0, mApp.getCache().getUsername().indexOf("@"));
+				userNickname = nicknameFromUsername(mApp.getCache().getUsername());
 			}
 			Account ac = acMger.getAccount(currentGid);
 			String clientid = "android";
@@ -586,7 +594,7 @@ import org.json.JSONObject;
 		if (currentGid != null) {
 			String userNickname = mApp.getCache().getUserNickname();
 			if (userNickname == null || userNickname.length() == 0) {
-				userNickname = mApp.getCache().getUsername().substring(0, mApp.getCache().getUsername().indexOf("@"));
+				userNickname = nicknameFromUsername(mApp.getCache().getUsername());
 			}
 			Account ac = acMger.getAccount(currentGid);
 			String clientid = "android";
@@ -608,7 +616,7 @@ import org.json.JSONObject;
 		if (currentGid != null) {
 			String userNickname = mApp.getCache().getUserNickname();
 			if (userNickname == null || userNickname.length() == 0) {
-				userNickname = mApp.getCache().getUsername().substring(0, mApp.getCache().getUsername().indexOf("@"));
+				userNickname = nicknameFromUsername(mApp.getCache().getUsername());
 			}
 			Account ac = acMger.getAccount(currentGid);
 			String clientid = "android";
@@ -632,7 +640,7 @@ import org.json.JSONObject;
 		if (currentGid != null) {
 			String userNickname = mApp.getCache().getUserNickname();
 			if (userNickname == null || userNickname.length() == 0) {
-				userNickname = mApp.getCache().getUsername().substring(0, mApp.getCache().getUsername().indexOf("@"));
+				userNickname = nicknameFromUsername(mApp.getCache().getUsername());
 			}
 			Account ac = acMger.getAccount(currentGid);
 			String clientid = "android";
@@ -654,7 +662,7 @@ import org.json.JSONObject;
 		if (currentGid != null) {
 			String userNickname = mApp.getCache().getUserNickname();
 			if (userNickname == null || userNickname.length() == 0) {
-				userNickname = mApp.getCache().getUsername().substring(0, mApp.getCache().getUsername().indexOf("@"));
+				userNickname = nicknameFromUsername(mApp.getCache().getUsername());
 			}
 			Account ac = acMger.getAccount(currentGid);
 			String clientid = "android";
@@ -677,7 +685,7 @@ import org.json.JSONObject;
 		if (currentGid != null) {
 			String userNickname = mApp.getCache().getUserNickname();
 			if (userNickname == null || userNickname.length() == 0) {
-				userNickname = mApp.getCache().getUsername().substring(0, mApp.getCache().getUsername().indexOf("@"));
+				userNickname = nicknameFromUsername(mApp.getCache().getUsername());
 			}
 			Account ac = acMger.getAccount(currentGid);
 			String clientid = "android";
@@ -699,7 +707,7 @@ import org.json.JSONObject;
 		if (gid != null) {
 			String userNickname = mApp.getCache().getUserNickname();
 			if (userNickname == null || userNickname.length() == 0) {
-				userNickname = mApp.getCache().getUsername().substring(0, mApp.getCache().getUsername().indexOf("@"));
+				userNickname = nicknameFromUsername(mApp.getCache().getUsername());
 			}
 			Account ac = acMger.getAccount(gid);
 			String clientid = "android";
@@ -722,7 +730,7 @@ import org.json.JSONObject;
 		if (gid != null) {
 			String userNickname = mApp.getCache().getUserNickname();
 			if (userNickname == null || userNickname.length() == 0) {
-				userNickname = mApp.getCache().getUsername().substring(0, mApp.getCache().getUsername().indexOf("@"));
+				userNickname = nicknameFromUsername(mApp.getCache().getUsername());
 			}
 			Account ac = acMger.getAccount(gid);
 			String clientid = "android";
@@ -750,7 +758,7 @@ import org.json.JSONObject;
 		if (currentGid != null) {
 			String userNickname = mApp.getCache().getUserNickname();
 			if (userNickname == null || userNickname.length() == 0) {
-				userNickname = mApp.getCache().getUsername().substring(0, mApp.getCache().getUsername().indexOf("@"));
+				userNickname = nicknameFromUsername(mApp.getCache().getUsername());
 			}
 			Account ac = acMger.getAccount(currentGid);
 			String clientid = "android";
@@ -774,7 +782,7 @@ import org.json.JSONObject;
 		if (currentGid != null) {
 			String userNickname = mApp.getCache().getUserNickname();
 			if (userNickname == null || userNickname.length() == 0) {
-				userNickname = mApp.getCache().getUsername().substring(0, mApp.getCache().getUsername().indexOf("@"));
+				userNickname = nicknameFromUsername(mApp.getCache().getUsername());
 			}
 			Account ac = acMger.getAccount(currentGid);
 			String clientid = "android";
@@ -797,7 +805,7 @@ import org.json.JSONObject;
 		if (currentGid != null) {
 			String userNickname = mApp.getCache().getUserNickname();
 			if (userNickname == null || userNickname.length() == 0) {
-				userNickname = mApp.getCache().getUsername().substring(0, mApp.getCache().getUsername().indexOf("@"));
+				userNickname = nicknameFromUsername(mApp.getCache().getUsername());
 			}
 			Account ac = acMger.getAccount(currentGid);
 			String clientid = "android";
@@ -820,7 +828,7 @@ import org.json.JSONObject;
 		if (currentGid != null) {
 			String userNickname = mApp.getCache().getUserNickname();
 			if (userNickname == null || userNickname.length() == 0) {
-				userNickname = mApp.getCache().getUsername().substring(0, mApp.getCache().getUsername().indexOf("@"));
+				userNickname = nicknameFromUsername(mApp.getCache().getUsername());
 			}
 			Account ac = acMger.getAccount(currentGid);
 			String clientid = "android";
@@ -843,7 +851,7 @@ import org.json.JSONObject;
 		if (currentGid != null) {
 			String userNickname = mApp.getCache().getUserNickname();
 			if (userNickname == null || userNickname.length() == 0) {
-				userNickname = mApp.getCache().getUsername().substring(0, mApp.getCache().getUsername().indexOf("@"));
+				userNickname = nicknameFromUsername(mApp.getCache().getUsername());
 			}
 			Account ac = acMger.getAccount(currentGid);
 			String clientid = "android";
@@ -867,7 +875,7 @@ import org.json.JSONObject;
 			String userNickname = mApp.getCache().getUserNickname();
 			String email = mApp.getCache().getUsername();
 			if (userNickname == null || userNickname.length() == 0) {
-				userNickname = email.substring(0, mApp.getCache().getUsername().indexOf("@"));
+				userNickname = nicknameFromUsername(email);
 			}
 			// The client id here is always "android", whatever account is stored. The full
 			// username, not the nickname, goes out as Mail.
@@ -890,7 +898,7 @@ import org.json.JSONObject;
 		if (currentGid != null) {
 			String userNickname = mApp.getCache().getUserNickname();
 			if (userNickname == null || userNickname.length() == 0) {
-				userNickname = mApp.getCache().getUsername().substring(0, mApp.getCache().getUsername().indexOf("@"));
+				userNickname = nicknameFromUsername(mApp.getCache().getUsername());
 			}
 			Account ac = acMger.getAccount(currentGid);
 			String clientid = "android";
@@ -912,13 +920,12 @@ import org.json.JSONObject;
 		if (currentGid != null) {
 			String userNickname = mApp.getCache().getUserNickname();
 			if (userNickname == null || userNickname.length() == 0) {
-				userNickname = mApp.getCache().getUsername().substring(0, mApp.getCache().getUsername().indexOf("@"));
+				userNickname = nicknameFromUsername(mApp.getCache().getUsername());
 			}
 			Account ac = acMger.getAccount(currentGid);
-			// This sends the same action as sendGetPhoneNum. But the client id is read straight
-			// from the account with no "android" fallback, so an account must exist for the
-			// current gid.
-			String clientid = ac.getClientId();
+			// This sends the same action as sendGetPhoneNum, with the same "android" fallback
+			// when no account is stored for the current gid.
+			String clientid = ac != null ? ac.getClientId() : "android";
 			
 			Bundle b = new Bundle();
 			b.putString("action", "get_gsm_phone_numbers");
@@ -934,7 +941,7 @@ import org.json.JSONObject;
 		if (currentGid != null) {
 			String userNickname = mApp.getCache().getUserNickname();
 			if (userNickname == null || userNickname.length() == 0) {
-				userNickname = mApp.getCache().getUsername().substring(0, mApp.getCache().getUsername().indexOf("@"));
+				userNickname = nicknameFromUsername(mApp.getCache().getUsername());
 			}
 			Account ac = acMger.getAccount(currentGid);
 			String clientid = "android";
@@ -956,12 +963,12 @@ import org.json.JSONObject;
 		if (gid != null) {
 			String userNickname = mApp.getCache().getUserNickname();
 			if (userNickname == null || userNickname.length() == 0) {
-				userNickname = mApp.getCache().getUsername().substring(0, mApp.getCache().getUsername().indexOf("@"));
+				userNickname = nicknameFromUsername(mApp.getCache().getUsername());
 			}
 			Account ac = acMger.getAccount(gid);
-			// There is no "android" fallback here, so an account must be stored for the current
+			// The client id falls back to "android" when no account is stored for the current
 			// gid.
-			String clientid = ac.getClientId();
+			String clientid = ac != null ? ac.getClientId() : "android";
 			Bundle b = new Bundle();
 			b.putString("action", "set_gsm_phone_numbers");
 			
@@ -977,12 +984,12 @@ import org.json.JSONObject;
 		if (currentGid != null) {
 			String userNickname = mApp.getCache().getUserNickname();
 			if (userNickname == null || userNickname.length() == 0) {
-				userNickname = mApp.getCache().getUsername().substring(0, mApp.getCache().getUsername().indexOf("@"));
+				userNickname = nicknameFromUsername(mApp.getCache().getUsername());
 			}
 			Account ac = acMger.getAccount(currentGid);
-			// An account must be stored for the current gid; its client id is read without a
-			// fallback.
-			String clientid = ac.getClientId();
+			// The client id falls back to "android" when no account is stored for the current
+			// gid.
+			String clientid = ac != null ? ac.getClientId() : "android";
 			
 			Bundle b = new Bundle();
 			b.putString("action", "get_sys_language");
@@ -998,12 +1005,12 @@ import org.json.JSONObject;
 		if (currentGid != null) {
 			String userNickname = mApp.getCache().getUserNickname();
 			if (userNickname == null || userNickname.length() == 0) {
-				userNickname = mApp.getCache().getUsername().substring(0, mApp.getCache().getUsername().indexOf("@"));
+				userNickname = nicknameFromUsername(mApp.getCache().getUsername());
 			}
 			Account ac = acMger.getAccount(currentGid);
-			// An account must be stored for the current gid; its client id is read without a
-			// fallback.
-			String clientid = ac.getClientId();
+			// The client id falls back to "android" when no account is stored for the current
+			// gid.
+			String clientid = ac != null ? ac.getClientId() : "android";
 			
 			Bundle b = new Bundle();
 			b.putString("action", "set_sys_language");
@@ -1020,7 +1027,7 @@ import org.json.JSONObject;
 		if (currentGid != null) {
 			String userNickname = mApp.getCache().getUserNickname();
 			if (userNickname == null || userNickname.length() == 0) {
-				userNickname = mApp.getCache().getUsername().substring(0, mApp.getCache().getUsername().indexOf("@"));
+				userNickname = nicknameFromUsername(mApp.getCache().getUsername());
 			}
 			Account ac = acMger.getAccount(currentGid);
 			String clientid = "android";
@@ -1045,7 +1052,7 @@ import org.json.JSONObject;
 		if (currentGid != null) {
 			String userNickname = mApp.getCache().getUserNickname();
 			if (userNickname == null || userNickname.length() == 0) {
-				userNickname = mApp.getCache().getUsername().substring(0, mApp.getCache().getUsername().indexOf("@"));
+				userNickname = nicknameFromUsername(mApp.getCache().getUsername());
 			}
 			Account ac = acMger.getAccount(currentGid);
 			String clientid = "android";
@@ -1091,7 +1098,7 @@ import org.json.JSONObject;
 		if (currentGid != null) {
 			String userNickname = mApp.getCache().getUserNickname();
 			if (userNickname == null || userNickname.length() == 0) {
-				userNickname = mApp.getCache().getUsername().substring(0, mApp.getCache().getUsername().indexOf("@"));
+				userNickname = nicknameFromUsername(mApp.getCache().getUsername());
 			}
 			Account ac = acMger.getAccount(currentGid);
 			String clientid = "android";
@@ -1112,7 +1119,7 @@ import org.json.JSONObject;
 		if (currentGid != null) {
 			String userNickname = mApp.getCache().getUserNickname();
 			if (userNickname == null || userNickname.length() == 0) {
-				userNickname = mApp.getCache().getUsername().substring(0, mApp.getCache().getUsername().indexOf("@"));
+				userNickname = nicknameFromUsername(mApp.getCache().getUsername());
 			}
 			Account ac = acMger.getAccount(currentGid);
 			String clientid = "android";
@@ -1134,7 +1141,7 @@ import org.json.JSONObject;
 		if (currentGid != null) {
 			String userNickname = mApp.getCache().getUserNickname();
 			if (userNickname == null || userNickname.length() == 0) {
-				userNickname = mApp.getCache().getUsername().substring(0, mApp.getCache().getUsername().indexOf("@"));
+				userNickname = nicknameFromUsername(mApp.getCache().getUsername());
 			}
 			Account ac = acMger.getAccount(currentGid);
 			String clientid = "android";
@@ -1155,7 +1162,7 @@ import org.json.JSONObject;
 		if (currentGid != null) {
 			String userNickname = mApp.getCache().getUserNickname();
 			if (userNickname == null || userNickname.length() == 0) {
-				userNickname = mApp.getCache().getUsername().substring(0, mApp.getCache().getUsername().indexOf("@"));
+				userNickname = nicknameFromUsername(mApp.getCache().getUsername());
 			}
 			Account ac = acMger.getAccount(currentGid);
 			String clientid = "android";
@@ -1178,7 +1185,7 @@ import org.json.JSONObject;
 		if (currentGid != null) {
 			String userNickname = mApp.getCache().getUserNickname();
 			if (userNickname == null || userNickname.length() == 0) {
-				userNickname = mApp.getCache().getUsername().substring(0, mApp.getCache().getUsername().indexOf("@"));
+				userNickname = nicknameFromUsername(mApp.getCache().getUsername());
 			}
 			Account ac = acMger.getAccount(currentGid);
 			String clientid = "android";
@@ -1204,7 +1211,7 @@ import org.json.JSONObject;
 		if (currentGid != null) {
 			String userNickname = mApp.getCache().getUserNickname();
 			if (userNickname == null || userNickname.length() == 0) {
-				userNickname = mApp.getCache().getUsername().substring(0, mApp.getCache().getUsername().indexOf("@"));
+				userNickname = nicknameFromUsername(mApp.getCache().getUsername());
 			}
 			Account ac = acMger.getAccount(currentGid);
 			String clientid = "android";
@@ -1229,7 +1236,7 @@ import org.json.JSONObject;
 		if (currentGid != null) {
 			String userNickname = mApp.getCache().getUserNickname();
 			if (userNickname == null || userNickname.length() == 0) {
-				userNickname = mApp.getCache().getUsername().substring(0, mApp.getCache().getUsername().indexOf("@"));
+				userNickname = nicknameFromUsername(mApp.getCache().getUsername());
 			}
 			Account ac = acMger.getAccount(currentGid);
 			String clientid = "android";
@@ -1256,7 +1263,7 @@ import org.json.JSONObject;
 		if (currentGid != null) {
 			String userNickname = mApp.getCache().getUserNickname();
 			if (userNickname == null || userNickname.length() == 0) {
-				userNickname = mApp.getCache().getUsername().substring(0, mApp.getCache().getUsername().indexOf("@"));
+				userNickname = nicknameFromUsername(mApp.getCache().getUsername());
 			}
 			// This uses the static AccountManager lookup rather than the acMger field; the same
 			// "android" fallback applies.
@@ -1281,7 +1288,7 @@ import org.json.JSONObject;
 		if (currentGid != null) {
 			String userNickname = mApp.getCache().getUserNickname();
 			if (userNickname == null || userNickname.length() == 0) {
-				userNickname = mApp.getCache().getUsername().substring(0, mApp.getCache().getUsername().indexOf("@"));
+				userNickname = nicknameFromUsername(mApp.getCache().getUsername());
 			}
 			Account ac = MainApplication.AccountManager.getAccount(currentGid);
 			String clientid = "android";
@@ -1302,7 +1309,7 @@ import org.json.JSONObject;
 		if (currentGid != null) {
 			String userNickname = mApp.getCache().getUserNickname();
 			if (userNickname == null || userNickname.length() == 0) {
-				userNickname = mApp.getCache().getUsername().substring(0, mApp.getCache().getUsername().indexOf("@"));
+				userNickname = nicknameFromUsername(mApp.getCache().getUsername());
 			}
 			Account ac = acMger.getAccount(currentGid);
 			String clientid = "android";
@@ -1325,7 +1332,7 @@ import org.json.JSONObject;
 		if (gid != null) {
 			String userNickname = mApp.getCache().getUserNickname();
 			if (userNickname == null || userNickname.length() == 0) {
-				userNickname = mApp.getCache().getUsername().substring(0, mApp.getCache().getUsername().indexOf("@"));
+				userNickname = nicknameFromUsername(mApp.getCache().getUsername());
 			}
 			Account ac = acMger.getAccount(gid);
 			String clientid = "android";
@@ -1576,12 +1583,12 @@ import org.json.JSONObject;
 		if (currentGid != null) {
 			String userNickname = mApp.getCache().getUserNickname();
 			if (userNickname == null || userNickname.length() == 0) {
-				userNickname = mApp.getCache().getUsername().substring(0, mApp.getCache().getUsername().indexOf("@"));
+				userNickname = nicknameFromUsername(mApp.getCache().getUsername());
 			}
 			Account ac = acMger.getAccount(currentGid);
-			// Every hue request except sendGetAllBride reads the client id without the "android"
-			// fallback, so a stored account for the gid is required.
-			String clientid = ac.getClientId();
+			// Every hue request falls back to the "android" client id when no account is stored
+			// for the gid.
+			String clientid = ac != null ? ac.getClientId() : "android";
 			
 			Bundle b = new Bundle();
 			b.putString("action", "bind_bridge");
@@ -1599,10 +1606,10 @@ import org.json.JSONObject;
 		if (currentGid != null) {
 			String userNickname = mApp.getCache().getUserNickname();
 			if (userNickname == null || userNickname.length() == 0) {
-				userNickname = mApp.getCache().getUsername().substring(0, mApp.getCache().getUsername().indexOf("@"));
+				userNickname = nicknameFromUsername(mApp.getCache().getUsername());
 			}
 			Account ac = acMger.getAccount(currentGid);
-			String clientid = ac.getClientId();
+			String clientid = ac != null ? ac.getClientId() : "android";
 			
 			Bundle b = new Bundle();
 			b.putString("action", "get_bridge_username");
@@ -1619,10 +1626,10 @@ import org.json.JSONObject;
 		if (currentGid != null) {
 			String userNickname = mApp.getCache().getUserNickname();
 			if (userNickname == null || userNickname.length() == 0) {
-				userNickname = mApp.getCache().getUsername().substring(0, mApp.getCache().getUsername().indexOf("@"));
+				userNickname = nicknameFromUsername(mApp.getCache().getUsername());
 			}
 			Account ac = acMger.getAccount(currentGid);
-			String clientid = ac.getClientId();
+			String clientid = ac != null ? ac.getClientId() : "android";
 			
 			Bundle b = new Bundle();
 			b.putString("action", "cancel_bind_bridge");
@@ -1638,10 +1645,10 @@ import org.json.JSONObject;
 		if (currentGid != null) {
 			String userNickname = mApp.getCache().getUserNickname();
 			if (userNickname == null || userNickname.length() == 0) {
-				userNickname = mApp.getCache().getUsername().substring(0, mApp.getCache().getUsername().indexOf("@"));
+				userNickname = nicknameFromUsername(mApp.getCache().getUsername());
 			}
 			Account ac = acMger.getAccount(currentGid);
-			String clientid = ac.getClientId();
+			String clientid = ac != null ? ac.getClientId() : "android";
 			
 			Bundle b = new Bundle();
 			b.putString("action", "force_add_bridge");
@@ -1658,10 +1665,10 @@ import org.json.JSONObject;
 		if (currentGid != null) {
 			String userNickname = mApp.getCache().getUserNickname();
 			if (userNickname == null || userNickname.length() == 0) {
-				userNickname = mApp.getCache().getUsername().substring(0, mApp.getCache().getUsername().indexOf("@"));
+				userNickname = nicknameFromUsername(mApp.getCache().getUsername());
 			}
 			Account ac = acMger.getAccount(currentGid);
-			String clientid = ac.getClientId();
+			String clientid = ac != null ? ac.getClientId() : "android";
 			
 			Bundle b = new Bundle();
 			b.putString("action", "delete_bridge");
@@ -1680,10 +1687,10 @@ import org.json.JSONObject;
 		if (currentGid != null) {
 			String userNickname = mApp.getCache().getUserNickname();
 			if (userNickname == null || userNickname.length() == 0) {
-				userNickname = mApp.getCache().getUsername().substring(0, mApp.getCache().getUsername().indexOf("@"));
+				userNickname = nicknameFromUsername(mApp.getCache().getUsername());
 			}
 			Account ac = acMger.getAccount(currentGid);
-			String clientid = ac.getClientId();
+			String clientid = ac != null ? ac.getClientId() : "android";
 			
 			Bundle b = new Bundle();
 			b.putString("action", "get_settings");
@@ -1704,10 +1711,10 @@ import org.json.JSONObject;
 		if (currentGid != null) {
 			String userNickname = mApp.getCache().getUserNickname();
 			if (userNickname == null || userNickname.length() == 0) {
-				userNickname = mApp.getCache().getUsername().substring(0, mApp.getCache().getUsername().indexOf("@"));
+				userNickname = nicknameFromUsername(mApp.getCache().getUsername());
 			}
 			Account ac = acMger.getAccount(currentGid);
-			// This is the only hue request that keeps the "android" fallback when no account is
+			// Like the other hue requests, this keeps the "android" fallback when no account is
 			// stored.
 			String clientid = "android";
 			if (ac != null) {
@@ -1731,10 +1738,10 @@ import org.json.JSONObject;
 		if (currentGid != null) {
 			String userNickname = mApp.getCache().getUserNickname();
 			if (userNickname == null || userNickname.length() == 0) {
-				userNickname = mApp.getCache().getUsername().substring(0, mApp.getCache().getUsername().indexOf("@"));
+				userNickname = nicknameFromUsername(mApp.getCache().getUsername());
 			}
 			Account ac = acMger.getAccount(currentGid);
-			String clientid = ac.getClientId();
+			String clientid = ac != null ? ac.getClientId() : "android";
 			
 			Bundle b = new Bundle();
 			b.putString("action", "get_rooms_info");
@@ -1753,10 +1760,10 @@ import org.json.JSONObject;
 		if (currentGid != null) {
 			String userNickname = mApp.getCache().getUserNickname();
 			if (userNickname == null || userNickname.length() == 0) {
-				userNickname = mApp.getCache().getUsername().substring(0, mApp.getCache().getUsername().indexOf("@"));
+				userNickname = nicknameFromUsername(mApp.getCache().getUsername());
 			}
 			Account ac = acMger.getAccount(currentGid);
-			String clientid = ac.getClientId();
+			String clientid = ac != null ? ac.getClientId() : "android";
 			
 			Bundle b = new Bundle();
 			b.putString("action", "update_settings");
@@ -1774,10 +1781,10 @@ import org.json.JSONObject;
 		if (currentGid != null) {
 			String userNickname = mApp.getCache().getUserNickname();
 			if (userNickname == null || userNickname.length() == 0) {
-				userNickname = mApp.getCache().getUsername().substring(0, mApp.getCache().getUsername().indexOf("@"));
+				userNickname = nicknameFromUsername(mApp.getCache().getUsername());
 			}
 			Account ac = acMger.getAccount(currentGid);
-			String clientid = ac.getClientId();
+			String clientid = ac != null ? ac.getClientId() : "android";
 			
 			Bundle b = new Bundle();
 			b.putString("action", "get_scenes_info");
@@ -1795,10 +1802,10 @@ import org.json.JSONObject;
 		if (currentGid != null) {
 			String userNickname = mApp.getCache().getUserNickname();
 			if (userNickname == null || userNickname.length() == 0) {
-				userNickname = mApp.getCache().getUsername().substring(0, mApp.getCache().getUsername().indexOf("@"));
+				userNickname = nicknameFromUsername(mApp.getCache().getUsername());
 			}
 			Account ac = acMger.getAccount(currentGid);
-			String clientid = ac.getClientId();
+			String clientid = ac != null ? ac.getClientId() : "android";
 			
 			Bundle b = new Bundle();
 			b.putString("action", "get_lights_info");
