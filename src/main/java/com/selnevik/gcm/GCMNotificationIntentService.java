@@ -46,9 +46,8 @@ public class GCMNotificationIntentService extends IntentService {
 
     public static final String  name = "channel_name_1";
     /**
-     * This flag is set to true by alarm events and is not cleared anywhere in this class. It lasts
-     * for the life of the service instance and decides whether showNotification uses a custom
-     * tone.
+     * This flag is set to true by alarm events and is cleared before each event is handled. It
+     * decides whether showNotification uses a custom tone.
      */
     boolean isAlarm = false;
 
@@ -260,7 +259,7 @@ public class GCMNotificationIntentService extends IntentService {
         if (extras.containsKey("google.message_id")) {
             messageID = extras.getString("google.message_id");
         }
-        String timeStamp = "" + System.currentTimeMillis();
+        String timeStamp = "" + System.currentTimeMillis() / 1000;
         if (extras.containsKey("gcm.notification.timeStamp")) {
             timeStamp = extras.getString("gcm.notification.timeStamp");
         }
@@ -308,6 +307,7 @@ public class GCMNotificationIntentService extends IntentService {
         } else {
             int event = 0;
             String time = "";
+            isAlarm = false;
             // Any code containing "A" marks this as an alarm. Only A0 and A1 get a title and time;
             // other such codes post with both left empty.
             if (itemEvent.contains("A")){
