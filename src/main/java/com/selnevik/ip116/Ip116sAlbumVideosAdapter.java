@@ -113,9 +113,12 @@ public class Ip116sAlbumVideosAdapter extends BaseAdapter{
         }else{
             viewHolder.view2.setVisibility(View.GONE);
         }
-        // A record with no local path keeps whatever image the recycled view last showed.
+        // A record with no local path shows no image.
         if (mFileUrl != null) {
             ImageLoader.getInstance().displayImage("file://" + mFileUrl, viewHolder.imageView, options);
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(viewHolder.imageView);
+            viewHolder.imageView.setImageDrawable(null);
         }
         
         viewHolder.imageView.setColorFilter(null);
