@@ -62,18 +62,18 @@ public class LanSocket {
         public void run() {
             super.run();
             try {
+                Socket socket = new Socket();
                 try {
                     LOG.i("ip:" + mip + "/gid：" + mgid);
-                    Socket socket = new Socket();
                     socket.connect(new InetSocketAddress(mip,20003));
                     outStream = socket.getOutputStream();
                     inputStream = socket.getInputStream();
                     // Outgoing frame: three fixed header bytes, then the two bytes from
                     // MyUtil.toHH(data_len), then the UTF-8 body.
-                    short data_len = (short) sendMsg.length();
+                    byte[] mBytes = sendMsg.getBytes("utf-8");
+                    short data_len = (short) mBytes.length;
                     byte[] head1 = new byte[] { 0x01, 0x03, 0x02 };
                     byte[] head2 = MyUtil.toHH(data_len);
-                    byte[] mBytes = sendMsg.getBytes("utf-8");
                     byte[] head = new byte[head1.length + head2.length];
                     System.arraycopy(head1, 0, head, 0, head1.length);
                     System.arraycopy(head2, 0, head, head1.length, head2.length);
@@ -121,7 +121,10 @@ public class LanSocket {
                     inputStream.close();
                     outStream.close();
                     socket.close();
-                }catch(SocketTimeoutException e){}
+                }catch(SocketTimeoutException e){
+                } finally {
+                    socket.close();
+                }
             }catch (IOException e) {
                 e.printStackTrace();
             }
