@@ -136,11 +136,12 @@ public class IP116AlertToneFragment extends IP116sSettingBaseFragment {
 		}
 		mediaPlayer = new MediaPlayer();
 		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+		AssetFileDescriptor file = null;
 		try {
 			if (prompt_index == 0) {
 				mediaPlayer.setDataSource(getActivity(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 			} else {
-				AssetFileDescriptor file = getResources().openRawResourceFd(sound[prompt_index - 1]);
+				file = getResources().openRawResourceFd(sound[prompt_index - 1]);
 				mediaPlayer.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
 				file.close();
 			}
@@ -148,6 +149,13 @@ public class IP116AlertToneFragment extends IP116sSettingBaseFragment {
 			mediaPlayer.prepare();
 			mediaPlayer.start();
 		} catch (IOException e) {
+			if (file != null) {
+				try {
+					file.close();
+				} catch (IOException ignored) {
+				}
+			}
+			mediaPlayer.release();
 			mediaPlayer = null;
 		}
 	}
