@@ -8,6 +8,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.text.InputType;
@@ -364,7 +365,12 @@ import org.json.JSONObject;
 		// Scan results are recognised by this substring; any other media message is read as the
 		// password reply.
 		if (msg.contains("scan_result_array")) {
-			parseAPWiFi(msg);
+			final String scanMsg = msg;
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override public void run() {
+					parseAPWiFi(scanMsg);
+				}
+			});
 		} else {
 			try {
 				// The payload is nested JSON strings: message, then response, then passwd.
@@ -506,7 +512,7 @@ import org.json.JSONObject;
 					int pot = lhs.getWifiSingnal();
 					int pot2 = rhs.getWifiSingnal();
 					// Descending by signal: rssi -40 sorts before -70.
-					return pot < pot2 ? 1 : -1;
+					return pot < pot2 ? 1 : (pot == pot2 ? 0 : -1);
 				}
 			});
 		}
@@ -517,7 +523,7 @@ import org.json.JSONObject;
 		if (Countdown && deviceId != null && deviceId.length() != 0) {
 			String gid = e.getDeviceId();
 			Account ac = MainApplication.AccountManager.getAccount(gid);
-			if (ac.getOnline() == 1) {
+			if (ac != null && deviceId.equals(gid) && ac.getOnline() == 1) {
 				// The 500 ms delay posts DEVICE_ONLINE through the handler, so the fragment switch
 				// runs on the UI thread.
 				handler.sendEmptyMessageDelayed(DEVICE_ONLINE, 500);
