@@ -278,7 +278,7 @@ public class IP116sAPGuideFragment extends IP116sAPBaseFragment implements
 			case SET_AP_WIFI:
 				if (CheckCurrentSSID()) {
 					AP = 1;
-					handler.removeCallbacksAndMessages(SET_AP_WIFI);
+					handler.removeMessages(SET_AP_WIFI);
 					TimeZone tz = TimeZone.getDefault();
 					String timeZoneID = tz.getID();
 					NativeAgent.getInstance().getWifiAndSetTimeZone(
