@@ -308,7 +308,11 @@ public class IP116sAlbumPictureFragment extends IP116sBaseFragment implements Me
     {
         // Runs once the connection is up. SCAN_PATH was set by the loading task before startScan
         // was called.
-        conn.scanFile(SCAN_PATH, FILE_TYPE);
+        MediaScannerConnection current = conn;
+        if (current != null)
+        {
+            current.scanFile(SCAN_PATH, FILE_TYPE);
+        }
     }
 
     @Override
@@ -326,7 +330,11 @@ public class IP116sAlbumPictureFragment extends IP116sBaseFragment implements Me
     {
         // Each connection scans one path and is then dropped. Clearing conn keeps onDestroy from
         // disconnecting it a second time.
-        conn.disconnect();
+        MediaScannerConnection current = conn;
+        if (current != null)
+        {
+            current.disconnect();
+        }
         conn = null;
     }
 
@@ -425,9 +433,9 @@ public class IP116sAlbumPictureFragment extends IP116sBaseFragment implements Me
         @Override
         protected ArrayList<AlbumRecord> doInBackground(Void... params)
         {
-            // The task clears and refills the same list the edit and select actions check, and
-            // returns that instance to the adapter.
-            listpath.clear();
+            // The task builds a new list, which onPostExecute hands to the adapter and stores as
+            // the list the edit and select actions check.
+            ArrayList<AlbumRecord> list = new ArrayList<AlbumRecord>();
             allFiles = folder.list();
             if (allFiles!= null && allFiles.length > 0)
             {
@@ -506,24 +514,25 @@ public class IP116sAlbumPictureFragment extends IP116sBaseFragment implements Me
                             record.setDay(mDay);
                             record.setTime(mTime);
                             record.setFlag(false);
-                            listpath.add(record);
+                            list.add(record);
                         }
                     }
                 }
                 // The final order comes from AlbumRecord's own ordering. The sort is stable, so
                 // records that compare equal keep the reverse-walk order.
-                Collections.sort(listpath);
+                Collections.sort(list);
                 // Scans only the first raw directory entry, which may not be one of the accepted
                 // pictures. The length check above makes index 0 valid.
                 SCAN_PATH = SystemUtility.getIP116sSnapshotPath(deviceId, allFiles[0]);
                 startScan();
             }
-            return listpath;
+            return list;
         }
 
         @Override
         protected void onPostExecute(ArrayList<AlbumRecord> result)
         {
+            listpath = result;
             mAdapter = new Ip116sAlbumAdapter(IP116sAlbumPictureFragment.this, result, getActivity(), wmWidth);
             gridView.setAdapter(mAdapter);
             // The count in parentheses is shown only when at least one picture was accepted.
