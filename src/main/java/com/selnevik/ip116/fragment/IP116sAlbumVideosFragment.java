@@ -82,6 +82,9 @@ public class IP116sAlbumVideosFragment extends IP116sBaseFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (onStartTask != null && onStartTask.isCancelled()) {
+			onStartTask = new MyTask().execute();
+		}
 	}
 
 	@Override
@@ -288,7 +291,9 @@ public class IP116sAlbumVideosFragment extends IP116sBaseFragment implements
 
 	@Override
 	public void onMediaScannerConnected() {
-		conn.scanFile(SCAN_PATH, FILE_TYPE);
+		if (conn != null) {
+			conn.scanFile(SCAN_PATH, FILE_TYPE);
+		}
 	}
 
 	@Override
@@ -302,8 +307,10 @@ public class IP116sAlbumVideosFragment extends IP116sBaseFragment implements
 	@Override
 	public void onScanCompleted(String path, Uri uri) {
 		// The connection is used for a single file, so it is closed and cleared as soon as that
-		// scan completes.
-		conn.disconnect();
+		// scan completes. A scan of an earlier connection may complete after a reload has cleared it.
+		if (conn != null) {
+			conn.disconnect();
+		}
 		conn = null;
 	}
 
@@ -398,10 +405,12 @@ public class IP116sAlbumVideosFragment extends IP116sBaseFragment implements
 	class MyTask extends AsyncTask<Void, Void, ArrayList<AlbumRecord>> {
 		@Override
 		protected ArrayList<AlbumRecord> doInBackground(Void... params) {
-			videoslistpath.clear();
+			// A new list is built, which onPostExecute hands to the adapter and stores as
+			// videoslistpath.
+			ArrayList<AlbumRecord> list = new ArrayList<AlbumRecord>();
 			videosallFiles = folder.list();
 			if (videosallFiles == null || videosallFiles.length <= 0) {
-				return videoslistpath;
+				return list;
 			}
 			// Walks the listing from the last entry to the first; the order does not matter for
 			// the result because the list is sorted afterwards.
@@ -479,22 +488,23 @@ public class IP116sAlbumVideosFragment extends IP116sBaseFragment implements
 					albumRecord.setDay(mDay);
 					albumRecord.setTime(mTime);
 					albumRecord.setFlag(false);
-					videoslistpath.add(albumRecord);
+					list.add(albumRecord);
 				}
 			}
 			// 排序
-			Collections.sort(videoslistpath);
+			Collections.sort(list);
 			// The scan path is built from the first entry of the raw listing, which need not be
 			// one of the parsed thumbnails. The listing is non-empty here because of the early
 			// return above.
 			SCAN_PATH = SystemUtility.getIP116sRecordPath(deviceId,
 					videosallFiles[0]);
 			startScan();
-			return videoslistpath;
+			return list;
 		}
 
 		@Override
 		protected void onPostExecute(ArrayList<AlbumRecord> result) {
+			videoslistpath = result;
 			mAdapter = new Ip116sAlbumVideosAdapter(IP116sAlbumVideosFragment.this,
 					result, getActivity(), wmWidth);
 			gridView.setAdapter(mAdapter);
