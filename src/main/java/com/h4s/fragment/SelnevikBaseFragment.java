@@ -1430,8 +1430,8 @@ public class SelnevikBaseFragment extends SelnevikFragment implements View.OnCli
 				mediaPlayer.setDataSource(afd.getFileDescriptor(),
 						afd.getStartOffset(), afd.getLength());
 				afd.close();
-				// Left channel 0.0, right channel 0.6, on the 0.0 to 1.0 scale.
-				mediaPlayer.setVolume(0.0f, 0.6f);
+				// Both channels 0.6, on the 0.0 to 1.0 scale.
+				mediaPlayer.setVolume(0.6f, 0.6f);
 				// prepare() is synchronous, so the sound is ready before Capture can start it.
 				mediaPlayer.prepare();
 			} catch (IOException e) {

@@ -1545,9 +1545,8 @@ import org.json.JSONObject;
 				// The player holds its own reference once setDataSource returns, so the descriptor
 				// can be closed here.
 				file.close();
-				// The left channel is at 0 and the right at 0.6, so the shutter sound is heard
-				// only on the right channel.
-				mediaPlayer.setVolume(0.0f, 0.6f);
+				// Both channels are at 0.6.
+				mediaPlayer.setVolume(0.6f, 0.6f);
 				mediaPlayer.prepare();
 			} catch (IOException e) {
 				// A failed load leaves the player null, which makes Capture a no-op.

@@ -537,8 +537,8 @@ public class DB20BaseFragment extends DB20Fragment implements View.OnClickListen
                 // to the data.
                 file.close();
 
-                // Left channel silent, right channel at 60 percent.
-                mediaPlayer.setVolume(0.0f, 0.6f);
+                // Both channels at 60 percent.
+                mediaPlayer.setVolume(0.6f, 0.6f);
                 mediaPlayer.prepare();
             } catch (IOException e) {
                 // A failed load leaves no player, so Capture becomes a no-op.

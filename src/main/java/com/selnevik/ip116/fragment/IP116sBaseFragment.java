@@ -614,8 +614,8 @@ public class IP116sBaseFragment extends IP116sFragment implements View.OnClickLi
 					// playback.
 					file.close();
 					float vol = 0.6f;
-					// setVolume takes left and right levels. Left is 0 and right is 0.6.
-					mediaPlayer.setVolume(0, vol);
+					// setVolume takes left and right levels. Both are 0.6.
+					mediaPlayer.setVolume(vol, vol);
 					mediaPlayer.prepare();
 				} catch (IOException e) {
 					// On failure the field is cleared so Capture() does nothing instead of calling
