@@ -46,7 +46,8 @@ public class IP116sFirewareUpdateFragment extends IP116sSettingBaseFragment impl
 	private ImageView mImageView;
 	/**
 	 * Fades the reminder icon out and back in. It reposts itself every 3000 ms, the same as the
-	 * animation length, so the pulse never pauses. Only onDestroy stops it.
+	 * animation length, so the pulse never pauses. onPause and onDestroy stop it; onResume starts it
+	 * again.
 	 */
 	Runnable runnableTips = new Runnable() {
 		@Override
@@ -140,9 +141,9 @@ public class IP116sFirewareUpdateFragment extends IP116sSettingBaseFragment impl
 					fw_tv.setText("failed");
 					handler.sendEmptyMessageDelayed(UPDATE_FAILED, 500);
 				}
-				if (isInstall) {
+				if (isInstall && progress < 95) {
 					fw_tv.setText(minstalling + "...");
-				} else {
+				} else if (progress < 95) {
 					fw_tv.setText(mdownloading + "...");
 				}
 				mPbar.setProgress(progress);
@@ -160,7 +161,7 @@ public class IP116sFirewareUpdateFragment extends IP116sSettingBaseFragment impl
 				mPbar.setProgress(progress);
 				// The next tick was already posted above, so it is removed here. Clearing isCheck
 				// means the success message is sent only once.
-				if(progress == 100 && isCheck){
+				if(progress >= 100 && isCheck){
 					handler.removeCallbacks(runnable);
 					mPbar.setProgress(100);
 					isCheck = false;
@@ -213,6 +214,13 @@ public class IP116sFirewareUpdateFragment extends IP116sSettingBaseFragment impl
 		current_Fw=mMemoryCache.get(deviceId + "fw_version");
 		version_numb_tv.setText("v"+current_Fw);
 		handler.postDelayed(runnable, 2000);
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		handler.removeCallbacks(runnableTips);
+		handler.removeCallbacks(runnable);
 	}
 
 	public void onEventMainThread(ViewUpdatePageEvent event) {
@@ -321,6 +329,12 @@ public class IP116sFirewareUpdateFragment extends IP116sSettingBaseFragment impl
 	}
 
 	@Override
+	public void onStart() {
+		super.onStart();
+		isCheck = true;
+	}
+
+	@Override
 	public void onStop() {
 		super.onStop();
 		// Prevents the finishing branch from raising the success dialog while the screen is not
@@ -333,6 +347,7 @@ public class IP116sFirewareUpdateFragment extends IP116sSettingBaseFragment impl
 		// Drops both repeating runnables and any pending result message before the fragment goes
 		// away, then releases the registration made in onCreate.
 		handler.removeCallbacksAndMessages(null);
+		getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		super.onDestroy();
 		EventBusFactory.getInstance().unregister(this);
 	}
