@@ -40,6 +40,8 @@ public class MotionSensorTest extends CameraTest {
         assertEquals("1", CameraStub.setting(gid, "pir_tm_state"));
         assertEquals("2200", CameraStub.setting(gid, "pir_start_tm"));
         assertEquals("630", CameraStub.setting(gid, "pir_end_tm"));
+        // the sensitivity the camera holds (medium) goes back to it unchanged
+        assertEquals("1", CameraStub.setting(gid, "pir_sensitivity"));
         assertTrue(CameraStub.motion(gid));
 
         // off on the motion screen: the camera no longer records motion, the settings' switch shows it off

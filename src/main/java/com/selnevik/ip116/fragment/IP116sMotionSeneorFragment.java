@@ -349,6 +349,9 @@ public class IP116sMotionSeneorFragment extends IP116sSettingBaseFragment {
                 pir_set_end_tv.setText(pir_end_tm);
             }
             LOG.i("pirstrength_status=="+pirstrength_status);
+            if (pirstrength_status != null && pirstrength_status.length() != 0) {
+                indexDistance = Integer.valueOf(pirstrength_status);
+            }
             LOG.i("pirTime_status=="+pirTime_status);
             // Visibility is set here as well as in the switch listeners, so the rows match the
             // cached state directly.
