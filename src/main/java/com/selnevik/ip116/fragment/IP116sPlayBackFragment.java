@@ -649,8 +649,8 @@ public class IP116sPlayBackFragment extends IP116sSettingBaseFragment implements
 			} else {
 				isPlay = false;
 				play_imgb.setVisibility(View.VISIBLE);
-				videoHandler.removeCallbacksAndMessages(SHOW_BUFFERING);
-				videoHandler.removeCallbacksAndMessages(HIDE_BUFFERING);
+				videoHandler.removeMessages(SHOW_BUFFERING);
+				videoHandler.removeMessages(HIDE_BUFFERING);
 				playCross_imgv.setImageResource(R.drawable.ip116_btn_play_nor);
 				play_down_imgv.setImageResource(R.drawable.ip116_btn_play_nor);
 				buffer_pbar.setVisibility(View.GONE);
@@ -799,7 +799,6 @@ public class IP116sPlayBackFragment extends IP116sSettingBaseFragment implements
 			ctrl_down_llt.setVisibility(View.VISIBLE);
 			isShowSeekbar = false;
 		}
-		isShowSeekbar = false;
 		isSpeed = 1;
 		playback_speed_tv.setText("");
 		speed_down_imgv.setImageResource(R.drawable.ip116s_ic_speed_nor);
@@ -940,7 +939,7 @@ public class IP116sPlayBackFragment extends IP116sSettingBaseFragment implements
 		// the first segment's minute, clamped to at least 0, and that minute is also the base for
 		// PTS counting.
 		sdTimeList = e.getSDTime();
-		count = e.getCount();
+		count = 0;
 		seektime = 0;
 		isTimeRange = false;
 		if (sdTimeList.size() > 0)
@@ -948,7 +947,7 @@ public class IP116sPlayBackFragment extends IP116sSettingBaseFragment implements
 			position = sdTimeList.get(0).getStartPosition();
 			seekbar_down_twh_c.setPosition(position);
 			seekBarHor_twh_c.setPosition(position);
-			videoHandler.removeCallbacksAndMessages(PLAYWAIT);
+			videoHandler.removeMessages(PLAYWAIT);
 			if (isPlay)
 			{
 				int beginTime = sdTimeList.get(0).getTime();
@@ -1309,6 +1308,7 @@ public class IP116sPlayBackFragment extends IP116sSettingBaseFragment implements
 			actionTime.setText(getTitleTime(currentYear, currentMonth, currentDay));
 
 			isTimeRange = true;
+			isPlay = false;
 			isPausePlayback = false;
 			seektime = 0;
 			videoHandler.sendEmptyMessageDelayed(PLAYWAIT, 10000);
@@ -1322,6 +1322,13 @@ public class IP116sPlayBackFragment extends IP116sSettingBaseFragment implements
 
 	class MyTask extends AsyncTask<Void, Void, ArrayList<String>> {
 
+		private ArrayList<IP116sSdTime> timeSnapshot;
+
+		@Override
+		protected void onPreExecute() {
+			timeSnapshot = new ArrayList<IP116sSdTime>(sdTimeList);
+		}
+
 		/**
 		 * Builds one slot per minute of the day (1440), "0" where nothing is recorded.
 		 * startPosition is 1-based and must be at most 1440; values below 1 are skipped. Record
@@ -1329,23 +1336,23 @@ public class IP116sPlayBackFragment extends IP116sSettingBaseFragment implements
 		 */
 		@Override
 		protected ArrayList<String> doInBackground(Void... params) {
-			sdList.clear();
+			ArrayList<String> slots = new ArrayList<String>();
 			for (int j = 0; j < 1440; j++) {
-				sdList.add("0");
+				slots.add("0");
 			}
-			for (int i = 0; i < sdTimeList.size(); i++) {
-				IP116sSdTime mList = sdTimeList.get(i);
+			for (int i = 0; i < timeSnapshot.size(); i++) {
+				IP116sSdTime mList = timeSnapshot.get(i);
 				String type = mList.getRecdType();
 				int position = mList.getStartPosition();
 				if (position >= 1) {
 					if (type.equals("01")) {
-						sdList.set(position - 1, "1");
+						slots.set(position - 1, "1");
 					} else if (type.equals("02")) {
-						sdList.set(position - 1, "2");
+						slots.set(position - 1, "2");
 					}
 				}
 			}
-			return sdList;
+			return slots;
 		}
 
 		@Override
