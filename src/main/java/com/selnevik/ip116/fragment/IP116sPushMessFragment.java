@@ -111,7 +111,7 @@ public class IP116sPushMessFragment extends IP116sSettingBaseFragment implements
     private void initView() {
         ftm = getActivity().getSupportFragmentManager();
         // This transaction is begun once per view creation, and the tone and add-email clicks
-        // commit this same object.
+        // each begin a new one before committing.
         ft = ftm.beginTransaction();
 
         // 提示音设置
@@ -220,6 +220,7 @@ public class IP116sPushMessFragment extends IP116sSettingBaseFragment implements
                     mApp.pBean.setEmailEn(emailEn);
                 }
                 IP116AlertToneFragment alertToneFragment = new IP116AlertToneFragment();
+                ft = ftm.beginTransaction();
                 ft.replace(R.id.content_frame, alertToneFragment);
                 ft.addToBackStack(null);
                 ft.commit();
@@ -230,6 +231,7 @@ public class IP116sPushMessFragment extends IP116sSettingBaseFragment implements
                 // onBack, which compares against the bean first.
                 sendPushEmailTone(deviceId, tone, emailEn, smsEn);
                 Ip116AddEmailFragment addEmail = new Ip116AddEmailFragment();
+                ft = ftm.beginTransaction();
                 ft.replace(R.id.content_frame, addEmail);
                 ft.addToBackStack(null);
                 ft.commit();
@@ -350,10 +352,12 @@ public class IP116sPushMessFragment extends IP116sSettingBaseFragment implements
         try {
             JSONArray jArray = new JSONArray(emailArr);
             int AccountCount = jArray.length();
-            // An empty array clears the map. In that branch the adapter is not notified.
+            // An empty array clears the map and notifies the adapter.
             if (AccountCount == 0) {
                 emailMap.clear();
+                myAdapter.notifyDataSetChanged();
             } else {
+                emailMap.clear();
                 for (int i = 0; i < AccountCount; i++) {
                     String alarmMsg = jArray.getString(i);
                     JSONObject jsonAlarm = new JSONObject(alarmMsg);
