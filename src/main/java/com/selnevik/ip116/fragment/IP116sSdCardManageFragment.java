@@ -138,6 +138,9 @@ public class IP116sSdCardManageFragment extends IP116sSettingBaseFragment implem
 
 		sd_card_cap = mMemoryCache.get(deviceId + "sd_card_cap");
 		sd_card_rest = mMemoryCache.get(deviceId + "sd_card_rest");
+		if(sd_card_cap == null || sd_card_rest == null){
+			return;
+		}
 		sdCardCap = Long.parseLong(sd_card_cap);
 		sdCardRest = Long.parseLong(sd_card_rest);
 		// Used space is capacity minus remaining. For example, a capacity of 32,000,000,000 and
