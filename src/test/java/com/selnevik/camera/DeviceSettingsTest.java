@@ -32,7 +32,7 @@ public class DeviceSettingsTest extends CameraTest {
         tap(cam, R.id.ip116s_video_set_imgv);
         tap(cam, R.id.ip116s_delete_device_rlt);
         ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_ok_1).performClick();
-        assertTrue(cam.isFinishing());
+        waitFor(cam::isFinishing);
         waitFor(() -> !get(SystemUtility.getDevicelist2(email), null).contains(gid));
     }
 

@@ -25,6 +25,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.meltazo.h4plus.R;
 import com.loopj.android.http.AsyncHttpClient;
@@ -441,11 +442,13 @@ public class IP116sSettingFragment extends IP116sSettingBaseFragment{
         public void onClick(View v) {
             menuWindowFlip.dismiss();
             switch (v.getId()) {
-                // Only the mirror and flip fields are updated in the other cases. The device
-                // receives the same pair the label shows.
+                // Each case sets the mirror and flip fields, so the device receives the same pair
+                // the label shows.
                 case R.id.ip116s_popwind_one_btn:
                     flipIndex=0;
-                    sendSetMirrorFlip_H(0, 0);
+                    mirror=0;
+                    flip=0;
+                    sendSetMirrorFlip_H(mirror,flip);
                     video_flip_tv.setText(R.string.ip116_flip_tv_normal);
                     break;
                 case R.id.ip116s_popwind_two_btn:
@@ -657,11 +660,6 @@ public class IP116sSettingFragment extends IP116sSettingBaseFragment{
                 } else if (type == 1) {
                     String email = mApp.getCache().getUsername();
                     delDevice(deviceId, email);
-                    NativeAgent.destroyMqtt(deviceId);
-                    SystemUtility.sendPsbUserRemoveSub(deviceId);
-                    getCache().setIP116DeviceId("");
-                    acMger.removeAccount(account);
-                    getActivity().finish();
                 }
                 IP116sSettingFragment.this.build.dismiss();
             }
@@ -748,7 +746,8 @@ public class IP116sSettingFragment extends IP116sSettingBaseFragment{
 
     /**
      * The server delete runs asynchronously. On a reply with a body, the device list is requested
-     * again for this account.
+     * again for this account; on success the device is then removed locally. Failures keep the
+     * device and show a message.
      */
     public void delDevice(final String gid, final String email) {
         String url = SystemUtility.delteDevice2(email, gid);
@@ -762,11 +761,21 @@ public class IP116sSettingFragment extends IP116sSettingBaseFragment{
                     String mPassword = mApp.getCache().getPassword();
                     EventBusFactory.postEvent(new GetDeviceList(getActivity(), email, mPassword));
                 }
+                NativeAgent.destroyMqtt(deviceId);
+                SystemUtility.sendPsbUserRemoveSub(deviceId);
+                getCache().setIP116DeviceId("");
+                acMger.removeAccount(account);
+                if (getActivity() != null) {
+                    getActivity().finish();
+                }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                                   Throwable error) {
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Delete failed", Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
@@ -775,7 +784,7 @@ public class IP116sSettingFragment extends IP116sSettingBaseFragment{
     public void onStop() {
         super.onStop();
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromInputMethod(view.getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
     public void onEvent(EventMessage msg) {
