@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.meltazo.h4plus.R;
 import com.loopj.android.http.AsyncHttpClient;
@@ -336,18 +337,11 @@ public class IP116sSettingShareFragment extends IP116sSettingBaseFragment {
 
 				// On OK, the server delete request goes out asynchronously. MQTT teardown, the
 				// push unsubscribe, clearing the cached device id, removing the local account and
-				// finishing the activity then follow without waiting for the reply.
+				// finishing the activity follow once the server confirms the delete.
 				String string = mApp.getCache().getUsername();
 
 				String email = string;
 				delDevice(deviceId,email);
-
-				NativeAgent.destroyMqtt(deviceId);
-				SystemUtility.sendPsbUserRemoveSub(deviceId);
-				getCache().setIP116DeviceId("");
-				acMger.removeAccount(account);
-
-				getActivity().finish();
 
 				build.dismiss();
 			}
@@ -360,7 +354,8 @@ public class IP116sSettingShareFragment extends IP116sSettingBaseFragment {
 	 ****************************************************************************/
 	public void delDevice(String gid,String email) {
 		// Sends a GET for the delete. On success with a body, a GetDeviceList event carrying the
-		// cached email and password is posted to reload the list. Failures are ignored.
+		// cached email and password is posted to reload the list, then the device is removed
+		// locally. Failures keep the device and show a message.
 		String url = SystemUtility.delteDevice2(email,gid);
 		AsyncHttpClient client = new AsyncHttpClient();
 
@@ -375,10 +370,21 @@ public class IP116sSettingShareFragment extends IP116sSettingBaseFragment {
 					String mPassword = mApp.getCache().getPassword();
 					EventBusFactory.postEvent(new GetDeviceList(getActivity(),email,mPassword));
 				}
+				NativeAgent.destroyMqtt(deviceId);
+				SystemUtility.sendPsbUserRemoveSub(deviceId);
+				getCache().setIP116DeviceId("");
+				acMger.removeAccount(account);
+				if (getActivity() != null) {
+					getActivity().finish();
+				}
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
+				LOG.i("del Device failed " + statusCode);
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), "Delete failed", Toast.LENGTH_SHORT).show();
+				}
 			}
 		});
 
