@@ -107,7 +107,13 @@ public class PushMsgService extends Service {
     public void onCreate()
     {
         super.onCreate();
-        startForeground(1, new Notification());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            manager.createNotificationChannel(new NotificationChannel(id, name, NotificationManager.IMPORTANCE_HIGH));
+            startForeground(1, new Notification.Builder(this, id).setSmallIcon(R.drawable.icon_gcm).build());
+        } else {
+            startForeground(1, new Notification());
+        }
         EventBusFactory.getInstance().register(this);
         mApp = MainApplication.getInstance();
         // mApp and acMger are static and set only here, so the static helpers and all message
@@ -276,6 +282,7 @@ public class PushMsgService extends Service {
         }else if(userMsg.equals("logout_acc")){
         }else if(userMsg.equals("online")){
             Account account = acMger.getAccount(deviceID);
+            if (account == null) return;
             if (userParam.equals("0")) {
                 account.setOnline(0);
             } else if (userParam.equals("1")) {
