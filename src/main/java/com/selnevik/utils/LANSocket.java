@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.util.Arrays;
 
 /**
  * TCP link to a LAN device on port 20003. One thread connects, a ReadThread parses the incoming
@@ -74,7 +75,8 @@ public class LANSocket {
 	public int sendMsg(String sendMsg) {
 		int i = 0;
 		for (; i < 10; i++) {
-			if (mSocket != null) {
+			Socket sk = mSocket;
+			if (sk != null && sk.isConnected()) {
 				break;
 			}
 			SystemClock.sleep(300);
@@ -90,7 +92,7 @@ public class LANSocket {
 		
 		try {
 			OutputStream os = mSocket.getOutputStream();
-			short data_len = (short) sendMsg.length();
+			short data_len = (short) sendMsg.getBytes("utf-8").length;
 		    // Frame layout: three header bytes 01 03 02, two length bytes from MyUtil.toHH, then
 		    // the UTF-8 payload.
 		    byte[] head = new byte[]{0x01,0x03,0x02};
@@ -185,6 +187,7 @@ public class LANSocket {
 		private boolean isStart = true;
 		private InputStream inputStream;
 		private Socket socket;
+		private byte[] pending = new byte[0];
 
 		public ReadThread(Socket sk) {
 			socket = sk;
@@ -201,13 +204,17 @@ public class LANSocket {
 				while (isStart && isStartSocket && socket != null && !socket.isClosed()) {
 					inputStream = socket.getInputStream();
 					available = inputStream.available();
-					if (available >= 4) {
-						byte[]reserved = new byte[available];
-						inputStream.read(reserved);
+					if (available > 0) {
+						byte[] fresh = new byte[available];
+						int n = Math.max(inputStream.read(fresh), 0);
+						byte[]reserved = new byte[pending.length + n];
+						System.arraycopy(pending, 0, reserved, 0, pending.length);
+						System.arraycopy(fresh, 0, reserved, pending.length, n);
 						// Each packet is 5 header bytes, with bytes 3-4 a high-byte-first length,
 						// followed by the payload. For example, 00 0C gives a 12-byte JSON and the
 						// next packet starts at i+17.
-						for (int i = 0; i < available-4;) {
+						int i = 0;
+						for (; i < reserved.length-4;) {
 							//连包
 							byte play = reserved[i];
 							byte type = reserved[i+1];
@@ -218,8 +225,8 @@ public class LANSocket {
 							int jsonLen = (reserved[i+3] & 0xff) << 8 | reserved[i+4] & 0xff;
 							byte[] buff = null;
 							String json = null;
-							// Stops at a packet whose payload runs past the bytes read in this
-							// pass.
+							// Stops at a packet whose payload runs past the bytes read so far;
+							// its bytes are kept for the next pass.
 							if (reserved.length < i + 5 + jsonLen) {
 								break;
 							}
@@ -233,6 +240,7 @@ public class LANSocket {
 							}
 							i += (jsonLen + 5);
 						}
+						pending = Arrays.copyOfRange(reserved, i, reserved.length);
 					}
 					else {
 						SystemClock.sleep(200);
