@@ -129,14 +129,14 @@ public class IP116sMainActivity extends FragmentActivity implements View.OnClick
         }
 
         // The notification fragment is committed after live video and put on the back stack, so
-        // popping it returns to live video.
-        if (deviceIDNotif != null && deviceIDNotif.length() != 0) {
+        // popping it returns to live video. On recreation the restored stack already holds it.
+        if (savedInstanceState == null && deviceIDNotif != null && deviceIDNotif.length() != 0) {
             Log.i("MainActivity", "startDevice deviceid = " + deviceIDNotif);
             startNotificationFragment();
         }
         // When both extras are present, the update fragment is committed last and ends up on top.
-        if (updateDeviceID != null && updateDeviceID.length() != 0) {
-            Log.i("MainActivity", "startDevice deviceid = " + deviceIDNotif);
+        if (savedInstanceState == null && updateDeviceID != null && updateDeviceID.length() != 0) {
+            Log.i("MainActivity", "startDevice deviceid = " + updateDeviceID);
             startUpdateFragment();
         }
 
