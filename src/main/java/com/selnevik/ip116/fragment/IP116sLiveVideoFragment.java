@@ -667,7 +667,7 @@ public class IP116sLiveVideoFragment extends IP116sSettingBaseFragment implement
                 // Accounts with auth 2 get the share settings page, and all others get the full
                 // settings.
                 Account ac = mApp.AccountManager.getAccount(deviceId);
-                if (ac.getAuth() != 2){
+                if (ac == null || ac.getAuth() != 2){
                     IP116sSettingFragment set = new IP116sSettingFragment();
                     ft.replace(R.id.content_frame, set);
                     ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
@@ -819,6 +819,11 @@ public class IP116sLiveVideoFragment extends IP116sSettingBaseFragment implement
             isCrossScreen = true;
             if (isLongPressMode) {
                 isLongPressMode = false;
+                NativeAgent.getInstance().onStopAudio();
+                audioIsClick = true;
+                audio_imgv.setImageResource(R.drawable.ip116_btn_sound_on);
+                audioCross_imgv.setImageResource(R.drawable.ip116_btn_sound_on);
+                NativeAgent.getInstance().setAudioMute(0);
             }
             android.view.WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
             lp.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
@@ -1370,7 +1375,7 @@ public class IP116sLiveVideoFragment extends IP116sSettingBaseFragment implement
                     int lateV = 0,curV = 0;
                     // Versions are compared as integers with their dots removed. For example,
                     // latest "1.2.4" gives 124, which beats current 123.
-                    if (latestFw != null && latestFw.contains(".")){
+                    if (latestFw != null && latestFw.contains(".") && Current != null){
                         cViersion = latestFw.replaceAll("\\.", "").trim();
                         lateV =Integer.parseInt(cViersion);
                         curV = Integer.parseInt(Current);
