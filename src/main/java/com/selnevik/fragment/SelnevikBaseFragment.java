@@ -88,10 +88,7 @@ import org.json.JSONObject;
         // For a username like "jo@host" the nickname becomes "jo". With no '@' in it, or no
         // username at all, the nickname becomes "app".
         if (userNickname == null || userNickname.length() == 0) {  
-        	if(useremail!=null && useremail.contains("@"))
-        		userNickname = useremail.substring(0, useremail.indexOf("@"));
-        	else 
-        		userNickname = "app";
+        	userNickname = nicknameFromUsername(useremail);
         }
         acMger = MainApplication.AccountManager;
         startLogin = StartLogin.getInstance();
