@@ -173,15 +173,7 @@ public class IP116sLiveVideoFragment extends IP116sSettingBaseFragment implement
                 // Sound is restored only if the long press actually started talking. After
                 // talking, playback is left unmuted and audioIsClick is true, so the next audio
                 // tap mutes.
-                if (isLongPressMode) {
-                    isLongPressMode = false;
-                    NativeAgent.getInstance().onStopAudio();
-                    audioIsClick = true;
-                    audio_imgv.setImageResource(R.drawable.ip116_btn_sound_on);
-                    audioCross_imgv.setImageResource(R.drawable.ip116_btn_sound_on);
-                    NativeAgent.getInstance().setAudioMute(0);
-
-                }
+                endTalk();
                 mic_imgv.setImageResource(R.drawable.ip116_btn_mic_nor);
                 micCross_imgv.setImageResource(R.drawable.ip116_btn_mic_nor);
                 talk_loading.setVisibility(View.GONE);
@@ -808,6 +800,18 @@ public class IP116sLiveVideoFragment extends IP116sSettingBaseFragment implement
         changeLayout(newConfig);
     }
 
+    /** Ends a talk started by a long press, if one runs: the microphone stops and playback is unmuted. */
+    private void endTalk() {
+        if (isLongPressMode) {
+            isLongPressMode = false;
+            NativeAgent.getInstance().onStopAudio();
+            audioIsClick = true;
+            audio_imgv.setImageResource(R.drawable.ip116_btn_sound_on);
+            audioCross_imgv.setImageResource(R.drawable.ip116_btn_sound_on);
+            NativeAgent.getInstance().setAudioMute(0);
+        }
+    }
+
     @SuppressLint("InlinedApi")
     private void changeLayout(Configuration newConfig) {
         // Landscape hides the title bar and goes fullscreen, and cancels a talk press in progress.
@@ -817,14 +821,7 @@ public class IP116sLiveVideoFragment extends IP116sSettingBaseFragment implement
             top_v.setVisibility(View.GONE);
             priv_name_rlt.setVisibility(View.GONE);
             isCrossScreen = true;
-            if (isLongPressMode) {
-                isLongPressMode = false;
-                NativeAgent.getInstance().onStopAudio();
-                audioIsClick = true;
-                audio_imgv.setImageResource(R.drawable.ip116_btn_sound_on);
-                audioCross_imgv.setImageResource(R.drawable.ip116_btn_sound_on);
-                NativeAgent.getInstance().setAudioMute(0);
-            }
+            endTalk();
             android.view.WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
             lp.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
             getActivity().getWindow().setAttributes(lp);
