@@ -291,8 +291,9 @@ public class IP116sAlbumVideosFragment extends IP116sBaseFragment implements
 
 	@Override
 	public void onMediaScannerConnected() {
-		if (conn != null) {
-			conn.scanFile(SCAN_PATH, FILE_TYPE);
+		MediaScannerConnection current = conn;
+		if (current != null) {
+			current.scanFile(SCAN_PATH, FILE_TYPE);
 		}
 	}
 
@@ -308,8 +309,9 @@ public class IP116sAlbumVideosFragment extends IP116sBaseFragment implements
 	public void onScanCompleted(String path, Uri uri) {
 		// The connection is used for a single file, so it is closed and cleared as soon as that
 		// scan completes. A scan of an earlier connection may complete after a reload has cleared it.
-		if (conn != null) {
-			conn.disconnect();
+		MediaScannerConnection current = conn;
+		if (current != null) {
+			current.disconnect();
 		}
 		conn = null;
 	}
