@@ -352,12 +352,11 @@ public class IP116sPushMessFragment extends IP116sSettingBaseFragment implements
         try {
             JSONArray jArray = new JSONArray(emailArr);
             int AccountCount = jArray.length();
-            // An empty array clears the map and notifies the adapter.
+            // The map is cleared first; an empty array leaves it empty and notifies the adapter.
+            emailMap.clear();
             if (AccountCount == 0) {
-                emailMap.clear();
                 myAdapter.notifyDataSetChanged();
             } else {
-                emailMap.clear();
                 for (int i = 0; i < AccountCount; i++) {
                     String alarmMsg = jArray.getString(i);
                     JSONObject jsonAlarm = new JSONObject(alarmMsg);
