@@ -120,7 +120,7 @@ public class H4AddAccessoryFragment extends SelnevikBaseFragment
   
         try {  
             JSONObject jb = new JSONObject(mMsg);  
-            JSONObject jbMessage = (JSONObject) jb.getJSONObject("message");  
+            JSONObject jbMessage = jb.getJSONObject("message");  
             String mResponse = jbMessage.getString("response");  
   
             // The response field is itself a JSON string and has to be parsed a second time. For

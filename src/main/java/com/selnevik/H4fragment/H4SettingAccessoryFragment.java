@@ -408,7 +408,7 @@ public class H4SettingAccessoryFragment extends SelnevikBaseFragment implements 
 
         @Override
         public int getItemViewType(int position) {
-            K1DeviceListCache k1ListCache = (K1DeviceListCache) mDetectorControlList.get(position);
+            K1DeviceListCache k1ListCache = mDetectorControlList.get(position);
             // The two header GIDs map to view types 1 and 2, and every other row maps to 0.
             // Integer.valueOf throws on a GID that is not numeric, so every cached device must
             // carry a numeric GID.
@@ -456,7 +456,7 @@ public class H4SettingAccessoryFragment extends SelnevikBaseFragment implements 
                     return false;
                 }
             });
-            K1DeviceListCache k1ListCache = (K1DeviceListCache) mDetectorControlList.get(position);
+            K1DeviceListCache k1ListCache = mDetectorControlList.get(position);
             int sensorType = Integer.valueOf(k1ListCache.getmGid());
             if (sensorType == -1) {
                 viewHolder.custom.setVisibility(View.GONE);
@@ -481,11 +481,11 @@ public class H4SettingAccessoryFragment extends SelnevikBaseFragment implements 
                 viewHolder.limitWatcher = byteLimitWatcher;
                 // Every real row takes its name, FTCode, mode and SOS state from the first node of
                 // the device. A device row with no nodes cannot be shown.
-                String name = ((K1Sensor) ((K1DeviceListCache) mDetectorControlList.get(position)).getmDevNodeslist().get(0))
+                String name = mDetectorControlList.get(position).getmDevNodeslist().get(0)
                         .getUserName();
-                int SenosrType = ((K1Sensor) ((K1DeviceListCache) mDetectorControlList.get(position)).getmDevNodeslist().get(0))
+                int SenosrType = mDetectorControlList.get(position).getmDevNodeslist().get(0)
                         .getFTCode();
-                String newNick = ((K1DeviceListCache) mDetectorControlList.get(position)).getmNewNick();
+                String newNick = mDetectorControlList.get(position).getmNewNick();
                 if (newNick != null && newNick.equals("0")) {
                     // FTCode 1 to 35 marks a detector, which uses the same range as parsing and
                     // the zone popup. A code of exactly 36 falls into neither branch below.
@@ -498,7 +498,7 @@ public class H4SettingAccessoryFragment extends SelnevikBaseFragment implements 
                 viewHolder.ac_name_ed.setText(name);
 
                 if (SenosrType > 0 && SenosrType < 36) {
-                    int type = Integer.valueOf(((K1Sensor) ((K1DeviceListCache) mDetectorControlList.get(position)).getmDevNodeslist().get(0))
+                    int type = Integer.valueOf(mDetectorControlList.get(position).getmDevNodeslist().get(0)
                             .getModeEnableList());
                     // The modeEnableList values 0, 1, 3 and 17 select the home, normal, 24-hour
                     // and delay zone icons. These must stay in step with the values written by
@@ -525,7 +525,7 @@ public class H4SettingAccessoryFragment extends SelnevikBaseFragment implements 
                     // For codes above 36, DisableSOS "0" shows SOS on and any other value shows
                     // SOS off. This matches controlItemsOnClick, which writes "0" for on and "1"
                     // for off.
-                    if (Integer.valueOf(((K1Sensor) ((K1DeviceListCache) mDetectorControlList.get(position)).getmDevNodeslist().get(0))
+                    if (Integer.valueOf(mDetectorControlList.get(position).getmDevNodeslist().get(0)
                             .getDisableSOS()) == 0) {
                         viewHolder.ac_type.setImageResource(R.drawable.h4plus_s_soson);
                     } else {
@@ -568,14 +568,14 @@ public class H4SettingAccessoryFragment extends SelnevikBaseFragment implements 
                         // cleared first. In that branch the new text is not stored; it is picked
                         // up on the next change to this row.
                         if (updateDevice != null && !updateDevice.getmDeviceId().equals(
-                                ((K1DeviceListCache) mDetectorControlList.get(position)).getmDeviceId())) {
+                                mDetectorControlList.get(position).getmDeviceId())) {
                             sendSetDeviceName(updateDevice);
                             updateDevice = null;
                         } else {
                             String name = s.toString();
-                            ((K1Sensor) ((K1DeviceListCache) mDetectorControlList.get(position)).getmDevNodeslist().get(0)).setUserName(name);
-                            updateDevice = (K1DeviceListCache) mDetectorControlList.get(position);
-                            ((K1Sensor) updateDevice.getmDevNodeslist().get(0)).setUserName(name);
+                            mDetectorControlList.get(position).getmDevNodeslist().get(0).setUserName(name);
+                            updateDevice = mDetectorControlList.get(position);
+                            updateDevice.getmDevNodeslist().get(0).setUserName(name);
                         }
                     }
 
@@ -631,8 +631,8 @@ public class H4SettingAccessoryFragment extends SelnevikBaseFragment implements 
                             SharedSettingDialog();
                             return;
                         }
-                        String alarm24H = ((K1Sensor) ((K1DeviceListCache) mDetectorControlList
-                                .get(position)).getmDevNodeslist().get(0))
+                        String alarm24H = mDetectorControlList
+                                .get(position).getmDevNodeslist().get(0)
                                 .getAlarm24H();
                         // A device with Alarm24H "1" cannot have its zone or SOS mode changed. A
                         // missing value does not block the change.
@@ -641,8 +641,8 @@ public class H4SettingAccessoryFragment extends SelnevikBaseFragment implements 
                                 return;
                             }
                         }
-                        final int ftCode = ((K1Sensor) ((K1DeviceListCache) mDetectorControlList
-                                .get(position)).getmDevNodeslist().get(0))
+                        final int ftCode = mDetectorControlList
+                                .get(position).getmDevNodeslist().get(0)
                                 .getFTCode();
                         // Detectors (FTCode 1 to 35) open the zone popup and controls (FTCode 73)
                         // open the SOS popup. The row index is saved so the popup's click handler
@@ -654,7 +654,7 @@ public class H4SettingAccessoryFragment extends SelnevikBaseFragment implements 
                                         getActivity(), dectorItemsOnClick);
                             }
                             // Passes the current mode so the popup marks it as already selected.
-                            menuWindowSelectPic.updateSelectIndex(((K1Sensor) ((K1DeviceListCache) mDetectorControlList.get(position)).getmDevNodeslist().get(0)).getModeEnableList(), getActivity());
+                            menuWindowSelectPic.updateSelectIndex(mDetectorControlList.get(position).getmDevNodeslist().get(0).getModeEnableList(), getActivity());
                             menuWindowSelectPic.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                             menuWindowSelectPic.showAtLocation((View) getActivity()
                                             .findViewById(R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
@@ -665,7 +665,7 @@ public class H4SettingAccessoryFragment extends SelnevikBaseFragment implements 
                                 menuWindowSelectCon = new SelectAcControlPopupWindow(
                                         getActivity(), controlItemsOnClick);
                             }
-                            menuWindowSelectCon.updateSelectIndex(((K1Sensor) ((K1DeviceListCache) mDetectorControlList.get(position)).getmDevNodeslist().get(0)).getDisableSOS(), getActivity());
+                            menuWindowSelectCon.updateSelectIndex(mDetectorControlList.get(position).getmDevNodeslist().get(0).getDisableSOS(), getActivity());
                             menuWindowSelectCon.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                             menuWindowSelectCon.showAtLocation((View) getActivity()
                                             .findViewById(R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
@@ -709,16 +709,16 @@ public class H4SettingAccessoryFragment extends SelnevikBaseFragment implements 
             JSONObject jsonObjValue = new JSONObject();
             try {
                 jsonObjValue.put("UUID",
-                        ((K1Sensor) h4Device.getmDevNodeslist().get(0)).getUid());
+                        h4Device.getmDevNodeslist().get(0).getUid());
                 jsonObjValue.put("UserName",
-                        ((K1Sensor) h4Device.getmDevNodeslist().get(0)).getUserName());
+                        h4Device.getmDevNodeslist().get(0).getUserName());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             JSONArray jsonArray = new JSONArray();
             jsonArray.put(jsonObjValue);
             sendSetUpdateNodes(jsonArray);
-            sendSetDevName(h4Device.getmDeviceId(), ((K1Sensor) h4Device.getmDevNodeslist().get(0)).getUserName());
+            sendSetDevName(h4Device.getmDeviceId(), h4Device.getmDevNodeslist().get(0).getUserName());
         }
     }
 
@@ -748,12 +748,12 @@ public class H4SettingAccessoryFragment extends SelnevikBaseFragment implements 
                     break;
             }
 
-            ((K1Sensor) ((K1DeviceListCache) mDetectorControlList.get(dectorIndex)).getmDevNodeslist().get(0)).setModeEnableList(modeEnable);
+            mDetectorControlList.get(dectorIndex).getmDevNodeslist().get(0).setModeEnableList(modeEnable);
             JSONObject jsonObjValue = new JSONObject();
             try {
                 jsonObjValue.put("UUID",
-                        ((K1Sensor) ((K1DeviceListCache) mDetectorControlList
-                                .get(dectorIndex)).getmDevNodeslist().get(0)).getUid());
+                        mDetectorControlList
+                                .get(dectorIndex).getmDevNodeslist().get(0).getUid());
                 jsonObjValue.put("modeEnableList", modeEnable);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -784,12 +784,12 @@ public class H4SettingAccessoryFragment extends SelnevikBaseFragment implements 
                 default:
                     break;
             }
-            ((K1Sensor) ((K1DeviceListCache) mDetectorControlList.get(controlIndex)).getmDevNodeslist().get(0)).setDisableSOS(modeEnable);
+            mDetectorControlList.get(controlIndex).getmDevNodeslist().get(0).setDisableSOS(modeEnable);
             JSONObject jsonObjValue = new JSONObject();
             try {
                 jsonObjValue.put("UUID",
-                        ((K1Sensor) ((K1DeviceListCache) mDetectorControlList
-                                .get(controlIndex)).getmDevNodeslist().get(0)).getUid());
+                        mDetectorControlList
+                                .get(controlIndex).getmDevNodeslist().get(0).getUid());
                 jsonObjValue.put("DisableSOS", modeEnable);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1060,7 +1060,7 @@ public class H4SettingAccessoryFragment extends SelnevikBaseFragment implements 
                 // The first node of each device decides where it is cached. FTCode 1 to 35 makes
                 // it a detector and 73 makes it a control. Any other code is dropped and never
                 // listed. A device with an empty NodesList is treated as code 0 and is not cached.
-                int ftCode = k1ListCache.getmDevNodeslist().isEmpty() ? 0 : ((K1Sensor) k1ListCache.getmDevNodeslist().get(0)).getFTCode();
+                int ftCode = k1ListCache.getmDevNodeslist().isEmpty() ? 0 : k1ListCache.getmDevNodeslist().get(0).getFTCode();
                 if (ftCode > 0 && ftCode < 36) {
                     k1MgerSensor.addAssocSensor(k1ListCache);
 

@@ -590,7 +590,7 @@ public class H4SettingMyHubFragment extends SelnevikBaseFragment implements
 		doorSensorList.clear();
 		if (AssocSensorList != null && AssocSensorList.size() != 0) {
 			for (int i = 0; i < AssocSensorList.size(); i++) {
-				K1Sensor devNode = (K1Sensor) AssocSensorList.get(i).getmDevNodeslist().get(0);
+				K1Sensor devNode = AssocSensorList.get(i).getmDevNodeslist().get(0);
 				String FuncType = devNode.getFuncType();
 				if (FuncType != null && FuncType.equals("OD") && devNode.getDisableSOS().equals("1")) {
 					int Group = Integer.valueOf(devNode.getModeEnableList());
