@@ -603,9 +603,8 @@ public class H4APGuideFragment extends Fragment {
         String clientId = "android";
         Bundle b = new Bundle();
         b.putString("action", "get_wireless_sitelist");
-        String msgbody = BcpMessage.buildActionMessage("", clientId, deviceId,
+        return BcpMessage.buildActionMessage("", clientId, deviceId,
                 "settings", b);
-        return msgbody;
     }
 
     public String sendGePassword(String user) {
@@ -636,9 +635,8 @@ public class H4APGuideFragment extends Fragment {
         b.putString("Password", password);
         b.putString("Encrypt", mode);
         b.putString("UserAccount", mApp.getCache().getUsername());
-        String msgbody = BcpMessage.buildActionMessage("app", clientId, deviceId,
+        return BcpMessage.buildActionMessage("app", clientId, deviceId,
                 "settings", b);
-        return msgbody;
     }
 
     public String sendSetTimezone(String timezone, String timestamp) {
@@ -652,9 +650,8 @@ public class H4APGuideFragment extends Fragment {
         b.putString("action", "set_timeinfo");
         b.putString("location", timezone);
         b.putString("timestamp", timestamp);
-        String msgbody = BcpMessage.buildActionMessage(name, clientId, deviceId,
+        return BcpMessage.buildActionMessage(name, clientId, deviceId,
                 "settings", b);
-        return msgbody;
     }
 
     public void onEventMainThread(OnLANMsg e) {

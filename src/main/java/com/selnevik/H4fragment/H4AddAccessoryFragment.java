@@ -116,10 +116,8 @@ public class H4AddAccessoryFragment extends SelnevikBaseFragment
         }  
     }  
     public void parseAddDeviceMsg(String message) {  
-        String mMsg = message;  
-  
         try {  
-            JSONObject jb = new JSONObject(mMsg);  
+            JSONObject jb = new JSONObject(message);  
             JSONObject jbMessage = jb.getJSONObject("message");  
             String mResponse = jbMessage.getString("response");  
   

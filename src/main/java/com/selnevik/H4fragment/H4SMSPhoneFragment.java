@@ -739,8 +739,7 @@ public class H4SMSPhoneFragment extends SelnevikBaseFragment implements View.OnC
 	 */
 	public void GsmPhoneNumberListMsg(String deviceId, String message) {
 		try {
-			String mMsg = message;
-			JSONObject object = new JSONObject(mMsg);
+			JSONObject object = new JSONObject(message);
 			JSONObject message1 = object.getJSONObject("message");
 			String response = message1.getString("response");
 			object = new JSONObject(response);

@@ -873,11 +873,9 @@ public class H4SettingAccessoryFragment extends SelnevikBaseFragment implements 
     }
 
     public void parseDevicesListMsg(String deviceId, String message) {
-        String mMsg = message;
-
         LOG.e("----------------" + message);
         try {
-            JSONObject reMsg = new JSONObject(mMsg);
+            JSONObject reMsg = new JSONObject(message);
             JSONObject jsonObj = reMsg.getJSONObject("message");
             String response = jsonObj.getString("response");
             String action = new JSONObject(response).getString("action");
@@ -1081,9 +1079,8 @@ public class H4SettingAccessoryFragment extends SelnevikBaseFragment implements 
     }
 
     public void parseDevicesDeleteMsg(String message) {
-        String mMsg = message;
         try {
-            JSONObject reMsg = new JSONObject(mMsg);
+            JSONObject reMsg = new JSONObject(message);
             JSONObject jsonObj = reMsg.getJSONObject("message");
             String response = jsonObj.getString("response");
             String action = new JSONObject(response).getString("action");
@@ -1122,9 +1119,8 @@ public class H4SettingAccessoryFragment extends SelnevikBaseFragment implements 
     }
 
     public void parseAddDeviceMsg(String message) {
-        String mMsg = message;
         try {
-            JSONObject reMsg = new JSONObject(mMsg);
+            JSONObject reMsg = new JSONObject(message);
             JSONObject jsonObj = reMsg.getJSONObject("message");
             String response = jsonObj.getString("response");
             String result = new JSONObject(response).getString("result");

@@ -138,8 +138,7 @@ public class H4SettingWifiFragment extends SelnevikBaseFragment implements OnCli
 			String status = mApp.getMemoryCache().get(deviceID + "network_status");
 			try {
 				JSONObject obj = new JSONObject(status);
-				String ssid2 = obj.getString("ssid");
-				mSSID = ssid2;
+				mSSID = obj.getString("ssid");
 				currentSsidText.setText(mSSID);
 			} catch (JSONException e) {
 				e.printStackTrace();
