@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -113,9 +114,8 @@ public class H4SettingApnFragment extends SelnevikBaseFragment implements View.O
         apnEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // 6 is EditorInfo.IME_ACTION_DONE. Done on the APN field moves focus to the name
-                // field.
-                if (actionId == 6) {
+                // Done on the APN field moves focus to the name field.
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     nameEdit.setFocusable(true);
                     nameEdit.setFocusableInTouchMode(true);
                     nameEdit.requestFocus();
@@ -132,7 +132,7 @@ public class H4SettingApnFragment extends SelnevikBaseFragment implements View.O
         nameEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId == 6) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     pwdEdit.setFocusable(true);
                     pwdEdit.setFocusableInTouchMode(true);
                     pwdEdit.requestFocus();
@@ -147,7 +147,7 @@ public class H4SettingApnFragment extends SelnevikBaseFragment implements View.O
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // The password field is last, so Done hides the keyboard instead of moving focus.
-                if (actionId == 6) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
                             Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(view.getWindowToken(), 0);

@@ -154,7 +154,7 @@ public class H4SettingFeedbackFragment extends SelnevikBaseFragment implements V
     private void showResultDialog(int failedRes) {
         final Dialog dialog = new Dialog(mContext, R.style.dialog);
         Window window = dialog.getWindow();
-        window.setLayout(-1, -1);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         window.setContentView(R.layout.w120s_dialog_shared_setting);
         dialog.setCanceledOnTouchOutside(false);
         TextView contentText = (TextView) dialog.findViewById(R.id.text_content);

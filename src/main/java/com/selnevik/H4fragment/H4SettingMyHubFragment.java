@@ -710,7 +710,7 @@ public class H4SettingMyHubFragment extends SelnevikBaseFragment implements
 		final Dialog build = new Dialog(getActivity(), R.style.dialog);
 		build.show();
 		Window window = build.getWindow();
-		window.setLayout(-1, -1);
+		window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		window.setContentView(R.layout.h4_custom_dialog);
 		Button cancelButton = (Button) build
 				.findViewById(R.id.custom_dialog_ok_1);
