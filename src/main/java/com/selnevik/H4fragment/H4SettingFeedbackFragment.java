@@ -96,7 +96,7 @@ public class H4SettingFeedbackFragment extends SelnevikBaseFragment implements V
             }
             break;
             case R.id.action_right_right_text: {
-                startSendEmailIntent();
+                postFeedback();
             }
             break;
             default:
@@ -107,7 +107,7 @@ public class H4SettingFeedbackFragment extends SelnevikBaseFragment implements V
     /**
      * post 接口从 用户反馈
      */
-    private void startSendEmailIntent() {
+    private void postFeedback() {
         try {
             JSONObject jsonObj = new JSONObject();
             jsonObj.put("userEmail", useremail);
@@ -149,16 +149,16 @@ public class H4SettingFeedbackFragment extends SelnevikBaseFragment implements V
     /**
      * 反馈成功或失败的提示框
      *
-     * @param failedRes
+     * @param messageRes
      */
-    private void showResultDialog(int failedRes) {
+    private void showResultDialog(int messageRes) {
         final Dialog dialog = new Dialog(mContext, R.style.dialog);
         Window window = dialog.getWindow();
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         window.setContentView(R.layout.w120s_dialog_shared_setting);
         dialog.setCanceledOnTouchOutside(false);
         TextView contentText = (TextView) dialog.findViewById(R.id.text_content);
-        contentText.setText(failedRes);
+        contentText.setText(messageRes);
         Button button = (Button) dialog.findViewById(R.id.btn);
         button.setOnClickListener(new View.OnClickListener() {
 
