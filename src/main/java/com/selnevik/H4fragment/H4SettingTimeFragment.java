@@ -43,7 +43,7 @@ public class H4SettingTimeFragment extends SelnevikBaseFragment implements OnCli
     private int index;
     private String dataFormat = "yyyy/MM/dd";
     private String timeZoneID;
-    private Dialog build1;
+    private Dialog resultDialog;
     private DeviceTimeWheelPopupWindow DeviceWindow;
     private String tm_fm;
 
@@ -113,26 +113,26 @@ public class H4SettingTimeFragment extends SelnevikBaseFragment implements OnCli
     //成功/失败弹窗
     private void showResultDialog(int rid) {
         // Dismiss the earlier result dialog first, so repeated replies never stack dialogs.
-        if (build1 != null) {
-            build1.dismiss();
+        if (resultDialog != null) {
+            resultDialog.dismiss();
         }
-        build1 = new Dialog(getActivity(), R.style.dialog);
-        build1.show();
-        Window window = build1.getWindow();
+        resultDialog = new Dialog(getActivity(), R.style.dialog);
+        resultDialog.show();
+        Window window = resultDialog.getWindow();
         window.setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         window.setContentView(R.layout.w120s_dialog_shared_setting);
 
-        TextView contentText = (TextView) build1.findViewById(R.id.text_content);
+        TextView contentText = (TextView) resultDialog.findViewById(R.id.text_content);
 
         contentText.setText(rid);
 
-        Button buildButton = (Button) build1.findViewById(R.id.btn);
+        Button buildButton = (Button) resultDialog.findViewById(R.id.btn);
         buildButton.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                if (build1 != null && build1.isShowing()) {
-                    build1.dismiss();
+                if (resultDialog != null && resultDialog.isShowing()) {
+                    resultDialog.dismiss();
                 }
 
             }
@@ -216,22 +216,22 @@ public class H4SettingTimeFragment extends SelnevikBaseFragment implements OnCli
         LinearLayout dialog_back = ((LinearLayout) build.findViewById(R.id.prv_background));
         dialog_back.setVisibility(View.VISIBLE);
         ((LinearLayout) build.findViewById(R.id.dialog_back)).setVisibility(View.GONE);
-        Button alarm = (Button) build.findViewById(R.id.btn_left);
-        Button settonormal = (Button) build.findViewById(R.id.btn_right);
+        Button noButton = (Button) build.findViewById(R.id.btn_left);
+        Button yesButton = (Button) build.findViewById(R.id.btn_right);
         TextView prv_warning = (TextView) build.findViewById(R.id.text_title);
         TextView dialog_tv = (TextView) build.findViewById(R.id.text_content);
-        settonormal.setText(R.string.selnevik_yes);
-        alarm.setText(R.string.selnevik_no);
+        yesButton.setText(R.string.selnevik_yes);
+        noButton.setText(R.string.selnevik_no);
         prv_warning.setText(R.string.selnevik_reminder);
         dialog_tv.setText(R.string.aw1s_time_dialog_content);
-        alarm.setOnClickListener(new OnClickListener() {
+        noButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 build.dismiss();
             }
         });
 
-        settonormal.setOnClickListener(new OnClickListener() {
+        yesButton.setOnClickListener(new OnClickListener() {
             public void onClick(View arg0) {
                 // Sends the phone's default zone ID with the current Unix time in whole seconds.
                 // For example, 1700000000123 ms / 1000 gives "1700000000", because integer
