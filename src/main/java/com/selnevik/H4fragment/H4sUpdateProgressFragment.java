@@ -114,8 +114,8 @@ public class H4sUpdateProgressFragment extends SelnevikBaseFragment {
 		} else {
 			// The stage must contain "/" with a numeric prefix. For example, "4/12" gives 4, and
 			// the bar is restored to 20 (4 * 5).
-			String newStr = stage.substring(0, stage.indexOf("/"));
-			int index = Integer.valueOf(newStr);
+			String stepStr = stage.substring(0, stage.indexOf("/"));
+			int index = Integer.valueOf(stepStr);
 			insta_tv.setText(mdownloading + "...");	
 			indexMax = (index * 5);
 			progress = indexMax;
@@ -168,8 +168,8 @@ public class H4sUpdateProgressFragment extends SelnevikBaseFragment {
         if (stage == null || stage.length() == 0) {
 
 		} else {
-			String newStr = stage.substring(0, stage.indexOf("/"));
-			int index = Integer.valueOf(newStr);
+			String stepStr = stage.substring(0, stage.indexOf("/"));
+			int index = Integer.valueOf(stepStr);
 			if (index <= 12) {
 				insta_tv.setText(mdownloading + "...");	
 				indexMax = (index * 3);
@@ -195,10 +195,10 @@ public class H4sUpdateProgressFragment extends SelnevikBaseFragment {
 	}
 
 	/**
-	 * Counts progress up by one every i ms until it reaches indexMax. The outer loop always breaks
+	 * Counts progress up by one every stepMillis ms until it reaches indexMax. The outer loop always breaks
 	 * after a single pass.
 	 */
-	private void updateProgress(final int i) {
+	private void updateProgress(final int stepMillis) {
 		new Thread(new Runnable() {
 			public void run() {
 				synchronized (H4sUpdateProgressFragment.this) {
@@ -207,7 +207,7 @@ public class H4sUpdateProgressFragment extends SelnevikBaseFragment {
 						progress = progress + 1;
 						roundProgressBar.setProgress(progress);
 						try {
-							Thread.sleep(i);
+							Thread.sleep(stepMillis);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
