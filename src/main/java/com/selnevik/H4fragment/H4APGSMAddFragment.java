@@ -120,12 +120,12 @@ public class H4APGSMAddFragment extends Fragment {
 				ftm.beginTransaction();
 				// Passes the same GSMUID, which the APN screen reads in onCreate. The back stack
 				// lets Back return here.
-				H4APGSMAPNFragment succ = new H4APGSMAPNFragment();
+				H4APGSMAPNFragment apnFragment = new H4APGSMAPNFragment();
 		    	Bundle bundle = new Bundle();
 		    	bundle.putString("GSMUID",mGid );
-		    	succ.setArguments(bundle);
+		    	apnFragment.setArguments(bundle);
 	            FragmentTransaction ft = ftm.beginTransaction();
-	            ft.replace(R.id.frame_root_net_config, succ);
+	            ft.replace(R.id.frame_root_net_config, apnFragment);
 	            ft.addToBackStack(null);
 	            ft.commit();
 			}
@@ -225,13 +225,13 @@ public class H4APGSMAddFragment extends Fragment {
 				
 				FragmentManager ftm = getActivity().getSupportFragmentManager();
         		ftm.beginTransaction();
-        		H4APGSMAPNFragment succ = new H4APGSMAPNFragment();
+        		H4APGSMAPNFragment apnFragment = new H4APGSMAPNFragment();
         		Bundle bundle = new Bundle();
         		// The APN screen needs GSMUID in its arguments.
         		bundle.putString("GSMUID",mGid );
-        		succ.setArguments(bundle);
+        		apnFragment.setArguments(bundle);
         		FragmentTransaction ft = ftm.beginTransaction();
-                ft.replace(R.id.frame_root_net_config, succ);
+                ft.replace(R.id.frame_root_net_config, apnFragment);
                 ft.addToBackStack(null);
                 ft.commit();
 			}

@@ -272,9 +272,9 @@ public class H4APGuideFragment extends Fragment {
         ap_gsm_tv.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                H4APGSMFragment succ = new H4APGSMFragment();
+                H4APGSMFragment gsmFragment = new H4APGSMFragment();
                 ft = ftm.beginTransaction();
-                ft.replace(R.id.frame_root_net_config, succ);
+                ft.replace(R.id.frame_root_net_config, gsmFragment);
                 ft.addToBackStack(null);
                 ft.commit();
             }
