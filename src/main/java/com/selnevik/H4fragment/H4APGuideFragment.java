@@ -81,7 +81,7 @@ public class H4APGuideFragment extends Fragment {
     private RelativeLayout pbar_rlt_page3;
 
     private List<wifiBean> wifiBeanList = new ArrayList<H4APGuideFragment.wifiBean>();
-    private String index = "WEP";
+    private String encryptType = "WEP";
     private String mWifiName;
     private String mWifiPassword;
 
@@ -492,7 +492,7 @@ public class H4APGuideFragment extends Fragment {
         open_tv.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                index = "OPEN";
+                encryptType = "OPEN";
                 type_tv.setText(getString(R.string.selnevik_nothing));
                 mWifiPwd.setVisibility(View.GONE);
                 popupWindow.dismiss();
@@ -501,7 +501,7 @@ public class H4APGuideFragment extends Fragment {
         wep_tv.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                index = "WEP";
+                encryptType = "WEP";
                 type_tv.setText(getString(R.string.selnevik_wep));
                 mWifiPwd.setVisibility(View.VISIBLE);
                 popupWindow.dismiss();
@@ -510,7 +510,7 @@ public class H4APGuideFragment extends Fragment {
         wpa_tv.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                index = "WPA";
+                encryptType = "WPA";
                 type_tv.setText(getString(R.string.selnevik_wpa));
                 mWifiPwd.setVisibility(View.VISIBLE);
                 popupWindow.dismiss();
@@ -519,7 +519,7 @@ public class H4APGuideFragment extends Fragment {
         wpa2_tv.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                index = "WPA2";
+                encryptType = "WPA2";
                 type_tv.setText(getString(R.string.selnevik_wpa2));
                 mWifiPwd.setVisibility(View.VISIBLE);
                 popupWindow.dismiss();
@@ -540,7 +540,7 @@ public class H4APGuideFragment extends Fragment {
                     ToastUtil.showToast(R.string.h4_ap_ssid_tips1);
                     return;
                 }
-                if (!index.equals("OPEN") && (mWifiPassword == null || mWifiPassword.length() == 0)) {
+                if (!encryptType.equals("OPEN") && (mWifiPassword == null || mWifiPassword.length() == 0)) {
                     ToastUtil.showToast(R.string.h4_ap_ssid_tips2);
                     return;
                 }
@@ -548,7 +548,7 @@ public class H4APGuideFragment extends Fragment {
                 if (mSocket == null) {
                     mSocket = new PT180Socket("192.168.5.1", mGid, mApp);
                 }
-                mSocket.sendLANMsg(sendSetWifi(mWifiName, mWifiPassword, index));
+                mSocket.sendLANMsg(sendSetWifi(mWifiName, mWifiPassword, encryptType));
                 Countdown = true;
                 build.dismiss();
                 pbar_rlt_page3.setVisibility(View.VISIBLE);

@@ -70,7 +70,7 @@ public class H4SettingWifiFragment extends SelnevikBaseFragment implements OnCli
 	 * Encryption type sent for a network typed into the "others" dialog. It is not reset when that
 	 * dialog reopens, so it keeps the last choice and starts as WEP.
 	 */
-	private String index = "WEP";
+	private String encryptType = "WEP";
 	private PopupWindow popupWindow;
 	private String ssid;
 	/**
@@ -625,7 +625,7 @@ public class H4SettingWifiFragment extends SelnevikBaseFragment implements OnCli
 					open_tv.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						index = "OPEN";
+						encryptType = "OPEN";
 						type_tv.setText(getString(R.string.selnevik_nothing));
 						// OPEN hides the password row. The connect check below also skips the
 						// password requirement only for OPEN.
@@ -636,7 +636,7 @@ public class H4SettingWifiFragment extends SelnevikBaseFragment implements OnCli
 				wep_tv.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						index = "WEP";
+						encryptType = "WEP";
 						type_tv.setText(getString(R.string.selnevik_wep));
 						others_editPassword_rl.setVisibility(View.VISIBLE);
 						popupWindow.dismiss();
@@ -645,7 +645,7 @@ public class H4SettingWifiFragment extends SelnevikBaseFragment implements OnCli
 				wpa_tv.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						index = "WPA";
+						encryptType = "WPA";
 						type_tv.setText(getString(R.string.selnevik_wpa));
 						others_editPassword_rl.setVisibility(View.VISIBLE);
 						popupWindow.dismiss();
@@ -654,7 +654,7 @@ public class H4SettingWifiFragment extends SelnevikBaseFragment implements OnCli
 				wpa2_tv.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						index = "WPA2";
+						encryptType = "WPA2";
 						type_tv.setText(getString(R.string.selnevik_wpa2));
 						others_editPassword_rl.setVisibility(View.VISIBLE);
 						popupWindow.dismiss();
@@ -682,7 +682,7 @@ public class H4SettingWifiFragment extends SelnevikBaseFragment implements OnCli
 					return;
 				}
 				// Every type except OPEN needs a non-empty password before sending.
-				if(!index.equals("OPEN") && (mWifiPassword == null || mWifiPassword.length() == 0))
+				if(!encryptType.equals("OPEN") && (mWifiPassword == null || mWifiPassword.length() == 0))
 				{
 					ToastUtil.showToast(R.string.h4_ap_ssid_tips2);
 					return;
@@ -690,7 +690,7 @@ public class H4SettingWifiFragment extends SelnevikBaseFragment implements OnCli
 				isstatus = true;				
 				ssid =mWifiName;
 				Countdown =true;
-				sendSetWireless(mWifiName,mWifiPassword,index);
+				sendSetWireless(mWifiName,mWifiPassword,encryptType);
 				build.dismiss();
 				showBuild();
 				
