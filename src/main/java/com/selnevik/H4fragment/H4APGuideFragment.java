@@ -811,10 +811,10 @@ public class H4APGuideFragment extends Fragment {
                         return;
                     }
                     try {
-                        JSONObject employeesData = new JSONObject(resmsg);
-                        String mresponse = employeesData.getString("status");
-                        if (mresponse != null && mresponse.length() != 0) {
-                            if (mresponse.equals("468")) {
+                        JSONObject responseJson = new JSONObject(resmsg);
+                        String status = responseJson.getString("status");
+                        if (status != null && status.length() != 0) {
+                            if (status.equals("468")) {
                                 handler.removeMessages(TIMEOUT);
                                 mSocket.socketStop();
                                 mSocket = null;

@@ -363,8 +363,8 @@ public class H4SettingWifiFragment extends SelnevikBaseFragment implements OnCli
 		String deviceID = mApp.getCache().getH4Gid();
 		try {
 			JSONObject object = new JSONObject(request);
-			JSONObject object1 =object.getJSONObject("message");
-			String response = object1.getString("response");
+			JSONObject messageJson =object.getJSONObject("message");
+			String response = messageJson.getString("response");
 			String network_status = new JSONObject(response).getString("network_status");
 			JSONObject obj = new JSONObject(network_status);
 			mSSID = obj.getString("ssid");
