@@ -97,10 +97,10 @@ public class H4SettingWifiFragment extends SelnevikBaseFragment implements OnCli
 		deviceID = mApp.getCache().getH4Gid();
 		Countdown = true;
 		initActionTitle();
-		// initView must run before updateWifiList, because updateWifiList writes to
+		// initView must run before showCurrentSsid, because showCurrentSsid writes to
 		// currentSsidText, which initView looks up.
 		initView();
-		updateWifiList();
+		showCurrentSsid();
 		return view;
 	}
 	//初始化顶部标题栏
@@ -125,7 +125,7 @@ public class H4SettingWifiFragment extends SelnevikBaseFragment implements OnCli
 	@Override
 	public void onResume() {
 		sendGetWirelessList();
-		updateWifiList();
+		showCurrentSsid();
 		super.onResume();
 	}
 
@@ -133,7 +133,7 @@ public class H4SettingWifiFragment extends SelnevikBaseFragment implements OnCli
 	 * Reads the last network status cached for this device under deviceID + "network_status". On a
 	 * JSON error the previous mSSID and text are kept.
 	 */
-	private void updateWifiList() {		
+	private void showCurrentSsid() {		
 			//获取当前状态
 			String status = mApp.getMemoryCache().get(deviceID + "network_status");
 			try {
