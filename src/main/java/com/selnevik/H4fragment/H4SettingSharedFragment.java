@@ -86,10 +86,10 @@ public class H4SettingSharedFragment extends SelnevikBaseFragment implements Vie
     @Override
     public void onResume() {
         super.onResume();
-        updateTime();
+        showHubName();
     }
 
-    private void updateTime() {
+    private void showHubName() {
         gid = mApp.getCache().getH4Gid();
         Account ac = mApp.AccountManager.getAccount(gid);
         if (ac != null) {
@@ -231,7 +231,7 @@ public class H4SettingSharedFragment extends SelnevikBaseFragment implements Vie
                 mHubNameEdit.setText("");
                 break;
             case R.id.btn_delete:
-                logOut();
+                showDeleteDialog();
                 break;
             case R.id.action_menuAndback:
                 sure();
@@ -323,7 +323,7 @@ public class H4SettingSharedFragment extends SelnevikBaseFragment implements Vie
         }
     }
 
-    private void logOut() {
+    private void showDeleteDialog() {
         final Dialog dialog = new Dialog(getActivity(), R.style.dialog);
         dialog.show();
         Window window = dialog.getWindow();
