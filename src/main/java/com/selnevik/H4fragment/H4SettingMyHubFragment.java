@@ -143,7 +143,7 @@ public class H4SettingMyHubFragment extends SelnevikBaseFragment implements
 			Bundle savedInstanceState) {
 		fm = getActivity().getSupportFragmentManager();
 		// The view must exist and initView() must run before the requests below. Their responses
-		// call updateTime(), which writes to these widgets.
+		// call refreshViews(), which writes to these widgets.
 		view = inflater.inflate(R.layout.aw1_fragment_setting_myhub, null);
 		initView();
 		initActionTitle();
@@ -267,7 +267,7 @@ public class H4SettingMyHubFragment extends SelnevikBaseFragment implements
 					}
 				});
 
-		// The APN row is visible only while GPRS is on. updateTime() keeps the same rule when
+		// The APN row is visible only while GPRS is on. refreshViews() keeps the same rule when
 		// values arrive.
 		gprs_switchBtn
 				.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
@@ -369,7 +369,7 @@ public class H4SettingMyHubFragment extends SelnevikBaseFragment implements
 			sendSetTestMode("1");
 			break;
 		case R.id.btn_delete:
-			logOut();
+			showDeleteDialog();
 			break;
 		default:
 			break;
@@ -384,13 +384,13 @@ public class H4SettingMyHubFragment extends SelnevikBaseFragment implements
 	private void sure() {
 		String nickName = mHubNameEdit.getText().toString();
 		String currentGid = getCache().getH4Gid();
-		String str = mMemoryCache.get(currentGid + "system_info");
+		String systemInfo = mMemoryCache.get(currentGid + "system_info");
 		try {
-			JSONObject jObject = new JSONObject(str);
+			JSONObject jObject = new JSONObject(systemInfo);
 			// throws, and so skips all updates, when no time zone is cached
 			String timeZone = jObject.getString("dev_timezone");
 			// The name is sent only when it is non-empty and differs from the nickname loaded in
-			// updateTime(). If no account was loaded, mNickName is null and nothing is sent.
+			// refreshViews(). If no account was loaded, mNickName is null and nothing is sent.
 			if (nickName != null && !nickName.isEmpty()) {
 				if (mNickName != null && !mNickName.equals(nickName)) {
 					if (ac != null) {
@@ -496,7 +496,7 @@ public class H4SettingMyHubFragment extends SelnevikBaseFragment implements
 			apnPwd = GsmApnPasswd;
 		}
 
-		updateTime();
+		refreshViews();
 	}
 
 	/**
@@ -560,7 +560,7 @@ public class H4SettingMyHubFragment extends SelnevikBaseFragment implements
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							updateTime();
+							refreshViews();
 						}
 					});
 				}
@@ -629,7 +629,7 @@ public class H4SettingMyHubFragment extends SelnevikBaseFragment implements
 		}
 	}
 
-	private void updateTime() {
+	private void refreshViews() {
 		ac = mApp.AccountManager.getAccount(gid);
 		if (ac != null) {
 			mNickName = ac.getNickName();
@@ -706,7 +706,7 @@ public class H4SettingMyHubFragment extends SelnevikBaseFragment implements
 	 * Asks for confirmation before removing this hub from the account. Only the button labelled OK
 	 * performs the removal.
 	 */
-	private void logOut() {
+	private void showDeleteDialog() {
 		final Dialog build = new Dialog(getActivity(), R.style.dialog);
 		build.show();
 		Window window = build.getWindow();
@@ -772,7 +772,7 @@ public class H4SettingMyHubFragment extends SelnevikBaseFragment implements
 				volumn = voumeIndex + "";
 				break;
 			// The third volume entry goes out as "3", not "2", matching the reverse mapping in
-			// updateTime().
+			// refreshViews().
 			case 2:
 				volumn = "3";
 				break;
@@ -787,7 +787,7 @@ public class H4SettingMyHubFragment extends SelnevikBaseFragment implements
 
 	/**
 	 * On finish, dismisses the field dialog `build`, which is separate from the local dialog in
-	 * logOut(), and turns test mode off.
+	 * showDeleteDialog(), and turns test mode off.
 	 */
 	class MyCountDownTimer extends CountDownTimer {
 		public MyCountDownTimer(long millisInFuture, long countDownInterval) {
