@@ -114,7 +114,7 @@ public class H4MainFragment extends SelnevikBaseFragment implements View.OnClick
 		initView();
 		showActionTitle();
 		initActionTitle();
-		updateTime();
+		checkAuthDate();
 		return view;
 
 	}
@@ -162,7 +162,7 @@ public class H4MainFragment extends SelnevikBaseFragment implements View.OnClick
 	 * Only accounts with auth 2 are routed here: a passing date check opens the device list when
 	 * isAW1Auth is set; a failing one opens the auth screen when it is not.
 	 */
-	private void updateTime() {
+	private void checkAuthDate() {
 		String gid = mApp.getCache().getH4Gid();
 		Account ac = mApp.AccountManager.getAccount(gid);
 		if (ac != null && ac.getAuth() == 2) {
@@ -717,7 +717,7 @@ public class H4MainFragment extends SelnevikBaseFragment implements View.OnClick
 	 */
 	public void onEventMainThread(SelectDeviceEvent event) {
 		sendGetScebeCurrent();
-		updateTime();
+		checkAuthDate();
 		if (!isPlay) {
 			handler.sendEmptyMessage(updateViewHsensor);
 		}
@@ -726,7 +726,7 @@ public class H4MainFragment extends SelnevikBaseFragment implements View.OnClick
 	public void onEventMainThread(final DeviceListEvent event) {
 
 		if (isCheck) {
-			updateTime();
+			checkAuthDate();
 		}
 
 		if (!isPlay) {
