@@ -68,9 +68,9 @@ public class H4SettingPhoneFragment extends SelnevikBaseFragment implements View
 			JSONArray jsonArray = jsonObject.getJSONArray("GsmPhoneNumberList");
 
 			for (int i = 0; i < jsonArray.length(); i++) {
-				JSONObject phoneID = jsonArray.getJSONObject(i);
-				String id = phoneID.getString("GsmPhoneNumberId");
-				String phone = phoneID.getString("GsmPhoneNumber");
+				JSONObject phoneEntry = jsonArray.getJSONObject(i);
+				String id = phoneEntry.getString("GsmPhoneNumberId");
+				String phone = phoneEntry.getString("GsmPhoneNumber");
 				// Entries before a missing key are already shown; the JSONException skips only the
 				// rest.
 				initExitText(id, phone);
