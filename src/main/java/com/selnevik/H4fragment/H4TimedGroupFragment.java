@@ -492,11 +492,11 @@ public class H4TimedGroupFragment extends SelnevikBaseFragment implements
                     // Fri, Thu, Wed, Tue, Mon; characters past index 6 match no case and are
                     // ignored. Example: "10000010" checks Sunday and Monday only.
                     for (int s1 = 0; s1 < holder.Repeat.length(); s1++) {
-                        char str = holder.Repeat.charAt(s1);
+                        char dayFlag = holder.Repeat.charAt(s1);
 
                         switch (s1) {
                             case 0:
-                                if ("1".equals(str + "")) {
+                                if ("1".equals(dayFlag + "")) {
                                     // These setChecked calls come before this binding's listeners
                                     // are attached below; a recycled row's old listeners were
                                     // removed above, so they notify none. The text colour
@@ -513,7 +513,7 @@ public class H4TimedGroupFragment extends SelnevikBaseFragment implements
                                 }
                                 break;
                             case 1:
-                                if ("1".equals(str + "")) {
+                                if ("1".equals(dayFlag + "")) {
                                     if (!holder.sat_chBox.isChecked()) {
                                         holder.sat_chBox.setChecked(true);
                                         holder.sat_tv.setTextColor(getResources().getColorStateList(R.color.white));
@@ -528,7 +528,7 @@ public class H4TimedGroupFragment extends SelnevikBaseFragment implements
                                 }
                                 break;
                             case 2:
-                                if ("1".equals(str + "")) {
+                                if ("1".equals(dayFlag + "")) {
                                     if (!holder.fri_chBox.isChecked()) {
                                         holder.fri_chBox.setChecked(true);
                                         holder.fri_tv.setTextColor(getResources().getColorStateList(R.color.white));
@@ -541,7 +541,7 @@ public class H4TimedGroupFragment extends SelnevikBaseFragment implements
                                 }
                                 break;
                             case 3:
-                                if ("1".equals(str + "")) {
+                                if ("1".equals(dayFlag + "")) {
                                     if (!holder.thu_chBox.isChecked()) {
                                         holder.thu_chBox.setChecked(true);
                                         holder.thu_tv.setTextColor(getResources().getColorStateList(R.color.white));
@@ -554,7 +554,7 @@ public class H4TimedGroupFragment extends SelnevikBaseFragment implements
                                 }
                                 break;
                             case 4:
-                                if ("1".equals(str + "")) {
+                                if ("1".equals(dayFlag + "")) {
                                     if (!holder.wed_chBox.isChecked()) {
                                         holder.wed_chBox.setChecked(true);
                                         holder.wed_tv.setTextColor(getResources().getColorStateList(R.color.white));
@@ -567,7 +567,7 @@ public class H4TimedGroupFragment extends SelnevikBaseFragment implements
                                 }
                                 break;
                             case 5:
-                                if ("1".equals(str + "")) {
+                                if ("1".equals(dayFlag + "")) {
                                     if (!holder.tue_chBox.isChecked()) {
                                         holder.tue_chBox.setChecked(true);
                                         holder.tue_tv.setTextColor(getResources().getColorStateList(R.color.white));
@@ -581,7 +581,7 @@ public class H4TimedGroupFragment extends SelnevikBaseFragment implements
                                 }
                                 break;
                             case 6:
-                                if ("1".equals(str + "")) {
+                                if ("1".equals(dayFlag + "")) {
                                     if (!holder.mon_chBox.isChecked()) {
                                         holder.mon_chBox.setChecked(true);
                                         holder.mon_tv.setTextColor(getResources().getColorStateList(R.color.white));
@@ -903,31 +903,31 @@ public class H4TimedGroupFragment extends SelnevikBaseFragment implements
          * position that getView decodes. Example: Monday (7) on, with "00000000", gives
          * "00000010".
          */
-        private void UpdateWeekList(int index, boolean isCheck, String resat) {
-            String Resat = "00000000";
-            if (resat != null) {
-                if (!resat.equals("0")) {
-                    Resat = StringUtils.setBigIntegerToString(resat);
+        private void UpdateWeekList(int index, boolean isCheck, String repeat) {
+            String repeatBits = "00000000";
+            if (repeat != null) {
+                if (!repeat.equals("0")) {
+                    repeatBits = StringUtils.setBigIntegerToString(repeat);
                 }
             }
-            if (Resat.length() < 8) {
-                int count = 8 - Resat.length();
+            if (repeatBits.length() < 8) {
+                int count = 8 - repeatBits.length();
                 for (int i = 0; i < count; i++) {
-                    Resat = "0" + Resat;
+                    repeatBits = "0" + repeatBits;
                 }
             }
 
-            StringBuilder sb = new StringBuilder(Resat);// 构造一个StringBuilder对象
+            StringBuilder sb = new StringBuilder(repeatBits);// 构造一个StringBuilder对象
             if (isCheck) {
                 sb.replace(index - 1, index, "1");// 在StringBuilder中替换
             } else {
                 sb.replace(index - 1, index, "0");// 在StringBuilder中替换
             }
-            Resat = sb.toString();
+            repeatBits = sb.toString();
             // This writes to groupIndex, not the bound position, so every caller sets groupIndex
             // first.
             mTimeGroupList.get("" + groupIndex).setSTMRepeat(
-                    StringUtils.setStringToBigInteger(Resat));
+                    StringUtils.setStringToBigInteger(repeatBits));
             handler.sendEmptyMessage(1);
         }
 
@@ -1033,9 +1033,9 @@ public class H4TimedGroupFragment extends SelnevikBaseFragment implements
      * Stores hours and minutes joined with no separator, which is the form getView splits at
      * character 2. For example, "08" and "15" become "0815", shown as 08:15.
      */
-    public void onBirthCallBack(String houth, String mic) {
+    public void onBirthCallBack(String hour, String minute) {
         mTimeGroupList.get("" + groupIndex).setSTMTime(
-                houth + mic);
+                hour + minute);
         myAdaped.notifyDataSetChanged();
     }
 
