@@ -94,7 +94,7 @@ public class H4SettingAccessoryFragment extends SelnevikBaseFragment implements 
      * next text change on another row.
      */
     private static K1DeviceListCache updateDevice = null;
-    private SelectAccessoryPopupWindow menuWindowSelectPic;
+    private SelectAccessoryPopupWindow menuWindowSelectZone;
     private SelectAcControlPopupWindow menuWindowSelectCon;
     private int controlIndex;
 
@@ -337,7 +337,7 @@ public class H4SettingAccessoryFragment extends SelnevikBaseFragment implements 
      */
     public static AsyncTask<Void, Void, Void> thread;
 
-    private void showBuild(int str) {
+    private void showBuild(int resId) {
 
         // The wait dialog closes itself after 10 seconds (10 * 1000 ms) if no response has
         // dismissed it first.
@@ -371,7 +371,7 @@ public class H4SettingAccessoryFragment extends SelnevikBaseFragment implements 
         window.setContentView(R.layout.aw1s_dialog_progressbar);
         build.setCanceledOnTouchOutside(false);
         TextView buildtitle = (TextView) build.findViewById(R.id.login_wifi_others);
-        buildtitle.setText(str);
+        buildtitle.setText(resId);
         View buildProgessBer = (ProgressBar) build.findViewById(R.id.step3_progressBar);
         buildProgessBer.setVisibility(View.VISIBLE);
         Button buildButton = (Button) build.findViewById(R.id.wifi_other_dialog_CANCEL_1);
@@ -649,14 +649,14 @@ public class H4SettingAccessoryFragment extends SelnevikBaseFragment implements 
                         // knows which device to update.
                         if (ftCode > 0 && ftCode < 36) {
                             dectorIndex = position;
-                            if (menuWindowSelectPic == null) {
-                                menuWindowSelectPic = new SelectAccessoryPopupWindow(
+                            if (menuWindowSelectZone == null) {
+                                menuWindowSelectZone = new SelectAccessoryPopupWindow(
                                         getActivity(), dectorItemsOnClick);
                             }
                             // Passes the current mode so the popup marks it as already selected.
-                            menuWindowSelectPic.updateSelectIndex(mDetectorControlList.get(position).getmDevNodeslist().get(0).getModeEnableList(), getActivity());
-                            menuWindowSelectPic.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-                            menuWindowSelectPic.showAtLocation((View) getActivity()
+                            menuWindowSelectZone.updateSelectIndex(mDetectorControlList.get(position).getmDevNodeslist().get(0).getModeEnableList(), getActivity());
+                            menuWindowSelectZone.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+                            menuWindowSelectZone.showAtLocation((View) getActivity()
                                             .findViewById(R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
                                     0, 0);
                         } else if (ftCode == 73) {
@@ -728,7 +728,7 @@ public class H4SettingAccessoryFragment extends SelnevikBaseFragment implements 
     private OnClickListener dectorItemsOnClick = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            menuWindowSelectPic.dismiss();
+            menuWindowSelectZone.dismiss();
             // If the clicked id matches no zone, the value stays "0", which is the home zone.
             String modeEnable = "0";
             switch (v.getId()) {

@@ -60,7 +60,7 @@ public class H4TimedGroupFragment extends SelnevikBaseFragment implements
      */
     public Map<String, TimeGroup> mTimeGroupList = new HashMap<String, TimeGroup>();
     private RelativeLayout mTitlt_rl;
-    private SelectModePopupWindow menuWindowSelectPic;
+    private SelectModePopupWindow menuWindowSelectMode;
     private Dialog build;
     private boolean isExistence;
 
@@ -699,11 +699,11 @@ public class H4TimedGroupFragment extends SelnevikBaseFragment implements
                             @Override
                             public void onClick(View v) {
                                 groupIndex = position;
-                                menuWindowSelectPic = new SelectModePopupWindow(
+                                menuWindowSelectMode = new SelectModePopupWindow(
                                         getActivity(), itemsOnClick, scene);
-                                menuWindowSelectPic
+                                menuWindowSelectMode
                                         .setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-                                menuWindowSelectPic
+                                menuWindowSelectMode
                                         .showAtLocation(
                                                 (View) getActivity()
                                                         .findViewById(
@@ -717,11 +717,11 @@ public class H4TimedGroupFragment extends SelnevikBaseFragment implements
                             @Override
                             public void onClick(View v) {
                                 groupIndex = position;
-                                menuWindowSelectPic = new SelectModePopupWindow(
+                                menuWindowSelectMode = new SelectModePopupWindow(
                                         getActivity(), itemsOnClick, scene);
-                                menuWindowSelectPic
+                                menuWindowSelectMode
                                         .setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-                                menuWindowSelectPic
+                                menuWindowSelectMode
                                         .showAtLocation(
                                                 (View) getActivity()
                                                         .findViewById(
@@ -999,7 +999,7 @@ public class H4TimedGroupFragment extends SelnevikBaseFragment implements
         public void onClick(View v) {
             // The popup closes before the choice is applied. An unknown id still refreshes the
             // rows with the scene unchanged.
-            menuWindowSelectPic.dismiss();
+            menuWindowSelectMode.dismiss();
             switch (v.getId()) {
                 // Scene codes: "1" home arm, "3" arm, "2" disarm.
                 case R.id.btn_homearm://在家布防
