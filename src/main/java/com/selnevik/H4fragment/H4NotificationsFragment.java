@@ -519,7 +519,7 @@ public class H4NotificationsFragment extends SelnevikBaseFragment implements
 
 					String emailArr = mApp.pBean.getPushEmail();
 					if (emailArr != null && emailArr.length() != 0) {
-						requestEmailList(emailArr);
+						parseEmailList(emailArr);
 					}
 				}
 			}
@@ -531,7 +531,7 @@ public class H4NotificationsFragment extends SelnevikBaseFragment implements
 	/**
 	 * emailMap is cleared and then holds exactly the entries of the array, stored by index.
 	 */
-	private void requestEmailList(String emailArr) {
+	private void parseEmailList(String emailArr) {
 		try {
 			JSONArray jArray = new JSONArray(emailArr);
 			String alarmMsg;
@@ -1130,19 +1130,19 @@ public class H4NotificationsFragment extends SelnevikBaseFragment implements
 	 * opens the com.tencent.mm launcher activity.
 	 */
 	public void showQRImage(final Bitmap bitmap) {
-		final Dialog Build = new Dialog(getActivity(), R.style.dialog);
-		Build.show();
-		Window window = Build.getWindow();
+		final Dialog qrDialog = new Dialog(getActivity(), R.style.dialog);
+		qrDialog.show();
+		Window window = qrDialog.getWindow();
 		WindowManager wm = (WindowManager) mContext
 				.getSystemService(Context.WINDOW_SERVICE);
 		int width = wm.getDefaultDisplay().getWidth();
 		int height = android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 		window.setLayout(width, height);
 		window.setContentView(R.layout.selnevik_qrimage_dialog);
-		Build.setCanceledOnTouchOutside(false);
-		ImageView qr_image = (ImageView) Build.findViewById(R.id.qr_image);
+		qrDialog.setCanceledOnTouchOutside(false);
+		ImageView qr_image = (ImageView) qrDialog.findViewById(R.id.qr_image);
 		qr_image.setImageBitmap(bitmap);
-		Button qr_btn = (Button) Build.findViewById(R.id.qr_btn);
+		Button qr_btn = (Button) qrDialog.findViewById(R.id.qr_btn);
 		qr_btn.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -1159,7 +1159,7 @@ public class H4NotificationsFragment extends SelnevikBaseFragment implements
 				}
 				// Runs at once without waiting for the save thread to finish.
 				gotoWX();
-				Build.dismiss();
+				qrDialog.dismiss();
 			}
 		});
 	}
