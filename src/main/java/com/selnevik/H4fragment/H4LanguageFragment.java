@@ -144,8 +144,8 @@ public class H4LanguageFragment extends SelnevikBaseFragment implements View.OnC
     public void GsmPhoneNumberListMsg(String deviceId, String message) {
         try {
             JSONObject jsonObject = new JSONObject(message).getJSONObject("message");
-            String str=jsonObject.getString("response");
-            JSONObject jsonObject_msg = new JSONObject(str);
+            String response=jsonObject.getString("response");
+            JSONObject jsonObject_msg = new JSONObject(response);
             // A value other than "en" or "zh" is still stored, so no check mark shows and tapping
             // either language sends a change.
             language=jsonObject_msg.getString("language");

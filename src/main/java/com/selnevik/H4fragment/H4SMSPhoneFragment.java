@@ -757,10 +757,10 @@ public class H4SMSPhoneFragment extends SelnevikBaseFragment implements View.OnC
 					String alarmMsg = PhoneNumberList.getString(i);
 					JSONObject jsonAlarm = new JSONObject(alarmMsg);
 					// Unknown keys are ignored. A key given more than once keeps its last value.
-					Iterator next = jsonAlarm.keys();
+					Iterator keyIterator = jsonAlarm.keys();
 					GSMPhoneBean phoneBean = new GSMPhoneBean();
-					while (next.hasNext()) {
-						String resultKey = next.next().toString();
+					while (keyIterator.hasNext()) {
+						String resultKey = keyIterator.next().toString();
 						String resultValue = jsonAlarm.getString(resultKey);
 						if (resultKey == null) {
 							resultKey = "";
