@@ -140,14 +140,14 @@ public class DB20APFailDealFragment extends Fragment implements View.OnClickList
 				for (int i = 0; i < backStackEntryCount; i++) {
 					ftm.popBackStack();
 				}
-				DB20APGuideFragment fail = new DB20APGuideFragment();
+				DB20APGuideFragment guide = new DB20APGuideFragment();
 				// These static fields of DB20APGuideFragment are reset so the new guide does not
 				// keep values from the failed attempt.
 				DB20APGuideFragment.AP = 0;
 				DB20APGuideFragment.isSetAp = false;
 				FragmentTransaction transaction = ftm.beginTransaction();
 				transaction.replace(R.id.ip116s_ap_wifi_content,
-						fail);
+						guide);
 				transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 				transaction.addToBackStack(null);
 				transaction.commit();
