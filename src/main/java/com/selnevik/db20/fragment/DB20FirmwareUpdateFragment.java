@@ -43,7 +43,7 @@ public class DB20FirmwareUpdateFragment extends DB20SettingBaseFragment {
 
     private View view;
 
-    private static final int LEARN_Finish = 6;
+    private static final int UPDATE_SUCCESS = 6;
     private static final int UPDATE_FAILED = 10;
     private Dialog build;
     private FragmentManager ftm;
@@ -122,8 +122,8 @@ public class DB20FirmwareUpdateFragment extends DB20SettingBaseFragment {
             if (inprogress != null && inprogress.equals("1")) {
                 // The stored percentage must be a decimal integer, or this throws
                 // NumberFormatException. It is only read while the download flag is "1".
-                int index = Integer.valueOf(stage);
-                if (index < 100) {
+                int percent = Integer.valueOf(stage);
+                if (percent < 100) {
                     isInstall = false;
                 } else {
                     isInstall = true;
@@ -176,7 +176,7 @@ public class DB20FirmwareUpdateFragment extends DB20SettingBaseFragment {
         v.getId();
     }
 
-    private int temp_progress = 0;
+    private int finishStartProgress = 0;
     private boolean installSuccess = false;
 
     // Advances the displayed progress while polling the device, then finishes quickly once the install is confirmed
@@ -212,14 +212,14 @@ public class DB20FirmwareUpdateFragment extends DB20SettingBaseFragment {
             } else {
                 // The starting point of the fast finish is captured once, so the step delay stays
                 // fixed for the rest of the run.
-                if (temp_progress == 0) {
-                    temp_progress = progress;
+                if (finishStartProgress == 0) {
+                    finishStartProgress = progress;
                 }
-                Log.e("temp", "progress = " + progress + ",,temp = " + temp_progress);
+                Log.e("temp", "progress = " + progress + ",,temp = " + finishStartProgress);
                 // The remaining steps are spread over about 3 s. If progress stood at 40 when
                 // success arrived, the delay is 3000 / 60 = 50 ms per step, and 60 steps take 3 s.
                 // The divisor stays positive because the polling branch stops rescheduling at 95.
-                handler.postDelayed(runnable2, 3000 / (100 - temp_progress));
+                handler.postDelayed(runnable2, 3000 / (100 - finishStartProgress));
                 progress += 1;
                 roundProgressBar.setProgress(progress);
                 // Clearing isCheck makes this finish block run only once. It also stops later
@@ -228,7 +228,7 @@ public class DB20FirmwareUpdateFragment extends DB20SettingBaseFragment {
                     handler.removeCallbacks(runnable2);
                     roundProgressBar.setProgress(100);
                     isCheck = false;
-                    handler.sendEmptyMessageDelayed(LEARN_Finish, 200);
+                    handler.sendEmptyMessageDelayed(UPDATE_SUCCESS, 200);
 
                 }
             }
@@ -241,7 +241,7 @@ public class DB20FirmwareUpdateFragment extends DB20SettingBaseFragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case LEARN_Finish:
+                case UPDATE_SUCCESS:
                     // Progress is reset so the fragment does not keep the finished value of 100.
                     progress = 0;
                     showBuild(getString(R.string.pt180_set_other_update_success), true);
