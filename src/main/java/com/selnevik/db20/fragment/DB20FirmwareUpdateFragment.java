@@ -268,8 +268,8 @@ public class DB20FirmwareUpdateFragment extends DB20SettingBaseFragment {
         build = new Dialog(getActivity(), R.style.dialog);
         build.show();
         Window window = build.getWindow();
-        // -1 is MATCH_PARENT, so the dialog window fills the screen.
-        window.setLayout(-1, -1);
+        // MATCH_PARENT both ways, so the dialog window fills the screen.
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         window.setContentView(R.layout.pt180_wifi_dialog_connecting);
         build.setCanceledOnTouchOutside(false);
         ProgressBar buildProgessBer = (ProgressBar) build.findViewById(R.id.step3_progressBar);

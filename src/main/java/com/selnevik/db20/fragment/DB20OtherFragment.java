@@ -227,8 +227,8 @@ public class DB20OtherFragment extends DB20SettingBaseFragment {
 		build = new Dialog(getActivity(), R.style.dialog);
 		build.show();
 		Window window = build.getWindow();
-		// -1 is MATCH_PARENT, so the dialog window fills the screen.
-		window.setLayout(-1, -1);
+		// MATCH_PARENT both ways, so the dialog window fills the screen.
+		window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		window.setContentView(R.layout.pt180_formatsd_dialog);
 		Button cancelButton = (Button) build
 				.findViewById(R.id.custom_dialog_cancel_1);
@@ -314,7 +314,7 @@ public class DB20OtherFragment extends DB20SettingBaseFragment {
 		build = new Dialog(getActivity(), R.style.dialog);
 		build.show();
 		Window window = build.getWindow();
-		window.setLayout(-1, -1);
+		window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		window.setContentView(R.layout.pt180_formatsd_dialog);
 		// The power reminder must be answered with a button.
 		build.setCanceledOnTouchOutside(false);
