@@ -44,7 +44,7 @@ public class DB20OtherFragment extends DB20SettingBaseFragment {
 	private FragmentManager ftm;
 	private TextView video_tv, currentFw, latestFw ,current_fw,firmware_version;
 	private int frequence_state;
-	private String[] mArr;
+	private String[] frequenceNames;
 	private OthersHzWheel menuWindow;
 	private Dialog build;
 	protected String fwVer;
@@ -129,8 +129,8 @@ public class DB20OtherFragment extends DB20SettingBaseFragment {
 					String response = new String(responseBody);
 					LOG.e("response :" + response);
 					try {
-						JSONObject mcuFW = new JSONObject(response);
-						String ret = mcuFW.getString("mcuFW");
+						JSONObject reply = new JSONObject(response);
+						String ret = reply.getString("mcuFW");
 						JSONObject jsonfwinfo = new JSONObject(ret);
 						Iterator it = jsonfwinfo.keys();
 						while (it.hasNext()) {
@@ -203,7 +203,7 @@ public class DB20OtherFragment extends DB20SettingBaseFragment {
 		}
 	}
 	/**
-	 * Wheel callback. mPosition indexes mArr, so 0 is 50 Hz and 1 is 60 Hz.
+	 * Wheel callback. mPosition indexes frequenceNames, so 0 is 50 Hz and 1 is 60 Hz.
 	 */
 	public void onBirthCallBack(int mPosition, String name) {
 		text_hz.setText(name);
@@ -214,7 +214,7 @@ public class DB20OtherFragment extends DB20SettingBaseFragment {
 	public void onResume() {
 		super.onResume();
 		// getHZSwitch indexes this array, so it must be built first.
-		mArr = new String[] {
+		frequenceNames = new String[] {
 				getString(R.string.db20_set_frequence_50hz),
 				getString(R.string.db20_set_frequence_60hz)};
 		getHZSwitch();
@@ -266,10 +266,10 @@ public class DB20OtherFragment extends DB20SettingBaseFragment {
 				if (type == 0) {
 					// The update starts only when the cached hub power type is exactly "AC". Any
 					// other value, or no value, asks the user to connect power first.
-					String hub_status = mApp.getMemoryCache()
+					String powerType = mApp.getMemoryCache()
 							.get(mApp.getCache().getDB20DeviceId() + "power_type");
-					if (hub_status != null
-							&& hub_status.equals("AC")) {
+					if (powerType != null
+							&& powerType.equals("AC")) {
 						sendSetFirmwareUpdate_H(latest_url);
 						FragmentTransaction ft = ftm.beginTransaction();
 						ft.replace(R.id.db20_frame,
@@ -289,7 +289,7 @@ public class DB20OtherFragment extends DB20SettingBaseFragment {
 
 	}
 	/**
-	 * The cached "video_freq" must be "0" or "1" to index mArr. An empty or missing value falls
+	 * The cached "video_freq" must be "0" or "1" to index frequenceNames. An empty or missing value falls
 	 * back to 0 (50 Hz).
 	 */
 	private void getHZSwitch() {
@@ -301,7 +301,7 @@ public class DB20OtherFragment extends DB20SettingBaseFragment {
 			frequence_state = Integer
 					.valueOf(state);
 		}
-		text_hz.setText(mArr[frequence_state]);
+		text_hz.setText(frequenceNames[frequence_state]);
 	}
 
 	/**
@@ -350,10 +350,10 @@ public class DB20OtherFragment extends DB20SettingBaseFragment {
 			public void onClick(View v) {
 				// Power is checked again on each press. If it is still not "AC", this dialog is
 				// rebuilt and shown again.
-				String hub_status = mApp.getMemoryCache()
+				String powerType = mApp.getMemoryCache()
 						.get(mApp.getCache().getDB20DeviceId() + "power_type");
-				if (hub_status != null
-						&& hub_status.equals("AC")) {
+				if (powerType != null
+						&& powerType.equals("AC")) {
 					sendSetFirmwareUpdate_H(latest_url);
 					FragmentTransaction ft = ftm.beginTransaction();
 					ft.replace(R.id.db20_frame,
