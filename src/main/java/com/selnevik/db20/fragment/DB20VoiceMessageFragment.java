@@ -52,7 +52,7 @@ public class DB20VoiceMessageFragment extends DB20SettingBaseFragment{
 	private RelativeLayout voicePlaywhen;
 	private LinearLayout playrecord_linear;
 	private SwitchButton voiceSwitchBtn;
-	private String[] mArr;
+	private String[] playWhenNames;
 	/** Position on the play-when wheel, as the doorbell holds it. */
 	private int voiceIndex = 0;
 	private RecordAudio recordTask;
@@ -80,7 +80,7 @@ public class DB20VoiceMessageFragment extends DB20SettingBaseFragment{
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.db20_voicemessage, null);
 		ftm = getActivity().getSupportFragmentManager();
-		mArr = new String[] { "0 sec", "10 sec", "15 sec", "20 sec", "25 sec",
+		playWhenNames = new String[] { "0 sec", "10 sec", "15 sec", "20 sec", "25 sec",
 				"30 sec" };
 		initActionTitle();
 		hideMainBottom();
@@ -387,7 +387,7 @@ public class DB20VoiceMessageFragment extends DB20SettingBaseFragment{
 		String index = mMemoryCache.get(gid + "voice_msg_index");
 		if (!TextUtils.isEmpty(index)) {
 			voiceIndex = Integer.valueOf(index);
-			voiceTextRing.setText(mArr[voiceIndex]);
+			voiceTextRing.setText(playWhenNames[voiceIndex]);
 		}
 		String state = mMemoryCache.get(gid + "voice_msg_state");
 		if (!TextUtils.isEmpty(state)) {
@@ -492,17 +492,17 @@ public class DB20VoiceMessageFragment extends DB20SettingBaseFragment{
 				}
 				finish = 1;// The last packet
 			}
-			byte[] tempbuf = byteBuffer.toByteArray();
+			byte[] fileBytes = byteBuffer.toByteArray();
 			Log.e("hw", "eeeeeeee.dataBufferLength:" + dataBufferLength);
 			// k counts from 0 inside the packet while i walks absolute offsets, so the range must
 			// not exceed bufferPart.length.
 			for (int i = startOffset; i < dataBufferLength; i++) {
-				bufferPart[k] = tempbuf[i];
+				bufferPart[k] = fileBytes[i];
 
-				int a = (int) bufferPart[k];
-				if (a < 0)
-					a = 128 + 1 + 127 + a;
-				checkSum += a;
+				int byteValue = (int) bufferPart[k];
+				if (byteValue < 0)
+					byteValue = 128 + 1 + 127 + byteValue;
+				checkSum += byteValue;
 				k++;
 			}
 
