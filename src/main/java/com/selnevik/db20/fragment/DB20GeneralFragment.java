@@ -106,7 +106,7 @@ public class DB20GeneralFragment extends DB20SettingBaseFragment {
 		if(!TextUtils.isEmpty(TamperDetectEn)){
 			tamp_en = TamperDetectEn;
 		}
-		updateTime();
+		updateTamperSwitch();
 		night_vision_rl.setOnClickListener(this);
 		
 		nightVisionValue = (TextView) view.findViewById(R.id.db20_night_vision_value);
@@ -384,7 +384,7 @@ public class DB20GeneralFragment extends DB20SettingBaseFragment {
 		getBattery1();
 	}
 	
-	private void updateTime() {
+	private void updateTamperSwitch() {
 		// Only the exact string "1" checks the switch. Any other value unchecks it.
 		if ("1".equals(tamp_en)) {
 			tamp_sb.setChecked(true);
