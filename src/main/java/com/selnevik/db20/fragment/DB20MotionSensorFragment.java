@@ -240,7 +240,7 @@ public class DB20MotionSensorFragment extends DB20SettingBaseFragment implements
 	 * "2460" becomes 23:59.
 	 */
 	private void showPopWindow(String time,int tag){
-		String mTime = minute2Time(time);
+		String mTime = hhmm2Time(time);
 
 		String hh = mTime.substring(0,mTime.indexOf(":"));
 		String mm = mTime.substring(mTime.indexOf(":") + 1, mTime.length());
@@ -259,10 +259,10 @@ public class DB20MotionSensorFragment extends DB20SettingBaseFragment implements
 	/**
 	 * Input is HHMM, not a minute count: "930" gives "09:30". Null or non-numeric input throws.
 	 */
-	private String minute2Time(String time){
-		int min = Integer.valueOf(time);
-		int hour_time = min / 100;
-		int minute_time = min % 100;
+	private String hhmm2Time(String time){
+		int hhmm = Integer.valueOf(time);
+		int hour_time = hhmm / 100;
+		int minute_time = hhmm % 100;
 
 		return formatNumber(hour_time) + ":" + formatNumber(minute_time);
 	}
@@ -338,15 +338,15 @@ public class DB20MotionSensorFragment extends DB20SettingBaseFragment implements
 				week_time_end.setVisibility(View.GONE);
 			}else{
 				db20_timing_sb.setChecked(true);
-                // With timing on, both times must be in the cache; a missing one makes minute2Time
+                // With timing on, both times must be in the cache; a missing one makes hhmm2Time
                 // throw below.
                 pir_start_tm = mMemoryCache.get(gid + "pir_start_tm");
                 pir_end_tm = mMemoryCache.get(gid + "pir_end_tm");
 				week_time_start.setVisibility(View.VISIBLE);
 				week_time_end.setVisibility(View.VISIBLE);
 			}
-			time_start_tv.setText(minute2Time(pir_start_tm));
-			time_end_tv.setText(minute2Time(pir_end_tm));
+			time_start_tv.setText(hhmm2Time(pir_start_tm));
+			time_end_tv.setText(hhmm2Time(pir_end_tm));
 		}
 	}
 	
@@ -398,12 +398,12 @@ public class DB20MotionSensorFragment extends DB20SettingBaseFragment implements
 		switch(tag) {
 			case START:
 				pir_start_tm = "" + (Integer.valueOf(hour) * 100 + Integer.valueOf(minute));
-				time_start_tv.setText(minute2Time(pir_start_tm));
+				time_start_tv.setText(hhmm2Time(pir_start_tm));
                 mMemoryCache.set(gid + "pir_start_tm", pir_start_tm);
 				break;
 			case END:
 				pir_end_tm = "" + (Integer.valueOf(hour) * 100 + Integer.valueOf(minute));
-				time_end_tv.setText(minute2Time(pir_end_tm));
+				time_end_tv.setText(hhmm2Time(pir_end_tm));
                 mMemoryCache.set(gid + "pir_end_tm", pir_end_tm);
 				break;
 			default:
