@@ -26,7 +26,7 @@ import com.selnevik.utils.Log;
 public class DB20RingtongFragment extends DB20SettingBaseFragment {
 	private static final Log LOG = Log.getLog();
 	private View view;
-	private RelativeLayout actionCenterName;
+	private RelativeLayout ringingRelat;
     private  FragmentManager  ftm ;
 	private TextView ringingshow;
 	private SwitchButton remoteUnlockBtn;
@@ -77,10 +77,10 @@ public class DB20RingtongFragment extends DB20SettingBaseFragment {
 	}
 
 	private void findViews(){
-		actionCenterName = (RelativeLayout) view.findViewById(R.id.ringingRelat);
+		ringingRelat = (RelativeLayout) view.findViewById(R.id.ringingRelat);
 		ringingshow = (TextView) view.findViewById(R.id.ringingshow);
 		remoteUnlockBtn = (SwitchButton) view.findViewById(R.id.remoteUnlockBtn);
-	    actionCenterName.setOnClickListener(this);
+	    ringingRelat.setOnClickListener(this);
 		remoteUnlockBtn.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
 
 			@Override
