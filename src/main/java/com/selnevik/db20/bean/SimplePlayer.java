@@ -118,8 +118,8 @@ public class SimplePlayer implements SurfaceHolder.Callback, MediaPlayer.OnSeekC
 	 * 3725000 gives "62:05".
 	 */
 	public String time2String(int maxTime) {
-		int minute = (int) (maxTime / 1000 / 60);
-		int second = (int) ((maxTime - minute * 60 * 1000) / 1000);
+		int minute = maxTime / 1000 / 60;
+		int second = (maxTime - minute * 60 * 1000) / 1000;
 		return num2String(minute) + ":" + num2String(second);
 	}
 

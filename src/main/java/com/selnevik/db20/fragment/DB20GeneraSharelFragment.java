@@ -204,7 +204,7 @@ public class DB20GeneraSharelFragment extends DB20SettingBaseFragment {
 		InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		switch (v.getId()) {
 			case R.id.db20_action_right_right_image:
-				final String nickName = ((EditText) this.deviceUsername).getText().toString();
+				final String nickName = this.deviceUsername.getText().toString();
 				// A rename is sent only when the text is non-empty and differs from the name
 				// loaded in findViews. An empty field or an unchanged name sends nothing.
 				if ((!TextUtils.isEmpty(nickName)) && (!TextUtils.equals(nickName, this.name))) {
@@ -241,7 +241,7 @@ public class DB20GeneraSharelFragment extends DB20SettingBaseFragment {
 				imm.hideSoftInputFromWindow(this.deviceUsername.getWindowToken(), 0);
 				break;
 			case R.id.general_delete_name:
-				((EditText) this.deviceUsername).setText("");
+				this.deviceUsername.setText("");
 				break;
 			case R.id.generalImageName:
 				imm.toggleSoftInputFromWindow(view.getWindowToken(), 0, 0);

@@ -176,8 +176,8 @@ public class DB20RingtongFragment extends DB20SettingBaseFragment {
 			public void onLoadComplete(SoundPool soundPool,  int sampleId, int status) {
 				// The stream id is kept so getStop can act on the last preview.
 				if (status == 0) {
-					i = soundPool.play(sampleId, (float) (0.8f),
-							(float) (0.8f), 16, 0, 1.0f);
+					i = soundPool.play(sampleId, 0.8f,
+							0.8f, 16, 0, 1.0f);
 				}
 			}
 		});			
