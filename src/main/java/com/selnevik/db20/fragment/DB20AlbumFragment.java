@@ -91,7 +91,7 @@ public class DB20AlbumFragment extends DB20BaseFragment {
 					.setBackgroundResource(R.drawable.album_white_right);
 			album_pictures.setTextColor(getResources().getColor(
 					R.color.db20_live_quality));
-			mViewPager.setCurrentItem(0);
+			mViewPager.setCurrentItem(DB20ALBUM_ID_VIDEO_PAGE);
 
 		} else if (mCurrentPageIndex == DB20ALBUM_ID_PIC_PAGE) {
 			index = 2;
@@ -102,7 +102,7 @@ public class DB20AlbumFragment extends DB20BaseFragment {
 			album_videos.setTextColor(getResources().getColor(
 					R.color.db20_live_quality));
 			album_videos.setBackgroundResource(R.drawable.album_white_left);
-			mViewPager.setCurrentItem(1);
+			mViewPager.setCurrentItem(DB20ALBUM_ID_PIC_PAGE);
 		}
 		// The index is used once. onCreate does not run again when only the view is rebuilt, so a
 		// rebuilt view opens on the video page.
@@ -194,7 +194,7 @@ public class DB20AlbumFragment extends DB20BaseFragment {
 		// The adapter uses this fragment's child fragment manager, passed in as ftm.
 		mViewPager.setAdapter(new FragAdapter(ftm, fragmentList));
 		mViewPager.setOnPageChangeListener(new MyOnPageChangeListener());
-		mViewPager.setCurrentItem(0);
+		mViewPager.setCurrentItem(DB20ALBUM_ID_VIDEO_PAGE);
 	}
 
 	@Override

@@ -524,7 +524,7 @@ public class DB20BaseFragment extends DB20Fragment implements View.OnClickListen
             return;
         }
         AudioManager audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
-        int streamVolume = audioManager.getStreamVolume(5);
+        int streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
         // The player is built once; later calls keep it until releaseMedia clears it.
         if (mediaPlayer == null) {
             mediaPlayer = new MediaPlayer();

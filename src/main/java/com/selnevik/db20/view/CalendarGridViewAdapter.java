@@ -2,6 +2,7 @@ package com.selnevik.db20.view;
 
 import android.app.Activity;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -483,7 +484,7 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 	 */
 	public void initCurrentView() {
 		if (curr_rl != null) {
-			curr_rl.setBackgroundColor(0);
+			curr_rl.setBackgroundColor(Color.TRANSPARENT);
 		}
 		if (curr_tv != null) {
 			curr_tv.setTextColor(activity.getResources().getColor(
