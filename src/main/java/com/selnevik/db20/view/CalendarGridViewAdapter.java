@@ -34,7 +34,7 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 
 	private int mDisplayWidth = 0;
 	private int mGridWidth = 0;
-	private DB20Calender mainActivity;
+	private DB20Calender calender;
 	private List<Date> mListData = new ArrayList<Date>();
 	private LayoutInflater mInflater;
 	private int iViewCurrentYear = 0;
@@ -43,8 +43,8 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 	private int theCurrentMonth = 0;
 	private int theCurrentYear = 0;
 	private Activity activity;
-	private int beginTime;
-	private int endTime;
+	private int beginDay;
+	private int endDay;
 	private int mBeginMonth;
 	private int mMonth;
 	private int mBeginYear;
@@ -59,7 +59,7 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 			Calendar cal, int today, int begin, int end, int beginMonth,
 			int month, int beginYear, int endYear) {
 		super();
-		mainActivity = main;
+		calender = main;
 		this.activity = activity;
 		resources=this.activity.getResources();
 
@@ -73,8 +73,8 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 		mInflater = LayoutInflater.from(activity);
 		getGridWidth();
 
-		beginTime = begin;
-		endTime = end;
+		beginDay = begin;
+		endDay = end;
 		mBeginMonth = beginMonth;
 		mMonth = month;
 		mBeginYear = beginYear;
@@ -214,10 +214,10 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 				holder.itemDay.setTextColor(activity.getResources().getColor(
 						R.color.black));
 			} else if (mBeginMonth == iMonth && iMonth < mMonth) {
-				if (beginTime == day) {
+				if (beginDay == day) {
 					// select01 marks a lone start day. select02 marks a start day that has an end
 					// after it.
-					if (endTime == -1) {
+					if (endDay == -1) {
 						holder.itemLayout
 								.setBackgroundResource(R.drawable.db20_select01);
 					} else {
@@ -226,7 +226,7 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 					}
 					holder.itemDay.setTextColor(activity.getResources()
 							.getColor(R.color.white));
-				} else if (beginTime < day) {
+				} else if (beginDay < day) {
 					if (position % 7 == 0) {
 						holder.itemLayout
 								.setBackgroundResource(R.drawable.db20_select04);
@@ -245,13 +245,13 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 							.getColor(R.color.black));
 				}
 			} else if (mBeginMonth < iMonth && iMonth == mMonth) {
-				if (endTime == day) {
+				if (endDay == day) {
 					// select05 marks the range's last day.
 					holder.itemLayout
 							.setBackgroundResource(R.drawable.db20_select05);
 					holder.itemDay.setTextColor(activity.getResources()
 							.getColor(R.color.white));
-				} else if (endTime > day) {
+				} else if (endDay > day) {
 					if (position % 7 == 0) {
 						holder.itemLayout
 								.setBackgroundResource(R.drawable.db20_select04);
@@ -272,9 +272,9 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 			} else if (mBeginMonth == iMonth && iMonth == mMonth) {
 				// When the range starts and ends in this month, days strictly inside get the row
 				// fill and the endpoints get the cap drawables.
-				if ((beginTime <= day && endTime >= day)
-						|| (beginTime == day && endTime == -1)) {
-					if (beginTime != day && endTime != day) {
+				if ((beginDay <= day && endDay >= day)
+						|| (beginDay == day && endDay == -1)) {
+					if (beginDay != day && endDay != day) {
 						if (position % 7 == 0) {
 							holder.itemLayout
 									.setBackgroundResource(R.drawable.db20_select04);
@@ -290,15 +290,15 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 						holder.itemDay.setTextColor(activity.getResources()
 								.getColor(R.color.black));
 					} else {
-						if (beginTime == day) {
-							if (endTime == -1) {
+						if (beginDay == day) {
+							if (endDay == -1) {
 								holder.itemLayout
 										.setBackgroundResource(R.drawable.db20_select01);
 							} else {
 								holder.itemLayout
 										.setBackgroundResource(R.drawable.db20_select02);
 							}
-						} else if (endTime == day) {
+						} else if (endDay == day) {
 							holder.itemLayout
 									.setBackgroundResource(R.drawable.db20_select05);
 						}
@@ -334,8 +334,8 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 					R.color.black));
 		} else if (mBeginYear == year && year < mEndYear) {
 			if (mBeginMonth == iMonth) {
-				if (beginTime == day) {
-					if (endTime == -1) {
+				if (beginDay == day) {
+					if (endDay == -1) {
 						holder.itemLayout
 								.setBackgroundResource(R.drawable.db20_select01);
 					} else {
@@ -344,7 +344,7 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 					}
 					holder.itemDay.setTextColor(activity.getResources()
 							.getColor(R.color.white));
-				} else if (beginTime < day) {
+				} else if (beginDay < day) {
 					if (position % 7 == 0) {
 						holder.itemLayout
 								.setBackgroundResource(R.drawable.db20_select04);
@@ -382,12 +382,12 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 			}
 		} else if (mBeginYear < year && year == mEndYear) {
 			if (mMonth == iMonth) {
-				if (endTime == day) {
+				if (endDay == day) {
 					holder.itemLayout
 							.setBackgroundResource(R.drawable.db20_select05);
 					holder.itemDay.setTextColor(activity.getResources()
 							.getColor(R.color.white));
-				} else if (endTime > day) {
+				} else if (endDay > day) {
 					if (position % 7 == 0) {
 						holder.itemLayout
 								.setBackgroundResource(R.drawable.db20_select04);
@@ -436,7 +436,7 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 				holder.itemLayout.setVisibility(View.VISIBLE);
 				// Today is highlighted only when no range is chosen, and only in today's month and
 				// year. The cell is kept in curr_rl and curr_tv so initCurrentView can undo it.
-				if (beginTime == -1 && endTime == -1&&theCurrentMonth == iMonth&& TextUtils.equals(holder.itemDay.getText(), String.valueOf(theCurrentDay)) && iViewCurrentYear != 0 && iViewCurrentYear == theCurrentYear) {
+				if (beginDay == -1 && endDay == -1&&theCurrentMonth == iMonth&& TextUtils.equals(holder.itemDay.getText(), String.valueOf(theCurrentDay)) && iViewCurrentYear != 0 && iViewCurrentYear == theCurrentYear) {
 				
 					Log.e("adapte", "red.....................................");
 					curr_rl = holder.itemLayout;
