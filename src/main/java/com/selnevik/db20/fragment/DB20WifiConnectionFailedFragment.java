@@ -168,11 +168,11 @@ public class DB20WifiConnectionFailedFragment extends DeviceBaseFragment {
 	         ft.commit();
 			break;
 		case R.id.ImageView11_2:
-			privacyVideo1();
+			showRetrySetupDialog();
 
 			break;
 		case R.id.img2_2:
-			privacyVideo2();
+			showDeviceListDialog();
 
 			break;
         default:
@@ -186,7 +186,7 @@ public class DB20WifiConnectionFailedFragment extends DeviceBaseFragment {
 	    * Full-screen dialog whose OK button restarts Wi-Fi setup in the content frame. Cancel only
 	    * closes the dialog.
 	    */
-	   private void privacyVideo1() {
+	   private void showRetrySetupDialog() {
 
 	        final Dialog build = new Dialog(getActivity(),R.style.dialog);
 	        build.show();
@@ -232,7 +232,7 @@ public class DB20WifiConnectionFailedFragment extends DeviceBaseFragment {
 	    * Full-screen confirmation dialog whose texts are set here. OK goes to the device list and
 	    * Cancel only closes it.
 	    */
-	   private void privacyVideo2() {
+	   private void showDeviceListDialog() {
 
 	        final Dialog build = new Dialog(getActivity(),R.style.dialog);
 	        build.show();
