@@ -177,13 +177,13 @@ public class DB20TimeZoneFragment extends DB20SettingBaseFragment {
 				if (getTimeZone.contains(":")) {
 					// Hours are the two characters before the colon and minutes the two after.
 					// "GMT+05:30" gives 5*60+30 = 330 minutes.
-					String timeZoneTemperature = getTimeZone.substring(
+					String hour = getTimeZone.substring(
 							getTimeZone.indexOf(":") - 2,
 							getTimeZone.indexOf(":"));
 					String minute = getTimeZone.substring(
 							getTimeZone.indexOf(":") + 1,
 							getTimeZone.indexOf(":") + 3);
-					int result = Integer.valueOf(timeZoneTemperature) * 60
+					int result = Integer.valueOf(hour) * 60
 							+ Integer.valueOf(minute);
 					// The sign is applied after the sum, so "GMT-03:30" gives -(3*60+30) = -210,
 					// not -180+30.
