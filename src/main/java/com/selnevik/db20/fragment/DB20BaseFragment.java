@@ -133,8 +133,8 @@ public class DB20BaseFragment extends DB20Fragment implements View.OnClickListen
         ImageButton actionRightEdit = (ImageButton) getActivity().findViewById(R.id.db20_action_right_left_image);
         actionRightEdit.setImageResource(0);
 
-        ImageButton action_right_left2_image = (ImageButton) getActivity().findViewById(R.id.db20_action_right_right_image);
-        action_right_left2_image.setImageResource(0);
+        ImageButton actionRightRightImage = (ImageButton) getActivity().findViewById(R.id.db20_action_right_right_image);
+        actionRightRightImage.setImageResource(0);
 
         TextView actionRightDelete = (TextView) getActivity().findViewById(R.id.db20_action_right_right_text);
         actionRightDelete.setText("");
