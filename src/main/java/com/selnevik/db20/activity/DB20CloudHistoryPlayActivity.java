@@ -213,8 +213,8 @@ public class DB20CloudHistoryPlayActivity extends Activity implements SurfaceHol
         currDisplay = getWindowManager().getDefaultDisplay();
         AsyncHttpClient client = new AsyncHttpClient();
         client.setURLEncodingEnabled(true);
-        String SDPath = getCacheDir().getAbsolutePath();
-        File file = new File(SDPath, "test.mp4");
+        String cachePath = getCacheDir().getAbsolutePath();
+        File file = new File(cachePath, "test.mp4");
 
         client.get(url, new FileAsyncHttpResponseHandler(file) {
             @Override
