@@ -262,7 +262,6 @@ public class DB20CallActivity extends Activity implements View.OnClickListener {
         AsyncHttpClient client = new AsyncHttpClient();
         client.setURLEncodingEnabled(true);
         JSONObject content = new JSONObject();
-        String post;
         StringEntity entity = null;
         try {
             content.put("amToken", SystemUtility.AMToken);
@@ -274,8 +273,7 @@ public class DB20CallActivity extends Activity implements View.OnClickListener {
             data_content.put("t", time_stamp);
             data.put(data_content);
             content.put("param", data);
-            post = content.toString();
-            entity = new StringEntity(post);
+            entity = new StringEntity(content.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }

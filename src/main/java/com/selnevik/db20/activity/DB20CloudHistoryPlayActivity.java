@@ -573,8 +573,7 @@ public class DB20CloudHistoryPlayActivity extends Activity implements SurfaceHol
             data_content.put("t", timeStamp);
             data.put(data_content);
             content.put("param", data);
-            String post = content.toString();
-            entity = new StringEntity(post);
+            entity = new StringEntity(content.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -258,8 +258,7 @@ public class DB20CallFragment extends DB20BaseFragment implements OnClickListene
 			data.put(data_content);
 			content.put("param", data);
 
-			String post = content.toString();
-			entity = new StringEntity(post);
+			entity = new StringEntity(content.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
