@@ -145,8 +145,8 @@ public class DB20Alarm {
 		}
 	}
 
-	public void setAlarmDay(String time) {
-		alarmDay = time;
+	public void setAlarmDay(String day) {
+		alarmDay = day;
 	}
 
 	public int getEvent_type() {
