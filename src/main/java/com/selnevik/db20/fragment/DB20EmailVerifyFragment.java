@@ -42,7 +42,7 @@ public class DB20EmailVerifyFragment extends DB20SettingBaseFragment {
 	private ImageView verify_del;
 	private ImageView code_del;
 	private Button verify_send;
-	private MyCountDownTimer mc;
+	private MyCountDownTimer countDownTimer;
 	/**
 	 * Seconds left, shown on the resend button. It is reset to 60 to match the 60000 ms timer.
 	 */
@@ -156,9 +156,9 @@ public class DB20EmailVerifyFragment extends DB20SettingBaseFragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		// Cancelled here so that onTick and onFinish do not touch views after they are destroyed.
-		if (mc != null) {
-			mc.cancel();
-			mc = null;
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+			countDownTimer = null;
 		}
 	}
 
@@ -187,11 +187,11 @@ public class DB20EmailVerifyFragment extends DB20SettingBaseFragment {
 			}
 			email = input;
 			// One timer is reused; start() restarts its countdown from the full 60 s.
-			if (mc == null) {
-				mc = new MyCountDownTimer(60000, 1000);
+			if (countDownTimer == null) {
+				countDownTimer = new MyCountDownTimer(60000, 1000);
 			}
 			// The countdown starts before the request and runs whatever the server answers.
-			mc.start();
+			countDownTimer.start();
 			getEmailCode(gid, email);
 			break;
 		case R.id.ip116s_email_verify_bt:
@@ -222,8 +222,8 @@ public class DB20EmailVerifyFragment extends DB20SettingBaseFragment {
 					if (build != null) {
 						build.dismiss();
 					}
-					if (mc != null) {
-						mc.cancel();
+					if (countDownTimer != null) {
+						countDownTimer.cancel();
 					}
 					ftm.popBackStack();
 				} else {
