@@ -78,13 +78,13 @@ public class DB20ShareSettingFragment extends DB20BaseFragment implements View.O
         FragmentTransaction ft = ftm.beginTransaction();
         switch (v.getId()) {
             case R.id.settingLinearGeneral:
-                DB20GeneralFragment mDB20GeneralFragment1 = new DB20GeneralFragment();
+                DB20GeneralFragment generalFragment = new DB20GeneralFragment();
                 Bundle mBundle = new Bundle();
                 // "isFromShare" = true lets DB20GeneralFragment tell that it was opened from this
                 // shared-device menu and not from DB20SettingFragment.
                 mBundle.putBoolean("isFromShare", true);
-                mDB20GeneralFragment1.setArguments(mBundle);
-                ft.replace(R.id.db20_frame, mDB20GeneralFragment1);
+                generalFragment.setArguments(mBundle);
+                ft.replace(R.id.db20_frame, generalFragment);
                 ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
                 ft.addToBackStack(null);
                 ft.commit();
