@@ -1502,11 +1502,11 @@ import org.json.JSONObject;
         // (1 + r) lies in [1, 2), so the scaled value lies in [10^len, 2·10^len) and its leading
         // digit is always 1. For len 4 and r 0.2345 this gives 12345.0, whose first four
         // characters "1234" become 1234. Results for len 4 therefore span 1000 to 1999.
-        double pross = (1 + rand.nextDouble()) * Math.pow(10, len);
+        double scaled = (1 + rand.nextDouble()) * Math.pow(10, len);
         // This works for len 1 to 6 only. From len 7 up, String.valueOf prints the double in E
         // notation, which puts a dot inside the prefix. len 0 leaves an empty string.
         // Integer.valueOf throws NumberFormatException in both cases.
-        return Integer.valueOf(String.valueOf(pross).substring(0, len));
+        return Integer.valueOf(String.valueOf(scaled).substring(0, len));
 	}
 	
 	private MediaPlayer mediaPlayer;  //控制声音
@@ -1859,12 +1859,12 @@ import org.json.JSONObject;
 			JSONArray array = new JSONArray(respones);
 			for (int i = 0; i < array.length(); i++) {
 				String msg_temp = array.getString(i);
-				JSONObject alarmJson = new JSONObject(msg_temp);
-				Iterator<?> it= alarmJson.keys();
+				JSONObject roomJson = new JSONObject(msg_temp);
+				Iterator<?> it= roomJson.keys();
 				HueWhereBean hueWhereBean=new HueWhereBean();
 				while (it.hasNext()) {
 					String key = it.next().toString();
-					String value = alarmJson.getString(key);
+					String value = roomJson.getString(key);
 					key = key == null ? "" : key;
 					value = value == null ? "" : value;
 					if(key.equals("id")){
@@ -1906,12 +1906,12 @@ import org.json.JSONObject;
 			JSONArray array = new JSONArray(respones);
 			for (int i = 0; i < array.length(); i++) {
 				String msg_temp = array.getString(i);
-				JSONObject alarmJson = new JSONObject(msg_temp);
-				Iterator<?> it= alarmJson.keys();
+				JSONObject lightJson = new JSONObject(msg_temp);
+				Iterator<?> it= lightJson.keys();
 				HueLightBean hueLightBean=new HueLightBean();
 				while (it.hasNext()) {
 					String key = it.next().toString();
-					String value = alarmJson.getString(key);
+					String value = lightJson.getString(key);
 					key = key == null ? "" : key;
 					value = value == null ? "" : value;
 					if(key.equals("id")){
@@ -1941,12 +1941,12 @@ import org.json.JSONObject;
 			JSONArray array = new JSONArray(respones);
 			for (int i = 0; i < array.length(); i++) {
 				String msg_temp = array.getString(i);
-				JSONObject alarmJson = new JSONObject(msg_temp);
-				Iterator<?> it= alarmJson.keys();
+				JSONObject sceneJson = new JSONObject(msg_temp);
+				Iterator<?> it= sceneJson.keys();
 				HueSceneBean hueSceneBean=new HueSceneBean();
 				while (it.hasNext()) {
 					String key = it.next().toString();
-					String value = alarmJson.getString(key);
+					String value = sceneJson.getString(key);
 					key = key == null ? "" : key;
 					value = value == null ? "" : value;
 					if(key.equals("seq_id")){
