@@ -1823,8 +1823,7 @@ import org.json.JSONObject;
 			if (array.length() == 0) {
 				mApp.K1HueBean = new HueBean();
 			}
-			String msg_temp = array.getString(0);
-			JSONObject bridgeJson = new JSONObject(msg_temp);
+			JSONObject bridgeJson = new JSONObject(array.getString(0));
 			Iterator<?> it= bridgeJson.keys();
 			while (it.hasNext()) {
 				String key = it.next().toString();
@@ -1858,8 +1857,7 @@ import org.json.JSONObject;
 		try {
 			JSONArray array = new JSONArray(respones);
 			for (int i = 0; i < array.length(); i++) {
-				String msg_temp = array.getString(i);
-				JSONObject roomJson = new JSONObject(msg_temp);
+				JSONObject roomJson = new JSONObject(array.getString(i));
 				Iterator<?> it= roomJson.keys();
 				HueWhereBean hueWhereBean=new HueWhereBean();
 				while (it.hasNext()) {
@@ -1905,8 +1903,7 @@ import org.json.JSONObject;
 		try {
 			JSONArray array = new JSONArray(respones);
 			for (int i = 0; i < array.length(); i++) {
-				String msg_temp = array.getString(i);
-				JSONObject lightJson = new JSONObject(msg_temp);
+				JSONObject lightJson = new JSONObject(array.getString(i));
 				Iterator<?> it= lightJson.keys();
 				HueLightBean hueLightBean=new HueLightBean();
 				while (it.hasNext()) {
@@ -1940,8 +1937,7 @@ import org.json.JSONObject;
 		try {
 			JSONArray array = new JSONArray(respones);
 			for (int i = 0; i < array.length(); i++) {
-				String msg_temp = array.getString(i);
-				JSONObject sceneJson = new JSONObject(msg_temp);
+				JSONObject sceneJson = new JSONObject(array.getString(i));
 				Iterator<?> it= sceneJson.keys();
 				HueSceneBean hueSceneBean=new HueSceneBean();
 				while (it.hasNext()) {
