@@ -519,8 +519,8 @@ public class DB20MainActivity extends FragmentActivity implements OnClickListene
         }
     }
 
-    public void setOnFragmentBackListener(OnFragmentBackListener ro) {
-        mOnFragmentBackListener = ro;
+    public void setOnFragmentBackListener(OnFragmentBackListener listener) {
+        mOnFragmentBackListener = listener;
     }
 
     @Override
@@ -729,8 +729,8 @@ public class DB20MainActivity extends FragmentActivity implements OnClickListene
 
                     // Updating requires the hub's cached power type to be "AC". Otherwise the user
                     // is asked to connect power first.
-                    String hub_status = mApp.getMemoryCache().get(mApp.getCache().getDB20DeviceId() + "power_type");
-                    if (hub_status != null && hub_status.equals("AC")) {
+                    String powerType = mApp.getMemoryCache().get(mApp.getCache().getDB20DeviceId() + "power_type");
+                    if (powerType != null && powerType.equals("AC")) {
 
                         FragmentTransaction ft = ftm.beginTransaction();
 
@@ -783,8 +783,8 @@ public class DB20MainActivity extends FragmentActivity implements OnClickListene
             okButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String hub_status = mApp.getMemoryCache().get(mApp.getCache().getDB20DeviceId() + "power_type");
-                    if (hub_status != null && hub_status.equals("AC")) {
+                    String powerType = mApp.getMemoryCache().get(mApp.getCache().getDB20DeviceId() + "power_type");
+                    if (powerType != null && powerType.equals("AC")) {
 
                         FragmentTransaction ft = ftm.beginTransaction();
                         sendSetFirmwareUpdate_H(latest_url);
@@ -866,8 +866,8 @@ public class DB20MainActivity extends FragmentActivity implements OnClickListene
         okButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                String hub_status = mApp.getMemoryCache().get(mApp.getCache().getDB20DeviceId() + "power_type");
-                if (hub_status != null && hub_status.equals("AC")) {
+                String powerType = mApp.getMemoryCache().get(mApp.getCache().getDB20DeviceId() + "power_type");
+                if (powerType != null && powerType.equals("AC")) {
                     FragmentTransaction ft = ftm.beginTransaction();
 
                     sendSetFirmwareUpdate_H(latest_url);
