@@ -737,22 +737,22 @@ public class LoginActivity extends FragmentActivity implements OnClickListener {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 10:
-                Boolean isF = true;
+                Boolean requiredGranted = true;
                 for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults.length > 0 && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
 
                     } else {
                         if (permissions[i].equals(Manifest.permission.RECORD_AUDIO)) //录音权限
-                            isF = false;
+                            requiredGranted = false;
 
                         if (permissions[i].equals(Manifest.permission.READ_PHONE_STATE)) //通知电话识别权限
-                            isF = false;
+                            requiredGranted = false;
 
                         if (permissions[i].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) //写入存储权限
-                            isF = false;
+                            requiredGranted = false;
                     }
                 }
-                if (!isF) {
+                if (!requiredGranted) {
                     permissionDialog();
                 }
                 break;
