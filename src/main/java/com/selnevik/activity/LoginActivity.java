@@ -736,7 +736,7 @@ public class LoginActivity extends FragmentActivity implements OnClickListener {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 10:
+            case PermissionUtils.REQUEST_CODE:
                 Boolean requiredGranted = true;
                 for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults.length > 0 && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
