@@ -148,7 +148,7 @@ public class MainActivity extends SlidingFragmentActivity implements
         }
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private void createNotificationChannel(String channelId, String channelName, int importance) {
         NotificationChannel channel = new NotificationChannel(channelId, channelName, importance);
         NotificationManager notificationManager  = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -157,7 +157,7 @@ public class MainActivity extends SlidingFragmentActivity implements
         String uri = "android.resource://" + getPackageName() + "/" ;
         Uri soundUri = Uri.parse(uri + "2131165189");
         AudioAttributes attributes = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
-                .setFlags(256).setUsage(AudioAttributes.USAGE_MEDIA)
+                .setFlags(AudioAttributes.FLAG_LOW_LATENCY).setUsage(AudioAttributes.USAGE_MEDIA)
                 .setLegacyStreamType(AudioManager.STREAM_MUSIC).build();
         channel.setSound(soundUri, attributes);
         notificationManager.createNotificationChannel(channel);
