@@ -346,7 +346,7 @@ public class MainActivity extends SlidingFragmentActivity implements
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
 
     }
 
