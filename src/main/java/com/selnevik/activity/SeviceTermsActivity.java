@@ -35,7 +35,7 @@ public class SeviceTermsActivity extends Activity implements View.OnClickListene
 	/**服务条款**/
 	private static String Sevice_URL = "http://www.vendor.example/privacypolicy/Terms_and_Conditions.html";
 	/**隐私条款**/
-	private static String SeviceTerms_URL = "http://www.vendor.example/privacypolicy/Privacy.html";
+	private static String Privacy_URL = "http://www.vendor.example/privacypolicy/Privacy.html";
 	private WebView webView;
 	private boolean isError;
 	private boolean isSuccess;
@@ -117,10 +117,10 @@ public class SeviceTermsActivity extends Activity implements View.OnClickListene
 		mWebSettings.setLoadWithOverviewMode(true);
 		mWebSettings.setAllowFileAccess(true);
 
-		// The same "1" test picks the page: SeviceTerms_URL in read-only mode, Sevice_URL in
+		// The same "1" test picks the page: Privacy_URL in read-only mode, Sevice_URL in
 		// accept/decline mode.
 		if(isService!=null&&isService.equals("1")){
-			webView.loadUrl(SystemUtility.reach(SeviceTerms_URL));
+			webView.loadUrl(SystemUtility.reach(Privacy_URL));
 		}else{
 			webView.loadUrl(SystemUtility.reach(Sevice_URL));
 		}
