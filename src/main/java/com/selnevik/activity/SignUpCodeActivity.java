@@ -55,7 +55,7 @@ public class SignUpCodeActivity extends BaseActivity{
 	private int number = 60;
 	private MyCountDownTimer mc;
 	private boolean isStartSend;
-	private long isStartTime;
+	private long countdownStopTime;
 	private boolean isSend;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -340,9 +340,9 @@ public class SignUpCodeActivity extends BaseActivity{
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// isStartTime is recorded only while a countdown is running.
+		// countdownStopTime is recorded only while a countdown is running.
 		if(isStartSend){
-			isStartTime=System.currentTimeMillis();	
+			countdownStopTime=System.currentTimeMillis();	
 		}
 		 
 		SelnevikDialog.showUploading.close();
