@@ -469,22 +469,22 @@ public class AcessSettingFragment extends SelnevikBaseFragment implements
 					if (shareDevice != null) {
 						String day = shareDevice.getDay();
 						if (day != null && day.length() != 0) {
-							char str;
+							char dayDigit;
 							for (int s = 0; s < day.length(); s++) {
-								str = day.charAt(s);
-								if ("7".equals("" + str))
+								dayDigit = day.charAt(s);
+								if ("7".equals("" + dayDigit))
 									mSun_checkBox.setChecked(true);
-								else if ("1".equals("" + str))
+								else if ("1".equals("" + dayDigit))
 									mMon_checkBox.setChecked(true);
-								else if ("2".equals("" + str))
+								else if ("2".equals("" + dayDigit))
 									mTue_checkBox.setChecked(true);
-								else if ("3".equals("" + str))
+								else if ("3".equals("" + dayDigit))
 									mWed_checkBox.setChecked(true);
-								else if ("4".equals("" + str))
+								else if ("4".equals("" + dayDigit))
 									mThu_checkBox.setChecked(true);
-								else if ("5".equals("" + str))
+								else if ("5".equals("" + dayDigit))
 									mFri_checkBox.setChecked(true);
-								else if ("6".equals("" + str))
+								else if ("6".equals("" + dayDigit))
 									mSta_checkBox.setChecked(true);
 							}
 						} else {
@@ -984,25 +984,25 @@ public class AcessSettingFragment extends SelnevikBaseFragment implements
 				week_time_star.setBackground(getResources().getDrawable(R.drawable.selnevik_accset_time_btn));
 				week_time_end.setBackground(getResources().getDrawable(R.drawable.selnevik_accset_time_btn));	
 			}
-			char str;
+			char dayDigit;
 			// Days use the same digit code as setShareDevice, with 1 for Monday through 7 for
 			// Sunday.
 			if (day != null && day.length() != 0) {
 				for (int s = 0; s < day.length(); s++) {
-					str = day.charAt(s);
-					if ("7".equals("" + str))
+					dayDigit = day.charAt(s);
+					if ("7".equals("" + dayDigit))
 						mSun_checkBox.setChecked(true);
-					else if ("1".equals("" + str))
+					else if ("1".equals("" + dayDigit))
 						mMon_checkBox.setChecked(true);
-					else if ("2".equals("" + str))
+					else if ("2".equals("" + dayDigit))
 						mTue_checkBox.setChecked(true);
-					else if ("3".equals("" + str))
+					else if ("3".equals("" + dayDigit))
 						mWed_checkBox.setChecked(true);
-					else if ("4".equals("" + str))
+					else if ("4".equals("" + dayDigit))
 						mThu_checkBox.setChecked(true);
-					else if ("5".equals("" + str))
+					else if ("5".equals("" + dayDigit))
 						mFri_checkBox.setChecked(true);
-					else if ("6".equals("" + str))
+					else if ("6".equals("" + dayDigit))
 						mSta_checkBox.setChecked(true);
 				}
 
@@ -1036,14 +1036,14 @@ public class AcessSettingFragment extends SelnevikBaseFragment implements
 	 * give ".../03/05".
 	 */
 	private String timeToString(int day, int month, int year) {
-		String month_star = month + "";
-		String day_star = day + "";
+		String month_str = month + "";
+		String day_str = day + "";
 		if (month < 10)
-			month_star = "0" + month_star;
+			month_str = "0" + month_str;
 		if (day < 10)
-			day_star = "0" + day_star;
+			day_str = "0" + day_str;
 
-		return year + "/" + month_star + "/" + day_star;
+		return year + "/" + month_str + "/" + day_str;
 	}
 
 	/**
@@ -1051,14 +1051,14 @@ public class AcessSettingFragment extends SelnevikBaseFragment implements
 	 * the year, which keeps the string compare in onBirthCallBack valid.
 	 */
 	private String time2String(int day, int month, int year) {
-		String month_star = month + "";
-		String day_star = day + "";
+		String month_str = month + "";
+		String day_str = day + "";
 		if (month < 10)
-			month_star = "0" + month_star;
+			month_str = "0" + month_str;
 		if (day < 10)
-			day_star = "0" + day_star;
+			day_str = "0" + day_str;
 
-		return year + month_star + day_star;
+		return year + month_str + day_str;
 	}
 
 	@Override
