@@ -55,13 +55,13 @@ public class AddDevicesFragment extends SelnevikBaseFragment implements
 		view = inflater.inflate(R.layout.selnevik_frag_add_devicestype, null);
 		initActionTitle();
 		hideMainBottom();
-		RelativeLayout rl = (RelativeLayout) view
+		RelativeLayout addH4 = (RelativeLayout) view
 				.findViewById(R.id.add_h4_device_rl);
 		RelativeLayout addIp116 = (RelativeLayout) view
 				.findViewById(R.id.add_ip116_device_rl);
 		ImageView addDeviceTDC = (ImageView) view
 				.findViewById(R.id.addDeviceTDC);
-		rl.setOnClickListener(this);
+		addH4.setOnClickListener(this);
 		addIp116.setOnClickListener(this);
 		addDeviceTDC.setOnClickListener(this);
 		RelativeLayout add_db20_device_rl = (RelativeLayout) view
