@@ -70,9 +70,9 @@ public class AmazonEchoragment extends SelnevikBaseFragment implements View.OnCl
 			onBack();
 			break;
 		case R.id.alexa_how_video:
-			AlexaHelpFragment url = new AlexaHelpFragment();
+			AlexaHelpFragment help = new AlexaHelpFragment();
 			FragmentTransaction ft2 = ftm.beginTransaction();
-			ft2.replace(R.id.content_frame, url);
+			ft2.replace(R.id.content_frame, help);
 			ft2.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 			ft2.addToBackStack(null);
 			ft2.commit();
