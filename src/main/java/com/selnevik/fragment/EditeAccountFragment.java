@@ -197,7 +197,7 @@ public class EditeAccountFragment extends AccountBaseFragment {
 	private void logOut() {
 		final Dialog build = new Dialog(getActivity(), R.style.dialog);
 		build.show();
-		Window window = (Window) build.getWindow();
+		Window window = build.getWindow();
 		window.setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		window.setContentView(R.layout.h4_custom_dialog);
 
