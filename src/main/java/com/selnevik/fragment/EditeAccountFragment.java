@@ -535,7 +535,7 @@ public class EditeAccountFragment extends AccountBaseFragment {
 	private void autoObtainCameraPermission() {
 
 		// Runtime permissions exist only from API 23. Below that, CAMERA is granted at install.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA)
 					== PackageManager.PERMISSION_GRANTED
 					&& ContextCompat.checkSelfPermission(
@@ -589,7 +589,7 @@ public class EditeAccountFragment extends AccountBaseFragment {
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
 			Uri mSaveUri;
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				mSaveUri = FileProvider.getUriForFile(getActivity(), "com.meltazo.h4plus.fileprovider", tempFile);
 			} else {
 				mSaveUri = Uri.fromFile(tempFile);
