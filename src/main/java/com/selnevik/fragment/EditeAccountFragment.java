@@ -378,10 +378,10 @@ public class EditeAccountFragment extends AccountBaseFragment {
 		InputMethodManager imm = (InputMethodManager) getActivity()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(UserName_ed.getWindowToken(), 0);
-		String tmpName = mApp.getCache().getUserNickname();
+		String cachedName = mApp.getCache().getUserNickname();
 		// name is only assigned in onCreate. After an edit, every later onStop of this instance
 		// calls setUserAlias again, and it is skipped when the cached nickname is null.
-		if (tmpName != null && (name == null || !name.equals(tmpName))) {
+		if (cachedName != null && (name == null || !name.equals(cachedName))) {
 			SystemUtility.setUserAlias();
 		}
 
