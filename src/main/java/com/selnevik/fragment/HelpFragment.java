@@ -40,7 +40,7 @@ public class HelpFragment extends SelnevikBaseFragment {
 	private String pdfUrlip116 = "http://downloads.example/download/IP116 Plus-UM-EN-V1.0.pdf";
 	private String pdfUrlwdb70 = "http://downloads.example/download/WDB-70-UM-EN-V1.0.pdf";
 
-	private String pdfName;
+	private String pdfDir;
 	private String h4PDF_file;
 	private String ip116PDF_file;
 	private String wdb70PDF_file;
@@ -68,7 +68,7 @@ public class HelpFragment extends SelnevikBaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.selnevik_frag_help, null);
-		pdfName = Environment.getExternalStorageDirectory().getAbsolutePath() + "/h4_plus";
+		pdfDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/h4_plus";
 		// Runs after inflation because it looks up rows inside view.
 		initActionTitle();
 		hideMainBottom();
@@ -145,28 +145,28 @@ public class HelpFragment extends SelnevikBaseFragment {
 		case R.id.aw1_help_rl:
 			// pdfFile must be set before a download starts, because the callbacks and the cancel
 			// button act on this field. An existing file is opened and not downloaded again.
-			pdfFile = new File(pdfName ,h4PDF_file);
+			pdfFile = new File(pdfDir ,h4PDF_file);
 			if (pdfFile.exists()){
 				display();
 			}else {
-				((GetRequest)OkHttpUtils.get(SystemUtility.reach(pdfUrlh4)).tag(this)).execute(new DownloadFileCallBack(pdfName, h4PDF_file));
+				((GetRequest)OkHttpUtils.get(SystemUtility.reach(pdfUrlh4)).tag(this)).execute(new DownloadFileCallBack(pdfDir, h4PDF_file));
 			}
 			break;
 		case R.id.ip116_help_rl:
-			pdfFile = new File(pdfName ,ip116PDF_file);
+			pdfFile = new File(pdfDir ,ip116PDF_file);
 			if (pdfFile.exists()){
 				display();
 			}else {
-				((GetRequest)OkHttpUtils.get(SystemUtility.reach(pdfUrlip116)).tag(this)).execute(new DownloadFileCallBack(pdfName, ip116PDF_file));
+				((GetRequest)OkHttpUtils.get(SystemUtility.reach(pdfUrlip116)).tag(this)).execute(new DownloadFileCallBack(pdfDir, ip116PDF_file));
 			}
 			break;
 
 		case R.id.wdb70_help_rl:
-			pdfFile = new File(pdfName ,wdb70PDF_file);
+			pdfFile = new File(pdfDir ,wdb70PDF_file);
 			if (pdfFile.exists()){
 				display();
 			}else {
-				((GetRequest)OkHttpUtils.get(SystemUtility.reach(pdfUrlwdb70)).tag(this)).execute(new DownloadFileCallBack(pdfName, wdb70PDF_file));
+				((GetRequest)OkHttpUtils.get(SystemUtility.reach(pdfUrlwdb70)).tag(this)).execute(new DownloadFileCallBack(pdfDir, wdb70PDF_file));
 			}
 			break;
 		default:
