@@ -23,7 +23,6 @@ import android.widget.TextView;
 import com.meltazo.h4plus.R;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lzy.okhttputils.callback.FileCallback;
-import com.lzy.okhttputils.request.GetRequest;
 import com.selnevik.SystemUtility;
 import com.selnevik.utils.StatusBarUtils;
 
@@ -149,7 +148,7 @@ public class HelpFragment extends SelnevikBaseFragment {
 			if (pdfFile.exists()){
 				display();
 			}else {
-				((GetRequest)OkHttpUtils.get(SystemUtility.reach(pdfUrlh4)).tag(this)).execute(new DownloadFileCallBack(pdfDir, h4PDF_file));
+				OkHttpUtils.get(SystemUtility.reach(pdfUrlh4)).tag(this).execute(new DownloadFileCallBack(pdfDir, h4PDF_file));
 			}
 			break;
 		case R.id.ip116_help_rl:
@@ -157,7 +156,7 @@ public class HelpFragment extends SelnevikBaseFragment {
 			if (pdfFile.exists()){
 				display();
 			}else {
-				((GetRequest)OkHttpUtils.get(SystemUtility.reach(pdfUrlip116)).tag(this)).execute(new DownloadFileCallBack(pdfDir, ip116PDF_file));
+				OkHttpUtils.get(SystemUtility.reach(pdfUrlip116)).tag(this).execute(new DownloadFileCallBack(pdfDir, ip116PDF_file));
 			}
 			break;
 
@@ -166,7 +165,7 @@ public class HelpFragment extends SelnevikBaseFragment {
 			if (pdfFile.exists()){
 				display();
 			}else {
-				((GetRequest)OkHttpUtils.get(SystemUtility.reach(pdfUrlwdb70)).tag(this)).execute(new DownloadFileCallBack(pdfDir, wdb70PDF_file));
+				OkHttpUtils.get(SystemUtility.reach(pdfUrlwdb70)).tag(this).execute(new DownloadFileCallBack(pdfDir, wdb70PDF_file));
 			}
 			break;
 		default:
