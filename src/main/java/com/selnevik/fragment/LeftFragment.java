@@ -382,8 +382,8 @@ public class LeftFragment extends SelnevikBaseFragment implements
 		}
 
 		if (getActivity() instanceof MainActivity) {
-			MainActivity fca = (MainActivity) getActivity();
-			fca.switchConent(fragment);
+			MainActivity mainActivity = (MainActivity) getActivity();
+			mainActivity.switchConent(fragment);
 		}
 	}
 
