@@ -748,13 +748,13 @@ public class LeftFragment extends SelnevikBaseFragment implements
 				// Without a nickname the row shows a default name for the device type; an unknown
 				// type keeps the empty text.
 				if (name == null || name.length() == 0) {
-					String mode = ac.getGid();
-					if (SystemUtility.isH4Device(mode))
+					String deviceId = ac.getGid();
+					if (SystemUtility.isH4Device(deviceId))
 						holder.devName_tv
 								.setText(getString(R.string.h4_name));
-					else if (SystemUtility.isIP116Device(mode))
+					else if (SystemUtility.isIP116Device(deviceId))
 						holder.devName_tv.setText(getString(R.string.ip116_name));
-					else if (SystemUtility.isDB20Device(mode))
+					else if (SystemUtility.isDB20Device(deviceId))
 						holder.devName_tv.setText(getString(R.string.db20_name));
 				}
 
