@@ -193,7 +193,7 @@ public class MySharesFragment extends SelnevikBaseFragment implements View.OnCli
          myadapter.notifyDataSetChanged();
       }
       // The share list is fetched again on every resume.
-      getShareAlias(email);
+      requestShareList(email);
       super.onResume();
    }
 
@@ -202,7 +202,7 @@ public class MySharesFragment extends SelnevikBaseFragment implements View.OnCli
     * onResume or an onEventMainThread callback), so the library delivers its callbacks there, and
     * getShareList can touch views.
     */
-   private void getShareAlias(String email) {
+   private void requestShareList(String email) {
       String url = SystemUtility.getShareList2(email);
       AsyncHttpClient client = new AsyncHttpClient();
       client.get(url, new AsyncHttpResponseHandler() {
@@ -360,7 +360,7 @@ public class MySharesFragment extends SelnevikBaseFragment implements View.OnCli
    // 刷新分享列表
    public void onEventMainThread(ViewUpdateShareDevice event) {
       // Refetches with the email cached in initView.
-      getShareAlias(email);
+      requestShareList(email);
    }
 
    /**
