@@ -239,27 +239,27 @@ public class MySharesFragment extends SelnevikBaseFragment implements View.OnCli
          String list = responseMsg.getString("list");
          JSONObject object = new JSONObject(list);
          JSONArray jsonArrayResult = object.getJSONArray("shareDevice");
-         int alarmCount = jsonArrayResult.length();
+         int deviceCount = jsonArrayResult.length();
          // The empty panel is set from the raw count here. The block after the loop overrides it
          // based on the devices actually kept.
          aw1_share_pbar.setVisibility( View.GONE );
-         if (alarmCount > 0) {
+         if (deviceCount > 0) {
             noShare.setVisibility( View.GONE );
          } else {
             noShare.setVisibility( View.VISIBLE );
          }
-         for (int i = 0; i < alarmCount; i++) {
+         for (int i = 0; i < deviceCount; i++) {
             // Array elements also go through getString and are re-parsed, so each one may be an
             // object or a JSON string.
-            String alarmMsg = jsonArrayResult.getString(i);
-            JSONObject jsonAlarm = new JSONObject(alarmMsg);
-            Iterator<?> it = jsonAlarm.keys();
+            String deviceMsg = jsonArrayResult.getString(i);
+            JSONObject jsonDevice = new JSONObject(deviceMsg);
+            Iterator<?> it = jsonDevice.keys();
             AMShareDevice mAMDevice = new AMShareDevice();
             // Every value is stored as a string, because getString converts numbers and booleans.
             // Unknown keys are ignored.
             while (it.hasNext()) {
                String resultKey = it.next().toString();
-               String resultValue = jsonAlarm.getString(resultKey);
+               String resultValue = jsonDevice.getString(resultKey);
                if (resultKey == null) {
                   resultKey = "";
                }
@@ -304,16 +304,16 @@ public class MySharesFragment extends SelnevikBaseFragment implements View.OnCli
                }
             }
             mAMDevice.getShareAlias();
-            boolean b = false;
+            boolean found = false;
             // A device already listed under this email is replaced by the new record, so repeated
             // fetches don't duplicate rows.
             for (int j = 0; j < liAmShareDevices.size(); j++) {
                if (liAmShareDevices.get(j).getDeviceId().equals(mAMDevice.getDeviceId())) {
-                  b = true;
+                  found = true;
                   liAmShareDevices.set(j, mAMDevice);
                }
             }
-            if(!b){
+            if(!found){
                liAmShareDevices.add(mAMDevice);
             }
 
