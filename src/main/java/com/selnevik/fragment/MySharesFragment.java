@@ -104,7 +104,7 @@ public class MySharesFragment extends SelnevikBaseFragment implements View.OnCli
 
    @Override
    public void onClick(View v) {
-      boolean isShare;
+      boolean nothingToShare;
       switch (v.getId()) {
          case R.id.action_menuAndback:
             showToggle();
@@ -114,20 +114,20 @@ public class MySharesFragment extends SelnevikBaseFragment implements View.OnCli
             // later "noDevices" account turns it back off, and a later auth-0 account turns it on
             // again. With no accounts, the toast is shown.
             accountsList = MainApplication.AccountManager.getAccountList();
-            isShare = true;
+            nothingToShare = true;
             if (accountsList.size() == 0) {
-               isShare = true;
+               nothingToShare = true;
             }
             for (int i = 0; i < accountsList.size(); i++) {
                int auth = accountsList.get(i).getAuth();
                if (auth == 0) {
-                  isShare = false;
+                  nothingToShare = false;
                }
                if (accountsList.get(i).getGid().equals("noDevices")) {
-                  isShare = true;
+                  nothingToShare = true;
                }
             }
-            if (isShare) {
+            if (nothingToShare) {
                ToastUtil.showToast(getString(R.string.selnevik_toast_meiyoukefenxiangshebei));
             } else {
                // An empty SHARE_USER opens AddFriendFragment for a new recipient. Tapping a row
