@@ -375,8 +375,8 @@ public class MySharesFragment extends SelnevikBaseFragment implements View.OnCli
       }
 
       @Override
-      public Object getItem(int arg0) {
-         return userList.get(arg0);
+      public Object getItem(int position) {
+         return userList.get(position);
       }
 
       @Override
