@@ -539,10 +539,10 @@ public class MySharesFragment extends SelnevikBaseFragment implements View.OnCli
    }
 
    /**
-    * Called with either the admin or the user list, whatever the parameter name says. Shows device
+    * Called with either the admin or the user list. Shows device
     * names in ten fixed slots.
     */
-   private void updateDeviceNameList(List<AMShareDevice> shareDeviceAdmin, TextView devName_tv0,
+   private void updateDeviceNameList(List<AMShareDevice> shareDevices, TextView devName_tv0,
                                      TextView devName_tv1, TextView devName_tv2, TextView devName_tv3,
                                      TextView devName_tv4, TextView devName_tv5, TextView devName_tv6,
                                      TextView devName_tv7, TextView devName_tv8, TextView devName_tv9) {
@@ -550,8 +550,8 @@ public class MySharesFragment extends SelnevikBaseFragment implements View.OnCli
       // hidden, and devices past the tenth are never shown.
       for (int i = 0; i < 10; i++) {
          String devName = null;
-         if (i < shareDeviceAdmin.size()) {
-            AMShareDevice mShareDevice = shareDeviceAdmin.get(i);
+         if (i < shareDevices.size()) {
+            AMShareDevice mShareDevice = shareDevices.get(i);
             String mgid = mShareDevice.getDeviceId();
             // The type name is the default. A device of none of the three types gets no name, and
             // its slot is hidden unless a nickname exists.
