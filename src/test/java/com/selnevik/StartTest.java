@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** A1: the application starts and the login screen offers Sign In and Sign Up after its welcome layer. */
+/** The application starts and the login screen offers Sign In and Sign Up after its welcome layer. */
 public class StartTest extends AppTest {
 
     @Test

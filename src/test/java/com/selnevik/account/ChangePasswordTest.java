@@ -14,7 +14,7 @@ import com.selnevik.fragment.ChangePasswordFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** A8: change password (old / new / confirm): the cloud keeps the new one; the same password is refused. */
+/** Change password (old / new / confirm): the cloud keeps the new one; the same password is refused. */
 public class ChangePasswordTest extends AccountTest {
 
     /** Opens Change password from the account screen and sends the three fields. */

@@ -11,7 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A10: delete the account from the account screen: back to the login screen; the cloud no longer knows it. */
+/** Delete the account from the account screen: back to the login screen; the cloud no longer knows it. */
 public class DeleteAccountTest extends AccountTest {
 
     @Test

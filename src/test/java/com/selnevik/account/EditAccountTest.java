@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** A7: the account screen (menu avatar / title) saves the nickname and a cropped gallery photo to the cloud and the menu shows them; a camera picture goes to the same crop. */
+/** The account screen (menu avatar / title) saves the nickname and a cropped gallery photo to the cloud and the menu shows them; a camera picture goes to the same crop. */
 public class EditAccountTest extends AccountTest {
 
     @Test

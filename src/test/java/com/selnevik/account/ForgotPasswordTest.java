@@ -15,7 +15,7 @@ import com.selnevik.activity.SignUpSetPwdActivity;
 
 import org.junit.Test;
 
-/** A4: forgot password (e-mail, code from the cloud, new password), then sign in with the new one. */
+/** Forgot password (e-mail, code from the cloud, new password), then sign in with the new one. */
 public class ForgotPasswordTest extends AccountTest {
 
     @Test

@@ -12,7 +12,7 @@ import com.selnevik.activity.MainActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A9: log out from the account screen returns to the login screen; the saved password is cleared. */
+/** Log out from the account screen returns to the login screen; the saved password is cleared. */
 public class LogOutTest extends AccountTest {
 
     @Test

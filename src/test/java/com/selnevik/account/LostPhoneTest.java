@@ -11,7 +11,7 @@ import com.selnevik.activity.LostMobileActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** A5: lost phone: the image code is shown; e-mail, password and code are sent; the reply is shown. */
+/** Lost phone: the image code is shown; e-mail, password and code are sent; the reply is shown. */
 public class LostPhoneTest extends AccountTest {
 
     @Test

@@ -11,7 +11,7 @@ import com.selnevik.activity.SeviceTermsActivity;
 
 import org.junit.Test;
 
-/** A6: About → service terms opens the privacy page of the (stand-in) vendor site. */
+/** About → service terms opens the privacy page of the (stand-in) vendor site. */
 public class ServiceTermsTest extends AccountTest {
 
     @Test

@@ -14,7 +14,7 @@ import com.selnevik.activity.MainActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** A2: sign in with e-mail and password reaches the main screen; its error paths; remember signs in by itself. */
+/** Sign in with e-mail and password reaches the main screen; its error paths; remember signs in by itself. */
 public class SignInTest extends AppTest {
 
     @Test

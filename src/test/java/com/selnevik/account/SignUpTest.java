@@ -18,7 +18,7 @@ import com.selnevik.activity.SignUpUserNameActivity;
 
 import org.junit.Test;
 
-/** A3: sign up (e-mail, code from the cloud, password, nickname, photo, done), also after a look at Forgot password, then sign in with it. */
+/** Sign up (e-mail, code from the cloud, password, nickname, photo, done), also after a look at Forgot password, then sign in with it. */
 public class SignUpTest extends AccountTest {
 
     @Test

@@ -16,7 +16,7 @@ import java.util.Calendar;
 
 import org.junit.Test;
 
-/** C3: the alarm list from the SD card; play an alarm; a day without alarms. */
+/** The alarm list from the SD card; play an alarm; a day without alarms. */
 public class AlarmListTest extends CameraTest {
 
     @Test

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** C4: the album: the pictures and recordings taken from the live view; view, share, delete, play. */
+/** The album: the pictures and recordings taken from the live view; view, share, delete, play. */
 public class AlbumTest extends CameraTest {
 
     @Test

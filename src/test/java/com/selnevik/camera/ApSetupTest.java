@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** C11: a new camera set up over its own Wi-Fi (AP guide) joins the home network and the account. */
+/** A new camera set up over its own Wi-Fi (AP guide) joins the home network and the account. */
 public class ApSetupTest extends CameraTest {
 
     @Test

@@ -12,7 +12,7 @@ import com.selnevik.ip116.IP116sMainActivity;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** Base of the camera job tests: an account with its own IP116, signed in, and the camera opened from the menu. */
+/** Base of the camera tests: an account with its own IP116, signed in, and the camera opened from the menu. */
 public abstract class CameraTest extends AppTest {
     private static int cameras;
     protected String email;

@@ -15,7 +15,7 @@ import com.selnevik.ip116.IP116sMainActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C9: rename and delete the camera; a shared user's settings; expired access. */
+/** Rename and delete the camera; a shared user's settings; expired access. */
 public class DeviceSettingsTest extends CameraTest {
 
     @Test

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C8: the camera takes the phone's time zone, and a date format. */
+/** The camera takes the phone's time zone, and a date format. */
 public class DeviceTimeTest extends CameraTest {
 
     @Test

@@ -18,7 +18,7 @@ import java.net.URL;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C10: a newer firmware is offered in the settings; the camera downloads, installs and restarts with it. */
+/** A newer firmware is offered in the settings; the camera downloads, installs and restarts with it. */
 public class FirmwareTest extends CameraTest {
 
     @Test

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C1: the camera screen: live view, privacy mode, talk, snapshot, record, quality / flip / frequency. */
+/** The camera screen: live view, privacy mode, talk, snapshot, record, quality / flip / frequency. */
 public class LiveViewTest extends CameraTest {
 
     @Test

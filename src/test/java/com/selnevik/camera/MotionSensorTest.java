@@ -17,7 +17,7 @@ import com.selnevik.ip116.IP116sMainActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** C5: the motion sensor: on, with a time window; off on its screen, on again from the settings. */
+/** The motion sensor: on, with a time window; off on its screen, on again from the settings. */
 public class MotionSensorTest extends CameraTest {
 
     @Test

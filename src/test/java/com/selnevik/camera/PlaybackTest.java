@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C2: playback by date from the SD card: play, snapshot, speed, pause, seek on the timeline, another day. */
+/** Playback by date from the SD card: play, snapshot, speed, pause, seek on the timeline, another day. */
 public class PlaybackTest extends CameraTest {
 
     @Test

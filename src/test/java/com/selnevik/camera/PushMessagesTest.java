@@ -15,7 +15,7 @@ import com.selnevik.ip116.IP116sMainActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C6: push messages by e-mail: switch on, add an address with the code the cloud mails, switch it off; Back returns one screen. */
+/** Push messages by e-mail: switch on, add an address with the code the cloud mails, switch it off; Back returns one screen. */
 public class PushMessagesTest extends CameraTest {
 
     @Test

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** C7: the SD card: usage shown, loop recording off, format. */
+/** The SD card: usage shown, loop recording off, format. */
 public class SdCardTest extends CameraTest {
 
     @Test

@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** K1..K5: the doorbells' cloud recording, opened from the menu's cloud row after sign-in. */
+/** The doorbells' cloud recording, opened from the menu's cloud row after sign-in. */
 public class CloudRecordingTest extends AppTest {
     private static int devices;
 
@@ -242,7 +242,7 @@ public class CloudRecordingTest extends AppTest {
         waitFor(() -> marks.getChildCount() == 1);
     }
 
-    /** K2: an event that came without a clip says so when tapped. */
+    /** An event that came without a clip says so when tapped. */
     @Test
     public void k2EventWithoutClip() {
         String gid = newDoorbell();

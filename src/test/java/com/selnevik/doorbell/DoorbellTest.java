@@ -29,7 +29,7 @@ import com.selnevik.utils.MyUtil;
 
 import org.junit.Test;
 
-/** D1..D14: the DB20 doorbell from the menu through its screens, against the cloud and doorbell stand-ins. */
+/** The DB20 doorbell from the menu through its screens, against the cloud and doorbell stand-ins. */
 public class DoorbellTest extends AppTest {
     private static int devices;
     protected MainActivity main;
@@ -65,7 +65,7 @@ public class DoorbellTest extends AppTest {
         return org.robolectric.Shadows.shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    /** D1: the doorbell connects, plays (buffering ends), shows signal and quality; 1080P is chosen. */
+    /** The doorbell connects, plays (buffering ends), shows signal and quality; 1080P is chosen. */
     @Test
     public void liveViewPlaysWithQualityAndSignal() {
         String gid = signInWithDoorbell();
@@ -83,7 +83,7 @@ public class DoorbellTest extends AppTest {
         assertFalse(shown(db20, R.id.db20_battery_below_rl));
     }
 
-    /** D2: a ring and a motion event show under the live view, newest first; opening the ring marks it read. */
+    /** A ring and a motion event show under the live view, newest first; opening the ring marks it read. */
     @Test
     public void latestEventsUnderLiveView() {
         String gid = signInWithDoorbell();
@@ -100,7 +100,7 @@ public class DoorbellTest extends AppTest {
         waitFor(() -> cloudEvents(gid).matches(".*\"itemEvent\":\"35\"[^}]*\"is_answer\":1.*"));
     }
 
-    /** D3: a ring on the main screen opens the call screen; accept goes live in call mode with talk and sound on. */
+    /** A ring on the main screen opens the call screen; accept goes live in call mode with talk and sound on. */
     @Test
     public void ringOpensCallAndAcceptGoesLiveWithTalk() {
         String gid = signInWithDoorbell();
@@ -128,7 +128,7 @@ public class DoorbellTest extends AppTest {
         return new java.io.File(dir).list((d, n) -> n.startsWith(prefix));
     }
 
-    /** D4: talk (microphone) and sound switch on and off on the live view. */
+    /** Talk (microphone) and sound switch on and off on the live view. */
     @Test
     public void talkAndMute() {
         DB20MainActivity db20 = playing(signInWithDoorbell());
@@ -142,7 +142,7 @@ public class DoorbellTest extends AppTest {
         assertEquals(R.drawable.db20_ic_live_voice_close, resId(db20, R.id.db20_audio_imageview));
     }
 
-    /** D5: a snapshot and a 4 s recording land in the doorbell's folders and are counted in the album. */
+    /** A snapshot and a 4 s recording land in the doorbell's folders and are counted in the album. */
     @Test
     public void snapshotAndRecordGoToAlbum() {
         String gid = signInWithDoorbell();
@@ -159,7 +159,7 @@ public class DoorbellTest extends AppTest {
         waitFor(() -> DB20AlbumFragment.album_pictures.getText().toString().endsWith("(1)"));
     }
 
-    /** D6: the album lists a picture under its day, opens it, shares it and deletes it. */
+    /** The album lists a picture under its day, opens it, shares it and deletes it. */
     @Test
     public void albumViewShareDelete() {
         String gid = signInWithDoorbell();
@@ -206,7 +206,7 @@ public class DoorbellTest extends AppTest {
         return MainApplication.mApp.getMemoryCache().get(gid + key);
     }
 
-    /** D9: General: a new name is saved at the cloud, the tamper switch and night vision at the doorbell. */
+    /** General: a new name is saved at the cloud, the tamper switch and night vision at the doorbell. */
     @Test
     public void generalNameTamperNightVision() {
         String gid = signInWithDoorbell();
@@ -224,7 +224,7 @@ public class DoorbellTest extends AppTest {
         waitFor(() -> get(SystemUtility.getDeviceInfo2(gid, email), null).contains("\"deviceAlias\":\"Front door\""));
     }
 
-    /** D12: the motion sensor's schedule is switched on and saved at the doorbell. */
+    /** The motion sensor's schedule is switched on and saved at the doorbell. */
     @Test
     public void motionSensorSchedule() {
         String gid = signInWithDoorbell();
@@ -241,7 +241,7 @@ public class DoorbellTest extends AppTest {
         return org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
-    /** D11: the phone's time zone is synchronised to the doorbell; month/day/year is chosen and sent on leaving. */
+    /** The phone's time zone is synchronised to the doorbell; month/day/year is chosen and sent on leaving. */
     @Test
     public void timeZoneAndDateFormat() {
         String gid = signInWithDoorbell();
@@ -257,7 +257,7 @@ public class DoorbellTest extends AppTest {
         waitFor(() -> "1".equals(VideoDeviceStub.setting(gid, "date_format")));
     }
 
-    /** D13: the chime the ringtone wheel is moved to plays; the one picked is set on the doorbell and shown again on return. */
+    /** The chime the ringtone wheel is moved to plays; the one picked is set on the doorbell and shown again on return. */
     @Test
     public void ringtoneChosen() {
         String gid = signInWithDoorbell();
@@ -278,7 +278,7 @@ public class DoorbellTest extends AppTest {
         assertEquals("Wolves", ((TextView) db20.findViewById(R.id.ringingshow)).getText().toString());
     }
 
-    /** D14: a new doorbell firmware is offered under More, installed with progress; the video frequency is set to 60 Hz. */
+    /** A new doorbell firmware is offered under More, installed with progress; the video frequency is set to 60 Hz. */
     @Test
     public void firmwareUpdateAndVideoFrequency() throws Exception {
         // the host's animations off: the update screen's endless fade would hold the paused looper
@@ -303,7 +303,7 @@ public class DoorbellTest extends AppTest {
         android.animation.ValueAnimator.class.getMethod("setDurationScale", float.class).invoke(null, 1f);
     }
 
-    /** D8: a wrong code is refused; a push e-mail is added with the e-mailed code and the "Wave" tone is saved; the push service holds both. */
+    /** A wrong code is refused; a push e-mail is added with the e-mailed code and the "Wave" tone is saved; the push service holds both. */
     @Test
     public void notificationEmailAndTone() {
         String gid = signInWithDoorbell();
@@ -333,7 +333,7 @@ public class DoorbellTest extends AppTest {
         waitFor(() -> db20.getString(R.string.selnevik_toast_status_ok).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
     }
 
-    /** D7: the cloud history lists the events; one clip plays; one event is shared and deleted. */
+    /** The cloud history lists the events; one clip plays; one event is shared and deleted. */
     @Test
     public void historyPlayShareDelete() {
         String gid = signInWithDoorbell();
@@ -432,7 +432,7 @@ public class DoorbellTest extends AppTest {
         assertTrue(unanswered.isFinishing());
     }
 
-    /** D10 (change Wi-Fi): Settings, Network, Wi-Fi lists the networks the doorbell sees; the chosen one is set and joined. */
+    /** Change Wi-Fi: Settings, Network, Wi-Fi lists the networks the doorbell sees; the chosen one is set and joined. */
     @Test
     public void changeWifiFromSettings() {
         String gid = signInWithDoorbell();
@@ -457,7 +457,7 @@ public class DoorbellTest extends AppTest {
                 .getSystemService(android.content.Context.WIFI_SERVICE)).setConnectionInfo(info);
     }
 
-    /** D10 (AP mode): with no doorbell yet, "+" leads through the guide onto the doorbell's own Wi-Fi; a network is given and the doorbell is added to the account. */
+    /** AP mode: with no doorbell yet, "+" leads through the guide onto the doorbell's own Wi-Fi; a network is given and the doorbell is added to the account. */
     @Test
     public void apSetupAddsDoorbell() {
         String email = newEmail();

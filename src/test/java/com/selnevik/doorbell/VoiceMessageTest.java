@@ -34,7 +34,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 
-/** D13 voice message: recorded and played on the phone, its settings at the doorbell, the clip sent to it packet by packet. */
+/** Voice message: recorded and played on the phone, its settings at the doorbell, the clip sent to it packet by packet. */
 @Config(shadows = VoiceMessageTest.HostSpeaker.class)
 public class VoiceMessageTest extends AppTest {
     /** What the host's microphone delivered, and what reached its speaker. */
@@ -121,7 +121,7 @@ public class VoiceMessageTest extends AppTest {
         waitFor(() -> recordingFile(gid).length() == 2L * heard.size());
     }
 
-    /** D13: a message is recorded and played back; play-when and the switch reach the doorbell and read back; switching off sends the clip. */
+    /** A message is recorded and played back; play-when and the switch reach the doorbell and read back; switching off sends the clip. */
     @Test
     public void recordPlaySettingsAndClipSent() throws Exception {
         String gid = "0104VM" + System.nanoTime() % 100000;

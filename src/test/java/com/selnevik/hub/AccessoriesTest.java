@@ -15,7 +15,7 @@ import com.selnevik.devicestub.HubStub;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** H2: the accessory list with detectors and controls; rename, zone mode, SOS, delete reach the hub. */
+/** The accessory list with detectors and controls; rename, zone mode, SOS, delete reach the hub. */
 public class AccessoriesTest extends HubTest {
 
     @Test

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** H3: "+" puts the hub in learn mode, a pressed sensor joins and is listed; cancel ends learn mode. */
+/** "+" puts the hub in learn mode, a pressed sensor joins and is listed; cancel ends learn mode. */
 public class AddAccessoryTest extends HubTest {
 
     @Test

@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-/** H14: a GSM hub added by its QR code; its APN sent to the hub's SIM by SMS; the hub comes online on the account. */
+/** A GSM hub added by its QR code; its APN sent to the hub's SIM by SMS; the hub comes online on the account. */
 public class AddGsmHubTest extends HubTest {
 
     @Test

@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** H13: a hub in AP mode is set up over its own Wi-Fi (its LAN side) from the menu's add-device row, the home network typed under "Others", and lands on the account. */
+/** A hub in AP mode is set up over its own Wi-Fi (its LAN side) from the menu's add-device row, the home network typed under "Others", and lands on the account. */
 public class AddHubTest extends HubTest {
 
     /** The host's part: the phone is on the given Wi-Fi. */

@@ -13,7 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** H8: alarm phone numbers with their call and SMS switches are saved to the hub on Back. */
+/** Alarm phone numbers with their call and SMS switches are saved to the hub on Back. */
 public class AlarmPhonesTest extends HubTest {
 
     @Test

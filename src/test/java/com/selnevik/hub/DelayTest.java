@@ -11,7 +11,7 @@ import com.selnevik.devicestub.HubStub;
 
 import org.junit.Test;
 
-/** H5: entry and exit delays and their tones are shown from the hub, changed and saved to it. */
+/** Entry and exit delays and their tones are shown from the hub, changed and saved to it. */
 public class DelayTest extends HubTest {
 
     @Test

@@ -6,7 +6,7 @@ import com.meltazo.h4plus.R;
 
 import org.junit.Test;
 
-/** H16: feedback typed under Others → Feedback is sent to the cloud and the screen confirms it. */
+/** Feedback typed under Others → Feedback is sent to the cloud and the screen confirms it. */
 public class FeedbackTest extends HubTest {
 
     @Test

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * H18: a newer firmware at the cloud is marked under Settings → Others → Firmware update; accepted
+ * A newer firmware at the cloud is marked under Settings → Others → Firmware update; accepted
  * there, the hub installs it and the update's progress is shown. (The hub screen's own prompt is
  * closed by the screen's refresh on the device list the app fetches again at sign-in.)
  */

@@ -11,7 +11,7 @@ import com.selnevik.H4fragment.H4MainFragment;
 
 import org.junit.Test;
 
-/** H1: the hub screen shows the hub's mode and changes it. */
+/** The hub screen shows the hub's mode and changes it. */
 public class HubModeTest extends HubTest {
 
     @Test

@@ -12,7 +12,7 @@ import com.meltazo.h4plus.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** H12: the networks the hub sees are listed, the current one marked; one chosen with its password, the hub joins it. */
+/** The networks the hub sees are listed, the current one marked; one chosen with its password, the hub joins it. */
 public class HubWifiTest extends HubTest {
 
     @Test

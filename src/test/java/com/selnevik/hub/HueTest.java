@@ -10,7 +10,7 @@ import com.meltazo.h4plus.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** H20: a Hue bridge added, its rooms and scenes in a mode's settings saved to the hub, the bridge removed. */
+/** A Hue bridge added, its rooms and scenes in a mode's settings saved to the hub, the bridge removed. */
 public class HueTest extends HubTest {
 
     @Test

@@ -8,7 +8,7 @@ import com.selnevik.devicestub.HubStub;
 
 import org.junit.Test;
 
-/** H11: the hub's language is ticked; choosing Chinese sends it to the hub. */
+/** The hub's language is ticked; choosing Chinese sends it to the hub. */
 public class LanguageTest extends HubTest {
 
     @Test

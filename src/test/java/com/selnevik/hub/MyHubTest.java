@@ -14,7 +14,7 @@ import com.selnevik.devicestub.HubStub;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** H7: My hub: name, detections, door-unlock notice, siren volume and duration, APN; then the hub is deleted. */
+/** My hub: name, detections, door-unlock notice, siren volume and duration, APN; then the hub is deleted. */
 public class MyHubTest extends HubTest {
 
     @Test

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** H9: a push e-mail added with its code, the e-mail and arm/disarm switches saved on Back, the e-mail deleted. */
+/** A push e-mail added with its code, the e-mail and arm/disarm switches saved on Back, the e-mail deleted. */
 public class NotificationsTest extends HubTest {
 
     @Test

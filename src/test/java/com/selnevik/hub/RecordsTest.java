@@ -17,7 +17,7 @@ import com.selnevik.devicestub.HubStub;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** H17: the hub's records (all / alarms only) from the hub screen's menu, then today's range from the calendar. */
+/** The hub's records (all / alarms only) from the hub screen's menu, then today's range from the calendar. */
 public class RecordsTest extends HubTest {
 
     @Test

@@ -14,7 +14,7 @@ import com.selnevik.SystemUtility;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** H19: a user the hub is shared with has the shared settings (name, arm/disarm notice); an expired share shows the notice. */
+/** A user the hub is shared with has the shared settings (name, arm/disarm notice); an expired share shows the notice. */
 public class SharedHubTest extends HubTest {
 
     private void share(String period) {

@@ -9,7 +9,7 @@ import com.selnevik.devicestub.HubStub;
 
 import org.junit.Test;
 
-/** H6: the sirens' switch shows the hub's setting; turned off and confirmed, the hub holds it. */
+/** The sirens' switch shows the hub's setting; turned off and confirmed, the hub holds it. */
 public class SirenTest extends HubTest {
 
     @Test

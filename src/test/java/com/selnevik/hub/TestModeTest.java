@@ -14,7 +14,7 @@ import com.selnevik.devicestub.HubStub;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** H15: in test mode a triggered sensor shows with its name and signal; quitting ends test mode. */
+/** In test mode a triggered sensor shows with its name and signal; quitting ends test mode. */
 public class TestModeTest extends HubTest {
 
     @Test

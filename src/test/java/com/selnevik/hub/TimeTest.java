@@ -13,7 +13,7 @@ import java.util.TimeZone;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** H10: the hub's date format shown and changed; the phone's time zone synchronised to the hub. */
+/** The hub's date format shown and changed; the phone's time zone synchronised to the hub. */
 public class TimeTest extends HubTest {
 
     @Test

@@ -13,7 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** H4: the hub's six timed groups are read, one is switched on with time, mode and day, and saved. */
+/** The hub's six timed groups are read, one is switched on with time, mode and day, and saved. */
 public class TimedGroupTest extends HubTest {
 
     @Test

@@ -18,7 +18,7 @@ import com.selnevik.ip116.IP116sMainActivity;
 
 import org.junit.Test;
 
-/** M1-M3: the menu lists the account's devices from the cloud; a row opens its device; a row's delete removes it. */
+/** The menu lists the account's devices from the cloud; a row opens its device; a row's delete removes it. */
 public class DeviceMenuTest extends MenuTest {
 
     @Test

@@ -27,7 +27,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** M5-M7 and the cloud row: the screens the menu opens. */
+/** The screens the menu opens, the cloud row among them. */
 public class MenuScreensTest extends MenuTest {
 
     private static Fragment content(MainActivity main) {

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** M4: My shares lists the users the account shares with; a share is added with an access period, changed and stopped. */
+/** My shares lists the users the account shares with; a share is added with an access period, changed and stopped. */
 public class SharesTest extends MenuTest {
 
     @Test

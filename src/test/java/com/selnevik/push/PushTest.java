@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** P1-P4: device sessions, alarm pushes, sign-in elsewhere, push notifications. */
+/** Device sessions, alarm pushes, sign-in elsewhere, push notifications. */
 public class PushTest extends AppTest {
     private static final String PWD = "secret12";
     private static final String GCM = "com.google.android.c2dm.intent.RECEIVE";
