@@ -29,38 +29,38 @@ object APIURL {
     fun AM_userReg_URL(
         searchURL: String?,
         segment1: String?,
-        segment2: String?
+        localIp: String?
     ): String {
         val currentTimeMillis =
             System.currentTimeMillis() / 1000
-        return searchURL.toString() + "/uib/GET/userReg/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/android/" + segment1.toString() + "/" + segment2.toString() + "/" + currentTimeMillis
+        return searchURL.toString() + "/uib/GET/userReg/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/android/" + segment1.toString() + "/" + localIp.toString() + "/" + currentTimeMillis
     }
 
     fun AM_userLogin_URL(
         baseUrl: String?,
         mUserEmail: String?,
-        segment1: String?,
+        appVersion: String?,
         segment2: String?,
-        segment3: String?,
-        segment4: String?,
+        token: String?,
+        appType: String?,
         language: String?,
-        segment5: String?
+        appName: String?
     ): String {
         FakeX509TrustManager.allowAllSSL()
         val currentTimeMillis =
             System.currentTimeMillis() / 1000
-        return baseUrl.toString() + "/uac/SET/userLogin/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + mUserEmail.toString() + "//" + segment1.toString() + "/" + segment2.toString() + "/" + segment3.toString() + "/" + currentTimeMillis + "/" + segment4.toString() + "/" + language.toString() + "/" + segment5.toString()
+        return baseUrl.toString() + "/uac/SET/userLogin/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + mUserEmail.toString() + "//" + appVersion.toString() + "/" + segment2.toString() + "/" + token.toString() + "/" + currentTimeMillis + "/" + appType.toString() + "/" + language.toString() + "/" + appName.toString()
     }
 
     fun AM_listDevice_URL(
         baseUrl: String?,
-        segment1: String?,
+        token: String?,
         email: String?
     ): String {
         FakeX509TrustManager.allowAllSSL()
         val currentTimeMillis =
             System.currentTimeMillis() / 1000
-        return baseUrl.toString() + "/uac/GET/listDevice/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/" + segment1.toString() + "/" + currentTimeMillis
+        return baseUrl.toString() + "/uac/GET/listDevice/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/" + token.toString() + "/" + currentTimeMillis
     }
 
     fun PSB_setDcInfo_URL(baseUrl: String?): String {
@@ -70,115 +70,115 @@ object APIURL {
 
     fun AM_getUserPhoto_URL(
         baseUrl: String?,
-        segment1: String?,
+        token: String?,
         email: String?
     ): String {
         FakeX509TrustManager.allowAllSSL()
         val currentTimeMillis =
             System.currentTimeMillis() / 1000
-        return baseUrl.toString() + "/uac/GET/getUserPhoto/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/admin/" + segment1.toString() + "/" + currentTimeMillis
+        return baseUrl.toString() + "/uac/GET/getUserPhoto/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/admin/" + token.toString() + "/" + currentTimeMillis
     }
 
     fun AM_getUserInfo_URL(
         baseUrl: String?,
-        segment1: String?,
+        token: String?,
         email: String?
     ): String {
         FakeX509TrustManager.allowAllSSL()
         val currentTimeMillis =
             System.currentTimeMillis() / 1000
-        return baseUrl.toString() + "/uac/GET/getUserInfo/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "//" + segment1.toString() + "/" + currentTimeMillis
+        return baseUrl.toString() + "/uac/GET/getUserInfo/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "//" + token.toString() + "/" + currentTimeMillis
     }
 
     fun AM_setPrivacy_URL(
         baseUrl: String?,
-        segment1: String?,
+        token: String?,
         email: String?,
-        segment2: String?
+        appName: String?
     ): String {
         FakeX509TrustManager.allowAllSSL()
-        return baseUrl.toString() + "/uac/setPrivacy/" + email.toString() + "/" + segment2.toString() + "/" + segment1.toString()
+        return baseUrl.toString() + "/uac/setPrivacy/" + email.toString() + "/" + appName.toString() + "/" + token.toString()
     }
 
     fun AM_sendResendAct_URL(
         baseUrl: String?,
-        segment1: String?,
+        token: String?,
         email: String?,
-        segment2: String?,
+        appType: String?,
         language: String?
     ): String {
         FakeX509TrustManager.allowAllSSL()
         val currentTimeMillis =
             System.currentTimeMillis() / 1000
-        return baseUrl.toString() + "/uac/SET/uResendAct/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/" + segment1.toString() + "/" + currentTimeMillis + "/" + segment2.toString() + "/" + language.toString()
+        return baseUrl.toString() + "/uac/SET/uResendAct/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/" + token.toString() + "/" + currentTimeMillis + "/" + appType.toString() + "/" + language.toString()
     }
 
     fun AM_sendResetPw_URL(
         baseUrl: String?,
-        segment1: String?,
+        token: String?,
         email: String?,
-        segment2: String?,
+        appType: String?,
         language: String?
     ): String {
         FakeX509TrustManager.allowAllSSL()
         val currentTimeMillis =
             System.currentTimeMillis() / 1000
-        return baseUrl.toString() + "/uac/SET/resetPw/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/" + segment1.toString() + "/" + currentTimeMillis + "/" + segment2.toString() + "/" + language.toString()
+        return baseUrl.toString() + "/uac/SET/resetPw/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/" + token.toString() + "/" + currentTimeMillis + "/" + appType.toString() + "/" + language.toString()
     }
 
     fun AM_sendCreateAcc_URL(
         baseUrl: String?,
         email: String?,
         code: String?,
-        segment1: String?,
+        token: String?,
         segment2: String?
     ): String {
         FakeX509TrustManager.allowAllSSL()
         val currentTimeMillis =
             System.currentTimeMillis() / 1000
-        return baseUrl.toString() + "/uac/SET/uCreateAcc/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/" + segment2.toString() + "/" + code.toString() + "/" + segment1.toString() + "/" + currentTimeMillis
+        return baseUrl.toString() + "/uac/SET/uCreateAcc/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/" + segment2.toString() + "/" + code.toString() + "/" + token.toString() + "/" + currentTimeMillis
     }
 
     fun AM_sendCheckVerifyCode_URL(
         baseUrl: String?,
         email: String?,
         code: String?,
-        segment1: String?
+        token: String?
     ): String {
         FakeX509TrustManager.allowAllSSL()
         val currentTimeMillis =
             System.currentTimeMillis() / 1000
-        return baseUrl.toString() + "/uac/SET/checkVerifyCode/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/" + code.toString() + "/" + segment1.toString() + "/" + currentTimeMillis
+        return baseUrl.toString() + "/uac/SET/checkVerifyCode/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/" + code.toString() + "/" + token.toString() + "/" + currentTimeMillis
     }
 
     fun AM_sendSetPassword_URL(
         baseUrl: String?,
         email: String?,
         pwd: String?,
-        segment1: String?
+        token: String?
     ): String {
         FakeX509TrustManager.allowAllSSL()
         val currentTimeMillis =
             System.currentTimeMillis() / 1000
-        return baseUrl.toString() + "/uac/SET/setPw/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/" + pwd.toString() + "/" + segment1.toString() + "/" + currentTimeMillis
+        return baseUrl.toString() + "/uac/SET/setPw/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/" + pwd.toString() + "/" + token.toString() + "/" + currentTimeMillis
     }
 
     fun AM_sendUserStatusInfo_URL(
         baseUrl: String?,
         email: String?,
         userName: String?,
-        segment1: String?,
+        token: String?,
         language: String?
     ): String {
         FakeX509TrustManager.allowAllSSL()
         val currentTimeMillis =
             System.currentTimeMillis() / 1000
-        return baseUrl.toString() + "/uac/SET/userStatusInfo/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "//" + userName.toString() + "/" + "1234567890" + "/" + "a123456" + "/android/" + Build.VERSION.SDK + "/" + language.toString() + "/" + Build.MODEL + "/" + null + "/" + segment1.toString() + "/" + currentTimeMillis
+        return baseUrl.toString() + "/uac/SET/userStatusInfo/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "//" + userName.toString() + "/" + "1234567890" + "/" + "a123456" + "/android/" + Build.VERSION.SDK + "/" + language.toString() + "/" + Build.MODEL + "/" + null + "/" + token.toString() + "/" + currentTimeMillis
     }
 
     fun AM_setUserPhoto_URL(
         baseUrl: String?,
-        segment1: String?,
+        token: String?,
         email: String?,
         userName: String?,
         language: String?
@@ -186,31 +186,31 @@ object APIURL {
         FakeX509TrustManager.allowAllSSL()
         val currentTimeMillis =
             System.currentTimeMillis() / 1000
-        return baseUrl.toString() + "/uac/SET/userStatusInfo/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "//" + userName.toString() + "/" + "1234567890" + "/" + "a123456" + "/android/" + Build.VERSION.SDK + "/" + language.toString() + "/" + "note" + "/" + null + "/" + segment1.toString() + "/" + currentTimeMillis
+        return baseUrl.toString() + "/uac/SET/userStatusInfo/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "//" + userName.toString() + "/" + "1234567890" + "/" + "a123456" + "/android/" + Build.VERSION.SDK + "/" + language.toString() + "/" + "note" + "/" + null + "/" + token.toString() + "/" + currentTimeMillis
     }
 
     fun AM_userLogOut_URL(
         baseUrl: String?,
         email: String?,
-        segment1: String?,
+        token: String?,
         segment2: String?
     ): String {
         FakeX509TrustManager.allowAllSSL()
         val currentTimeMillis =
             System.currentTimeMillis() / 1000
-        return baseUrl.toString() + "/uac/SET/logout/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/" + segment2.toString() + "/" + segment1.toString() + "/" + currentTimeMillis
+        return baseUrl.toString() + "/uac/SET/logout/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/" + segment2.toString() + "/" + token.toString() + "/" + currentTimeMillis
     }
 
     fun AM_sendPsbInfo_URL(
         baseUrl: String?,
-        segment1: String?,
+        token: String?,
         email: String?,
         deviceID: String?
     ): String {
         FakeX509TrustManager.allowAllSSL()
         val currentTimeMillis =
             System.currentTimeMillis() / 1000
-        return baseUrl.toString() + "/psb/getPsbInfo/" + AM_PACKAGE_NAME + "/android/" + email.toString() + "/" + deviceID.toString() + "/" + segment1.toString() + "/" + currentTimeMillis
+        return baseUrl.toString() + "/psb/getPsbInfo/" + AM_PACKAGE_NAME + "/android/" + email.toString() + "/" + deviceID.toString() + "/" + token.toString() + "/" + currentTimeMillis
     }
 
     fun AM_optionalAccess_URL(
@@ -225,13 +225,13 @@ object APIURL {
 
     fun AM_sendPsbInfo_URL(
         baseUrl: String?,
-        segment1: String?,
+        token: String?,
         email: String?
     ): String {
         FakeX509TrustManager.allowAllSSL()
         val currentTimeMillis =
             System.currentTimeMillis() / 1000
-        return baseUrl.toString() + "/psb/getPsbInfo/" + AM_PACKAGE_NAME + "/android/" + email.toString() + "/" + segment1.toString() + "/" + currentTimeMillis
+        return baseUrl.toString() + "/psb/getPsbInfo/" + AM_PACKAGE_NAME + "/android/" + email.toString() + "/" + token.toString() + "/" + currentTimeMillis
     }
 
     fun AM_getLostPhoneCode_URL(baseUrl: String?): String {
@@ -246,7 +246,7 @@ object APIURL {
 
     fun AM_setUserName_URL(
         baseUrl: String?,
-        segment1: String?,
+        token: String?,
         email: String?,
         pwd: String?,
         userName: String?,
@@ -255,7 +255,7 @@ object APIURL {
         FakeX509TrustManager.allowAllSSL()
         val currentTimeMillis =
             System.currentTimeMillis() / 1000
-        return baseUrl.toString() + "/uac/SET/userStatusInfo/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "//" + userName.toString() + "/" + "1234567890" + "/" + "a123456" + "/android/" + Build.VERSION.SDK + "/" + language.toString() + "/" + "note" + "/" + null + "/" + segment1.toString() + "/" + currentTimeMillis
+        return baseUrl.toString() + "/uac/SET/userStatusInfo/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "//" + userName.toString() + "/" + "1234567890" + "/" + "a123456" + "/android/" + Build.VERSION.SDK + "/" + language.toString() + "/" + "note" + "/" + null + "/" + token.toString() + "/" + currentTimeMillis
     }
 
     fun AM_sendChangePassword_URL(baseUrl: String?): String {
@@ -270,70 +270,70 @@ object APIURL {
 
     fun AM_deleteAccount_URL(
         baseUrl: String?,
-        segment1: String?,
+        token: String?,
         email: String?,
-        segment2: String?,
+        appType: String?,
         language: String?
     ): String {
         FakeX509TrustManager.allowAllSSL()
         val currentTimeMillis =
             System.currentTimeMillis() / 1000
-        return baseUrl.toString() + "/uac/SET/delAcc/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "//" + segment1.toString() + "/" + currentTimeMillis + "/" + segment2.toString() + "/" + language.toString()
+        return baseUrl.toString() + "/uac/SET/delAcc/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "//" + token.toString() + "/" + currentTimeMillis + "/" + appType.toString() + "/" + language.toString()
     }
 
     fun AM_addDevice_URL(
         baseUrl: String?,
-        segment1: String?,
+        token: String?,
         email: String?,
         gid: String?,
         segment2: String?,
         auth: String?,
         date: String?,
-        segment3: String?,
+        time: String?,
         week: String?
     ): String {
         FakeX509TrustManager.allowAllSSL()
         val currentTimeMillis =
             System.currentTimeMillis() / 1000
-        return baseUrl.toString() + "/uac/SET/addDevice/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/" + AM_PRODUCTID_MODELID_NEW + "/" + gid.toString() + "/" + auth.toString() + "/" + date.toString() + "/" + segment3.toString() + "/" + week.toString() + "/" + segment2.toString() + "/" + segment1.toString() + "/" + currentTimeMillis
+        return baseUrl.toString() + "/uac/SET/addDevice/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/" + AM_PRODUCTID_MODELID_NEW + "/" + gid.toString() + "/" + auth.toString() + "/" + date.toString() + "/" + time.toString() + "/" + week.toString() + "/" + segment2.toString() + "/" + token.toString() + "/" + currentTimeMillis
     }
 
     fun AM_SendPushEmailCode(
         baseUrl: String?,
-        segment1: String?,
+        token: String?,
         userEmail: String?,
         pushEmail: String?,
         deviceID: String?,
-        segment2: String?
+        appType: String?
     ): String {
-        return baseUrl.toString() + "/psb/pushEmailCode/android/" + userEmail.toString() + "/" + deviceID.toString() + "/" + pushEmail.toString() + "/" + segment1.toString() + "/" + segment2.toString() + "/" + System.currentTimeMillis() / 1000
+        return baseUrl.toString() + "/psb/pushEmailCode/android/" + userEmail.toString() + "/" + deviceID.toString() + "/" + pushEmail.toString() + "/" + token.toString() + "/" + appType.toString() + "/" + System.currentTimeMillis() / 1000
     }
 
     fun AM_SendAddPushEmail(
         baseUrl: String?,
-        segment1: String?,
+        token: String?,
         userEmail: String?,
         pushEmail: String?,
         deviceID: String?,
         emailCode: String?
     ): String {
-        return baseUrl.toString() + "/psb/pushEmailAdd/android/" + userEmail.toString() + "/" + deviceID.toString() + "/" + pushEmail.toString() + "/" + emailCode.toString() + "/" + segment1.toString()
+        return baseUrl.toString() + "/psb/pushEmailAdd/android/" + userEmail.toString() + "/" + deviceID.toString() + "/" + pushEmail.toString() + "/" + emailCode.toString() + "/" + token.toString()
     }
 
     fun AM_Share_GetShareAlias_URL(
         baseUrl: String?,
-        segment1: String?,
+        token: String?,
         email: String?
     ): String {
         FakeX509TrustManager.allowAllSSL()
         val currentTimeMillis =
             System.currentTimeMillis() / 1000
-        return baseUrl.toString() + "/uac/GET/shareList/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/" + segment1.toString() + "/" + currentTimeMillis
+        return baseUrl.toString() + "/uac/GET/shareList/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/" + token.toString() + "/" + currentTimeMillis
     }
 
     fun AM_Share_SetShareUserName_URL(
         baseUrl: String?,
-        segment1: String?,
+        token: String?,
         email: String?,
         gid: String?,
         alias: String?
@@ -341,23 +341,23 @@ object APIURL {
         FakeX509TrustManager.allowAllSSL()
         val currentTimeMillis =
             System.currentTimeMillis() / 1000
-        return baseUrl.toString() + "/uac/SET/setShareAlias/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/" + gid.toString() + "/" + alias.toString() + "/" + segment1.toString() + "/" + currentTimeMillis
+        return baseUrl.toString() + "/uac/SET/setShareAlias/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/" + gid.toString() + "/" + alias.toString() + "/" + token.toString() + "/" + currentTimeMillis
     }
 
     fun AM_Share_SetShareAddDevice_URL(
         baseUrl: String?,
-        segment1: String?,
+        token: String?,
         email: String?,
         gid: String?,
         auth: String?,
         date: String?,
-        segment2: String?,
+        time: String?,
         week: String?
     ): String {
         FakeX509TrustManager.allowAllSSL()
         val currentTimeMillis =
             System.currentTimeMillis() / 1000
-        return baseUrl.toString() + "/uac/SET/addDevice/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/" + AM_PRODUCTID_MODELID_NEW + "/" + gid.toString() + "/" + auth.toString() + "/" + date.toString() + "/" + segment2.toString() + "/" + week.toString() + "//" + segment1.toString() + "/" + currentTimeMillis
+        return baseUrl.toString() + "/uac/SET/addDevice/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/" + AM_PRODUCTID_MODELID_NEW + "/" + gid.toString() + "/" + auth.toString() + "/" + date.toString() + "/" + time.toString() + "/" + week.toString() + "//" + token.toString() + "/" + currentTimeMillis
     }
 
     fun AM_SetDevInfo(baseUrl: String?): String {
@@ -389,7 +389,7 @@ object APIURL {
 
     fun AM_delPushEmail(
         baseUrl: String?,
-        segment1: String?,
+        token: String?,
         userEmail: String?,
         deviceID: String?,
         pushEmail: String?
@@ -397,19 +397,19 @@ object APIURL {
         FakeX509TrustManager.allowAllSSL()
         val currentTimeMillis =
             System.currentTimeMillis() / 1000
-        return baseUrl.toString() + "/psb/pushEmailDel/android/" + userEmail.toString() + "/" + deviceID.toString() + "/" + pushEmail.toString() + "/" + segment1.toString()
+        return baseUrl.toString() + "/psb/pushEmailDel/android/" + userEmail.toString() + "/" + deviceID.toString() + "/" + pushEmail.toString() + "/" + token.toString()
     }
 
     fun AM_delDevice(
         baseUrl: String?,
-        segment1: String?,
+        token: String?,
         email: String?,
         gid: String?
     ): String {
         FakeX509TrustManager.allowAllSSL()
         val currentTimeMillis =
             System.currentTimeMillis() / 1000
-        return baseUrl.toString() + "/uac/SET/delDevice/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/" + gid.toString() + "/" + segment1.toString() + "/" + currentTimeMillis
+        return baseUrl.toString() + "/uac/SET/delDevice/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/" + gid.toString() + "/" + token.toString() + "/" + currentTimeMillis
     }
 
     fun AM_checkAddDevice(
@@ -424,22 +424,22 @@ object APIURL {
     fun AM_psbRemoveSub(
         baseUrl: String?,
         deviceID: String?,
-        segment1: String?,
-        segment2: String?,
-        segment3: String?
+        appType: String?,
+        packageName: String?,
+        udid: String?
     ): String {
         FakeX509TrustManager.allowAllSSL()
-        return baseUrl.toString() + "/psb/POST/removeSub/" + deviceID.toString() + "/" + segment2.toString() + "/" + segment3.toString() + "/" + segment1.toString() + "/android/" + System.currentTimeMillis() / 1000 + "/30/0"
+        return baseUrl.toString() + "/psb/POST/removeSub/" + deviceID.toString() + "/" + packageName.toString() + "/" + udid.toString() + "/" + appType.toString() + "/android/" + System.currentTimeMillis() / 1000 + "/30/0"
     }
 
     fun AM_UserActivation(
         baseUrl: String?,
-        segment1: String?,
+        token: String?,
         email: String?
     ): String {
         val currentTimeMillis =
             System.currentTimeMillis() / 1000
-        return baseUrl.toString() + "/uac/GET/userActivation/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/" + segment1.toString() + "/" + currentTimeMillis
+        return baseUrl.toString() + "/uac/GET/userActivation/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/" + token.toString() + "/" + currentTimeMillis
     }
 
     fun AM_HistroySetAlarmInfoUrl(baseUrl: String?): String {
