@@ -31,9 +31,9 @@ object APIURL {
         segment1: String?,
         localIp: String?
     ): String {
-        val currentTimeMillis =
+        val currentTimeSeconds =
             System.currentTimeMillis() / 1000
-        return searchURL.toString() + "/uib/GET/userReg/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/android/" + segment1.toString() + "/" + localIp.toString() + "/" + currentTimeMillis
+        return searchURL.toString() + "/uib/GET/userReg/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/android/" + segment1.toString() + "/" + localIp.toString() + "/" + currentTimeSeconds
     }
 
     fun AM_userLogin_URL(
@@ -47,9 +47,9 @@ object APIURL {
         appName: String?
     ): String {
         FakeX509TrustManager.allowAllSSL()
-        val currentTimeMillis =
+        val currentTimeSeconds =
             System.currentTimeMillis() / 1000
-        return baseUrl.toString() + "/uac/SET/userLogin/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + mUserEmail.toString() + "//" + appVersion.toString() + "/" + segment2.toString() + "/" + token.toString() + "/" + currentTimeMillis + "/" + appType.toString() + "/" + language.toString() + "/" + appName.toString()
+        return baseUrl.toString() + "/uac/SET/userLogin/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + mUserEmail.toString() + "//" + appVersion.toString() + "/" + segment2.toString() + "/" + token.toString() + "/" + currentTimeSeconds + "/" + appType.toString() + "/" + language.toString() + "/" + appName.toString()
     }
 
     fun AM_listDevice_URL(
@@ -58,9 +58,9 @@ object APIURL {
         email: String?
     ): String {
         FakeX509TrustManager.allowAllSSL()
-        val currentTimeMillis =
+        val currentTimeSeconds =
             System.currentTimeMillis() / 1000
-        return baseUrl.toString() + "/uac/GET/listDevice/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/" + token.toString() + "/" + currentTimeMillis
+        return baseUrl.toString() + "/uac/GET/listDevice/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/" + token.toString() + "/" + currentTimeSeconds
     }
 
     fun PSB_setDcInfo_URL(baseUrl: String?): String {
@@ -74,9 +74,9 @@ object APIURL {
         email: String?
     ): String {
         FakeX509TrustManager.allowAllSSL()
-        val currentTimeMillis =
+        val currentTimeSeconds =
             System.currentTimeMillis() / 1000
-        return baseUrl.toString() + "/uac/GET/getUserPhoto/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/admin/" + token.toString() + "/" + currentTimeMillis
+        return baseUrl.toString() + "/uac/GET/getUserPhoto/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/admin/" + token.toString() + "/" + currentTimeSeconds
     }
 
     fun AM_getUserInfo_URL(
@@ -85,9 +85,9 @@ object APIURL {
         email: String?
     ): String {
         FakeX509TrustManager.allowAllSSL()
-        val currentTimeMillis =
+        val currentTimeSeconds =
             System.currentTimeMillis() / 1000
-        return baseUrl.toString() + "/uac/GET/getUserInfo/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "//" + token.toString() + "/" + currentTimeMillis
+        return baseUrl.toString() + "/uac/GET/getUserInfo/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "//" + token.toString() + "/" + currentTimeSeconds
     }
 
     fun AM_setPrivacy_URL(
@@ -108,9 +108,9 @@ object APIURL {
         language: String?
     ): String {
         FakeX509TrustManager.allowAllSSL()
-        val currentTimeMillis =
+        val currentTimeSeconds =
             System.currentTimeMillis() / 1000
-        return baseUrl.toString() + "/uac/SET/uResendAct/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/" + token.toString() + "/" + currentTimeMillis + "/" + appType.toString() + "/" + language.toString()
+        return baseUrl.toString() + "/uac/SET/uResendAct/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/" + token.toString() + "/" + currentTimeSeconds + "/" + appType.toString() + "/" + language.toString()
     }
 
     fun AM_sendResetPw_URL(
@@ -121,9 +121,9 @@ object APIURL {
         language: String?
     ): String {
         FakeX509TrustManager.allowAllSSL()
-        val currentTimeMillis =
+        val currentTimeSeconds =
             System.currentTimeMillis() / 1000
-        return baseUrl.toString() + "/uac/SET/resetPw/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/" + token.toString() + "/" + currentTimeMillis + "/" + appType.toString() + "/" + language.toString()
+        return baseUrl.toString() + "/uac/SET/resetPw/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/" + token.toString() + "/" + currentTimeSeconds + "/" + appType.toString() + "/" + language.toString()
     }
 
     fun AM_sendCreateAcc_URL(
@@ -134,9 +134,9 @@ object APIURL {
         segment2: String?
     ): String {
         FakeX509TrustManager.allowAllSSL()
-        val currentTimeMillis =
+        val currentTimeSeconds =
             System.currentTimeMillis() / 1000
-        return baseUrl.toString() + "/uac/SET/uCreateAcc/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/" + segment2.toString() + "/" + code.toString() + "/" + token.toString() + "/" + currentTimeMillis
+        return baseUrl.toString() + "/uac/SET/uCreateAcc/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/" + segment2.toString() + "/" + code.toString() + "/" + token.toString() + "/" + currentTimeSeconds
     }
 
     fun AM_sendCheckVerifyCode_URL(
@@ -146,9 +146,9 @@ object APIURL {
         token: String?
     ): String {
         FakeX509TrustManager.allowAllSSL()
-        val currentTimeMillis =
+        val currentTimeSeconds =
             System.currentTimeMillis() / 1000
-        return baseUrl.toString() + "/uac/SET/checkVerifyCode/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/" + code.toString() + "/" + token.toString() + "/" + currentTimeMillis
+        return baseUrl.toString() + "/uac/SET/checkVerifyCode/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/" + code.toString() + "/" + token.toString() + "/" + currentTimeSeconds
     }
 
     fun AM_sendSetPassword_URL(
@@ -158,9 +158,9 @@ object APIURL {
         token: String?
     ): String {
         FakeX509TrustManager.allowAllSSL()
-        val currentTimeMillis =
+        val currentTimeSeconds =
             System.currentTimeMillis() / 1000
-        return baseUrl.toString() + "/uac/SET/setPw/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/" + pwd.toString() + "/" + token.toString() + "/" + currentTimeMillis
+        return baseUrl.toString() + "/uac/SET/setPw/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/" + pwd.toString() + "/" + token.toString() + "/" + currentTimeSeconds
     }
 
     fun AM_sendUserStatusInfo_URL(
@@ -171,9 +171,9 @@ object APIURL {
         language: String?
     ): String {
         FakeX509TrustManager.allowAllSSL()
-        val currentTimeMillis =
+        val currentTimeSeconds =
             System.currentTimeMillis() / 1000
-        return baseUrl.toString() + "/uac/SET/userStatusInfo/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "//" + userName.toString() + "/" + "1234567890" + "/" + "a123456" + "/android/" + Build.VERSION.SDK + "/" + language.toString() + "/" + Build.MODEL + "/" + null + "/" + token.toString() + "/" + currentTimeMillis
+        return baseUrl.toString() + "/uac/SET/userStatusInfo/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "//" + userName.toString() + "/" + "1234567890" + "/" + "a123456" + "/android/" + Build.VERSION.SDK + "/" + language.toString() + "/" + Build.MODEL + "/" + null + "/" + token.toString() + "/" + currentTimeSeconds
     }
 
     fun AM_setUserPhoto_URL(
@@ -184,9 +184,9 @@ object APIURL {
         language: String?
     ): String {
         FakeX509TrustManager.allowAllSSL()
-        val currentTimeMillis =
+        val currentTimeSeconds =
             System.currentTimeMillis() / 1000
-        return baseUrl.toString() + "/uac/SET/userStatusInfo/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "//" + userName.toString() + "/" + "1234567890" + "/" + "a123456" + "/android/" + Build.VERSION.SDK + "/" + language.toString() + "/" + "note" + "/" + null + "/" + token.toString() + "/" + currentTimeMillis
+        return baseUrl.toString() + "/uac/SET/userStatusInfo/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "//" + userName.toString() + "/" + "1234567890" + "/" + "a123456" + "/android/" + Build.VERSION.SDK + "/" + language.toString() + "/" + "note" + "/" + null + "/" + token.toString() + "/" + currentTimeSeconds
     }
 
     fun AM_userLogOut_URL(
@@ -196,9 +196,9 @@ object APIURL {
         segment2: String?
     ): String {
         FakeX509TrustManager.allowAllSSL()
-        val currentTimeMillis =
+        val currentTimeSeconds =
             System.currentTimeMillis() / 1000
-        return baseUrl.toString() + "/uac/SET/logout/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/" + segment2.toString() + "/" + token.toString() + "/" + currentTimeMillis
+        return baseUrl.toString() + "/uac/SET/logout/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/" + segment2.toString() + "/" + token.toString() + "/" + currentTimeSeconds
     }
 
     fun AM_sendPsbInfo_URL(
@@ -208,9 +208,9 @@ object APIURL {
         deviceID: String?
     ): String {
         FakeX509TrustManager.allowAllSSL()
-        val currentTimeMillis =
+        val currentTimeSeconds =
             System.currentTimeMillis() / 1000
-        return baseUrl.toString() + "/psb/getPsbInfo/" + AM_PACKAGE_NAME + "/android/" + email.toString() + "/" + deviceID.toString() + "/" + token.toString() + "/" + currentTimeMillis
+        return baseUrl.toString() + "/psb/getPsbInfo/" + AM_PACKAGE_NAME + "/android/" + email.toString() + "/" + deviceID.toString() + "/" + token.toString() + "/" + currentTimeSeconds
     }
 
     fun AM_optionalAccess_URL(
@@ -229,9 +229,9 @@ object APIURL {
         email: String?
     ): String {
         FakeX509TrustManager.allowAllSSL()
-        val currentTimeMillis =
+        val currentTimeSeconds =
             System.currentTimeMillis() / 1000
-        return baseUrl.toString() + "/psb/getPsbInfo/" + AM_PACKAGE_NAME + "/android/" + email.toString() + "/" + token.toString() + "/" + currentTimeMillis
+        return baseUrl.toString() + "/psb/getPsbInfo/" + AM_PACKAGE_NAME + "/android/" + email.toString() + "/" + token.toString() + "/" + currentTimeSeconds
     }
 
     fun AM_getLostPhoneCode_URL(baseUrl: String?): String {
@@ -253,9 +253,9 @@ object APIURL {
         language: String?
     ): String {
         FakeX509TrustManager.allowAllSSL()
-        val currentTimeMillis =
+        val currentTimeSeconds =
             System.currentTimeMillis() / 1000
-        return baseUrl.toString() + "/uac/SET/userStatusInfo/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "//" + userName.toString() + "/" + "1234567890" + "/" + "a123456" + "/android/" + Build.VERSION.SDK + "/" + language.toString() + "/" + "note" + "/" + null + "/" + token.toString() + "/" + currentTimeMillis
+        return baseUrl.toString() + "/uac/SET/userStatusInfo/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "//" + userName.toString() + "/" + "1234567890" + "/" + "a123456" + "/android/" + Build.VERSION.SDK + "/" + language.toString() + "/" + "note" + "/" + null + "/" + token.toString() + "/" + currentTimeSeconds
     }
 
     fun AM_sendChangePassword_URL(baseUrl: String?): String {
@@ -276,9 +276,9 @@ object APIURL {
         language: String?
     ): String {
         FakeX509TrustManager.allowAllSSL()
-        val currentTimeMillis =
+        val currentTimeSeconds =
             System.currentTimeMillis() / 1000
-        return baseUrl.toString() + "/uac/SET/delAcc/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "//" + token.toString() + "/" + currentTimeMillis + "/" + appType.toString() + "/" + language.toString()
+        return baseUrl.toString() + "/uac/SET/delAcc/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "//" + token.toString() + "/" + currentTimeSeconds + "/" + appType.toString() + "/" + language.toString()
     }
 
     fun AM_addDevice_URL(
@@ -293,9 +293,9 @@ object APIURL {
         week: String?
     ): String {
         FakeX509TrustManager.allowAllSSL()
-        val currentTimeMillis =
+        val currentTimeSeconds =
             System.currentTimeMillis() / 1000
-        return baseUrl.toString() + "/uac/SET/addDevice/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/" + AM_PRODUCTID_MODELID_NEW + "/" + gid.toString() + "/" + auth.toString() + "/" + date.toString() + "/" + time.toString() + "/" + week.toString() + "/" + segment2.toString() + "/" + token.toString() + "/" + currentTimeMillis
+        return baseUrl.toString() + "/uac/SET/addDevice/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/" + AM_PRODUCTID_MODELID_NEW + "/" + gid.toString() + "/" + auth.toString() + "/" + date.toString() + "/" + time.toString() + "/" + week.toString() + "/" + segment2.toString() + "/" + token.toString() + "/" + currentTimeSeconds
     }
 
     fun AM_SendPushEmailCode(
@@ -326,9 +326,9 @@ object APIURL {
         email: String?
     ): String {
         FakeX509TrustManager.allowAllSSL()
-        val currentTimeMillis =
+        val currentTimeSeconds =
             System.currentTimeMillis() / 1000
-        return baseUrl.toString() + "/uac/GET/shareList/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/" + token.toString() + "/" + currentTimeMillis
+        return baseUrl.toString() + "/uac/GET/shareList/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/" + token.toString() + "/" + currentTimeSeconds
     }
 
     fun AM_Share_SetShareUserName_URL(
@@ -339,9 +339,9 @@ object APIURL {
         alias: String?
     ): String {
         FakeX509TrustManager.allowAllSSL()
-        val currentTimeMillis =
+        val currentTimeSeconds =
             System.currentTimeMillis() / 1000
-        return baseUrl.toString() + "/uac/SET/setShareAlias/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/" + gid.toString() + "/" + alias.toString() + "/" + token.toString() + "/" + currentTimeMillis
+        return baseUrl.toString() + "/uac/SET/setShareAlias/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/" + gid.toString() + "/" + alias.toString() + "/" + token.toString() + "/" + currentTimeSeconds
     }
 
     fun AM_Share_SetShareAddDevice_URL(
@@ -355,9 +355,9 @@ object APIURL {
         week: String?
     ): String {
         FakeX509TrustManager.allowAllSSL()
-        val currentTimeMillis =
+        val currentTimeSeconds =
             System.currentTimeMillis() / 1000
-        return baseUrl.toString() + "/uac/SET/addDevice/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/" + AM_PRODUCTID_MODELID_NEW + "/" + gid.toString() + "/" + auth.toString() + "/" + date.toString() + "/" + time.toString() + "/" + week.toString() + "//" + token.toString() + "/" + currentTimeMillis
+        return baseUrl.toString() + "/uac/SET/addDevice/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/" + AM_PRODUCTID_MODELID_NEW + "/" + gid.toString() + "/" + auth.toString() + "/" + date.toString() + "/" + time.toString() + "/" + week.toString() + "//" + token.toString() + "/" + currentTimeSeconds
     }
 
     fun AM_SetDevInfo(baseUrl: String?): String {
@@ -382,9 +382,9 @@ object APIURL {
         version: String?
     ): String {
         FakeX509TrustManager.allowAllSSL()
-        val currentTimeMillis =
+        val currentTimeSeconds =
             System.currentTimeMillis() / 1000
-        return baseUrl.toString() + "/ota/GET/fwInfo/" + AM_DCID_CUSTOMERID + "/" + AM_PRODUCTID_MODELID_NEW + "/" + version.toString() + "/" + deviceID.toString() + "/android/" + currentTimeMillis
+        return baseUrl.toString() + "/ota/GET/fwInfo/" + AM_DCID_CUSTOMERID + "/" + AM_PRODUCTID_MODELID_NEW + "/" + version.toString() + "/" + deviceID.toString() + "/android/" + currentTimeSeconds
     }
 
     fun AM_delPushEmail(
@@ -395,7 +395,7 @@ object APIURL {
         pushEmail: String?
     ): String {
         FakeX509TrustManager.allowAllSSL()
-        val currentTimeMillis =
+        val currentTimeSeconds =
             System.currentTimeMillis() / 1000
         return baseUrl.toString() + "/psb/pushEmailDel/android/" + userEmail.toString() + "/" + deviceID.toString() + "/" + pushEmail.toString() + "/" + token.toString()
     }
@@ -407,9 +407,9 @@ object APIURL {
         gid: String?
     ): String {
         FakeX509TrustManager.allowAllSSL()
-        val currentTimeMillis =
+        val currentTimeSeconds =
             System.currentTimeMillis() / 1000
-        return baseUrl.toString() + "/uac/SET/delDevice/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/" + gid.toString() + "/" + token.toString() + "/" + currentTimeMillis
+        return baseUrl.toString() + "/uac/SET/delDevice/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/" + gid.toString() + "/" + token.toString() + "/" + currentTimeSeconds
     }
 
     fun AM_checkAddDevice(
@@ -437,9 +437,9 @@ object APIURL {
         token: String?,
         email: String?
     ): String {
-        val currentTimeMillis =
+        val currentTimeSeconds =
             System.currentTimeMillis() / 1000
-        return baseUrl.toString() + "/uac/GET/userActivation/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/" + token.toString() + "/" + currentTimeMillis
+        return baseUrl.toString() + "/uac/GET/userActivation/" + AM_DCID_CUSTOMERID + "/" + AM_PACKAGE_NAME + "/" + email.toString() + "/" + token.toString() + "/" + currentTimeSeconds
     }
 
     fun AM_HistroySetAlarmInfoUrl(baseUrl: String?): String {
