@@ -18,7 +18,7 @@ public class appConfig {
      * Defaults to APP_H4PLUS, so the switches below act as the H4 app until initApp sets another
      * value.
      */
-    public static int APP_PACKAGT_NAME = 2;
+    public static int APP_PACKAGT_NAME = APP_H4PLUS;
     //AP设备名
     public static String APP_NAMEAw1s="aw1_plus";
 
