@@ -31,8 +31,7 @@ public class H4Core {
 		sgetdeviceUID.set_cmd(cmd);
 		sgetdeviceUID.set_seq(seq);
 		sgetdeviceUID.set_time(H4Utility.getCurrentTime());
-		String jsonStr = gson.toJson(sgetdeviceUID);
-		return jsonStr;
+		return gson.toJson(sgetdeviceUID);
 	}
 
 	public String configureDevice(int cmd, int seq, String dev_user, String dev_pw, String ssid, String key, String security) {
@@ -49,7 +48,6 @@ public class H4Core {
 		configureDevice.set_app(H4Constant.APP_TYPE);
 		configureDevice.set_lan(H4Utility.getLocalLanguage());
 		configureDevice.set_time(H4Utility.getCurrentTime());
-		String jsonStr = gson.toJson(configureDevice);
-		return jsonStr;
+		return gson.toJson(configureDevice);
 	}
 }
