@@ -66,9 +66,8 @@ public class H4Utility {
 		if (week == 0) {
 			week = 7;
 		}
-		String daysString = df.format(new Date()) + " #"
+		return df.format(new Date()) + " #"
 				+ String.valueOf(week);
-		return daysString;
 	}
 
 	/**
@@ -79,8 +78,7 @@ public class H4Utility {
 	@SuppressLint("DefaultLocale")
 	public static String getLocalLanguage() {
 		Locale l = Locale.getDefault();
-		String language = l.getLanguage();
-		return language;
+		return l.getLanguage();
 	}
 
 	/**
@@ -103,8 +101,7 @@ public class H4Utility {
 	 * @return
 	 */
 	public static long getUnixTime() {
-		long unixTime = System.currentTimeMillis() / 1000L;
-		return unixTime;
+		return System.currentTimeMillis() / 1000L;
 	}
 
 	public static long getGMTUnixTimeByCalendar() {
@@ -158,15 +155,13 @@ public class H4Utility {
 				Locale.getDefault());
 		// Input is in seconds. It is formatted in the default zone, so 0 gives "1970-01-01
 		// 08:00:00" at +08:00.
-		String netime = sdf.format(Unixtime * 1000);
-		return netime;
+		return sdf.format(Unixtime * 1000);
 	}
 
 	public static String getUnixtoTime2(long Unixtime) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd HHmmss",
 				Locale.getDefault());
-		String netime = sdf.format(Unixtime * 1000);
-		return netime;
+		return sdf.format(Unixtime * 1000);
 	}
 	
 	
@@ -185,8 +180,7 @@ public class H4Utility {
 
 		// Gives Sunday=0 through Saturday=6, unlike getCurrentTime's 7 for Sunday. If parsing
 		// fails, c keeps the current time.
-		int week = c.get(Calendar.DAY_OF_WEEK) - 1;
-		return week;
+		return c.get(Calendar.DAY_OF_WEEK) - 1;
 	}
 
 	// 补零为四位
@@ -325,8 +319,7 @@ public class H4Utility {
 	public static String getuid() {
 		SharedPreferences sp = MainApplication.getInstance()
 				.getSharedPreferences(H4Constant.FileSp, Context.MODE_PRIVATE);
-		String content = sp.getString("UID", "");
-		return content;
+		return sp.getString("UID", "");
 	}
 
 	public static void saveusr(String usr) {
@@ -338,8 +331,7 @@ public class H4Utility {
 	public static String getusr() {
 		SharedPreferences sp = MainApplication.getInstance()
 				.getSharedPreferences(H4Constant.FileSp, Context.MODE_PRIVATE);
-		String content = sp.getString("USR", "");
-		return content;
+		return sp.getString("USR", "");
 	}
 
 	public static void saveString(String key, String value) {
@@ -351,8 +343,7 @@ public class H4Utility {
 	public static String getString(String key) {
 		SharedPreferences sp = MainApplication.getInstance()
 				.getSharedPreferences(H4Constant.FileSp, Context.MODE_PRIVATE);
-		String content = sp.getString(key, "");
-		return content;
+		return sp.getString(key, "");
 	}
 
 	public static void saveInt(String key, int value) {
@@ -365,8 +356,7 @@ public class H4Utility {
 		SharedPreferences sp = MainApplication.getInstance()
 				.getSharedPreferences(H4Constant.FileSp, Context.MODE_PRIVATE);
 		// A missing key reads as 0, the same as a stored 0.
-		Integer integer = sp.getInt(key, 0);
-		return integer;
+		return sp.getInt(key, 0);
 	}
 
 	public static void saveLong(String key, long value) {
@@ -378,8 +368,7 @@ public class H4Utility {
 	public static long getLong(String key) {
 		SharedPreferences sp = MainApplication.getInstance()
 				.getSharedPreferences(H4Constant.FileSp, Context.MODE_PRIVATE);
-		Long longs = sp.getLong(key, 0);
-		return longs;
+		return sp.getLong(key, 0);
 	}
 
 }
