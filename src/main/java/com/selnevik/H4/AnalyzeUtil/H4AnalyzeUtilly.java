@@ -49,7 +49,7 @@ public class H4AnalyzeUtilly {
 	 * array gives an empty list.
 	 */
 	public static void getAp_return(H4GetdeviceUIDSeri getmsg, JSONObject responseMsg) {
-		H4SSIDInfoSeri ssidinfofood;
+		H4SSIDInfoSeri ssidInfoBean;
 		List<H4SSIDInfoSeri> ssidinfolist = new ArrayList<H4SSIDInfoSeri>();
 		try {
 			getmsg.set_uid(responseMsg.getString("uid"));
@@ -58,10 +58,10 @@ public class H4AnalyzeUtilly {
 			int ssidCount = jsonArrayResult.length();
 			for (int i = 0; i < ssidCount; i++) {
 				JSONObject ssidinfos = (JSONObject) jsonArrayResult.opt(i);
-				ssidinfofood = new H4SSIDInfoSeri();
-				ssidinfofood.setSsidName(ssidinfos.getString("ssid"));
-				ssidinfofood.setSsidSignal(ssidinfos.getInt("rssi"));
-				ssidinfolist.add(ssidinfofood);
+				ssidInfoBean = new H4SSIDInfoSeri();
+				ssidInfoBean.setSsidName(ssidinfos.getString("ssid"));
+				ssidInfoBean.setSsidSignal(ssidinfos.getInt("rssi"));
+				ssidinfolist.add(ssidInfoBean);
 			}
 			getmsg.setSsid_Info(ssidinfolist);
 			H4Utility.saveuid(responseMsg.getString("uid"));
