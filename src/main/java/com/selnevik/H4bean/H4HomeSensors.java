@@ -219,8 +219,8 @@ public class H4HomeSensors {
 						String file2 = SystemUtility.VIDEO_FILE_NAME
 								+ recordDate + ".mp4";
 						String fileName = SystemUtility.getIP116sRecordPath(deviceid, file2);
-						File file2test = new File(fileName);
-						SystemUtility.deleteFile(file2test);
+						File mp4File = new File(fileName);
+						SystemUtility.deleteFile(mp4File);
 						String reordfile = SystemUtility.VIDEO_FILE_NAME
 								+ recordDate + ".png";
 						String fileName2 = SystemUtility.getIP116sRecordPath(deviceid, reordfile);
@@ -771,8 +771,8 @@ public class H4HomeSensors {
 									String file = SystemUtility.VIDEO_FILE_NAME
 											+ recordDate + ".mp4";
 									String fileName = SystemUtility.getIP116sRecordPath(deviceid, file);
-									File file2test = new File(fileName);
-									SystemUtility.deleteFile(file2test);
+									File mp4File = new File(fileName);
+									SystemUtility.deleteFile(mp4File);
 									String reordfile = SystemUtility.VIDEO_FILE_NAME
 											+ recordDate + ".png";
 									String fileName2 = SystemUtility.getIP116sRecordPath(deviceid, reordfile);
