@@ -105,9 +105,9 @@ public class HueAddFragment extends SelnevikBaseFragment implements OnClickListe
 		String msg = null;
 		// Only raw messages containing "hue" are parsed. A missing "message", "response", "action"
 		// or other key throws JSONException, which is caught below, so that message is dropped.
-		boolean isHub=event.getMsg().contains("hue");
+		boolean isHueMsg=event.getMsg().contains("hue");
 		try{
-			if (isHub) {
+			if (isHueMsg) {
 				msg = new JSONObject(event.getMsg()).getJSONObject("message").getString("response");
 				String action = new JSONObject(msg).getString("action");
 				if (action != null && action.equals("bind_bridge")) {
