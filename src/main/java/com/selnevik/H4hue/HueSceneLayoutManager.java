@@ -867,7 +867,7 @@ public class HueSceneLayoutManager extends RecyclerView.LayoutManager {
      */
     @Nullable
     private Span findNextSpan(@NonNull LayoutState layoutState) {
-        Span span1 = null;
+        Span nextSpan = null;
         int startIndex, endIndex, diff;
         if (isLayoutDirectionMatch(layoutState.layoutDirection)) {
             startIndex = spanCount - 1;
@@ -883,10 +883,10 @@ public class HueSceneLayoutManager extends RecyclerView.LayoutManager {
             int min = orientationHelper.getStartAfterPadding();
             for (int i = startIndex; i != endIndex; i += diff) {
                 final Span other = spans[i]; //获取span
-                int otherStart = other.getEndLineOrDefault(min);//span的结束线，span为空时取min
-                if (otherStart < minEnd) {  //取结束线最小的span
-                    minEnd = otherStart;
-                    span1 = other;
+                int otherEnd = other.getEndLineOrDefault(min);//span的结束线，span为空时取min
+                if (otherEnd < minEnd) {  //取结束线最小的span
+                    minEnd = otherEnd;
+                    nextSpan = other;
                 }
             }
         } else {
@@ -894,14 +894,14 @@ public class HueSceneLayoutManager extends RecyclerView.LayoutManager {
             final int maxLine = orientationHelper.getEndAfterPadding();
             for (int i = startIndex; i != endIndex; i += diff) {
                 final Span other = spans[i];
-                int otherEnd = other.getStartLineOrDefault(maxLine);
-                if (otherEnd > maxStart) {
-                    maxStart = otherEnd;
-                    span1 = other;
+                int otherStart = other.getStartLineOrDefault(maxLine);
+                if (otherStart > maxStart) {
+                    maxStart = otherStart;
+                    nextSpan = other;
                 }
             }
         }
-        return span1;
+        return nextSpan;
     }
 
     /**
@@ -1507,16 +1507,16 @@ public class HueSceneLayoutManager extends RecyclerView.LayoutManager {
     }
 
     private int findMinStart(int defaultLine) {
-        // maxLine holds the smallest line found here.
-        int maxLine = spans[0].getStartLineOrDefault(defaultLine);
+        // minLine holds the smallest line found here.
+        int minLine = spans[0].getStartLineOrDefault(defaultLine);
         for (int i = 1; i < spanCount; i++) {
             final Span span = spans[i];
             final int spanLine = span.getStartLineOrDefault(defaultLine);
-            if (spanLine < maxLine) {
-                maxLine = spanLine;
+            if (spanLine < minLine) {
+                minLine = spanLine;
             }
         }
-        return maxLine;
+        return minLine;
     }
 
     private int findMaxEnd(int defaultLine) {
@@ -1532,15 +1532,15 @@ public class HueSceneLayoutManager extends RecyclerView.LayoutManager {
     }
 
     private int findMinEnd(int defaultLine) {
-        int maxLine = spans[0].getEndLineOrDefault(defaultLine);
+        int minLine = spans[0].getEndLineOrDefault(defaultLine);
         for (int i = 1; i < spanCount; i++) {
             final Span span = spans[i];
             final int spanLine = span.getEndLineOrDefault(defaultLine);
-            if (spanLine < maxLine) {
-                maxLine = spanLine;
+            if (spanLine < minLine) {
+                minLine = spanLine;
             }
         }
-        return maxLine;
+        return minLine;
     }
 
     /**
@@ -1582,14 +1582,14 @@ public class HueSceneLayoutManager extends RecyclerView.LayoutManager {
         }
 
         /**
-         * An empty span without a line returns default1. A line set through setLines is returned
+         * An empty span without a line returns defaultLine. A line set through setLines is returned
          * even with no views.
          */
-        int getStartLineOrDefault(int default1) {
+        int getStartLineOrDefault(int defaultLine) {
             if (startLine != INVALID_LINE) {
                 return startLine;
             } else if (views.size() == 0) {
-                return default1;
+                return defaultLine;
             }
             cacheStartLine();
             return startLine;
@@ -1603,11 +1603,11 @@ public class HueSceneLayoutManager extends RecyclerView.LayoutManager {
             return endLine;
         }
 
-        int getEndLineOrDefault(int default1) {
+        int getEndLineOrDefault(int defaultLine) {
             if (endLine != INVALID_LINE) {
                 return endLine;
             } else if (views.size() == 0) {
-                return default1;
+                return defaultLine;
             }
             cacheEndLine();
             return endLine;
