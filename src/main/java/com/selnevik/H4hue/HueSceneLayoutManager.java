@@ -1905,8 +1905,7 @@ public class HueSceneLayoutManager extends RecyclerView.LayoutManager {
 
             if (getChildCount() > 0) {
                 ensureOrientationHelpers();
-                int anchorPosition = lastAnchorFromEnd ? getLastChildPosition() : getFirstChildPosition();
-                state.anchorPosition = anchorPosition;
+                state.anchorPosition = lastAnchorFromEnd ? getLastChildPosition() : getFirstChildPosition();
 
                 state.visiblePosition = getSavedAnchorPosition();
                 state.spanCount = spanCount;
