@@ -514,21 +514,20 @@ public class HueSceneLayoutManager extends RecyclerView.LayoutManager {
 
     /**
      * spanSize uses integer division, so leftover pixels go unused: 1000 / 3 = 333 leaves 1.
-     * spanCount must be at least 1. 1073741824 is 1 << 30, View.MeasureSpec's EXACTLY mode, and
-     * mode 0 is UNSPECIFIED.
+     * spanCount must be at least 1.
      */
     @SuppressLint("WrongConstant")
     void updateMeasureSpecs() {
         spanSize = secondaryOrientationHelper.getTotalSpace() / spanCount; //每个span的尺寸
         if (orientation == OrientationHelper.VERTICAL) {
             spanMeasureSpec =
-                    View.MeasureSpec.makeMeasureSpec(spanSize, 1073741824);
-            unspecifiedMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
+                    View.MeasureSpec.makeMeasureSpec(spanSize, View.MeasureSpec.EXACTLY);
+            unspecifiedMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         } else {
             // In horizontal layout the names swap roles: unspecifiedMeasureSpec holds the exact
             // span size and spanMeasureSpec is unspecified.
-            unspecifiedMeasureSpec = View.MeasureSpec.makeMeasureSpec(spanSize, 1073741824);
-            spanMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
+            unspecifiedMeasureSpec = View.MeasureSpec.makeMeasureSpec(spanSize, View.MeasureSpec.EXACTLY);
+            spanMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         }
     }
 
@@ -628,7 +627,7 @@ public class HueSceneLayoutManager extends RecyclerView.LayoutManager {
     private int makeSpecOrDefault(int viewLayoutParamSize, int defaultMeasureSpec) {
         if (viewLayoutParamSize >= 0) {
             return View.MeasureSpec.makeMeasureSpec(
-                    viewLayoutParamSize, 1073741824);
+                    viewLayoutParamSize, View.MeasureSpec.EXACTLY);
         }
         return defaultMeasureSpec;
     }
