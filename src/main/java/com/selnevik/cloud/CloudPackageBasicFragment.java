@@ -73,13 +73,13 @@ public class CloudPackageBasicFragment extends SelnevikBaseFragment {
         // The highlighted part is found by searching the full string. If n_hours does not occur in
         // N_days_of_cloud_storage in some locale, indexOf gives -1 and setSpan throws. For
         // example, with full text "ab12cd" and part "12", the span covers 2 to 4.
-        int N_days_of_cloud_storage = getString(R.string.N_days_of_cloud_storage).indexOf(getString(R.string.n_hours));
-        spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.selnevik_cloud_main_color)), N_days_of_cloud_storage, N_days_of_cloud_storage + getString(R.string.n_hours).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int hoursStart = getString(R.string.N_days_of_cloud_storage).indexOf(getString(R.string.n_hours));
+        spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.selnevik_cloud_main_color)), hoursStart, hoursStart + getString(R.string.n_hours).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         tvBasicCloudUsageTime.setText(spannableString);
         SpannableString spannableString1 = new SpannableString(getString(R.string.n_video_number));
         // Same rule: n_number must occur within n_video_number, or setSpan throws.
-        int n_video_number = getString(R.string.n_video_number).indexOf(getString(R.string.n_number));
-        spannableString1.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.selnevik_cloud_main_color)), n_video_number, n_video_number + getString(R.string.n_number).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int numberStart = getString(R.string.n_video_number).indexOf(getString(R.string.n_number));
+        spannableString1.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.selnevik_cloud_main_color)), numberStart, numberStart + getString(R.string.n_number).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         tvBookmarksNumber.setText(spannableString1);
     }
 

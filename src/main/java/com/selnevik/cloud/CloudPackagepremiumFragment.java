@@ -59,13 +59,13 @@ public class CloudPackagepremiumFragment extends SelnevikBaseFragment {
         SpannableString spannableString = new SpannableString(getString(R.string.thirty_days_of_cloud_storage));
         // thirty_hours must occur within thirty_days_of_cloud_storage in every locale. Otherwise
         // indexOf returns -1 and setSpan throws.
-        int N_days_of_cloud_storage = getString(R.string.thirty_days_of_cloud_storage).indexOf(getString(R.string.thirty_hours));
-        spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.selnevik_cloud_main_color)), N_days_of_cloud_storage, N_days_of_cloud_storage + getString(R.string.thirty_hours).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int hoursStart = getString(R.string.thirty_days_of_cloud_storage).indexOf(getString(R.string.thirty_hours));
+        spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.selnevik_cloud_main_color)), hoursStart, hoursStart + getString(R.string.thirty_hours).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         tvPremiumCloudUsageTime.setText(spannableString);
         SpannableString spannableString1 = new SpannableString(getString(R.string.bookmarks_video_number));
         // Likewise, bookmarks_number must occur within bookmarks_video_number.
-        int n_video_number = getString(R.string.bookmarks_video_number).indexOf(getString(R.string.bookmarks_number));
-        spannableString1.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.selnevik_cloud_main_color)), n_video_number, n_video_number + getString(R.string.bookmarks_number).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int numberStart = getString(R.string.bookmarks_video_number).indexOf(getString(R.string.bookmarks_number));
+        spannableString1.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.selnevik_cloud_main_color)), numberStart, numberStart + getString(R.string.bookmarks_number).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         tvPremiumBookmarksNumber.setText(spannableString1);
     }
 
