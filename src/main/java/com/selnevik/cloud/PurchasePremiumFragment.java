@@ -365,16 +365,16 @@ public class PurchasePremiumFragment extends SelnevikBaseFragment implements Sel
      * ordered annual, monthly, quarterly. Also records price_id and refreshes the total with the
      * current Price.
      */
-    private void setType(String AnnuallyColor, String QuarterlyColor, String MonthlyColor, int rlAnnua, int rlMonth, int rlQuarter, String price_id) {
+    private void setType(String AnnuallyColor, String QuarterlyColor, String MonthlyColor, int annuallyBackground, int monthlyBackground, int quarterlyBackground, String price_id) {
         tvAnnually.setTextColor(Color.parseColor(AnnuallyColor));
         tvAnnuallyCost.setTextColor(Color.parseColor(AnnuallyColor));
         tvMonthly.setTextColor(Color.parseColor(MonthlyColor));
         tvMonthlyCost.setTextColor(Color.parseColor(MonthlyColor));
         tvQuarterly.setTextColor(Color.parseColor(QuarterlyColor));
         tvQuarterlyCost.setTextColor(Color.parseColor(QuarterlyColor));
-        rlAnnually.setBackgroundResource(rlAnnua);
-        rlMonthly.setBackgroundResource(rlMonth);
-        rlQuarterly.setBackgroundResource(rlQuarter);
+        rlAnnually.setBackgroundResource(annuallyBackground);
+        rlMonthly.setBackgroundResource(monthlyBackground);
+        rlQuarterly.setBackgroundResource(quarterlyBackground);
         Price_id = price_id;
         setTotalPrice(Price,Quantity);
     }
