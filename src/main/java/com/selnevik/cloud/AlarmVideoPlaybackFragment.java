@@ -1022,9 +1022,9 @@ public class AlarmVideoPlaybackFragment extends SelnevikBaseFragment implements
 		btnOk.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				SelnevikCloudPurchaseFragment addFriendFragment = new SelnevikCloudPurchaseFragment();
+				SelnevikCloudPurchaseFragment purchaseFragment = new SelnevikCloudPurchaseFragment();
 				FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-				ft.replace(R.id.content_frame, addFriendFragment);
+				ft.replace(R.id.content_frame, purchaseFragment);
 				ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 				ft.addToBackStack(null);
 				ft.commit();
@@ -1137,9 +1137,9 @@ public class AlarmVideoPlaybackFragment extends SelnevikBaseFragment implements
 		btnOk.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				SelnevikCloudPurchaseFragment addFriendFragment = new SelnevikCloudPurchaseFragment();
+				SelnevikCloudPurchaseFragment purchaseFragment = new SelnevikCloudPurchaseFragment();
 				FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-				ft.replace(R.id.content_frame, addFriendFragment);
+				ft.replace(R.id.content_frame, purchaseFragment);
 				ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 				ft.addToBackStack(null);
 				ft.commit();

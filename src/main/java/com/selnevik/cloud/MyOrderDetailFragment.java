@@ -300,12 +300,12 @@ public class MyOrderDetailFragment extends SelnevikBaseFragment {
         bid.putString("quantity", planListBean.getQuantity()+"");
         bid.putStringArrayList("device_ids", ds);
         bid.putString("nickName", orderListBean.getDevice_ids());
-        SelnevikCloudOrderFragment addFriendFragment = new SelnevikCloudOrderFragment();
-        addFriendFragment.setArguments(bid);
+        SelnevikCloudOrderFragment orderFragment = new SelnevikCloudOrderFragment();
+        orderFragment.setArguments(bid);
 
         FragmentManager fm = getActivity().getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        ft.replace(R.id.content_frame, addFriendFragment);
+        ft.replace(R.id.content_frame, orderFragment);
         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
         ft.addToBackStack(null);
         ft.commit();

@@ -336,11 +336,11 @@ public class PurchaseBasicFragment extends SelnevikBaseFragment implements Selne
                     bundle.putString("quantity", "" + Quantity);
                     bundle.putStringArrayList("device_ids", deviceList);
                     bundle.putString("nickName", nickName);
-                    SelnevikCloudOrderFragment addFriendFragment = new SelnevikCloudOrderFragment();
-                    addFriendFragment.setArguments(bundle);
+                    SelnevikCloudOrderFragment orderFragment = new SelnevikCloudOrderFragment();
+                    orderFragment.setArguments(bundle);
                     FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                     FragmentTransaction ft = fragmentManager.beginTransaction();
-                    ft.replace(R.id.content_frame, addFriendFragment);
+                    ft.replace(R.id.content_frame, orderFragment);
                     ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
                     ft.addToBackStack(null);
                     ft.commit();

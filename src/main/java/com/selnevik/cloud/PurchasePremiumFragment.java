@@ -330,10 +330,10 @@ public class PurchasePremiumFragment extends SelnevikBaseFragment implements Sel
                 bundle.putString("quantity",Quantity+"");
                 bundle.putStringArrayList("device_ids",deviceList);
                 bundle.putString("nickName",nickName);
-                SelnevikCloudOrderFragment addFriendFragment = new SelnevikCloudOrderFragment();
-                addFriendFragment.setArguments(bundle);
+                SelnevikCloudOrderFragment orderFragment = new SelnevikCloudOrderFragment();
+                orderFragment.setArguments(bundle);
                 FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-                ft.replace(R.id.content_frame,addFriendFragment);
+                ft.replace(R.id.content_frame,orderFragment);
                 ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
                 // Added to the back stack so that Back returns to this fragment.
                 ft.addToBackStack(null);

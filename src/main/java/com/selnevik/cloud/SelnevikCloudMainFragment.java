@@ -147,7 +147,7 @@ public class SelnevikCloudMainFragment extends SelnevikBaseFragment {
                         String planName = mApp.getMemoryCache().getPlanInfo(DeviceList.get(position).getPlan().getBs_service_plan_id());
                         mApp.getMemoryCache()
                                 .set("DeviceId", DeviceList.get(position).getDeviceID());
-                        SelnevikCloudDeviceDetailFragment addFriendFragment = new SelnevikCloudDeviceDetailFragment();
+                        SelnevikCloudDeviceDetailFragment deviceDetailFragment = new SelnevikCloudDeviceDetailFragment();
                         Bundle bundle = new Bundle();
                         bundle.putString("deviceName", DeviceList.get(position).getDeviceAlias());
                         bundle.putInt("PlanType", DeviceList.get(position).getPlanType());
@@ -156,9 +156,9 @@ public class SelnevikCloudMainFragment extends SelnevikBaseFragment {
                         bundle.putString("deviceID", DeviceList.get(position).getDeviceID());
                         String DueDate = "Due Date:" + DateUtils.getFormatedDateTime(DeviceList.get(position).getPlan().getDue_time(), "yyyy-MM-dd");
                         bundle.putString("DueDate", DueDate);
-                        addFriendFragment.setArguments(bundle);
+                        deviceDetailFragment.setArguments(bundle);
                         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-                        ft.replace(R.id.content_frame, addFriendFragment);
+                        ft.replace(R.id.content_frame, deviceDetailFragment);
                         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
                         ft.addToBackStack(null);
                         ft.commit();
@@ -203,12 +203,12 @@ public class SelnevikCloudMainFragment extends SelnevikBaseFragment {
         actionRightImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SelnevikCloudPackageFragment addFriendFragment = new SelnevikCloudPackageFragment();
+                SelnevikCloudPackageFragment packageFragment = new SelnevikCloudPackageFragment();
                 FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
                 Bundle bundle = new Bundle();
                 bundle.putString("From", "SCMain");
-                addFriendFragment.setArguments(bundle);
-                ft.replace(R.id.content_frame, addFriendFragment);
+                packageFragment.setArguments(bundle);
+                ft.replace(R.id.content_frame, packageFragment);
                 ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
                 ft.addToBackStack(null);
                 ft.commit();
@@ -924,9 +924,9 @@ public class SelnevikCloudMainFragment extends SelnevikBaseFragment {
 
     @OnClick(R.id.btnRenew)
     public void onViewClicked() {
-        SelnevikCloudPurchaseFragment addFriendFragment = new SelnevikCloudPurchaseFragment();
+        SelnevikCloudPurchaseFragment purchaseFragment = new SelnevikCloudPurchaseFragment();
         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-        ft.replace(R.id.content_frame, addFriendFragment);
+        ft.replace(R.id.content_frame, purchaseFragment);
         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
         ft.addToBackStack(null);
         ft.commit();

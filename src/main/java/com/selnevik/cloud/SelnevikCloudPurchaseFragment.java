@@ -199,10 +199,10 @@ public class SelnevikCloudPurchaseFragment extends SelnevikBaseFragment {
 
                 // Shows the package screen in place of this one; addToBackStack lets back return
                 // here.
-                SelnevikCloudPackageFragment addFriendFragment = new SelnevikCloudPackageFragment();
+                SelnevikCloudPackageFragment packageFragment = new SelnevikCloudPackageFragment();
 
                 FragmentTransaction ft =getActivity().getSupportFragmentManager().beginTransaction();
-                ft.replace(R.id.content_frame, addFriendFragment);
+                ft.replace(R.id.content_frame, packageFragment);
                 ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
                 ft.addToBackStack(null);
                 ft.commit();

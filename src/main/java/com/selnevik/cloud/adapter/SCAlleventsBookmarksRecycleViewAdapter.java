@@ -319,9 +319,9 @@ public class SCAlleventsBookmarksRecycleViewAdapter extends RecyclerView.Adapter
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SelnevikCloudPurchaseFragment addFriendFragment = new SelnevikCloudPurchaseFragment();
+                SelnevikCloudPurchaseFragment purchaseFragment = new SelnevikCloudPurchaseFragment();
                 FragmentTransaction ft = manager.beginTransaction();
-                ft.replace(R.id.content_frame, addFriendFragment);
+                ft.replace(R.id.content_frame, purchaseFragment);
                 ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
                 ft.addToBackStack(null);
                 ft.commit();

@@ -233,10 +233,10 @@ public class SCOrderListRecycleViewAdapter extends RecyclerView.Adapter<SCOrderL
         bundle.putString("quantity", "" + orderList.get(position).getPlanList().get(0).getQuantity());
         bundle.putStringArrayList("device_ids", deviceList);
         bundle.putString("nickName", orderList.get(position).getDevice_ids());
-        SelnevikCloudOrderFragment addFriendFragment = new SelnevikCloudOrderFragment();
-        addFriendFragment.setArguments(bundle);
+        SelnevikCloudOrderFragment orderFragment = new SelnevikCloudOrderFragment();
+        orderFragment.setArguments(bundle);
         FragmentTransaction ft = manager.beginTransaction();
-        ft.replace(R.id.db20_frame, addFriendFragment);
+        ft.replace(R.id.db20_frame, orderFragment);
         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
         // Added to the back stack so Back returns to the order list.
         ft.addToBackStack(null);
