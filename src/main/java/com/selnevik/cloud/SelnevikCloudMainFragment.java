@@ -889,9 +889,9 @@ public class SelnevikCloudMainFragment extends SelnevikBaseFragment {
                     try {
                         JSONArray rows = response.getJSONArray("rows");
                         for (int i = 0; i < rows.length(); i++) {
-                            JSONObject jsonObject1 = rows.getJSONObject(i);
-                            String name = jsonObject1.getString("name");
-                            int id = jsonObject1.getInt("id");
+                            JSONObject row = rows.getJSONObject(i);
+                            String name = row.getString("name");
+                            int id = row.getInt("id");
                             // Only the three names the screen groups by are cached, under the key
                             // "PlanInfo" + id. Any other plan name is left out.
                             if ("Free".equals(name)) {
