@@ -701,7 +701,7 @@ public class SelnevikCloudDeviceDetailFragment extends SelnevikBaseFragment impl
                     int alarm_id = video.getInt("alarm_id");
                     String device_id = video.getString("device_id");
                     int video_id = video.getInt("id");
-                    String namename = video.getString("name");
+                    String videoName = video.getString("name");
                     String video_timeStamp = video.getString("timeStamp");
                     String imgPath = null;
                     if (video.has("imgPath")) {
@@ -713,7 +713,7 @@ public class SelnevikCloudDeviceDetailFragment extends SelnevikBaseFragment impl
                     }
 
                     int bookmark = video.getInt("bookmark");
-                    SelnevikCloudAlarmVideoListBean.VideoBean videoBean = new SelnevikCloudAlarmVideoListBean.VideoBean(alarm_id, device_id, video_id, namename, video_timeStamp,
+                    SelnevikCloudAlarmVideoListBean.VideoBean videoBean = new SelnevikCloudAlarmVideoListBean.VideoBean(alarm_id, device_id, video_id, videoName, video_timeStamp,
                             imgPath, videoPath, bookmark);
                     SelnevikCloudAlarmVideoListBean selnevikCloudAlarmVideoListBean = new SelnevikCloudAlarmVideoListBean(id, deviceID, itemName, itemID, alarmType, itemEvent,
                             timeStamp, dst, timeZone, thingName, itemNumber, isVideo, comments_count, videoBean, false,isBookMark);

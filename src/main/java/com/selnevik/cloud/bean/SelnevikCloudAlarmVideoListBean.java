@@ -249,18 +249,18 @@ public class SelnevikCloudAlarmVideoListBean {
         private int alarm_id; //告警列表id
         private String device_id; //设备id
         private int id; //视频id
-        private String namename; //告警或者事件名mad
+        private String name; //告警或者事件名mad
         private String timeStamp; //时间戳
         private String imgPath; //封面
         private String videoPath; //视频
         private int bookmark; //书签
 
-        public VideoBean(int alarm_id, String device_id, int id, String namename,
+        public VideoBean(int alarm_id, String device_id, int id, String name,
                          String timeStamp, String imgPath, String videoPath, int markbook) {
             this.alarm_id = alarm_id;
             this.device_id = device_id;
             this.id = id;
-            this.namename = namename;
+            this.name = name;
             this.timeStamp = timeStamp;
             this.imgPath = imgPath;
             this.videoPath = videoPath;
@@ -293,11 +293,11 @@ public class SelnevikCloudAlarmVideoListBean {
         }
 
         public String getNamename() {
-            return namename;
+            return name;
         }
 
-        public void setNamename(String namename) {
-            this.namename = namename;
+        public void setNamename(String name) {
+            this.name = name;
         }
 
         public String getTimeStamp() {
