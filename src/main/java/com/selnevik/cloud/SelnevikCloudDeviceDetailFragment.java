@@ -258,9 +258,9 @@ public class SelnevikCloudDeviceDetailFragment extends SelnevikBaseFragment impl
         dateList.add(strMonth + "/" + strDay + "/" + year);
         dateList.add(strDay + "/" + strMonth + "/" + year);
         if (date != null && !date.isEmpty()) {
-            int temp = Integer.valueOf(date);
-            if (temp != -1) {
-                result = dateList.get(temp);
+            int formatIndex = Integer.valueOf(date);
+            if (formatIndex != -1) {
+                result = dateList.get(formatIndex);
             }
         }
         return result;
