@@ -836,8 +836,8 @@ public class SelnevikCloudDeviceDetailFragment extends SelnevikBaseFragment impl
         final Dialog dialog = new Dialog(getActivity(), R.style.dialog);
         dialog.show();
         Window window = dialog.getWindow();
-        // -1, -1 is MATCH_PARENT for both width and height, so the dialog fills the window.
-        window.setLayout(-1, -1);
+        // MATCH_PARENT for both width and height, so the dialog fills the window.
+        window.setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         window.setContentView(R.layout.sc_bookmark_failed_dialog);
         dialog.setCanceledOnTouchOutside(false);
         TextView tv_content = (TextView) dialog.findViewById(R.id.tv_content);
