@@ -760,8 +760,7 @@ public class SelnevikCloudDeviceDetailFragment extends SelnevikBaseFragment impl
         }
         sdf.setTimeZone(tzone);
         String mTime=sdf.format(date);
-        String mFileName="WDB70_"+mTime;
-        return mFileName;
+        return "WDB70_"+mTime;
     }
 
     /**
