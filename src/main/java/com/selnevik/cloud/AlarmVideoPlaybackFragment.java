@@ -1765,7 +1765,7 @@ public class AlarmVideoPlaybackFragment extends SelnevikBaseFragment implements
 
 
 		Uri imageUri = null;
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			imageUri = FileProvider.getUriForFile(getActivity(), "com.meltazo.h4plus.fileprovider", new File(PackagePath));
 		} else {
 			imageUri = Uri.fromFile(new File(PackagePath));
