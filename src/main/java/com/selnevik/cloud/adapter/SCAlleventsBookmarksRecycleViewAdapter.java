@@ -99,11 +99,11 @@ public class SCAlleventsBookmarksRecycleViewAdapter extends RecyclerView.Adapter
 
     @Override
     public SCAlleventsBookmarksRecycleViewAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View e = LayoutInflater.from(parent.getContext()).inflate(R.layout.sc_allevents_bookmarks_item, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.sc_allevents_bookmarks_item, null);
         //然后将创建的布局传递的ViewHolder的构造函数中，创建一个ViewHolder实例，并将布局进行缓存
-        SCAlleventsBookmarksRecycleViewAdapter.ViewHolder viewHolder = new ViewHolder(e);
+        SCAlleventsBookmarksRecycleViewAdapter.ViewHolder viewHolder = new ViewHolder(view);
         // One listener serves every row and tells rows apart by the tag set in onBindViewHolder.
-        e.setOnClickListener(this);
+        view.setOnClickListener(this);
         return viewHolder; //ViewHolder是RecyclerView类里面的一个抽象类，所以我们需要创建一个内部类继承ViewHolder。
     }
 
