@@ -243,14 +243,14 @@ public class SCAlleventsBookmarksRecycleViewAdapter extends RecyclerView.Adapter
             public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 SelnevikDialog.showUploading.close();
                 int Result_Code = 0;
-                String errorContext = "";
+                String message = "";
                 String result = new String(bytes);
 
                 Log.e("videoBookmark---Response", result.toString());
 
                 try {
                     Result_Code = new JSONObject(result).getInt("status");
-                    errorContext = new JSONObject(result).getString("msg");
+                    message = new JSONObject(result).getString("msg");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -275,7 +275,7 @@ public class SCAlleventsBookmarksRecycleViewAdapter extends RecyclerView.Adapter
                         ivMarksStatus.setImageResource(R.drawable.selnevik_collect01);
                         list.get(position).getVideo().setBookmark(0);
                     }
-                    ToastUtil.showToast(errorContext);
+                    ToastUtil.showToast(message);
                 }else{
                     // Any status other than 200 shows the unbookmarked icon and opens the failure
                     // dialog, whose OK button leads to purchase.
