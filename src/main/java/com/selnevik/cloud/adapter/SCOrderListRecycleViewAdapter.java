@@ -75,8 +75,7 @@ public class SCOrderListRecycleViewAdapter extends RecyclerView.Adapter<SCOrderL
         // Inflated with a null parent, so the RecyclerView does not apply the item root's layout
         // params.
         View view = LayoutInflater.from(context).inflate(R.layout.sc_order_list_item, null);
-        ViewHolder vh = new ViewHolder(view);
-        return vh;
+        return new ViewHolder(view);
     }
 
 
