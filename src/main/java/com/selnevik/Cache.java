@@ -89,9 +89,7 @@ public class Cache {
 	 */
 	public final String getGid() {
 
-		String newres = getValue(mContext, SAVED_GID, null);
-
-		return newres;
+		return getValue(mContext, SAVED_GID, null);
 	}
 
 	private static final String SAVED_TOUCH							= "SAVED_TOUCH";
