@@ -464,14 +464,14 @@ public class Cache {
 		return settings.getString(key, defaultValue);
 	}
 
-	public void setHistoryRecord(String temp, String value) {
-		setHistoryValue(mContext, temp, value);
+	public void setHistoryRecord(String key, String value) {
+		setHistoryValue(mContext, key, value);
 	}
 
 	/**
 	 * Returns "" when no record exists for the key.
 	 */
-	public String getHistoryRecord(String temp) {
-		return getHistoryValue(mContext, temp, "");
+	public String getHistoryRecord(String key) {
+		return getHistoryValue(mContext, key, "");
 	}
 }
