@@ -168,8 +168,7 @@ public class MyHubWheelPopupWindow extends PopupWindow {
 				txtView.setTextColor(Color.BLACK);
 				txtView.setGravity(Gravity.CENTER);
 			}
-			int v = position;
-			String text = mVelus[v];
+			String text = mVelus[position];
 			if (txtView != null)
 				txtView.setText(text);
 			else

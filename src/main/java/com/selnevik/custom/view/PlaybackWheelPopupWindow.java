@@ -249,8 +249,7 @@ public class PlaybackWheelPopupWindow extends PopupWindow {
 	                txtView.setTextColor(Color.BLACK);
 	                txtView.setGravity(Gravity.CENTER);
 	            }
-	            int v = position;
-	            String text = yearCountList.get(v);
+	            String text = yearCountList.get(position);
 	            if (txtView != null)
 	                txtView.setText(text);
 	            else
@@ -294,8 +293,7 @@ public class PlaybackWheelPopupWindow extends PopupWindow {
 	                txtView.setTextColor(Color.BLACK);
 	                txtView.setGravity(Gravity.CENTER);
 	            }
-	            int v = position;
-	            String text = monthCountList[v];
+	            String text = monthCountList[position];
 	            if (txtView != null)
 	                txtView.setText(text);
 	            else
@@ -338,8 +336,7 @@ public class PlaybackWheelPopupWindow extends PopupWindow {
 	                txtView.setTextColor(Color.BLACK);
 	                txtView.setGravity(Gravity.CENTER);
 	            }
-	            int v = position;
-	            String text = daysCountList.get(v);
+	            String text = daysCountList.get(position);
 	            if (txtView != null)
 	                txtView.setText(text);
 	            else
