@@ -403,8 +403,7 @@ public class GCMNotificationIntentService extends IntentService {
                 // The order must match the tone-name mapping, with sounds[values-1]. For example,
                 // "3" selects R.raw.flow.
                 Integer[] sounds = new Integer[]{R.raw.classic, R.raw.bleep, R.raw.flow, R.raw.warningalarm, R.raw.woof};
-                int bitMapID = values;
-                Uri soundUri = Uri.parse(pkgName + sounds[bitMapID-1]);
+                Uri soundUri = Uri.parse(pkgName + sounds[values-1]);
                 selnevikBuilder.setSound(soundUri);
                 selnevikNotification = selnevikBuilder.build();
                 // The alarm pattern has 15 one-second steps: 8 of vibration and 7 of pause, about

@@ -160,8 +160,7 @@ public class PushMsgService extends Service {
         String pwd = SystemUtility.AMToken;
         String clientId = "" + rand2;
         String username = "and_" + deviceID;
-        String topic = mTopic;
-        NativeAgent.getInstance().NativeAddMqttClientDIB(deviceID, ip, port, username, pwd, clientId, topic);
+        NativeAgent.getInstance().NativeAddMqttClientDIB(deviceID, ip, port, username, pwd, clientId, mTopic);
     }
     /**
      * 用于订阅用户登录信息

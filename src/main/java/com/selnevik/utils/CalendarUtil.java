@@ -68,10 +68,9 @@ public class CalendarUtil {
 		c = (char) ((SNTransCharToVal(ch[9]) + 4) % 36);
 		result = result * 36 + c;
 	
-		String res = String.valueOf(ch[0]) + String.valueOf(ch[1])
+		return String.valueOf(ch[0]) + String.valueOf(ch[1])
 				+ String.valueOf(ch[2]) + String.valueOf(ch[3])
 				+ ConvertTo36(result).toString();
-		return res;
 	}
 
 }
