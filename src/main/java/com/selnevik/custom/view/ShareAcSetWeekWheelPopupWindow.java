@@ -216,7 +216,7 @@ public class ShareAcSetWeekWheelPopupWindow extends PopupWindow {
 				txtView.setGravity(Gravity.CENTER);
 			}
 
-			String text = (String) daysCountList .get(position);
+			String text = daysCountList .get(position);
 			if (txtView == null) {
 				txtView = (TextView) convertView;
 			}
