@@ -169,7 +169,7 @@ public class SetPirTimingWheelPopupWindow extends PopupWindow {
 			TextView txtView = null;
 			if (convertView == null) {
 				convertView = new TextView(context);
-				convertView.setLayoutParams(new TosGallery.LayoutParams(-1,mHeight));
+				convertView.setLayoutParams(new TosGallery.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,mHeight));
 				txtView = (TextView) convertView;
 				txtView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 				txtView.setTextColor(Color.BLACK);
@@ -215,7 +215,7 @@ public class SetPirTimingWheelPopupWindow extends PopupWindow {
 			TextView txtView = null;
 			if (convertView == null) {
 				convertView = new TextView(context);
-				convertView.setLayoutParams(new TosGallery.LayoutParams(-1,mHeight));
+				convertView.setLayoutParams(new TosGallery.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,mHeight));
 				txtView = (TextView) convertView;
 				txtView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 				txtView.setTextColor(Color.BLACK);

@@ -208,7 +208,7 @@ public class ShareAcSetWeekWheelPopupWindow extends PopupWindow {
 				// Styling is applied only when a new TextView is created. Recycled views are
 				// reused as they are, with only their text replaced.
 				convertView = new TextView(context);
-				convertView.setLayoutParams(new TosGallery.LayoutParams(-1,
+				convertView.setLayoutParams(new TosGallery.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 						mHeight));
 				txtView = (TextView) convertView;
 				txtView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
@@ -250,7 +250,7 @@ public class ShareAcSetWeekWheelPopupWindow extends PopupWindow {
 			TextView txtView = null;
 			if (convertView == null) {
 				convertView = new TextView(context);
-				convertView.setLayoutParams(new TosGallery.LayoutParams(-1,mHeight));
+				convertView.setLayoutParams(new TosGallery.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,mHeight));
 				txtView = (TextView) convertView;
 				txtView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 				txtView.setTextColor(Color.BLACK);
