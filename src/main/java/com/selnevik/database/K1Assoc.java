@@ -6,7 +6,7 @@ package com.selnevik.database;
  */
 public class K1Assoc {
 
-	private String setAid;
+	private String mAid;
 	private String viewStatus;
 	private K1Sensor mTriggerSensor;
 	private K1Sensor mResponderSensor;
@@ -34,11 +34,11 @@ public class K1Assoc {
 	}
 
 	public void setAid(String value) {
-		this.setAid = value;
+		this.mAid = value;
 	}
 
 	public String getAid() {
-		return this.setAid;
+		return this.mAid;
 	}
 
 
