@@ -55,12 +55,12 @@ public class K1Sensor {
 	public void setFuncType(String funcType) {
 		this.funcType = funcType;
 		if (this.funcType!=null){
-			setIcon(funcType);
+			setNameByFuncType(funcType);
 		}
 	}
 
 	// Picks the display name of the first known function type contained in funcType
-	private void setIcon(String funcType) {
+	private void setNameByFuncType(String funcType) {
         int i;
 		for (i = 0; i < mFuncTypeIds.length; i++) {
 			if (funcType.indexOf(mFuncTypeIds[i]) != -1) {
