@@ -38,13 +38,13 @@ public class Account implements BaseColumns {
 	private String mClientId;
 	private int Auth;
 	private String mArm;
-	private int status;
+	private int mMqttStatus;
 	
 	/**
-	 * isStatus backs setP2PConnect and isP2PConnect, while status backs the MQTT state accessors.
-	 * Go by the accessors, not the field names.
+	 * mP2PConnect backs setP2PConnect and isP2PConnect, while mMqttStatus backs the MQTT state
+	 * accessors.
 	 */
-	private boolean isStatus = false;
+	private boolean mP2PConnect = false;
 	
 	private boolean select_Status = false;
 	
@@ -238,17 +238,17 @@ public class Account implements BaseColumns {
 	}
     public void setP2PConnect(boolean b) {
 
-        isStatus = b;
+        mP2PConnect = b;
     }
     public boolean isP2PConnect() {
-        return isStatus;
+        return mP2PConnect;
     }
 
     public void setMqttStatus(int state) {
-        status = state;
+        mMqttStatus = state;
     }
     public int getMqttStatus() {
-        return status;
+        return mMqttStatus;
     }
 
 
