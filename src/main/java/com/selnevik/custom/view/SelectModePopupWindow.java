@@ -13,27 +13,26 @@ import android.widget.TextView;
 import com.meltazo.h4plus.R;
 
 /**
- * Field names differ from the ids they hold: btn_take_photo is btn_arm, btn_pick_photo is
- * btn_disarm and btn_cancel is btn_homearm. All three rows share one listener.
+ * Mode rows btn_arm, btn_disarm and btn_homearm. All three rows share one listener.
  */
 public class SelectModePopupWindow extends PopupWindow {
 	private View mMenuView;
-	private RelativeLayout btn_take_photo, btn_cancel, btn_pick_photo;
+	private RelativeLayout btn_arm, btn_homearm, btn_disarm;
 	public SelectModePopupWindow(Context context, View.OnClickListener itemsOnClick,final String scene) {
         super(context);
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mMenuView = inflater.inflate(R.layout.aw1_timed_group_dialog, null);
-        btn_take_photo = (RelativeLayout) mMenuView	.findViewById(R.id.btn_arm);
-        btn_pick_photo = (RelativeLayout) mMenuView.findViewById(R.id.btn_disarm);
-        btn_cancel = (RelativeLayout) mMenuView.findViewById(R.id.btn_homearm);
+        btn_arm = (RelativeLayout) mMenuView	.findViewById(R.id.btn_arm);
+        btn_disarm = (RelativeLayout) mMenuView.findViewById(R.id.btn_disarm);
+        btn_homearm = (RelativeLayout) mMenuView.findViewById(R.id.btn_homearm);
         TextView armTv=(TextView) mMenuView.findViewById(R.id.arm_tv);
 		TextView disarmTv=(TextView) mMenuView.findViewById(R.id.disarm_tv);
 		TextView homeTv=(TextView) mMenuView.findViewById(R.id.home_tv);
         //添加监听器
-        btn_cancel.setOnClickListener(itemsOnClick);
-        btn_pick_photo.setOnClickListener(itemsOnClick);
-        btn_take_photo.setOnClickListener(itemsOnClick);
+        btn_homearm.setOnClickListener(itemsOnClick);
+        btn_disarm.setOnClickListener(itemsOnClick);
+        btn_arm.setOnClickListener(itemsOnClick);
 		// scene "3" highlights arm, "2" disarm and "1" home. A null, "0" or any other value leaves
 		// every row in its layout colour. Colours are only set, never reset, so each scene needs a
 		// fresh window.
