@@ -116,11 +116,11 @@ public class SetPirTimingWheelPopupWindow extends PopupWindow {
 				// range.
 				int hIndex = hourWheel.getSelectedItemPosition();
 				int mIndex = minuteWheel.getSelectedItemPosition();
-				// birthDay holds the hour and birthYear the minute. The fragment receives hour
-				// first, then minute, both zero-padded, e.g. "07", "05".
-				String birthDay = hourShowViewList.get(hIndex);
-				String birthYear = minuteShowViewList.get(mIndex);
-				mMotionSeneorFragment.onBirthCallBack(birthDay, birthYear);
+				// The fragment receives hour first, then minute, both zero-padded, e.g. "07",
+				// "05".
+				String hour = hourShowViewList.get(hIndex);
+				String minute = minuteShowViewList.get(mIndex);
+				mMotionSeneorFragment.onBirthCallBack(hour, minute);
 				SetPirTimingWheelPopupWindow.this.dismiss();
 			}
 		});
