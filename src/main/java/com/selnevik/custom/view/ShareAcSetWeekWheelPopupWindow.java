@@ -21,8 +21,8 @@ import com.selnevik.utils.MyUtil;
 import java.util.ArrayList;
 
 /**
- * Hour/minute picker. Despite the names, daysCountList holds hours "00".."23" and
- * yearMonthShowViewList holds minutes "00".."59".
+ * Hour/minute picker. hourShowViewList holds hours "00".."23" and minuteShowViewList holds
+ * minutes "00".."59".
  */
 public class ShareAcSetWeekWheelPopupWindow extends PopupWindow {
 	private Context context;
@@ -30,8 +30,8 @@ public class ShareAcSetWeekWheelPopupWindow extends PopupWindow {
 	WheelView YearMonthWheel = null;
 	View mDecorView = null;
 	boolean mStart = false;
-	private ArrayList<String> yearMonthShowViewList = new ArrayList<String>();  //分钟
-	private ArrayList<String> daysCountList = new ArrayList<String>();   //小时
+	private ArrayList<String> minuteShowViewList = new ArrayList<String>();  //分钟
+	private ArrayList<String> hourShowViewList = new ArrayList<String>();   //小时
 	private Button mCancel;
 	private Button mSubmit;
 	private int MMIndex,HHIndex;
@@ -39,15 +39,15 @@ public class ShareAcSetWeekWheelPopupWindow extends PopupWindow {
 	private String[] listDate;
 	private View mMenuView;
 	
-	public ShareAcSetWeekWheelPopupWindow(Context mContext, final AcessSettingFragment playBackPageFragment, String time) {
+	public ShareAcSetWeekWheelPopupWindow(Context mContext, final AcessSettingFragment settingFragment, String time) {
 		super(mContext);
 		this.context = mContext;
 		LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mMenuView = inflater.inflate(R.layout.selnevik_dialog_playback, null);
 		mCancel = (Button) mMenuView.findViewById(R.id.sd_playback_cancel);
 		mSubmit = (Button) mMenuView.findViewById(R.id.sd_playback_submit);
-		yearMonthShowViewList.clear();
-		daysCountList.clear();
+		minuteShowViewList.clear();
+		hourShowViewList.clear();
 		// time must be non-null and at least two characters long, or this throws. Example: "0930"
 		// gives HH "09" and MM "30".
 		String HH=time.substring(0,2);
@@ -56,26 +56,26 @@ public class ShareAcSetWeekWheelPopupWindow extends PopupWindow {
 		// match records the index; for "0930", HHIndex is 9 and MMIndex is 30.
 		for (int i = 0; i <60; i++) {
 			if(i<10){
-				yearMonthShowViewList.add("0"+i);
+				minuteShowViewList.add("0"+i);
 				// The comparison is against the zero-padded form, so "5" or "60" match nothing and
 				// the index stays 0, showing 00.
 				if(MM.equals("0"+i)){
 					MMIndex=i;
 				}
 			}else{
-				yearMonthShowViewList.add("" + i);
+				minuteShowViewList.add("" + i);
 				if(MM.equals("" + i)){
 					MMIndex=i;
 				}
 			}
 			if(i<24){
 				if(i<10){
-					daysCountList.add("0"+i);
+					hourShowViewList.add("0"+i);
 					if(HH.equals("0"+i)){
 						HHIndex=i;
 					}
 				}else{
-					daysCountList.add("" + i);
+					hourShowViewList.add("" + i);
 					if(HH.equals("" + i)){
 						HHIndex=i;
 					}
@@ -135,11 +135,11 @@ public class ShareAcSetWeekWheelPopupWindow extends PopupWindow {
 			public void onClick(View v) {
 					// DayWheel gives the hour and YearMonthWheel the minute. The callback receives
 					// the hour first.
-					int dIndex=DayWheel.getSelectedItemPosition();
+					int hIndex=DayWheel.getSelectedItemPosition();
 					int mIndex=YearMonthWheel.getSelectedItemPosition();
-					String birthDay=daysCountList.get(dIndex);
-					String birthYear=yearMonthShowViewList.get(mIndex);
-					playBackPageFragment. onBirthCallBackWeek(birthDay,birthYear);
+					String hour=hourShowViewList.get(hIndex);
+					String minute=minuteShowViewList.get(mIndex);
+					settingFragment. onBirthCallBackWeek(hour,minute);
 				ShareAcSetWeekWheelPopupWindow.this.dismiss();
 			}
 		});
@@ -186,12 +186,12 @@ public class ShareAcSetWeekWheelPopupWindow extends PopupWindow {
 		}
 		@Override
 		public int getCount() {
-			return daysCountList != null ? daysCountList.size() : 0;
+			return hourShowViewList != null ? hourShowViewList.size() : 0;
 		}
 
 		@Override
 		public Object getItem(int position) {
-			// Returns null, so the submit handler reads daysCountList directly instead of going
+			// Returns null, so the submit handler reads hourShowViewList directly instead of going
 			// through the adapter.
 			return null;
 		}
@@ -216,7 +216,7 @@ public class ShareAcSetWeekWheelPopupWindow extends PopupWindow {
 				txtView.setGravity(Gravity.CENTER);
 			}
 
-			String text = daysCountList .get(position);
+			String text = hourShowViewList .get(position);
 			if (txtView == null) {
 				txtView = (TextView) convertView;
 			}
@@ -232,12 +232,12 @@ public class ShareAcSetWeekWheelPopupWindow extends PopupWindow {
 		}
 		@Override
 		public int getCount() {
-			return yearMonthShowViewList != null ? yearMonthShowViewList.size() : 0;
+			return minuteShowViewList != null ? minuteShowViewList.size() : 0;
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return yearMonthShowViewList.get(position);
+			return minuteShowViewList.get(position);
 		}
 
 		@Override
@@ -257,7 +257,7 @@ public class ShareAcSetWeekWheelPopupWindow extends PopupWindow {
 				txtView.setGravity(Gravity.CENTER);
 			}
 
-			String text = yearMonthShowViewList.get(position);
+			String text = minuteShowViewList.get(position);
 			if (txtView == null) {
 				txtView = (TextView) convertView;
 			}
