@@ -43,7 +43,7 @@ public class DelayTimeWheelPopupWindow extends PopupWindow {
      * index is the row to preselect, or -1 for none, in which case row 1 ("1s") is shown. isExit
      * is passed back unchanged on submit.
      */
-    public DelayTimeWheelPopupWindow(Context mContext, final H4SettingDelayFragment mPlayBackFragment, int index, final boolean isExit) {
+    public DelayTimeWheelPopupWindow(Context mContext, final H4SettingDelayFragment delayFragment, int index, final boolean isExit) {
         super(mContext);
         this.context = mContext;
         mindex = index;
@@ -121,8 +121,8 @@ public class DelayTimeWheelPopupWindow extends PopupWindow {
             public void onClick(View arg0) {
                 // The position is sent instead of the label. Because positions map one-to-one to
                 // seconds, the receiver can use it directly as the delay.
-                int yearMonthIndex = mDealyTimeWheel.getSelectedItemPosition();
-                mPlayBackFragment.callback(yearMonthIndex, isExit);
+                int delayIndex = mDealyTimeWheel.getSelectedItemPosition();
+                delayFragment.callback(delayIndex, isExit);
 
                 dismiss();
             }

@@ -38,7 +38,7 @@ public class DeviceTimeWheelPopupWindow extends PopupWindow {
     private String dayTime;
     private int mindex;
 
-    public DeviceTimeWheelPopupWindow(Context mContext, final H4SettingTimeFragment mPlayBackFragment, int index) {
+    public DeviceTimeWheelPopupWindow(Context mContext, final H4SettingTimeFragment timeFragment, int index) {
         super(mContext);
         this.context = mContext;
         mindex = index;
@@ -104,7 +104,7 @@ public class DeviceTimeWheelPopupWindow extends PopupWindow {
                 // The label is looked up at the same position, so the fragment gets both, e.g.
                 // index 1 and the month-first label.
                 int yearMonthIndex = YearMonthWheel.getSelectedItemPosition();
-                mPlayBackFragment.onBirthCallBack(yearMonthIndex, yearMonthShowViewList.get(yearMonthIndex));
+                timeFragment.onBirthCallBack(yearMonthIndex, yearMonthShowViewList.get(yearMonthIndex));
 
                 dismiss();
             }

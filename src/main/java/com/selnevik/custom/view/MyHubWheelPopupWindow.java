@@ -40,7 +40,7 @@ public class MyHubWheelPopupWindow extends PopupWindow {
 	 * index is the row to preselect, and -1 means none, so the wheel starts at row 0. Any other
 	 * value must be a valid position in velous.
 	 */
-	public MyHubWheelPopupWindow(Context mContext,final H4SettingMyHubFragment mPlayBackFragment,
+	public MyHubWheelPopupWindow(Context mContext,final H4SettingMyHubFragment myHubFragment,
 			int index, String[] velous) {
 		super(mContext);
 		context = mContext;
@@ -114,10 +114,10 @@ public class MyHubWheelPopupWindow extends PopupWindow {
 		});
 		mSubmit.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				int yearMonthIndex=mDealyTimeWheel.getSelectedItemPosition();
+				int selectedIndex=mDealyTimeWheel.getSelectedItemPosition();
 				// The fragment receives the position, not the string, so it must map it back to
 				// the same array it passed in.
-				mPlayBackFragment.callback(yearMonthIndex);
+				myHubFragment.callback(selectedIndex);
 				dismiss();
 			}
 		});
