@@ -30,7 +30,7 @@ public class OnNotificationPushMsgEvent {
         return isAlarm;
     }
 
-    public void setIsAlarm(boolean volume) {
-        isAlarm = volume;
+    public void setIsAlarm(boolean alarm) {
+        isAlarm = alarm;
     }
 }
