@@ -13,12 +13,12 @@ public class  RecordInfo {
 	{
 		name=pName;
 		// 前8位为小端序的十六进制开始时间
-		String temp4=content.substring(0, 2);
-		String temp3=content.substring(2, 4);
-		String temp2=content.substring(4, 6);
-		String temp1=content.substring(6, 8);
-		String temp=temp1+temp2+temp3+temp4;
-		starttime=Long.parseLong(temp, 16);
+		String byte0=content.substring(0, 2);
+		String byte1=content.substring(2, 4);
+		String byte2=content.substring(4, 6);
+		String byte3=content.substring(6, 8);
+		String startHex=byte3+byte2+byte1+byte0;
+		starttime=Long.parseLong(startHex, 16);
 		String strkeep=content.substring(8,10);
 		keep= Integer.parseInt(strkeep, 16);
 		
