@@ -98,13 +98,13 @@ public class LANSocket {
 		    byte[] head = new byte[]{0x01,0x03,0x02};
 		    byte[] len = MyUtil.toHH(data_len);
 		    byte[] mBytes = sendMsg.getBytes("utf-8");
-		    byte[] data3 = new byte[head.length+len.length];	  
-		    System.arraycopy(head, 0, data3, 0, head.length);
-		    System.arraycopy(len, 0, data3, head.length, len.length); 
-		    byte[] data4 = new byte[data3.length+mBytes.length];
-		    System.arraycopy(data3, 0, data4, 0, data3.length);
-		    System.arraycopy(mBytes, 0, data4, data3.length, mBytes.length);
-		    os.write(data4);
+		    byte[] header = new byte[head.length+len.length];	  
+		    System.arraycopy(head, 0, header, 0, head.length);
+		    System.arraycopy(len, 0, header, head.length, len.length); 
+		    byte[] packet = new byte[header.length+mBytes.length];
+		    System.arraycopy(header, 0, packet, 0, header.length);
+		    System.arraycopy(mBytes, 0, packet, header.length, mBytes.length);
+		    os.write(packet);
 			os.flush();
 			// Only a successful send moves sendTime forward and delays the heartbeat reconnect.
 			sendTime = System.currentTimeMillis();
@@ -219,9 +219,9 @@ public class LANSocket {
 							byte play = reserved[i];
 							byte type = reserved[i+1];
 							byte event = reserved [i+2];
-							byte[] a = new byte[2];
-							a[0] = reserved[i+3];
-							a[1] = reserved[i+4];
+							byte[] lenBytes = new byte[2];
+							lenBytes[0] = reserved[i+3];
+							lenBytes[1] = reserved[i+4];
 							int jsonLen = (reserved[i+3] & 0xff) << 8 | reserved[i+4] & 0xff;
 							byte[] buff = null;
 							String json = null;

@@ -93,13 +93,13 @@ public class PT180Socket {
 			byte[] head = new byte[] { 0x01, 0x03, 0x02 };
 			byte[] len = MyUtil.toHH(data_len);
 			byte[] mBytes = sendMsg.getBytes("utf-8");
-			byte[] data3 = new byte[head.length + len.length];
-			System.arraycopy(head, 0, data3, 0, head.length);
-			System.arraycopy(len, 0, data3, head.length, len.length);
-			byte[] data4 = new byte[data3.length + mBytes.length];
-			System.arraycopy(data3, 0, data4, 0, data3.length);
-			System.arraycopy(mBytes, 0, data4, data3.length, mBytes.length);
-			os.write(data4);
+			byte[] header = new byte[head.length + len.length];
+			System.arraycopy(head, 0, header, 0, head.length);
+			System.arraycopy(len, 0, header, head.length, len.length);
+			byte[] packet = new byte[header.length + mBytes.length];
+			System.arraycopy(header, 0, packet, 0, header.length);
+			System.arraycopy(mBytes, 0, packet, header.length, mBytes.length);
+			os.write(packet);
 			os.flush();
 			sendTime = System.currentTimeMillis();
 		} catch (IOException e) {
