@@ -139,7 +139,7 @@ public class BcpMessage implements Parcelable{
      * Bundle values are turned into strings, so an int 5 is sent as "5". A null value throws
      * inside the try, and the result is "{}".
      */
-    public static final String buildActionMessageHUE(String name,String from,String to,String subject,Bundle b, String mkey, JSONObject bundle, String mkey2, JSONObject bundle2){
+    public static final String buildActionMessageHUE(String name,String from,String to,String subject,Bundle b, String mkey, JSONObject json, String mkey2, JSONObject json2){
         JSONObject jsonObjMessage = new JSONObject();
         JSONObject jsonObjValue = new JSONObject();
         try {
@@ -160,10 +160,10 @@ public class BcpMessage implements Parcelable{
 
             //add value
 
-            jsonObjRequest.put(mkey,bundle);
+            jsonObjRequest.put(mkey,json);
             // mkey and mkey2 are put after the Bundle loop, so they replace Bundle entries with
             // the same name. If the two names are equal, mkey2 wins.
-            jsonObjRequest.put(mkey2,bundle2);
+            jsonObjRequest.put(mkey2,json2);
             jsonObjValue.put("request", jsonObjRequest);
             
             jsonObjMessage.put("message", jsonObjValue);
@@ -215,7 +215,7 @@ public class BcpMessage implements Parcelable{
 	 * Unlike the five-argument overload, every Bundle value is stringified here. The object under
 	 * mkey is put last and replaces a Bundle entry with the same key.
 	 */
-	public static final String buildActionMessageK1(String name,String from,String to,String subject,Bundle b,String mkey,JSONObject bundle){
+	public static final String buildActionMessageK1(String name,String from,String to,String subject,Bundle b,String mkey,JSONObject json){
 		JSONObject jsonObjMessage = new JSONObject();
 		JSONObject jsonObjValue = new JSONObject();
         try {
@@ -235,7 +235,7 @@ public class BcpMessage implements Parcelable{
 			}	 
 
 			//add value
-			jsonObjRequest.put(mkey,bundle);
+			jsonObjRequest.put(mkey,json);
 			
 			jsonObjValue.put("request", jsonObjRequest);
             
