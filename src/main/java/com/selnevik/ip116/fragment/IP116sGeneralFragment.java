@@ -39,7 +39,7 @@ public class IP116sGeneralFragment extends IP116sSettingBaseFragment {
     private EditText deviceUsername;
     private String nickName;
     private SwitchButton mIndicatorLightSwitchBtn;
-    private String pirMode;
+    private String ledMode;
     private String deviceId;
     private String mtimeZone;
     private boolean isIndicatorLight = true;
@@ -152,24 +152,24 @@ public class IP116sGeneralFragment extends IP116sSettingBaseFragment {
         // Ids of up to 10 characters use the "led_enable"/"timezone" keys; longer ids use
         // "led_sw"/"tz_name".
         if (deviceId.length() <= 10) {
-            pirMode = mMemoryCache.get(deviceId + "led_enable");
+            ledMode = mMemoryCache.get(deviceId + "led_enable");
             // Clear the guard before setChecked and restore it after, or the listener would echo
             // the cached value back as a command. Values other than "0" and "1" leave the switch
             // as it was.
             isIndicatorLight = false;
-            if (pirMode.equals("0")) {
+            if (ledMode.equals("0")) {
                 mIndicatorLightSwitchBtn.setChecked(false);
-            } else if (pirMode.equals("1")) {
+            } else if (ledMode.equals("1")) {
                 mIndicatorLightSwitchBtn.setChecked(true);
             }
             isIndicatorLight = true;
             mtimeZone=	getMemoryCache().get(deviceId + "timezone");
         } else {
-            pirMode = mMemoryCache.get(deviceId + "led_sw");
+            ledMode = mMemoryCache.get(deviceId + "led_sw");
             isIndicatorLight = false;
-            if (pirMode.equals("0")) {
+            if (ledMode.equals("0")) {
                 mIndicatorLightSwitchBtn.setChecked(false);
-            } else if (pirMode.equals("1")) {
+            } else if (ledMode.equals("1")) {
                 mIndicatorLightSwitchBtn.setChecked(true);
             }
             isIndicatorLight = true;
