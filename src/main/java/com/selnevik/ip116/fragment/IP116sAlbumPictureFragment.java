@@ -420,7 +420,7 @@ public class IP116sAlbumPictureFragment extends IP116sBaseFragment implements Me
         // Resets the album tab index before switching the main activity to fragment 0.
         IP116sAlbumFragment.index = 0;
         IP116sMainActivity main = (IP116sMainActivity) mContext;
-        main.startFragment(0);
+        main.startFragment(IP116sMainActivity.ID_IP116_LIVEVIDEO);
         if (mAdapter != null)
         {
             mAdapter.hideCheckbox();

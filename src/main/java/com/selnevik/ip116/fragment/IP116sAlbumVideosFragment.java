@@ -392,7 +392,7 @@ public class IP116sAlbumVideosFragment extends IP116sBaseFragment implements
 		// Resets the album tab index before showing fragment 0 of the main activity.
 		IP116sAlbumFragment.index = 0;
 		IP116sMainActivity main = (IP116sMainActivity) mContext;
-		main.startFragment(0);
+		main.startFragment(IP116sMainActivity.ID_IP116_LIVEVIDEO);
 		return true;
 	}
 

@@ -400,12 +400,12 @@ public class IP116sLiveVideoFragment extends IP116sSettingBaseFragment implement
             if(!DateUtils.myChecAuthDate(ac)){
                 if (!this.mApp.isIP116Auth) {
                     IP116sMainActivity main = (IP116sMainActivity) mContext;
-                    main.startFragment(2);
+                    main.startFragment(IP116sMainActivity.ID_IP116_AUTH);
                 }
             }else {
                 if (this.mApp.isIP116Auth) {
                     IP116sMainActivity main = (IP116sMainActivity) mContext;
-                    main.startFragment(0);
+                    main.startFragment(IP116sMainActivity.ID_IP116_LIVEVIDEO);
                 }
             }
 
