@@ -646,7 +646,7 @@ public class IP116sLiveVideoFragment extends IP116sSettingBaseFragment implement
                 // The menu view is inflated once and reused. Focusable popups at wrap-content size
                 // need the transparent background so that outside touches dismiss them.
                 if(popupWindow==null) {
-                    popupWindow = new PopupWindow(mTitleMenuView,-2, -2,true);
+                    popupWindow = new PopupWindow(mTitleMenuView,ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,true);
                 }
                 popupWindow.setTouchable(true);
                 popupWindow.setOutsideTouchable(true);

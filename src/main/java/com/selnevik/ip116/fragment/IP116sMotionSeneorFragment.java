@@ -383,14 +383,14 @@ public class IP116sMotionSeneorFragment extends IP116sSettingBaseFragment {
     }
 
     /**
-     * Full-screen tip dialog (setLayout -1, -1 is MATCH_PARENT both ways). It closes through OK or
+     * Full-screen tip dialog (setLayout MATCH_PARENT both ways). It closes through OK or
      * a touch outside.
      */
     private void showBuild(int resId) {
         final Dialog build = new Dialog(mContext, R.style.dialog);
         build.show();
         Window window = build.getWindow();
-        window.setLayout(-1, -1);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         window.setContentView(R.layout.selnevik_tips);
         build.setCanceledOnTouchOutside(true);
         TextView tips = (TextView) build.findViewById(R.id.tips_tv);

@@ -207,8 +207,8 @@ public class IP116sSdCardManageFragment extends IP116sSettingBaseFragment implem
 		build.show();
 
 		Window window = build.getWindow();
-		// -1 is MATCH_PARENT, so the dialog fills the window.
-		window.setLayout(-1, -1);
+		// MATCH_PARENT both ways, so the dialog fills the window.
+		window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		window.setContentView(R.layout.ip116s_formatsd_dialog);
 
 		Button cancelButton = (Button) build.findViewById(R.id.custom_dialog_cancel_1);

@@ -309,7 +309,7 @@ public class IP116sSettingShareFragment extends IP116sSettingBaseFragment {
 		build.show();
 
 		Window window = build.getWindow();
-		window.setLayout(-1, -1);
+		window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		window.setContentView(R.layout.ip116s_formatsd_dialog);
 
 		Button cancelButton = (Button) build
