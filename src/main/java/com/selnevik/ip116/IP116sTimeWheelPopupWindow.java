@@ -1,6 +1,7 @@
 package com.selnevik.ip116;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -186,7 +187,7 @@ public class IP116sTimeWheelPopupWindow extends PopupWindow {
 
                 txtView = (TextView) convertView;
                 txtView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-                txtView.setTextColor(0xff000000);
+                txtView.setTextColor(Color.BLACK);
                 txtView.setGravity(Gravity.CENTER);
 
             }

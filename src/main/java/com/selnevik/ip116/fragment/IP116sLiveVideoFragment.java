@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.opengl.GLSurfaceView;
@@ -650,7 +651,7 @@ public class IP116sLiveVideoFragment extends IP116sSettingBaseFragment implement
                 }
                 popupWindow.setTouchable(true);
                 popupWindow.setOutsideTouchable(true);
-                ColorDrawable dw = new ColorDrawable(0x00000000);
+                ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
                 popupWindow.setBackgroundDrawable(dw);
                 popupWindow.showAsDropDown(v, SystemUtility.dip2px(mContext,-30), SystemUtility.dip2px(mContext,10));
 
