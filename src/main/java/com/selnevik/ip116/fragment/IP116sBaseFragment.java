@@ -446,7 +446,7 @@ public class IP116sBaseFragment extends IP116sFragment implements View.OnClickLi
      */
     public void shareSingleImage(String imagePath, String type) {
         Uri imageUri = null;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
         	imageUri = FileProvider.getUriForFile(getActivity(), "com.meltazo.h4plus.fileprovider", new File(imagePath));
         }else {
         	imageUri = Uri.fromFile(new File(imagePath));
@@ -471,7 +471,7 @@ public class IP116sBaseFragment extends IP116sFragment implements View.OnClickLi
         ArrayList<Uri> uriList = new ArrayList<>();
         for (int i = 0; i < imagePath.size(); i++) {
         	Uri imageUri = null;
-	        if (Build.VERSION.SDK_INT >= 24) {
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 	        	imageUri = FileProvider.getUriForFile(getActivity(), "com.meltazo.h4plus.fileprovider", new File(imagePath.get(i)));
 	        }else {
 	        	imageUri = Uri.fromFile(new File(imagePath.get(i)));

@@ -147,7 +147,7 @@ public class IP116sPushMessFragment extends IP116sSettingBaseFragment implements
         email_list.setFreshOrLoadListener(this);
         // At API level 26 and above the alert-tone row is hidden, so its click handler cannot be
         // reached.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             prompt_tone_rl.setVisibility(View.GONE);
         } else {
             prompt_tone_rl.setVisibility(View.VISIBLE);
