@@ -1082,7 +1082,7 @@ public class IP116sPlayBackFragment extends IP116sSettingBaseFragment implements
 			break;
 		// A second finger coming down sets the start distance that the move branch compares
 		// against.
-		case 261:
+		case MotionEvent.ACTION_POINTER_2_DOWN:
 			zoomDis = getDistance(event);
 			break;
 		case MotionEvent.ACTION_MOVE:
@@ -1136,7 +1136,7 @@ public class IP116sPlayBackFragment extends IP116sSettingBaseFragment implements
 				zoomDis = curDis;
 			}
 			break;
-		case 262:
+		case MotionEvent.ACTION_POINTER_2_UP:
 			break;
 		case MotionEvent.ACTION_UP:
 			count++;
@@ -1176,9 +1176,9 @@ public class IP116sPlayBackFragment extends IP116sSettingBaseFragment implements
 				Translate = false;
 			}
 			break;
-		case 6:
+		case MotionEvent.ACTION_POINTER_UP:
 			break;
-		case 3:
+		case MotionEvent.ACTION_CANCEL:
 			break;
 		default:
 			LOG.w("Unknown action " + action);
