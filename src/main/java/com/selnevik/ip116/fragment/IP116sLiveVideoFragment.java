@@ -1015,7 +1015,7 @@ public class IP116sLiveVideoFragment extends IP116sSettingBaseFragment implement
         updateViewDevice();
     }
     private void updateViewDevice() {
-        String ssid = (String) mMemoryCache.get(deviceId + "rssi");
+        String ssid = mMemoryCache.get(deviceId + "rssi");
         if(ssid != null && actionWifi != null) {
             updateViewWireless(ssid, actionWifi);
         }
@@ -1355,7 +1355,7 @@ public class IP116sLiveVideoFragment extends IP116sSettingBaseFragment implement
                     String fwver = "";
                     Iterator<?> it2 = jsonfwinfo.keys();
                     while (it2.hasNext()){
-                        String Key = (String) it2.next().toString();
+                        String Key = it2.next().toString();
                         if (Key.equals("fwVer")){
                             latestFw = jsonfwinfo.getString(Key);
                             mApp.getMemoryCache().set(deviceId+"fwVer", latestFw);
