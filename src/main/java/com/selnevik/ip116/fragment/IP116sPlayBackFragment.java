@@ -521,8 +521,7 @@ public class IP116sPlayBackFragment extends IP116sSettingBaseFragment implements
 			}
 			// Same minute count as the truncated wheel value. For example, 754.6 gives 12 h 34 min
 			// and position 754.
-			int mposition = h * 60 + minT;
-			position = mposition;
+			position = h * 60 + minT;
 			videoHandler.removeMessages(SEEK_TIME);
 			// Seeking is debounced: every release cancels the pending SEEK_TIME and schedules a
 			// new one 2 seconds later, so only the last release of a series seeks.

@@ -293,8 +293,7 @@ public class IP116sSettingShareFragment extends IP116sSettingBaseFragment {
 				break;
 
 			case R.id.ip116s_delete_device_rlt:
-				int rewake = 1;
-				update(rewake);
+				update(1);
 				break;
 
 			default:
@@ -338,9 +337,7 @@ public class IP116sSettingShareFragment extends IP116sSettingBaseFragment {
 				// On OK, the server delete request goes out asynchronously. MQTT teardown, the
 				// push unsubscribe, clearing the cached device id, removing the local account and
 				// finishing the activity follow once the server confirms the delete.
-				String string = mApp.getCache().getUsername();
-
-				String email = string;
+				String email = mApp.getCache().getUsername();
 				delDevice(deviceId,email);
 
 				build.dismiss();
