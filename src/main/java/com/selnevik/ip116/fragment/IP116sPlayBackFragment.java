@@ -73,7 +73,7 @@ public class IP116sPlayBackFragment extends IP116sSettingBaseFragment implements
 
 	private static final float		SCALE_MID			= 0.8f;
 	public static final float		SCALE_MAX			= 10.0F;
-	private int						isSpeed				= 1;
+	private int						speed				= 1;
 	private int						startPosition		= 0;
 
 	private ImageView				snapshot_down_imgv;
@@ -395,16 +395,16 @@ public class IP116sPlayBackFragment extends IP116sSettingBaseFragment implements
 				} else {
 					// Speed cycles 1, then 2, then 4, then back to 1. Any speed other than 1 greys
 					// out and disables snapshot and record, and speed 1 enables them again.
-					if (isSpeed == 2) {
-						isSpeed = 4;
+					if (speed == 2) {
+						speed = 4;
 						playback_speed_tv.setText("x4");
 						speed_cross_tv.setText("x4");
 						speed_down_imgv.setImageResource(R.drawable.ip116s_ic_speed_pre);
 						speedCross_imgv.setImageResource(R.drawable.ip116s_ic_speed_pre);
 						NativeAgent.avPlaybackQuick(4);
 						stopSnapRecord();
-					} else if (isSpeed == 4) {
-						isSpeed = 1;
+					} else if (speed == 4) {
+						speed = 1;
 						playback_speed_tv.setText("");
 						speed_cross_tv.setText("");
 						speed_down_imgv.setImageResource(R.drawable.ip116s_ic_speed_nor);
@@ -412,7 +412,7 @@ public class IP116sPlayBackFragment extends IP116sSettingBaseFragment implements
 						NativeAgent.avPlaybackQuick(1);
 						initSnapRecord();
 					} else {
-						isSpeed = 2;
+						speed = 2;
 						playback_speed_tv.setText("x2");
 						speed_cross_tv.setText("x2");
 						speed_down_imgv.setImageResource(R.drawable.ip116s_ic_speed_pre);
@@ -459,7 +459,7 @@ public class IP116sPlayBackFragment extends IP116sSettingBaseFragment implements
 			if (isPlay) {
 				// Recording is refused at fast speeds, and fast speed is refused while recording
 				// (see the speed listener), so a clip is always made at speed 1.
-				if (isSpeed != 1) {
+				if (speed != 1) {
 					ToastUtil.showToast(getString(R.string.ip116_speed_zantingzhuangtai));
 				} else {
 					synchronized (lock) {
@@ -502,11 +502,11 @@ public class IP116sPlayBackFragment extends IP116sSettingBaseFragment implements
 	TuneWheel.OnValueFinishChangeListener onValueFinishChangeListener = new TuneWheel.OnValueFinishChangeListener() {
 
 		@Override
-		public void onValueFinishChange(float mTmpn) {
+		public void onValueFinishChange(float value) {
 			isTouch = false;
 
-			int h = (int) mTmpn / 60;
-			int minT = (int) mTmpn % 60;
+			int h = (int) value / 60;
+			int minT = (int) value % 60;
 			String mMin = "";
 			String mH = "";
 			if (minT < 10) {
@@ -553,8 +553,8 @@ public class IP116sPlayBackFragment extends IP116sSettingBaseFragment implements
 				if (isTouch) {
 					stopRecord();
 					isTouch = false;
-					if (isSpeed != 1) {
-						isSpeed = 1;
+					if (speed != 1) {
+						speed = 1;
 						playback_speed_tv.setText("");
 						speed_cross_tv.setText("");
 						speed_down_imgv.setImageResource(R.drawable.ip116s_ic_speed_nor);
@@ -798,7 +798,7 @@ public class IP116sPlayBackFragment extends IP116sSettingBaseFragment implements
 			ctrl_down_llt.setVisibility(View.VISIBLE);
 			isShowSeekbar = false;
 		}
-		isSpeed = 1;
+		speed = 1;
 		playback_speed_tv.setText("");
 		speed_down_imgv.setImageResource(R.drawable.ip116s_ic_speed_nor);
 		speedCross_imgv.setImageResource(R.drawable.ip116s_ic_speed_nor);
@@ -1035,7 +1035,7 @@ public class IP116sPlayBackFragment extends IP116sSettingBaseFragment implements
 		}
 		NativeAgent.getInstance().stopPlayer();
 		showActionTitle();
-		isSpeed = 1;
+		speed = 1;
 		initSnapRecord();
 
 		// A timeline build still running is cancelled, so it cannot call into wheels of a stopped
@@ -1340,9 +1340,9 @@ public class IP116sPlayBackFragment extends IP116sSettingBaseFragment implements
 				slots.add("0");
 			}
 			for (int i = 0; i < timeSnapshot.size(); i++) {
-				IP116sSdTime mList = timeSnapshot.get(i);
-				String type = mList.getRecdType();
-				int position = mList.getStartPosition();
+				IP116sSdTime sdTime = timeSnapshot.get(i);
+				String type = sdTime.getRecdType();
+				int position = sdTime.getStartPosition();
 				if (position >= 1) {
 					if (type.equals("01")) {
 						slots.set(position - 1, "1");
