@@ -1015,9 +1015,9 @@ public class IP116sLiveVideoFragment extends IP116sSettingBaseFragment implement
         updateViewDevice();
     }
     private void updateViewDevice() {
-        String ssid = mMemoryCache.get(deviceId + "rssi");
-        if(ssid != null && actionWifi != null) {
-            updateViewWireless(ssid, actionWifi);
+        String rssi = mMemoryCache.get(deviceId + "rssi");
+        if(rssi != null && actionWifi != null) {
+            updateViewWireless(rssi, actionWifi);
         }
 
         Account ac = mApp.AccountManager.getAccount(deviceId);
@@ -1352,7 +1352,7 @@ public class IP116sLiveVideoFragment extends IP116sSettingBaseFragment implement
                     // deviceId followed by the field name.
                     String ret = json.getString("mcuFW");
                     JSONObject jsonfwinfo = new JSONObject(ret);
-                    String fwver = "";
+                    String summary = "";
                     Iterator<?> it2 = jsonfwinfo.keys();
                     while (it2.hasNext()){
                         String Key = it2.next().toString();
@@ -1360,7 +1360,7 @@ public class IP116sLiveVideoFragment extends IP116sSettingBaseFragment implement
                             latestFw = jsonfwinfo.getString(Key);
                             mApp.getMemoryCache().set(deviceId+"fwVer", latestFw);
                         }else if (Key.equals("summary")){
-                            fwver=jsonfwinfo.getString(Key);
+                            summary=jsonfwinfo.getString(Key);
                         }else if (Key.equals("forceUpdate")){
                             forceUpdate = jsonfwinfo.getString(Key);
                             mApp.getMemoryCache().set(deviceId+"forceUpdate", forceUpdate);
