@@ -219,14 +219,14 @@ public class IP116sDeviceTimeFragment extends IP116sSettingBaseFragment {
 	 * and is the value sent to the device. The request is asynchronous, so the callback can arrive
 	 * after the confirmation dialog has closed.
 	 */
-	public void sendCheckTimeZone(final String timeZoneName, final String timeZoneID) {
+	public void sendCheckTimeZone(final String timeZoneID, final String timeZoneName) {
 
-		String url = SystemUtility.getTimeZoneUrl(timeZoneName);
+		String url = SystemUtility.getTimeZoneUrl(timeZoneID);
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.get(url, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-				sendSetTimezone_H(timeZoneName);
+				sendSetTimezone_H(timeZoneID);
 				showBuild(getString(R.string.selnevik_toast_shiquqiehuanchenggong));
 			}
 
