@@ -165,7 +165,7 @@ public class IP116sFirewareUpdateFragment extends IP116sSettingBaseFragment impl
 					handler.removeCallbacks(runnable);
 					mPbar.setProgress(100);
 					isCheck = false;
-					handler.sendEmptyMessageDelayed(LEARN_Finish,200);
+					handler.sendEmptyMessageDelayed(UPDATE_SUCCESS,200);
 				}
 			}
 		}
@@ -179,7 +179,7 @@ public class IP116sFirewareUpdateFragment extends IP116sSettingBaseFragment impl
 	 * Message codes only need to differ from each other.
 	 */
 	private static final int UPDATE_FAILED = 0;
-	private static final int LEARN_Finish = 6;
+	private static final int UPDATE_SUCCESS = 6;
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -188,7 +188,7 @@ public class IP116sFirewareUpdateFragment extends IP116sSettingBaseFragment impl
 			case UPDATE_FAILED:
 				showBuild(getString(R.string.chaoshi), false);
 				break;
-			case LEARN_Finish:
+			case UPDATE_SUCCESS:
 				showBuild(getString(R.string.pt180_set_other_update_success), true);
 				break;
 			default:
@@ -245,20 +245,20 @@ public class IP116sFirewareUpdateFragment extends IP116sSettingBaseFragment impl
 		// Reports are ignored until both cache entries exist and inprogress is exactly "1". The
 		// percentage must be numeric, or Integer.valueOf throws. Once 100 is seen, isInstall stays
 		// true and later reports are skipped.
-		String stage = mMemoryCache.get(deviceId + "fw_dl_percentage");
+		String percentage = mMemoryCache.get(deviceId + "fw_dl_percentage");
 		inprogress = mMemoryCache.get(deviceId + "fw_dl_inprogress");
-		if (stage == null || stage.length() == 0 || inprogress == null) {
+		if (percentage == null || percentage.length() == 0 || inprogress == null) {
 			return;
 		}
 		if (!inprogress.equals("1")) {
 			return;
 		}
 		if (!isInstall) {
-			int index = Integer.valueOf(stage);
-			if (index < 100) {
-				indexMax = index;
+			int percent = Integer.valueOf(percentage);
+			if (percent < 100) {
+				indexMax = percent;
 				isInstall = false;
-			} else if (index == 100) {
+			} else if (percent == 100) {
 				indexMax = 100;
 				isInstall = true;
 			}
