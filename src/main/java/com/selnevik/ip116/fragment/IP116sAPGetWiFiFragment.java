@@ -404,16 +404,16 @@ import org.json.JSONObject;
 
 			// Each scan replaces the whole list; entries without an ssid are dropped.
 			mWifiLists.clear();
-			int alarmCount = jsonArrayResult.length();
-			for (int i = 0; i < alarmCount; i++) {
-				String alarmMsg = jsonArrayResult.getString(i);
-				JSONObject jsonAlarm = new JSONObject(alarmMsg);
-				Iterator<?> it1 = jsonAlarm.keys();
+			int wifiCount = jsonArrayResult.length();
+			for (int i = 0; i < wifiCount; i++) {
+				String wifiMsg = jsonArrayResult.getString(i);
+				JSONObject jsonWifi = new JSONObject(wifiMsg);
+				Iterator<?> it1 = jsonWifi.keys();
 
 				IP116sSSIDInfoSeri wBean = new IP116sSSIDInfoSeri();
 				while (it1.hasNext()) {
 					String resultKey = it1.next().toString();
-					String resultValue = jsonAlarm.getString(resultKey);
+					String resultValue = jsonWifi.getString(resultKey);
 					if (resultKey.equals("ssid")) {
 						if (resultValue != null && resultValue.length() != 0) {
 							wBean.setWifiSsid(resultValue);
@@ -509,10 +509,10 @@ import org.json.JSONObject;
 		if (wifiLists != null && wifiLists.size() > 0) {
 			Collections.sort(wifiLists, new Comparator<IP116sSSIDInfoSeri>() {
 				@Override public int compare(IP116sSSIDInfoSeri lhs, IP116sSSIDInfoSeri rhs) {
-					int pot = lhs.getWifiSingnal();
-					int pot2 = rhs.getWifiSingnal();
+					int lhsSignal = lhs.getWifiSingnal();
+					int rhsSignal = rhs.getWifiSingnal();
 					// Descending by signal: rssi -40 sorts before -70.
-					return pot < pot2 ? 1 : (pot == pot2 ? 0 : -1);
+					return lhsSignal < rhsSignal ? 1 : (lhsSignal == rhsSignal ? 0 : -1);
 				}
 			});
 		}
