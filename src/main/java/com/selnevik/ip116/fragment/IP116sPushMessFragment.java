@@ -284,18 +284,18 @@ public class IP116sPushMessFragment extends IP116sSettingBaseFragment implements
 
             } else {
                 JSONArray jsonArrayResult = jsonObject.getJSONArray("data");
-                int AccountCount = jsonArrayResult.length();
+                int deviceCount = jsonArrayResult.length();
                 // Each element is a device record. Only the record whose deviceID equals this
                 // device is copied into the shared bean, one key at a time.
-                for (int i = 0; i < AccountCount; i++) {
-                    String alarmMsg = jsonArrayResult.getString(i);
-                    JSONObject jsonAlarm = new JSONObject(alarmMsg);
-                    String mGid = jsonAlarm.getString("deviceID");
+                for (int i = 0; i < deviceCount; i++) {
+                    String deviceMsg = jsonArrayResult.getString(i);
+                    JSONObject jsonDevice = new JSONObject(deviceMsg);
+                    String mGid = jsonDevice.getString("deviceID");
                     if (mGid != null && mGid.equals(deviceId)) {
-                        Iterator<?> keys = jsonAlarm.keys();
+                        Iterator<?> keys = jsonDevice.keys();
                         while (keys.hasNext()) {
                             String resultKey = keys.next().toString();
-                            String resultValue = jsonAlarm.getString(resultKey);
+                            String resultValue = jsonDevice.getString(resultKey);
                             if (resultKey == null) resultKey = "";
                             if (resultValue == null) resultValue = "";
                             if (resultKey.equals("deviceID")) { //设备ID
@@ -351,20 +351,20 @@ public class IP116sPushMessFragment extends IP116sSettingBaseFragment implements
     private void requestEmailList(String emailArr) {
         try {
             JSONArray jArray = new JSONArray(emailArr);
-            int AccountCount = jArray.length();
+            int emailCount = jArray.length();
             // The map is cleared first; an empty array leaves it empty and notifies the adapter.
             emailMap.clear();
-            if (AccountCount == 0) {
+            if (emailCount == 0) {
                 myAdapter.notifyDataSetChanged();
             } else {
-                for (int i = 0; i < AccountCount; i++) {
-                    String alarmMsg = jArray.getString(i);
-                    JSONObject jsonAlarm = new JSONObject(alarmMsg);
-                    Iterator<?> keys = jsonAlarm.keys();
+                for (int i = 0; i < emailCount; i++) {
+                    String emailMsg = jArray.getString(i);
+                    JSONObject jsonEmail = new JSONObject(emailMsg);
+                    Iterator<?> keys = jsonEmail.keys();
                     PushEmail emailBean = new PushEmail();
                     while (keys.hasNext()) {
                         String resultKey = keys.next().toString();
-                        String resultValue = jsonAlarm.getString(resultKey);
+                        String resultValue = jsonEmail.getString(resultKey);
                         if (resultKey == null) resultKey = "";
                         if (resultValue == null) resultValue = "";
                         if (resultKey.equals("email")) {
