@@ -187,8 +187,8 @@ public class IP116sSdCardManageFragment extends IP116sSettingBaseFragment implem
 		// event's device is "sd_format": OK shows success, FAIL shows failure, and any other
 		// result shows nothing.
 		updateView();
-		String sdFormate = mMemoryCache.get(event.getDeviceId()+  "action");
-		if(sdFormate != null && sdFormate.equals("sd_format")){
+		String action = mMemoryCache.get(event.getDeviceId()+  "action");
+		if(action != null && action.equals("sd_format")){
 			String result = mMemoryCache.get(event.getDeviceId() + "result");
 			if(result.equals("OK")){
 				ToastUtil.showToast(R.string.ipc_sd_formatted_succ);
