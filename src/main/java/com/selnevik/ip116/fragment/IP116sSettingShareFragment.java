@@ -190,8 +190,8 @@ public class IP116sSettingShareFragment extends IP116sSettingBaseFragment {
 	// name
 	// ==========================================
 
-	private void showEdit(boolean temp) {
-		if (temp) {
+	private void showEdit(boolean visible) {
+		if (visible) {
 
 			//底下方可点击
 			name_et.setEnabled(true);
