@@ -204,12 +204,12 @@ public class Ip116AddEmailFragment extends IP116sSettingBaseFragment implements 
 		    	// The code is trimmed but the email is not, so surrounding spaces in the address
 		    	// reach the format check.
 		    	String code = emailCode_edit.getText().toString().trim();
-		    	String emailcode = email_edit.getText().toString();
-		    	if(emailcode != null && !emailcode.equals("")){
-		    		if(SystemUtility.isCheckEmail(emailcode)){
+		    	String email = email_edit.getText().toString();
+		    	if(email != null && !email.equals("")){
+		    		if(SystemUtility.isCheckEmail(email)){
 		    			if(code != null && !code.equals("")){
 		    				SelnevikDialog.showUploading.show(50000);
-		    				sendEmailCodeAdd(emailcode,code,2);
+		    				sendEmailCodeAdd(email,code,2);
 		    			}else{
 		    				ToastUtil.showToast(R.string.selnevik_toast_shuruyanzhengma);
 		    			}
