@@ -46,7 +46,7 @@ public class IP116sMotionSeneorFragment extends IP116sSettingBaseFragment {
     private TextView pir_set_star_tv;
     private TextView pir_set_end_tv;
     private LinearLayout pir_time;
-    private SwitchButton mNightvisionSwitchBtn;
+    private SwitchButton mMotionSwitchBtn;
     private SwitchButton mMotionTimingSwitchBtn;
     private LinearLayout pir_set_star;
     private LinearLayout pir_set_end;
@@ -141,9 +141,9 @@ public class IP116sMotionSeneorFragment extends IP116sSettingBaseFragment {
         Distance_rl = (RelativeLayout) view.findViewById(R.id.Distance_rl);
         Distance_rl.setOnClickListener(this);
         mMotionTimingSwitchBtn= (SwitchButton) view.findViewById(R.id.MotionTimingSwitchBtn);
-        mNightvisionSwitchBtn= (SwitchButton) view.findViewById(R.id.NightVisionSwitchBtn);
+        mMotionSwitchBtn= (SwitchButton) view.findViewById(R.id.NightVisionSwitchBtn);
         // Shows or hides the time and distance rows only; no command is sent until onStop.
-        mNightvisionSwitchBtn.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
+        mMotionSwitchBtn.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView,
@@ -241,7 +241,7 @@ public class IP116sMotionSeneorFragment extends IP116sSettingBaseFragment {
         // text.
         int pir_start_tm;
         int pir_end_tm;
-        if(mNightvisionSwitchBtn.isChecked()){
+        if(mMotionSwitchBtn.isChecked()){
             pirMode_status= "1";
         }else{
             pirMode_status= "0";
@@ -356,11 +356,11 @@ public class IP116sMotionSeneorFragment extends IP116sSettingBaseFragment {
             // Visibility is set here as well as in the switch listeners, so the rows match the
             // cached state directly.
             if (pirMode_status.equals("0")) {
-                mNightvisionSwitchBtn.setChecked(false);
+                mMotionSwitchBtn.setChecked(false);
                 pir_time.setVisibility(View.GONE);
                 Distance_rl.setVisibility(View.GONE);
             } else if (pirMode_status.equals("1")) {
-                mNightvisionSwitchBtn.setChecked(true);
+                mMotionSwitchBtn.setChecked(true);
                 pir_time.setVisibility(View.VISIBLE);
                 Distance_rl.setVisibility(View.VISIBLE);
             }
