@@ -91,7 +91,7 @@ public class IP116sAlbumPictureFragment extends IP116sBaseFragment implements Me
         switch (v.getId())
         {
             case R.id.del_btn2:
-                delVideo();
+                delPictures();
                 break;
             case R.id.share_btn:
                 List<String> selectImg = Ip116sAlbumAdapter.mSelectedImage;
@@ -154,7 +154,7 @@ public class IP116sAlbumPictureFragment extends IP116sBaseFragment implements Me
     }
 
     @SuppressLint("ResourceAsColor")
-    private void delVideo()
+    private void delPictures()
     {
         if (listpath == null || listpath.size() == 0)
         {
