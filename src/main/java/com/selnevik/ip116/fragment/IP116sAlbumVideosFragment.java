@@ -222,13 +222,13 @@ public class IP116sAlbumVideosFragment extends IP116sBaseFragment implements
 					if (position < size) {
 						String filepath = mFileArray.get(position).getFilePath();
 
-						File mVideoFile = new File(filepath);
-						SystemUtility.deleteFile(mVideoFile);
+						File mThumbFile = new File(filepath);
+						SystemUtility.deleteFile(mThumbFile);
 
-						String mShareFilepath = (String) filepath.subSequence(0,
+						String mVideoFilepath = (String) filepath.subSequence(0,
 								filepath.length() - 3) + "mp4";
-						File mDelFile = new File(mShareFilepath);
-						SystemUtility.deleteFile(mDelFile);
+						File mVideoFile = new File(mVideoFilepath);
+						SystemUtility.deleteFile(mVideoFile);
 					}
 				}
 				// Reloading the folder rebuilds the list and replaces the adapter in
