@@ -238,11 +238,11 @@ public class IP116sAPGuideFragment extends IP116sAPBaseFragment implements
 		build.setCanceledOnTouchOutside(false);
 		TextView reminderText = (TextView) build
 				.findViewById(R.id.pushmsg_name);
-		TextView nameText = (TextView) build.findViewById(R.id.pushmsg_time);
+		TextView messageText = (TextView) build.findViewById(R.id.pushmsg_time);
 		TextView timeText = (TextView) build.findViewById(R.id.user_login_name);
 		timeText.setVisibility(View.VISIBLE);
 		reminderText.setText(getString(R.string.selnevik_reminder));
-		nameText.setText(getString(R.string.ip116_ap_conn_wifi_fail));
+		messageText.setText(getString(R.string.ip116_ap_conn_wifi_fail));
 		timeText.setVisibility(View.GONE);
 		Button buildButton = (Button) build.findViewById(R.id.prv_dialog_ok);
 		buildButton.setText(R.string.selnevik_ok);
