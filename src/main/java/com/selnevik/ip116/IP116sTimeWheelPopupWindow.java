@@ -107,13 +107,13 @@ public class IP116sTimeWheelPopupWindow extends PopupWindow {
 		YearMonthWheel
 				.setOnItemSelectedListener(new TosAdapterView.OnItemSelectedListener() {
 					@Override
-					public void onItemSelected(TosAdapterView<?> paramTosAdapterView,
-							View paramView, int paramInt, long paramLong) {
+					public void onItemSelected(TosAdapterView<?> parent,
+							View view, int position, long id) {
 
 					}
 
 					@Override
-					public void onNothingSelected(TosAdapterView<?> paramTosAdapterView) {
+					public void onNothingSelected(TosAdapterView<?> parent) {
 
 					}
 				});
