@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentManager;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -612,7 +613,7 @@ public class CloudPlaybackFragment extends SettingBaseFragment implements Surfac
 		if (file.exists()) {
 			// A file that yields no thumbnail is treated as unreadable and deleted, so play()
 			// downloads it again.
-			Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(PackagePath, 1);
+			Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(PackagePath, MediaStore.Video.Thumbnails.MINI_KIND);
 			if (bitmap == null) {
 				file.delete();
 			} else {
@@ -700,7 +701,7 @@ public class CloudPlaybackFragment extends SettingBaseFragment implements Surfac
 								// video size for the layout.
 								Bitmap bitmap = ThumbnailUtils
 										.createVideoThumbnail(PackagePath,
-												1);
+												MediaStore.Video.Thumbnails.MINI_KIND);
 
 								if (bitmap != null) {
 									bWidth = bitmap.getWidth();
