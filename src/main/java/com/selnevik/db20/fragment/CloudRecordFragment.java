@@ -145,8 +145,7 @@ public class CloudRecordFragment extends SettingBaseFragment implements ICalende
                              Bundle savedInstanceState) {
         customView = inflater.inflate(R.layout.pt180_frag_cloudrecord, null);
         ftm = getActivity().getSupportFragmentManager();
-        long curCalendar = Calendar.getInstance().getTimeInMillis();
-        endTime = curCalendar / 1000;
+        endTime = Calendar.getInstance().getTimeInMillis() / 1000;
         email = mApp.getCache().getUsername();
         pwd = mApp.getCache().getPassword();
         initActionTitle();
@@ -573,8 +572,7 @@ public class CloudRecordFragment extends SettingBaseFragment implements ICalende
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
-        String str = content.toString();
-        shareIntent.putExtra(Intent.EXTRA_TEXT, str);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, content.toString());
         startActivity(Intent.createChooser(shareIntent, ""));
     }
 
@@ -616,8 +614,7 @@ public class CloudRecordFragment extends SettingBaseFragment implements ICalende
             if (cur_page_index == 0) {
                 history_data.clear();
             }
-            List<DB20HistoryBean.DataBean> list_temp = history.getData();
-            history_data.addAll(list_temp);
+            history_data.addAll(history.getData());
             refreshEnd();
         } else if (isPulltoRefresh) {
             refreshEnd();
