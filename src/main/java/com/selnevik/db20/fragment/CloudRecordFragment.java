@@ -363,12 +363,12 @@ public class CloudRecordFragment extends SettingBaseFragment implements ICalende
         mListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 if (isPulltoRefresh)
                     return;
                 if (isEdit) {
-                    AccountAdapter.ViewHolder holder = (AccountAdapter.ViewHolder) arg1.getTag();
+                    AccountAdapter.ViewHolder holder = (AccountAdapter.ViewHolder) view.getTag();
                     holder.videosCheckbox.toggle();
                     if (holder.videosCheckbox.isChecked()) {
                         history_data.get(position - 1).setFlag(true);
