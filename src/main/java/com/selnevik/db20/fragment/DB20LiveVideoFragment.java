@@ -878,7 +878,7 @@ public class DB20LiveVideoFragment extends DB20BaseFragment implements View.OnTo
                 }
                 popupWindow.setTouchable(true);
                 popupWindow.setOutsideTouchable(true);
-                ColorDrawable dw = new ColorDrawable(0x00000000);
+                ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
                 popupWindow.setBackgroundDrawable(dw);
                 popupWindow.showAsDropDown(v,0, SystemUtility.dip2px(mContext, 5));
                 break;
