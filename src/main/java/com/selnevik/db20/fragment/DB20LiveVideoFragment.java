@@ -1709,8 +1709,8 @@ public class DB20LiveVideoFragment extends DB20BaseFragment implements View.OnTo
         // spans -1 to 1. Y is taken as start minus current, so dragging upward gives a positive
         // value. The drag is added to the offset saved at ACTION_DOWN, not to the last move, so it
         // does not build up.
-        translationY = (float) ((mTempY + (wh_Y / mAViewHeight) * 2));
-        translationX = (float) (mTempX + (wh_X / mAViewWidth) * 2);
+        translationY = mTempY + (wh_Y / mAViewHeight) * 2;
+        translationX = mTempX + (wh_X / mAViewWidth) * 2;
 
         // The pan limit is the ratio minus one. At 2x zoom the offset is held within ±1, so the
         // edge of the scaled picture never comes inside the view.
@@ -1760,14 +1760,14 @@ public class DB20LiveVideoFragment extends DB20BaseFragment implements View.OnTo
         }
         int w = b.getWidth();
         int h = b.getHeight();
-        float sx = (float) x / w;
-        float sy = (float) y / h;
+        float sx = x / w;
+        float sy = y / h;
         if (w == h) {
             if (x > y) {
-                sx = (float) y / h;
+                sx = y / h;
                 sy = sx;
             } else {
-                sx = (float) x / w;
+                sx = x / w;
                 sy = sx;
             }
         } else {
