@@ -146,14 +146,14 @@ public class DB20LiveVideoFragment extends DB20BaseFragment implements View.OnTo
     private boolean isPlay = false;
     private long t0 = 0;//触屏开始时间
     private long up_time;//松手时间
-    private float mTempX, mTempY;//触屏开始时的平移量
+    private float downTranslationX, downTranslationY;//触屏开始时的平移量
     private float currentRatio = 1.0f;
     private final static float SCALE_MAX = 10.0f;
     private final static float SCALE_MID = 1.0f;
     private float translationY = 0;
     private float translationX = 0;
-    private float mTmpX = 0;
-    private float mTmpY = 0;
+    private float maxTranslationX = 0;
+    private float maxTranslationY = 0;
     /**
      * These arrays exist only to be used as monitors by the record and snapshot handlers.
      */
@@ -1585,10 +1585,10 @@ public class DB20LiveVideoFragment extends DB20BaseFragment implements View.OnTo
                     if (dis > 0) {
                         currentRatio = Math.max(SCALE_MID, Math.min(SCALE_MAX, currentRatio * dis / zoomDis));
                         zoomDis = dis;
-                        mTmpX = currentRatio - 1;
-                        mTmpY = currentRatio - 1;
-                        translationX = Math.max(-mTmpX, Math.min(mTmpX, translationX));
-                        translationY = Math.max(-mTmpY, Math.min(mTmpY, translationY));
+                        maxTranslationX = currentRatio - 1;
+                        maxTranslationY = currentRatio - 1;
+                        translationX = Math.max(-maxTranslationX, Math.min(maxTranslationX, translationX));
+                        translationY = Math.max(-maxTranslationY, Math.min(maxTranslationY, translationY));
                         GLRenderer.zoom(currentRatio, translationX, translationY);
                         Scale_tv.setText(String.format(Locale.US, "%.1fx", currentRatio));
                         Scale_tv.setVisibility(View.VISIBLE);
@@ -1598,8 +1598,8 @@ public class DB20LiveVideoFragment extends DB20BaseFragment implements View.OnTo
             case MotionEvent.ACTION_DOWN:
                 t0 = System.currentTimeMillis();
                 if (event.getPointerCount() == 1) {
-                    mTempY = translationY;
-                    mTempX = translationX;
+                    downTranslationY = translationY;
+                    downTranslationX = translationX;
                 }
                 break;
             case MotionEvent.ACTION_UP:
@@ -1709,24 +1709,24 @@ public class DB20LiveVideoFragment extends DB20BaseFragment implements View.OnTo
         // spans -1 to 1. Y is taken as start minus current, so dragging upward gives a positive
         // value. The drag is added to the offset saved at ACTION_DOWN, not to the last move, so it
         // does not build up.
-        translationY = mTempY + (wh_Y / mAViewHeight) * 2;
-        translationX = mTempX + (wh_X / mAViewWidth) * 2;
+        translationY = downTranslationY + (wh_Y / mAViewHeight) * 2;
+        translationX = downTranslationX + (wh_X / mAViewWidth) * 2;
 
         // The pan limit is the ratio minus one. At 2x zoom the offset is held within ±1, so the
         // edge of the scaled picture never comes inside the view.
-        mTmpX = currentRatio - 1;
-        mTmpY = currentRatio - 1;
-        if (translationX > mTmpX) {
-            translationX = mTmpX;
+        maxTranslationX = currentRatio - 1;
+        maxTranslationY = currentRatio - 1;
+        if (translationX > maxTranslationX) {
+            translationX = maxTranslationX;
         }
-        if (translationX < -mTmpX) {
-            translationX = -mTmpX;
+        if (translationX < -maxTranslationX) {
+            translationX = -maxTranslationX;
         }
-        if (translationY > mTmpY) {
-            translationY = mTmpY;
+        if (translationY > maxTranslationY) {
+            translationY = maxTranslationY;
         }
-        if (translationY < -mTmpY) {
-            translationY = -mTmpY;
+        if (translationY < -maxTranslationY) {
+            translationY = -maxTranslationY;
         }
 
 
