@@ -605,11 +605,11 @@ public class DB20HistoryFragment extends DB20BaseFragment implements
 				holder.videosCheckbox.toggle();
 				// 将CheckBox的选中状况记录下来
 				if (holder.videosCheckbox.isChecked()) {
-					((RowsBean) history_data.get((int) position)).setFlag(true);
+					history_data.get(position).setFlag(true);
 					checkNum++;
 					holder.videosCheckbox.setAlpha(1);
 				} else {
-					((RowsBean) history_data.get((int) position))
+					history_data.get(position)
 							.setFlag(false);
 					checkNum--;
 					// An unchecked box is hidden by alpha 0 rather than by visibility.
