@@ -1028,7 +1028,7 @@ public class DB20HistoryFragment extends DB20BaseFragment implements
 	@Override
 	public boolean onBack() {
 		DB20MainActivity main = (DB20MainActivity) getActivity();
-		main.startFragment(0);
+		main.startFragment(DB20MainActivity.ID_DB20_LIVEVIDEO);
 		return true;
 
 	}
