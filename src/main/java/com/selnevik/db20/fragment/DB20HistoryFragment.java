@@ -656,8 +656,7 @@ public class DB20HistoryFragment extends DB20BaseFragment implements
 		Intent shareIntent = new Intent();
 		shareIntent.setAction(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
-		String str = content.toString();
-		shareIntent.putExtra(Intent.EXTRA_TEXT, str);
+		shareIntent.putExtra(Intent.EXTRA_TEXT, content.toString());
 		startActivity(Intent.createChooser(shareIntent, ""));
 	}
 
