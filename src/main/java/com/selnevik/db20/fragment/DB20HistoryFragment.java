@@ -705,14 +705,14 @@ public class DB20HistoryFragment extends DB20BaseFragment implements
 				"application/json", new AsyncHttpResponseHandler() {
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-						String streString = new String(arg2);
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+						String response = new String(responseBody);
 					}
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1,
-							byte[] arg2, Throwable arg3) {
-						String streString = new String(arg2);
+					public void onFailure(int statusCode, Header[] headers,
+							byte[] responseBody, Throwable error) {
+						String response = new String(responseBody);
 					}
 				});
 	}
@@ -751,10 +751,10 @@ public class DB20HistoryFragment extends DB20BaseFragment implements
 					"application/json", new AsyncHttpResponseHandler() {
 
 						@Override
-						public void onSuccess(int arg0, Header[] arg1,
-								byte[] arg2) {
+						public void onSuccess(int statusCode, Header[] headers,
+								byte[] responseBody) {
 							SelnevikDialog.showUploading.close();
-							String streString = new String(arg2);
+							String response = new String(responseBody);
 							if (SET_DELETE.equals(type)) {
 								// Rows are dropped from the local list only after the server
 								// accepts the delete. The message is handled on the main thread
@@ -764,8 +764,8 @@ public class DB20HistoryFragment extends DB20BaseFragment implements
 						}
 
 						@Override
-						public void onFailure(int arg0, Header[] arg1,
-								byte[] arg2, Throwable arg3) {
+						public void onFailure(int statusCode, Header[] headers,
+								byte[] responseBody, Throwable error) {
 
 						}
 					});
@@ -923,15 +923,15 @@ public class DB20HistoryFragment extends DB20BaseFragment implements
 					"application/json", new AsyncHttpResponseHandler() {
 
 						@Override
-						public void onSuccess(int arg0, Header[] arg1,
-								byte[] arg2) {
-							String streString = new String(arg2);
-							dealResponse(streString);
+						public void onSuccess(int statusCode, Header[] headers,
+								byte[] responseBody) {
+							String response = new String(responseBody);
+							dealResponse(response);
 						}
 
 						@Override
-						public void onFailure(int arg0, Header[] arg1,
-								byte[] arg2, Throwable arg3) {
+						public void onFailure(int statusCode, Header[] headers,
+								byte[] responseBody, Throwable error) {
 							refreshEnd();
 						}
 					});
@@ -943,9 +943,9 @@ public class DB20HistoryFragment extends DB20BaseFragment implements
 
 	private List<RowsBean> history_data = new ArrayList<RowsBean>();
 
-	private void dealResponse(String streString) {
+	private void dealResponse(String response) {
 		Gson gson = new Gson();
-		DB20HistoryCloudInterfaceBean history = gson.fromJson(streString,
+		DB20HistoryCloudInterfaceBean history = gson.fromJson(response,
 				DB20HistoryCloudInterfaceBean.class);
 		int status = history.getStatus();
 		String count = history.getCount();
