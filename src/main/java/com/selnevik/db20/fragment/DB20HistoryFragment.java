@@ -989,17 +989,17 @@ public class DB20HistoryFragment extends DB20BaseFragment implements
 						public int compare(
 								RowsBean lhs,
 								RowsBean rhs) {
-							String pot = lhs.getTimeStamp();
-							String pot2 = rhs.getTimeStamp();
-							if (pot != null && pot2 != null) {
+							String lhsStamp = lhs.getTimeStamp();
+							String rhsStamp = rhs.getTimeStamp();
+							if (lhsStamp != null && rhsStamp != null) {
 								// Timestamps are parsed as decimal longs, so a non-numeric value
 								// throws NumberFormatException here.
-								long mpot = Long.valueOf(pot);
-								long mpot2 = Long.valueOf(pot2);
-								if (mpot < mpot2) {
+								long lhsTime = Long.valueOf(lhsStamp);
+								long rhsTime = Long.valueOf(rhsStamp);
+								if (lhsTime < rhsTime) {
 									return 1;
 								}
-								if (mpot == mpot2) {
+								if (lhsTime == rhsTime) {
 									return 0;
 								}
 							}
