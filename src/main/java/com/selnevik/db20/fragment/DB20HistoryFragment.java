@@ -86,7 +86,7 @@ public class DB20HistoryFragment extends DB20BaseFragment implements
 	private TextView actionTv;
 
 	private ArrayList<Integer> alarmList;
-	private HistoryAdapter mAccountAdapter;
+	private HistoryAdapter mHistoryAdapter;
 	private TextView no_record;
 	private AlarmManager mDreamcatcherManager;
 	private int AlarmCount;
@@ -298,16 +298,16 @@ public class DB20HistoryFragment extends DB20BaseFragment implements
 			}
 
 		}
-		if (mAccountAdapter != null) {
-			mAccountAdapter.notifyDataSetChanged();
+		if (mHistoryAdapter != null) {
+			mHistoryAdapter.notifyDataSetChanged();
 		}
 	}
 
 	@Override
 	public void hideActionTitle() {
 		if (isEdit) {
-			if (mAccountAdapter != null) {
-				mAccountAdapter.hideCheckbox();
+			if (mHistoryAdapter != null) {
+				mHistoryAdapter.hideCheckbox();
 			}
 			isEdit = false;
 		}
@@ -327,16 +327,16 @@ public class DB20HistoryFragment extends DB20BaseFragment implements
 	private void showEditListView() {
 		edit_lv.setVisibility(View.VISIBLE);
 		refreshListView.setVisibility(View.GONE);
-		if (mAccountAdapter != null) {
-			mAccountAdapter.showCheckbox();
+		if (mHistoryAdapter != null) {
+			mHistoryAdapter.showCheckbox();
 		}
 	}
 
 	private void hideEditListview() {
 		edit_lv.setVisibility(View.GONE);
 		refreshListView.setVisibility(View.VISIBLE);
-		if (mAccountAdapter != null) {
-			mAccountAdapter.hideCheckbox();
+		if (mHistoryAdapter != null) {
+			mHistoryAdapter.hideCheckbox();
 		}
 	}
 
@@ -354,8 +354,8 @@ public class DB20HistoryFragment extends DB20BaseFragment implements
 				history_data.get(i).setFlag(false);
 			}
 		}
-		if (mAccountAdapter != null) {
-			mAccountAdapter.notifyDataSetChanged();
+		if (mHistoryAdapter != null) {
+			mHistoryAdapter.notifyDataSetChanged();
 		}
 		showEditListView();
 		actionBack.setImageResource(R.drawable.de20_history_close);
@@ -504,17 +504,17 @@ public class DB20HistoryFragment extends DB20BaseFragment implements
 								cur_time = 0;
 								sendGetHistroy();
 								warnin_rl.setVisibility(View.GONE);
-								if (mAccountAdapter == null) {
-									mAccountAdapter = new HistoryAdapter(
+								if (mHistoryAdapter == null) {
+									mHistoryAdapter = new HistoryAdapter(
 											getActivity(), history_data);
-									mListView.setAdapter(mAccountAdapter);
-									edit_lv.setAdapter(mAccountAdapter);
+									mListView.setAdapter(mHistoryAdapter);
+									edit_lv.setAdapter(mHistoryAdapter);
 								} else {
-									mAccountAdapter.update(history_data);
-									mAccountAdapter.notifyDataSetChanged();
+									mHistoryAdapter.update(history_data);
+									mHistoryAdapter.notifyDataSetChanged();
 								}
 								if (!TextUtils.isEmpty(date)) {
-									mAccountAdapter.setIndex(Integer
+									mHistoryAdapter.setIndex(Integer
 											.valueOf(date));
 								}
 								isGetMoreRecord = false;
@@ -615,7 +615,7 @@ public class DB20HistoryFragment extends DB20BaseFragment implements
 					// An unchecked box is hidden by alpha 0 rather than by visibility.
 					holder.videosCheckbox.setAlpha(0);
 				}
-				mAccountAdapter.notifyDataSetChanged();
+				mHistoryAdapter.notifyDataSetChanged();
 			}
 		});
 
@@ -784,7 +784,7 @@ public class DB20HistoryFragment extends DB20BaseFragment implements
 				// instances taken from history_data by getChoosedList().
 				history_data.removeAll(del_list);
 				hideActionTitle();
-				mAccountAdapter.notifyDataSetChanged();
+				mHistoryAdapter.notifyDataSetChanged();
 				break;
 			case NO_RECORD:
 				LOG.e("DDDD selnevik_sd_record_tips===");
@@ -824,9 +824,9 @@ public class DB20HistoryFragment extends DB20BaseFragment implements
 			// each time this fragment is shown.
 			initActionTitle();
 			showMainBottom();
-			if (mAccountAdapter != null) {
-				mAccountAdapter.update(history_data);
-				mAccountAdapter.notifyDataSetChanged();
+			if (mHistoryAdapter != null) {
+				mHistoryAdapter.update(history_data);
+				mHistoryAdapter.notifyDataSetChanged();
 			}
 		}
 	}
@@ -848,16 +848,16 @@ public class DB20HistoryFragment extends DB20BaseFragment implements
 			String currentTimeStamp = bean.getTimeStamp();
 			mApp.getCache().setHistoryRecord(gid + "history",
 					currentTimeStamp);
-			if (mAccountAdapter == null) {
-				mAccountAdapter = new HistoryAdapter(getActivity(),
+			if (mHistoryAdapter == null) {
+				mHistoryAdapter = new HistoryAdapter(getActivity(),
 						history_data);
-				mListView.setAdapter(mAccountAdapter);
-				edit_lv.setAdapter(mAccountAdapter);
+				mListView.setAdapter(mHistoryAdapter);
+				edit_lv.setAdapter(mHistoryAdapter);
 			} else {
-				mAccountAdapter.update(history_data);
+				mHistoryAdapter.update(history_data);
 			}
 			if (!TextUtils.isEmpty(date)) {
-				mAccountAdapter.setIndex(Integer.valueOf(date));
+				mHistoryAdapter.setIndex(Integer.valueOf(date));
 			}
 
 			title_rl.setVisibility(View.VISIBLE);
@@ -870,7 +870,7 @@ public class DB20HistoryFragment extends DB20BaseFragment implements
 			no_record.setVisibility(View.GONE);
 			progressBar.setVisibility(View.GONE);
 			refreshListView.setVisibility(View.VISIBLE);
-			mAccountAdapter.notifyDataSetChanged();
+			mHistoryAdapter.notifyDataSetChanged();
 		} else {
 			showNoRecord();
 		}
@@ -1095,7 +1095,7 @@ public class DB20HistoryFragment extends DB20BaseFragment implements
 		title_rl.setVisibility(View.INVISIBLE);
 		// With the adapter null, the next refreshEnd() creates a fresh HistoryAdapter and binds it
 		// to mListView and edit_lv.
-		mAccountAdapter = null;
+		mHistoryAdapter = null;
 		no_record.setVisibility(View.GONE);
 	}
 
