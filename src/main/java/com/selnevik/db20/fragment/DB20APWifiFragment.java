@@ -273,7 +273,7 @@ public class DB20APWifiFragment extends Fragment {
 	}
 
 	/**
-	 * Manual network entry: SSID, security type (index) and password.
+	 * Manual network entry: SSID, security type (manualAuthMode) and password.
 	 */
 	private void showBuildOthers() {
 		if (build == null || !build.isShowing())
@@ -336,7 +336,7 @@ public class DB20APWifiFragment extends Fragment {
 		open_tv.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				index = "OPEN";
+				manualAuthMode = "OPEN";
 				type_tv.setText(getString(R.string.selnevik_nothing));
 				// Open networks take no password, so the password row is hidden.
 				edit_rl.setVisibility(View.GONE);
@@ -346,7 +346,7 @@ public class DB20APWifiFragment extends Fragment {
 		wep_tv.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				index = "WEP";
+				manualAuthMode = "WEP";
 				type_tv.setText(getString(R.string.selnevik_wep));
 				edit_rl.setVisibility(View.VISIBLE);
 				popupWindow.dismiss();
@@ -355,7 +355,7 @@ public class DB20APWifiFragment extends Fragment {
 		wpa_tv.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				index = "WPA";
+				manualAuthMode = "WPA";
 				type_tv.setText(getString(R.string.selnevik_wpa));
 				edit_rl.setVisibility(View.VISIBLE);
 				popupWindow.dismiss();
@@ -364,7 +364,7 @@ public class DB20APWifiFragment extends Fragment {
 		wpa2_tv.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				index = "WPA2";
+				manualAuthMode = "WPA2";
 				type_tv.setText(getString(R.string.selnevik_wpa2));
 				edit_rl.setVisibility(View.VISIBLE);
 				popupWindow.dismiss();
@@ -390,7 +390,7 @@ public class DB20APWifiFragment extends Fragment {
 				String email = mApp.getCache().getUsername();
 				int type = 0; // apWifi=0
 				isAdd = false;
-				NativeAgent.getInstance().sendWiFiSet(type, mWifiName, mWifiPassword, index, email);
+				NativeAgent.getInstance().sendWiFiSet(type, mWifiName, mWifiPassword, manualAuthMode, email);
 				build.dismiss();
 				isShowBuild = 1;
 				showBuild();
@@ -546,7 +546,7 @@ public class DB20APWifiFragment extends Fragment {
 	private ProgressBar buildProgessBer;
 	private ProgressBar buildProgessBer_conn;
 	private boolean Countdown;
-	private String index = "WEP";
+	private String manualAuthMode = "WEP";
 	private TextView progress_tv;
 
 	public void onEvent(ViewUpdatePageEvent e) {
@@ -584,7 +584,7 @@ public class DB20APWifiFragment extends Fragment {
 				LOG.e("---------------" + "SET_SSID_PWD");
 				int type = 0; // apWifi=0
 				// Resend of the manually entered settings, scheduled 3 s after the first send.
-				NativeAgent.getInstance().sendWiFiSet(type, mWifiName, mWifiPassword, index, email);
+				NativeAgent.getInstance().sendWiFiSet(type, mWifiName, mWifiPassword, manualAuthMode, email);
 				break;
 			case GET_WIFI_LIST:
 				LOG.e("--------------->>>>  " + wifiBeanList.size());
