@@ -868,19 +868,19 @@ public class DB20APWifiFragment extends Fragment {
 			JSONArray jsonArrayResult = new JSONArray(respons);
 			
 			wifiBeanList.clear();
-			int alarmCount = jsonArrayResult.length();
+			int resultCount = jsonArrayResult.length();
 			int i = 0;
-			while (i < alarmCount) {
-				String alarmMsg = jsonArrayResult.getString(i);
-				JSONObject jsonAlarm = new JSONObject(alarmMsg);
-				Iterator<?> it = jsonAlarm.keys();
+			while (i < resultCount) {
+				String resultMsg = jsonArrayResult.getString(i);
+				JSONObject jsonResult = new JSONObject(resultMsg);
+				Iterator<?> it = jsonResult.keys();
 				wifiBean wBean = new wifiBean();
 
 				while (it.hasNext()) {
 					String resultKey = it.next().toString();
 					// Values are read with getString, so a numeric rssi is parsed back with
 					// Integer.valueOf.
-					String resultValue = jsonAlarm.getString(resultKey);
+					String resultValue = jsonResult.getString(resultKey);
 					if (resultKey.equals("ssid")) {
 						if (resultValue != null && resultValue.length() != 0) {
 							wBean.setWifiSsid(resultValue);
