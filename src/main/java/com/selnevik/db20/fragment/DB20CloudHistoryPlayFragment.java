@@ -221,12 +221,12 @@ public class DB20CloudHistoryPlayFragment extends DB20BaseFragment implements Su
         wmHeight = wm.getDefaultDisplay().getHeight();
         wmWidth = wm.getDefaultDisplay().getWidth();
         if (wmHeight > wmWidth) {
-            mAViewHeight = (int) (wmWidth * 720 / 1280);
-            mAViewWidth = (int) wmWidth;
+            mAViewHeight = wmWidth * 720 / 1280;
+            mAViewWidth = wmWidth;
 
         } else {
-            mAViewHeight = (int) (wmHeight);
-            mAViewWidth = (int) (wmWidth);
+            mAViewHeight = wmHeight;
+            mAViewWidth = wmWidth;
         }
         setAView(mAViewWidth, mAViewHeight);
     }
