@@ -384,9 +384,8 @@ public class DB20CloudHistoryPlayFragment extends DB20BaseFragment implements Su
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.db20_history_play_sv:
-                // Orientation 2 is Configuration.ORIENTATION_LANDSCAPE. Tapping the video toggles
-                // the landscape controls; in portrait a tap does nothing.
-                if (getActivity().getResources().getConfiguration().orientation == 2) {//横屏
+                // Tapping the video toggles the landscape controls; in portrait a tap does nothing.
+                if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {//横屏
                     if (isCrossBottomVisible) {//底部显示了，则去掉
                         bottom_rl_cross.setVisibility(View.GONE);
                     } else {//底部没有现实出来则
@@ -471,7 +470,7 @@ public class DB20CloudHistoryPlayFragment extends DB20BaseFragment implements Su
      */
     @Override
     public boolean onBack() {
-        if (getActivity() != null && getActivity().getResources().getConfiguration().orientation == 2) {
+        if (getActivity() != null && getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             handler.sendEmptyMessageDelayed(CHANGE_LAYOUT, 2500);
         } else {
