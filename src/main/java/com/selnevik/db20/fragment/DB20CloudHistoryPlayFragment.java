@@ -274,10 +274,10 @@ public class DB20CloudHistoryPlayFragment extends DB20BaseFragment implements Su
         currDisplay = getActivity().getWindowManager().getDefaultDisplay();
         AsyncHttpClient client = new AsyncHttpClient();
         client.setURLEncodingEnabled(true);
-        String SDPath = getActivity().getCacheDir().getAbsolutePath();
+        String cachePath = getActivity().getCacheDir().getAbsolutePath();
         // Every download goes to the same file, test.mp4, in the app's private cache directory, and
         // each opened clip overwrites it. Playback always reads this local copy, never the stream.
-        File file = new File(SDPath, "test.mp4");
+        File file = new File(cachePath, "test.mp4");
         client.get(url, new FileAsyncHttpResponseHandler(file) {
             @Override
             public void onFailure(int i, Header[] headers, Throwable throwable, File file) {
