@@ -363,11 +363,11 @@ public class DB20CloudHistoryPlayFragment extends DB20BaseFragment implements Su
         play_cross.setEnabled(true);
     }
 
-    private String time2String(int maxTime) {
+    private String time2String(int time) {
         // Milliseconds to mm:ss. Minutes do not roll over into hours: 125000 gives "02:05" and
         // 3725000 gives "62:05".
-        int minute = maxTime / 1000 / 60;
-        int second = (maxTime - minute * 60 * 1000) / 1000;
+        int minute = time / 1000 / 60;
+        int second = (time - minute * 60 * 1000) / 1000;
         return num2String(minute) + ":" + num2String(second);
     }
 
