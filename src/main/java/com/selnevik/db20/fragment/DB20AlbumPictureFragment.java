@@ -169,26 +169,26 @@ public class DB20AlbumPictureFragment extends DB20BaseFragment implements MediaS
 			@Override
 			public void create(SwipeMenu menu) {
 				// create "share" item
+				SwipeMenuItem shareItem = new SwipeMenuItem(getActivity().getApplicationContext());
+				// set item background
+				shareItem.setBackground(new ColorDrawable(getResources().getColor(R.color.db20_blue)));
+				// set item width
+				shareItem.setWidth(dp2px(68));
+				// set a icon
+				shareItem.setIcon(R.drawable.de20_history_whiteshare);
+				// add to menu
+				menu.addMenuItem(shareItem);
+				
+				// create "delete" item
 				SwipeMenuItem deleteItem = new SwipeMenuItem(getActivity().getApplicationContext());
 				// set item background
-				deleteItem.setBackground(new ColorDrawable(getResources().getColor(R.color.db20_blue)));
+				deleteItem.setBackground(new ColorDrawable(getResources().getColor(R.color.db20_album_del)));
 				// set item width
 				deleteItem.setWidth(dp2px(68));
 				// set a icon
-				deleteItem.setIcon(R.drawable.de20_history_whiteshare);
+				deleteItem.setIcon(R.drawable.de20_history_whitedelete);
 				// add to menu
 				menu.addMenuItem(deleteItem);
-				
-				// create "delete" item
-				SwipeMenuItem deleteItem1 = new SwipeMenuItem(getActivity().getApplicationContext());
-				// set item background
-				deleteItem1.setBackground(new ColorDrawable(getResources().getColor(R.color.db20_album_del)));
-				// set item width
-				deleteItem1.setWidth(dp2px(68));
-				// set a icon
-				deleteItem1.setIcon(R.drawable.de20_history_whitedelete);
-				// add to menu
-				menu.addMenuItem(deleteItem1);
 			}
 		};
 		// set creator

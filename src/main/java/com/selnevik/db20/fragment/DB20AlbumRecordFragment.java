@@ -190,25 +190,25 @@ public class DB20AlbumRecordFragment extends DB20BaseFragment implements
 			public void create(SwipeMenu menu) {
 
 				// create "share" item
-				SwipeMenuItem deleteItem = new SwipeMenuItem(getActivity().getApplicationContext());
+				SwipeMenuItem shareItem = new SwipeMenuItem(getActivity().getApplicationContext());
 				// set item background
-				deleteItem.setBackground(new ColorDrawable(getResources().getColor(R.color.db20_blue)));
+				shareItem.setBackground(new ColorDrawable(getResources().getColor(R.color.db20_blue)));
 				// 68dp is converted to pixels for the screen density, e.g. 136px at density 2.0.
-				deleteItem.setWidth(dp2px(68));
-				deleteItem.setIcon(R.drawable.de20_history_whiteshare);
+				shareItem.setWidth(dp2px(68));
+				shareItem.setIcon(R.drawable.de20_history_whiteshare);
 				// add to menu
-				menu.addMenuItem(deleteItem);
+				menu.addMenuItem(shareItem);
 
 				// create "delete" item
-				SwipeMenuItem deleteItem1 = new SwipeMenuItem(getActivity().getApplicationContext());
+				SwipeMenuItem deleteItem = new SwipeMenuItem(getActivity().getApplicationContext());
 				// set item background
-				deleteItem1.setBackground(new ColorDrawable(getResources().getColor(R.color.db20_album_del)));
+				deleteItem.setBackground(new ColorDrawable(getResources().getColor(R.color.db20_album_del)));
 				// set item width
-				deleteItem1.setWidth(dp2px(68));
+				deleteItem.setWidth(dp2px(68));
 				// set a icon
-				deleteItem1.setIcon(R.drawable.de20_history_whitedelete);
+				deleteItem.setIcon(R.drawable.de20_history_whitedelete);
 				// add to menu
-				menu.addMenuItem(deleteItem1);
+				menu.addMenuItem(deleteItem);
 
 			}
 		};
