@@ -107,9 +107,9 @@ public class DB20AlbumPictureFragment extends DB20BaseFragment implements MediaS
 				// from disk before its record is removed.
 				Iterator<AlbumRecord> iterator = listHash.iterator();
 				while(iterator.hasNext()){
-					AlbumRecord temp = iterator.next();
-					if(temp.getFlag()){
-						String url = temp.getFilePath();
+					AlbumRecord record = iterator.next();
+					if(record.getFlag()){
+						String url = record.getFilePath();
 						File file = new File(url);
 						deleteFile(file);
 						iterator.remove();
@@ -367,9 +367,9 @@ public class DB20AlbumPictureFragment extends DB20BaseFragment implements MediaS
 			Iterator<AlbumRecord> iterator = listHash.iterator();
 			List<String> shareList = new ArrayList<String>();
 			while(iterator.hasNext()){
-				AlbumRecord temp = iterator.next();
-				if(temp.getFlag()){
-					String url = temp.getFilePath();
+				AlbumRecord record = iterator.next();
+				if(record.getFlag()){
+					String url = record.getFilePath();
 					shareList.add(url);
 				}
 			}

@@ -107,9 +107,9 @@ public class DB20AlbumRecordFragment extends DB20BaseFragment implements
 				Iterator<AlbumRecord> iterator = listHash.iterator();
 
 				while (iterator.hasNext()) {
-					AlbumRecord temp = iterator.next();
-					if (temp.getFlag()) {
-						String url = temp.getFilePath();
+					AlbumRecord record = iterator.next();
+					if (record.getFlag()) {
+						String url = record.getFilePath();
 						File file = new File(url);
 						deleteFile(file);
 
@@ -391,9 +391,9 @@ public class DB20AlbumRecordFragment extends DB20BaseFragment implements
 
 			List<String> shareList = new ArrayList<String>();
 			while (iterator.hasNext()) {
-				AlbumRecord temp = iterator.next();
-				if (temp.getFlag()) {
-					String url = temp.getFilePath();
+				AlbumRecord record = iterator.next();
+				if (record.getFlag()) {
+					String url = record.getFilePath();
 					url = url.subSequence(0, url.length() - 3) + "mp4";
 					shareList.add(url);
 				}
