@@ -592,10 +592,10 @@ public class DB20AlbumPictureFragment extends DB20BaseFragment implements MediaS
 						}
 						mTime=h+":"+m+":"+s;
 					}
-					String scanpath2=SystemUtility.getPT180SnapshotPath(gid, fileName);
+					String filePath=SystemUtility.getPT180SnapshotPath(gid, fileName);
 					AlbumRecord r = new AlbumRecord();
 					r.setDay(mDay);
-					r.setFilePath(scanpath2);
+					r.setFilePath(filePath);
 					r.setTime(mTime);
 					r.setFlag(false);
 					LOG.e(fileName);

@@ -617,10 +617,10 @@ public class DB20AlbumRecordFragment extends DB20BaseFragment implements
 					mTime = h + ":" + m + ":" + s;
 
 				}
-				String scanpath2 = SystemUtility.getPT180RecordPath(gid, allFiles[i - 1]);
+				String filePath = SystemUtility.getPT180RecordPath(gid, allFiles[i - 1]);
 				AlbumRecord record = new AlbumRecord();
 				record.setDay(mDay);
-				record.setFilePath(scanpath2);
+				record.setFilePath(filePath);
 				record.setTime(mTime);
 				record.setFlag(false);
 				record.setFileName(allFiles[i - 1]);
