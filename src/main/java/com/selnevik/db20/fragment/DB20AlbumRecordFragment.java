@@ -342,17 +342,17 @@ public class DB20AlbumRecordFragment extends DB20BaseFragment implements
 				if (positon == 0) {
 					return;
 				}
-				int count = getPosition(positon);
+				int current = getPosition(positon);
 				MyAdapter.ViewHolder holder = (MyAdapter.ViewHolder) view.getTag();
 				holder.videosCheckbox.toggle();
 				// The checkbox state decides the record flag. checkNum moves by one in step with
 				// each flag change, and alpha hides an unchecked box.
 				if (holder.videosCheckbox.isChecked()) {
-					listHash.get(count).setFlag(true);
+					listHash.get(current).setFlag(true);
 					checkNum++;
 					holder.videosCheckbox.setAlpha(1.0f);
 				} else {
-					listHash.get(count).setFlag(false);
+					listHash.get(current).setFlag(false);
 					checkNum--;
 					holder.videosCheckbox.setAlpha(0.0f);
 				}
