@@ -754,8 +754,8 @@ public class DB20AlbumPictureFragment extends DB20BaseFragment implements MediaS
 		
 		if(listHash != null && listHash.size() != 0){
 			for (int i = 0; i < listHash.size(); i++) {
-				Boolean va = listHash.get(i).getFlag();
-				if (va) {
+				Boolean flag = listHash.get(i).getFlag();
+				if (flag) {
 					listHash.get(i).setFlag(false);
 					checkNum--;
 				}
@@ -790,8 +790,8 @@ public class DB20AlbumPictureFragment extends DB20BaseFragment implements MediaS
 			
 			if(listHash != null && listHash.size() != 0){
 				for (int i = 0; i < listHash.size(); i++) {
-					Boolean va = listHash.get(i).getFlag();
-					if (va) {
+					Boolean flag = listHash.get(i).getFlag();
+					if (flag) {
 						listHash.get(i).setFlag(false);
 						checkNum--;
 					}
@@ -802,8 +802,8 @@ public class DB20AlbumPictureFragment extends DB20BaseFragment implements MediaS
 			DB20AlbumFragment.actionRightText.setText(R.string.pt180_archive_album_deselect);
 			if(listHash != null && listHash.size() != 0){
 				for (int i = 0; i < listHash.size(); i++) {
-					Boolean va = listHash.get(i).getFlag();
-					if (!va) {
+					Boolean flag = listHash.get(i).getFlag();
+					if (!flag) {
 						listHash.get(i).setFlag(true);
 						checkNum++;
 					}
