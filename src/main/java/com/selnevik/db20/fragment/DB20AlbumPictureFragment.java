@@ -164,7 +164,7 @@ public class DB20AlbumPictureFragment extends DB20BaseFragment implements MediaS
 		v = inflater.inflate(R.layout.db20_frag_albumpicture, null);
 		initView();
 		showMainBottom();
-		// step 1. create a MenuCreator
+		// create a MenuCreator
 		SwipeMenuCreator creator = new SwipeMenuCreator() {
 			@Override
 			public void create(SwipeMenu menu) {
@@ -193,7 +193,7 @@ public class DB20AlbumPictureFragment extends DB20BaseFragment implements MediaS
 		};
 		// set creator
 		mSwipeMenuListView.setMenuCreator(creator);
-		// step 2. listener item click event
+		// listener item click event
 		mSwipeMenuListView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
 			@Override
 			public void onMenuItemClick(int position, SwipeMenu menu, int index) {
