@@ -235,18 +235,18 @@ public class DB20NotificationFragment extends DB20SettingBaseFragment implements
                 return;
             }
             JSONArray jsonArrayResult = jsonObject.getJSONArray("data");
-            int AccountCount = jsonArrayResult.length();
+            int resultCount = jsonArrayResult.length();
             PushBean pBean;
-            for (int i = 0; i < AccountCount; i++) {
-                String alarmMsg = jsonArrayResult.getString(i);
-                JSONObject jsonAlarm = new JSONObject(alarmMsg);
-                Iterator<?> keys = jsonAlarm.keys();
+            for (int i = 0; i < resultCount; i++) {
+                String resultMsg = jsonArrayResult.getString(i);
+                JSONObject jsonResult = new JSONObject(resultMsg);
+                Iterator<?> keys = jsonResult.keys();
                 String resultKey;
                 String resultValue;
                 pBean = new PushBean();
                 while (keys.hasNext()) {
                     resultKey = keys.next().toString();
-                    resultValue = jsonAlarm.getString(resultKey);
+                    resultValue = jsonResult.getString(resultKey);
                     if (resultKey == null) {
                         resultKey = "";
                     }
@@ -264,7 +264,7 @@ public class DB20NotificationFragment extends DB20SettingBaseFragment implements
                     } else if (resultKey.equals("tone")) {
                         pBean.setTone(resultValue);
                     } else if (resultKey.equals("pushEmailArr")) {
-                        JSONArray emailArr = jsonAlarm.getJSONArray("pushEmailArr");
+                        JSONArray emailArr = jsonResult.getJSONArray("pushEmailArr");
                         int size = emailArr.length();
                         ArrayList<PushBean.PushEmail> emailList = new ArrayList<>();
                         for (int j = 0; j < size; j++) {
