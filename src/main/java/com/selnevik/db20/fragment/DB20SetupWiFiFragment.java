@@ -172,14 +172,13 @@ public class DB20SetupWiFiFragment extends SelnevikBaseFragment implements
 			step.setBackgroundColor(Color.rgb(107, 218, 200));
 			relativestep3.setVisibility(View.GONE);
 			relativestep4.setVisibility(View.VISIBLE);
-			// -1 is opaque white and -0x1000000 is opaque black as ARGB ints. The active step's
-			// marker is black and finished ones are white.
-			stepview3.setBackgroundColor(-1);
-			stepview4.setBackgroundColor(-0x1000000);
+			// The active step's marker is black and finished ones are white.
+			stepview3.setBackgroundColor(Color.WHITE);
+			stepview4.setBackgroundColor(Color.BLACK);
 			steptext3.setText(" ");
 			steptext4.setText(R.string.pt180_process_step_4);
 
-			stepview1.setBackgroundColor(-1);
+			stepview1.setBackgroundColor(Color.WHITE);
 			steptext1.setText(" ");
 		}
 
@@ -190,11 +189,11 @@ public class DB20SetupWiFiFragment extends SelnevikBaseFragment implements
 			step.setBackgroundColor(Color.rgb(107, 218, 200));
 			relativestep3.setVisibility(View.GONE);
 			relativestep4.setVisibility(View.VISIBLE);
-			stepview3.setBackgroundColor(-1);
-			stepview4.setBackgroundColor(-0x1000000);
+			stepview3.setBackgroundColor(Color.WHITE);
+			stepview4.setBackgroundColor(Color.BLACK);
 			steptext3.setText(" ");
 			steptext4.setText(R.string.pt180_process_step_4);
-			stepview1.setBackgroundColor(-1);
+			stepview1.setBackgroundColor(Color.WHITE);
 			steptext1.setText(" ");
 		}
 		if (AP == 2) {
@@ -432,8 +431,8 @@ public class DB20SetupWiFiFragment extends SelnevikBaseFragment implements
 				step.setBackgroundColor(yellowBackground);
 				relativestep1.setVisibility(View.GONE);
 				relativestep2.setVisibility(View.VISIBLE);
-				stepview1.setBackgroundColor(-1);
-				stepview2.setBackgroundColor(-0x1000000);
+				stepview1.setBackgroundColor(Color.WHITE);
+				stepview2.setBackgroundColor(Color.BLACK);
 				steptext1.setText(" ");
 				steptext2.setText(R.string.pt180_process_step_2);
 				step2_backopen.setVisibility(View.VISIBLE);
@@ -446,8 +445,8 @@ public class DB20SetupWiFiFragment extends SelnevikBaseFragment implements
 			step.setBackgroundColor(blueBackground);
 			relativestep2.setVisibility(View.GONE);
 			relativestep1.setVisibility(View.VISIBLE);
-			stepview2.setBackgroundColor(-1);
-			stepview1.setBackgroundColor(-0x1000000);
+			stepview2.setBackgroundColor(Color.WHITE);
+			stepview1.setBackgroundColor(Color.BLACK);
 			steptext2.setText(" ");
 			steptext1.setText(R.string.pt180_process_step_1);
 			/** 步骤1需改变的图片 */
@@ -461,8 +460,8 @@ public class DB20SetupWiFiFragment extends SelnevikBaseFragment implements
 			step.setBackgroundColor(pinkBackground);
 			relativestep2.setVisibility(View.GONE);
 			relativestep3.setVisibility(View.VISIBLE);
-			stepview2.setBackgroundColor(-1);
-			stepview3.setBackgroundColor(-0x1000000);
+			stepview2.setBackgroundColor(Color.WHITE);
+			stepview3.setBackgroundColor(Color.BLACK);
 			steptext2.setText(" ");
 			steptext3.setText(R.string.pt180_process_step_3);
 			initViewAnimationStep3();
@@ -471,8 +470,8 @@ public class DB20SetupWiFiFragment extends SelnevikBaseFragment implements
 			step.setBackgroundColor(yellowBackground);
 			relativestep3.setVisibility(View.GONE);
 			relativestep2.setVisibility(View.VISIBLE);
-			stepview3.setBackgroundColor(-1);
-			stepview2.setBackgroundColor(-0x1000000);
+			stepview3.setBackgroundColor(Color.WHITE);
+			stepview2.setBackgroundColor(Color.BLACK);
 			steptext3.setText(" ");
 			steptext2.setText(R.string.pt180_process_step_2);
 			animationStep2();
