@@ -586,8 +586,8 @@ public class DB20SetupWiFiFragment extends SelnevikBaseFragment implements
 	PagerAdapter adapter = new PagerAdapter() {
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
