@@ -645,9 +645,9 @@ public class DB20APGuideFragment extends Fragment implements
 				String current_SSID = wifiInfo.getSSID();
 				if (current_SSID != null) {
 					// the SSID may be reported wrapped in quotes
-					String current_SSID1 = current_SSID.replace('"', ' ');
-					if (current_SSID1 != null) {
-						current_SSID = current_SSID1.trim();
+					String unquoted_SSID = current_SSID.replace('"', ' ');
+					if (unquoted_SSID != null) {
+						current_SSID = unquoted_SSID.trim();
 					}
 					// Prefix match, so any SSID that starts with wifi_name, with or without a
 					// suffix, passes.
