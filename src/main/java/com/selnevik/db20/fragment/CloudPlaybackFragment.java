@@ -409,9 +409,9 @@ public class CloudPlaybackFragment extends SettingBaseFragment implements Surfac
 	 * as "02:05". Minutes are not wrapped into hours, so 3725000 gives "62:05".
 	 */
 	private String time2String(int time) {
-		int mInt = (time / 1000) / 60;
-		int sInt = (time - mInt * 1000 * 60) / 1000;
-		return num2String(mInt) + ":" + num2String(sInt);
+		int minute = (time / 1000) / 60;
+		int second = (time - minute * 1000 * 60) / 1000;
+		return num2String(minute) + ":" + num2String(second);
 	}
 
 	/**
