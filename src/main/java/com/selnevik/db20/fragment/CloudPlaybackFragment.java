@@ -99,7 +99,7 @@ public class CloudPlaybackFragment extends SettingBaseFragment implements Surfac
 	private boolean isDown = false;
 	private boolean havePrepare = false;
 
-	private boolean isCrossBottomVisible = false;
+	private boolean isCrossScreen = false;
 
 	private SurfaceHolder holder;
 	private MediaPlayer player;
@@ -242,7 +242,7 @@ public class CloudPlaybackFragment extends SettingBaseFragment implements Surfac
 			getActivity().getWindow().setAttributes(lp);
 			getActivity().getWindow()
 					.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
-			isCrossBottomVisible = true;
+			isCrossScreen = true;
 			set_rl.setVisibility(View.GONE);
 			msg_ll.setVisibility(View.GONE);
 			cloudMsgListView.setVisibility(View.GONE);
@@ -257,7 +257,7 @@ public class CloudPlaybackFragment extends SettingBaseFragment implements Surfac
 			getActivity().getWindow().setAttributes(attr);
 			getActivity().getWindow().clearFlags(
 					WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
-			isCrossBottomVisible = false;
+			isCrossScreen = false;
 			setAView(bWidth, bHeight);
 			set_rl.setVisibility(View.VISIBLE);
 			msg_ll.setVisibility(View.VISIBLE);
@@ -628,9 +628,9 @@ public class CloudPlaybackFragment extends SettingBaseFragment implements Surfac
 				// setFullView only compare width with height.
 				bWidth = bitmap.getWidth();
 				bHeight = bitmap.getHeight();
-				// isCrossBottomVisible is true while in landscape, so a video that finishes
+				// isCrossScreen is true while in landscape, so a video that finishes
 				// loading after a rotation still gets the matching layout.
-				if (isCrossBottomVisible) {
+				if (isCrossScreen) {
 					setFullView();
 				} else {
 					setAView(bWidth, bHeight);
@@ -707,7 +707,7 @@ public class CloudPlaybackFragment extends SettingBaseFragment implements Surfac
 									bWidth = bitmap.getWidth();
 									bHeight = bitmap.getHeight();
 									LOG.e("ddd width = " + bWidth);
-									if (isCrossBottomVisible) {
+									if (isCrossScreen) {
 										setFullView();
 									} else {
 										setAView(bWidth, bHeight);
@@ -802,7 +802,7 @@ public class CloudPlaybackFragment extends SettingBaseFragment implements Surfac
 	public boolean onBack() {
 		// In landscape, back returns to portrait instead of leaving. The lock is released after
 		// 2500 ms so the rotation can finish first.
-		if (isCrossBottomVisible) {
+		if (isCrossScreen) {
 			getActivity().setRequestedOrientation(
 					ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			handler.sendEmptyMessageDelayed(CHANGE_LAYOUT, 2500);
