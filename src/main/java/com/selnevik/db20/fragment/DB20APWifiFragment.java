@@ -89,7 +89,7 @@ public class DB20APWifiFragment extends Fragment {
 	private DB20APWifiActivity apActivity;
 	private Button buildButton;
 	private TextView buildtitle;
-	private boolean isstatus = false;
+	private boolean leftDoorbellWifi = false;
 	private List<wifiBean> wifiBeanList = new ArrayList<DB20APWifiFragment.wifiBean>();
 	private Dialog build;
 	private mAdapter adapte;
@@ -535,10 +535,10 @@ public class DB20APWifiFragment extends Fragment {
 			// Having any network connection is taken as proof the phone left the doorbell's
 			// network, so the connecting phase starts after 1 s.
 			if (msg.isConnected) {// 连接成功
-				isstatus = true;
+				leftDoorbellWifi = true;
 				handler.sendEmptyMessageDelayed(WIFI_SUCCESS, 1000);
 			} else {
-				isstatus = false;
+				leftDoorbellWifi = false;
 			}
 		}
 	}
@@ -613,11 +613,11 @@ public class DB20APWifiFragment extends Fragment {
 				// false means the phone is no longer on the doorbell's network, which counts as
 				// success.
 				if (!CheckCurrentSSID()) {
-					isstatus = true;
+					leftDoorbellWifi = true;
 					handler.removeMessages(TIMEOUT_CHECK);
 					handler.sendEmptyMessage(WIFI_SUCCESS);
 				} else {
-					isstatus = false;
+					leftDoorbellWifi = false;
 					handler.sendEmptyMessageDelayed(TIMEOUT_CHECK, 5 * 1000);
 				}
 				break;
@@ -665,9 +665,9 @@ public class DB20APWifiFragment extends Fragment {
 					handler.removeMessages(WIFI_SUCCESS);
 					handler.removeMessages(SET_WIFI);
 					handler.removeMessages(TIMEOUT_CHECK);
-					// isstatus true means the phone did leave the doorbell's network but the
+					// leftDoorbellWifi true means the phone did leave the doorbell's network but the
 					// device never came online, which leads to a different failure screen.
-					if (isstatus) {// wifi 成功
+					if (leftDoorbellWifi) {// wifi 成功
 						DB20APFailDealFragment fail = new DB20APFailDealFragment();
 						FragmentTransaction ft = ftm.beginTransaction();
 						ft.replace(R.id.ip116s_ap_wifi_content, fail);
