@@ -51,7 +51,7 @@ public class H4sUpdateProgressFragment extends SelnevikBaseFragment {
 	
 	private boolean isCheck;
 	private volatile boolean destroyed;
-	private static final int LEARN_Finish = 6;
+	private static final int UPDATE_SUCCESS = 6;
 
 
 	/**
@@ -297,7 +297,7 @@ public class H4sUpdateProgressFragment extends SelnevikBaseFragment {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case LEARN_Finish:
+			case UPDATE_SUCCESS:
 				isCheck = false;
 				showBuild();
 				break;

@@ -71,13 +71,13 @@ public class DB20AlarmPlaybackFragment extends DB20BaseFragment implements
 	private float currentRatio = 1;// 记录缩小/放大
 	public static final float SCALE_MAX = 10.0f;
 	private static final float SCALE_MID = 0.8f;
-	private float mTempY;
-	private float mTempX;
+	private float downTranslationY;
+	private float downTranslationX;
 	private boolean Translate = false;// 判断放大后的单一下是否是移动
 	private float translationY = 0.0f;
 	private float translationX = 0.0f;
-	private float mTmpX = 0.0f;
-	private float mTmpY = 0.0f;
+	private float maxTranslationX = 0.0f;
+	private float maxTranslationY = 0.0f;
 	private long firClick;
 	private long secClick;
 	private int count;
@@ -339,8 +339,8 @@ public class DB20AlarmPlaybackFragment extends DB20BaseFragment implements
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
 			if (event.getPointerCount() == 1) {
-				mTempY = translationY;
-				mTempX = translationX;
+				downTranslationY = translationY;
+				downTranslationX = translationX;
 			}
 			break;
 
@@ -480,19 +480,19 @@ public class DB20AlarmPlaybackFragment extends DB20BaseFragment implements
 
 				// Dragging across the full view moves 2 units. At width 1000, a 250 px drag adds
 				// 0.5.
-				translationY = mTempY + (whY / mAViewHeight) * 2;
-				translationX = mTempX + (whX / mAViewWidth) * 2;
+				translationY = downTranslationY + (whY / mAViewHeight) * 2;
+				translationX = downTranslationX + (whX / mAViewWidth) * 2;
 				// The pan is limited to ±(ratio - 1). At 1.5x, translation stays within ±0.5.
-				mTmpX = currentRatio - 1;
-				mTmpY = currentRatio - 1;
-				if (translationX > mTmpX)
-					translationX = mTmpX;
-				if (translationX < -mTmpX)
-					translationX = -mTmpX;
-				if (translationY > mTmpY)
-					translationY = mTmpY;
-				if (translationY < -mTmpY)
-					translationY = -mTmpY;
+				maxTranslationX = currentRatio - 1;
+				maxTranslationY = currentRatio - 1;
+				if (translationX > maxTranslationX)
+					translationX = maxTranslationX;
+				if (translationX < -maxTranslationX)
+					translationX = -maxTranslationX;
+				if (translationY > maxTranslationY)
+					translationY = maxTranslationY;
+				if (translationY < -maxTranslationY)
+					translationY = -maxTranslationY;
 
 				GLRenderer.zoom(currentRatio, translationX, translationY);
 			}

@@ -62,7 +62,7 @@ public class IP116sFirewareUpdateFragment extends IP116sSettingBaseFragment impl
 	private String mdownloading;
 	private RoundProgressBar mPbar;
 	private String minstalling;
-	private int temp_progress = 0;
+	private int finishStartProgress = 0;
 
 	private static final Log LOG = Log.getLog();
 	private String deviceId;
@@ -148,15 +148,15 @@ public class IP116sFirewareUpdateFragment extends IP116sSettingBaseFragment impl
 				}
 				mPbar.setProgress(progress);
 			}else{
-				// temp_progress freezes the value at the first finishing tick so the step delay
+				// finishStartProgress freezes the value at the first finishing tick so the step delay
 				// stays constant. Starting from 60, the delay is 3000 / 40 = 75 ms, so the last 40
 				// steps take about 3 s. Integer division rounds down.
-				if(temp_progress == 0){
-					temp_progress = progress;
+				if(finishStartProgress == 0){
+					finishStartProgress = progress;
 				}
 
-				Log.e("temp","progress = " + progress +",,temp = "+temp_progress);
-				handler.postDelayed(runnable, 3000/(100-temp_progress));
+				Log.e("temp","progress = " + progress +",,temp = "+finishStartProgress);
+				handler.postDelayed(runnable, 3000/(100-finishStartProgress));
 				progress++;
 				mPbar.setProgress(progress);
 				// The next tick was already posted above, so it is removed here. Clearing isCheck

@@ -97,14 +97,14 @@ public class IP116sLiveVideoFragment extends IP116sSettingBaseFragment implement
     private boolean zoom_picture = false, isPlayStatus = true, isCrossScreen = false, isVisible = true, isStartRecord = false, audioIsClick = false, isLongPressMode = false, Translate = false,
             is_mic = false, isClosed = false;
     private long t0 = 0 ;
-    private float mTempX, mTempY;
+    private float downTranslationX, downTranslationY;
     private String recordDate, Current, deviceId;
     private  byte[] lock = new byte[0] ;
     private  byte[] lockShoot = new byte[100] ;
     private float currentRatio = 1.0f;
     private float translationY = 0.0f;
     private float translationX = 0.0f;
-    private float mTmpX = 0.0f, mTmpY = 0.0f;
+    private float maxTranslationX = 0.0f, maxTranslationY = 0.0f;
     private int recordNum = 0, zoomDis;
     private Timer timer;
     private PopupWindow popupWindow;
@@ -1092,8 +1092,8 @@ public class IP116sLiveVideoFragment extends IP116sSettingBaseFragment implement
                 case MotionEvent.ACTION_DOWN:
                     t0 = System.currentTimeMillis();
                     if (event.getPointerCount() == 1) {
-                        mTempY = translationY;
-                        mTempX = translationX;
+                        downTranslationY = translationY;
+                        downTranslationX = translationX;
                     }
                     break;
                 // getAction() is not masked here. This case matches the constant for a second
@@ -1234,30 +1234,30 @@ public class IP116sLiveVideoFragment extends IP116sSettingBaseFragment implement
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 
         // Panning runs only with one finger, after a move, while zoomed in. The base offset
-        // mTempX/mTempY is captured on ACTION_DOWN, so each drag adds to where the last one left
+        // downTranslationX/downTranslationY is captured on ACTION_DOWN, so each drag adds to where the last one left
         // off.
         if (!zoom_picture && Translate && currentRatio > 1.0f ) {
             float whY = e1.getY() - e2.getY();
             float whX = e2.getX() - e1.getX();
             // A drag across the full view height or width shifts the offset by 2. Y uses e1 minus
             // e2 because screen y grows downward while the offset grows upward.
-            translationY = mTempY + (whY / (float) mAViewHeight) * 2;
-            translationX = mTempX + (whX / (float) mAViewWidth) * 2;
+            translationY = downTranslationY + (whY / (float) mAViewHeight) * 2;
+            translationX = downTranslationX + (whX / (float) mAViewWidth) * 2;
             // The offset on each axis is clamped to plus or minus (ratio - 1). For example, at 2x
             // it stays within -1..1, and at 1x it is forced to 0.
-            mTmpX = (currentRatio - 1.0f);
-            mTmpY = (currentRatio - 1.0f);
-            if (translationX > mTmpX) {
-                translationX = mTmpX;
+            maxTranslationX = (currentRatio - 1.0f);
+            maxTranslationY = (currentRatio - 1.0f);
+            if (translationX > maxTranslationX) {
+                translationX = maxTranslationX;
             }
-            if (translationX < -mTmpX) {
-                translationX = -mTmpX;
+            if (translationX < -maxTranslationX) {
+                translationX = -maxTranslationX;
             }
-            if (translationY > mTmpY) {
-                translationY = mTmpY;
+            if (translationY > maxTranslationY) {
+                translationY = maxTranslationY;
             }
-            if (translationY < -mTmpY) {
-                translationY = -mTmpY;
+            if (translationY < -maxTranslationY) {
+                translationY = -maxTranslationY;
             }
             GLRenderer.zoom(currentRatio, translationX, translationY);
         }

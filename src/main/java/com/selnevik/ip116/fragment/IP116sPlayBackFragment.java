@@ -102,10 +102,10 @@ public class IP116sPlayBackFragment extends IP116sSettingBaseFragment implements
 
 	private float					translationY		= 0f;
 	private float					translationX		= 0f;
-	private float					mTempX				= 0f;
-	private float					mTempY				= 0f;
-	private float					mTmpX				= 0.0f;
-	private float					mTmpY				= 0.0f;
+	private float					downTranslationX				= 0f;
+	private float					downTranslationY				= 0f;
+	private float					maxTranslationX				= 0.0f;
+	private float					maxTranslationY				= 0.0f;
 	private MediaPlayer				mediaPlayer;
 	private static final int		PLAYWAIT			= 4;
 	private static final int		SHOW_PTS			= 3;
@@ -1075,8 +1075,8 @@ public class IP116sPlayBackFragment extends IP116sSettingBaseFragment implements
 			t0 = System.currentTimeMillis();
 			if (event.getPointerCount() == 1)
 			{
-				mTempY = translationY;
-				mTempX = translationX;
+				downTranslationY = translationY;
+				downTranslationX = translationX;
 			}
 			break;
 		// A second finger coming down sets the start distance that the move branch compares
@@ -1225,16 +1225,16 @@ public class IP116sPlayBackFragment extends IP116sSettingBaseFragment implements
 				// A drag across the whole view shifts the picture by 2 units, starting from the
 				// pan captured at finger down. The pan is clamped to plus or minus (ratio - 1);
 				// for example, at 1.5x it is limited to 0.5 either way.
-				translationY = mTempY + (whY / mAViewHeight) * 2.0f;
-				translationX = mTempX + (whX / mAViewWidth) * 2.0f;
-				mTmpX = currentRatio - 1.0f;
-				mTmpY = currentRatio - 1.0f;
+				translationY = downTranslationY + (whY / mAViewHeight) * 2.0f;
+				translationX = downTranslationX + (whX / mAViewWidth) * 2.0f;
+				maxTranslationX = currentRatio - 1.0f;
+				maxTranslationY = currentRatio - 1.0f;
 
-				if (translationX > mTmpX) translationX = mTmpX;
-				if (translationX < -mTmpX) translationX = -mTmpX;
+				if (translationX > maxTranslationX) translationX = maxTranslationX;
+				if (translationX < -maxTranslationX) translationX = -maxTranslationX;
 
-				if (translationY > mTmpY) translationY = mTmpY;
-				if (translationY < -mTmpY) translationY = -mTmpY;
+				if (translationY > maxTranslationY) translationY = maxTranslationY;
+				if (translationY < -maxTranslationY) translationY = -maxTranslationY;
 
 				GLRenderer.zoom(currentRatio, translationX, translationY);
 			}
