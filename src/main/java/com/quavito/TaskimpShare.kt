@@ -6,9 +6,9 @@ import com.base.utils.task.TaskDistribution
 import com.quavito.activity.ShareActivity
 
 class TaskimpShare:TaskDistribution {
-    override fun distribution(context: Context,flag: String, vararg objects: Any) {
-        // Any flag ending in "ShareActivity" opens it; other flags and all objects are ignored.
-        if (flag.endsWith("ShareActivity")) {
+    override fun distribution(context: Context,route: String, vararg objects: Any) {
+        // Any route ending in "ShareActivity" opens it; other routes and all objects are ignored.
+        if (route.endsWith("ShareActivity")) {
             val intent = Intent(context, ShareActivity::class.java)
             // Activities above an existing ShareActivity in the task are closed.
             intent.flags=Intent.FLAG_ACTIVITY_CLEAR_TOP

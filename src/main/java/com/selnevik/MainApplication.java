@@ -71,9 +71,9 @@ customReportContent = {
 	ReportField.LOGCAT })
 @TargetApi(26)
 public class MainApplication extends Application {
-    public static int getFixLenth;
-	public static int getFixLenth2;
-	public static int getFixLenth3;
+    public static int recordsQueryId;
+	public static int recordsQueryId2;
+	public static int recordsQueryId3;
 
 	private static final Log LOG = Log.getLog();
 

@@ -145,7 +145,7 @@ public class H4RecordsFragment extends SelnevikBaseFragment implements View.OnCl
 		mCountAll = 0;
 
 		// 请求历史通知
-		sendGetAllAlarmReocrds(-1, MainApplication.getFixLenth);
+		sendGetAllAlarmReocrds(-1, MainApplication.recordsQueryId);
 		// If the last page has not arrived within 30 s, the timeout dialog is shown. The message
 		// is removed on the last page, by the runnable and in onStop.
 		handler.sendEmptyMessageDelayed(CONAPTIMEOUT, 30000);
@@ -209,14 +209,14 @@ public class H4RecordsFragment extends SelnevikBaseFragment implements View.OnCl
 				// Type 1 resets mCountAll so this refresh never shows the "no more" toast. Type 2
 				// sets isGetMoreRefresh so the toast can appear if nothing new arrives.
 				if (recordsListView.getRefreshType() == 1) {
-					MainApplication.getFixLenth = getFixLenth(5);
-					sendGetAllAlarmReocrds(20, MainApplication.getFixLenth);
+					MainApplication.recordsQueryId = getFixLenth(5);
+					sendGetAllAlarmReocrds(20, MainApplication.recordsQueryId);
 					isGetMoreRefresh = false;
 					mCountAll = 0;
 				} else if (recordsListView.getRefreshType() == 2) {
 					isGetMoreRefresh = true;
-					MainApplication.getFixLenth = getFixLenth(5);
-					sendGetAllAlarmReocrds(-1, MainApplication.getFixLenth);
+					MainApplication.recordsQueryId = getFixLenth(5);
+					sendGetAllAlarmReocrds(-1, MainApplication.recordsQueryId);
 				}
 
 			}
@@ -426,8 +426,8 @@ public class H4RecordsFragment extends SelnevikBaseFragment implements View.OnCl
 		ft.addToBackStack(null);
 		ft.commit();
 
-		MainApplication.getFixLenth3 = getFixLenth(5);
-		sendGetAlarmReocrds(mStartTime, mEndTime, MainApplication.getFixLenth);
+		MainApplication.recordsQueryId3 = getFixLenth(5);
+		sendGetAlarmReocrds(mStartTime, mEndTime, MainApplication.recordsQueryId);
 		menuH4Calender = null;
 	}
 

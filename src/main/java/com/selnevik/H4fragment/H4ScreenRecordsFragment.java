@@ -156,14 +156,14 @@ public class H4ScreenRecordsFragment extends SelnevikBaseFragment implements Vie
 				// asks for more with -1 and marks the request as a load-more so an empty result
 				// can be reported.
 				if (recordsListView.getRefreshType() == 1) {
-					MainApplication.getFixLenth = SelnevikBaseFragment.getFixLenth(5);
-					sendGetAlarmReocrds(startTime, endTime, MainApplication.getFixLenth);
+					MainApplication.recordsQueryId = SelnevikBaseFragment.getFixLenth(5);
+					sendGetAlarmReocrds(startTime, endTime, MainApplication.recordsQueryId);
 					isGetMoreRefresh = false;
 					mCountAll = 0;
 				} else if (recordsListView.getRefreshType() == 2) {
 					isGetMoreRefresh = true;
-					MainApplication.getFixLenth = SelnevikBaseFragment.getFixLenth(5);
-					sendGetAllAlarmReocrds(-1, MainApplication.getFixLenth);
+					MainApplication.recordsQueryId = SelnevikBaseFragment.getFixLenth(5);
+					sendGetAllAlarmReocrds(-1, MainApplication.recordsQueryId);
 				}
 			}
 		});

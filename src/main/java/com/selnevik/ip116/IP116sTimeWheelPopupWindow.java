@@ -149,12 +149,12 @@ public class IP116sTimeWheelPopupWindow extends PopupWindow {
     
     private class NumberYearMonthAdapter extends BaseAdapter {
         /**
-         * The row height of 50 is passed through MyUtil.pixelToDp once, when the adapter is built.
+         * The row height of 50 is passed through MyUtil.dpToPx once, when the adapter is built.
          */
         int mHeight = 50;
 
         public NumberYearMonthAdapter() {
-            mHeight = (int) MyUtil.pixelToDp(context, mHeight);
+            mHeight = (int) MyUtil.dpToPx(context, mHeight);
         }
 
         @Override

@@ -51,9 +51,9 @@ public class k1AnalyzeMsg {
             if (isRecords) {
                 // Only the reply to the records query last sent for the open hub is shown.
                 int queryId = response.getInt("QueryId");
-                if (isCurrent && (queryId == MainApplication.getFixLenth
-                        || queryId == MainApplication.getFixLenth2
-                        || queryId == MainApplication.getFixLenth3)) {
+                if (isCurrent && (queryId == MainApplication.recordsQueryId
+                        || queryId == MainApplication.recordsQueryId2
+                        || queryId == MainApplication.recordsQueryId3)) {
                     EventBusFactory.postEvent(new k1RecordsEvent(response.getInt("EndFlag"),
                             response.getInt("CurrentPage"), response.getJSONArray("RecordsList")));
                 }

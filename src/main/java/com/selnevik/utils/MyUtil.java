@@ -23,7 +23,7 @@ public class MyUtil {
      * A size given in dp, in pixels of this screen (dp times the display density), e.g. 50 on a
      * density-2 screen gives 100. The wheel pickers use it for their row height.
      */
-    public static float pixelToDp(Context context, float val) {
+    public static float dpToPx(Context context, float val) {
         float density = context.getResources().getDisplayMetrics().density;
         return val * density;
     }

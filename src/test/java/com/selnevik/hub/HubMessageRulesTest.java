@@ -83,7 +83,7 @@ public class HubMessageRulesTest extends AppTest {
         k1AnalyzeMsg k1 = new k1AnalyzeMsg(app);
         Records records = new Records();
         EventBusFactory.getInstance().register(records);
-        MainApplication.getFixLenth = 12345;
+        MainApplication.recordsQueryId = 12345;
         String page = "{'action':'LastNRecordsReport','QueryId':%d,'EndFlag':1,'CurrentPage':1,'RecordsList':"
                 + "[{'RecordId':'1','timeStamp':'1700000000','alarmType':'64','itemName':'Hall','itemEvent':'1'}]}";
         k1.AnalyzeMsg(GID, reply(String.format(page, 12345)));

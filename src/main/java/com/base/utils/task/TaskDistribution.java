@@ -7,5 +7,5 @@ import android.content.Context;
  */
 public interface TaskDistribution {
 
-  void distribution(Context context, String flag, Object... objects);
+  void distribution(Context context, String route, Object... objects);
 }

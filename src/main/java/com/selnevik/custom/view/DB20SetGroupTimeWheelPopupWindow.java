@@ -147,9 +147,9 @@ public class DB20SetGroupTimeWheelPopupWindow extends PopupWindow {
         int mHeight = 50;
 
         public minuteAdapter() {
-            // Row height starts at 50 and goes once through MyUtil.pixelToDp, so every row has the
+            // Row height starts at 50 and goes once through MyUtil.dpToPx, so every row has the
             // same height.
-            mHeight = (int) MyUtil.pixelToDp(context, mHeight);
+            mHeight = (int) MyUtil.dpToPx(context, mHeight);
         }
 
         @Override
@@ -197,7 +197,7 @@ public class DB20SetGroupTimeWheelPopupWindow extends PopupWindow {
         int mHeight = 50;
 
         public hourAdapter() {
-            mHeight = (int) MyUtil.pixelToDp(context, mHeight);
+            mHeight = (int) MyUtil.dpToPx(context, mHeight);
         }
 
         @Override

@@ -141,7 +141,7 @@ public class DelayTimeWheelPopupWindow extends PopupWindow {
         int mHeight = 50;
 
         public DelayTimeAdapter() {
-            mHeight = (int) MyUtil.pixelToDp(context, mHeight);
+            mHeight = (int) MyUtil.dpToPx(context, mHeight);
         }
 
         @Override

@@ -124,11 +124,11 @@ public class DeviceTimeWheelPopupWindow extends PopupWindow {
         int mHeight = 50;
 
         /**
-         * Row height starts at 50 and is converted once through MyUtil.pixelToDp, and all rows
+         * Row height starts at 50 and is converted once through MyUtil.dpToPx, and all rows
          * share it.
          */
         public NumberYearMonthAdapter() {
-            mHeight = (int) MyUtil.pixelToDp(context, mHeight);
+            mHeight = (int) MyUtil.dpToPx(context, mHeight);
         }
 
         @Override

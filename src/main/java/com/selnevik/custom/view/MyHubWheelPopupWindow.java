@@ -133,9 +133,9 @@ public class MyHubWheelPopupWindow extends PopupWindow {
 		int mHeight = 50;
 
 		public DelayTimeAdapter() {
-			// The row height starts as 50 and is converted once through MyUtil.pixelToDp, then
+			// The row height starts as 50 and is converted once through MyUtil.dpToPx, then
 			// shared by every row.
-			mHeight = (int) MyUtil.pixelToDp(context, mHeight);
+			mHeight = (int) MyUtil.dpToPx(context, mHeight);
 		}
 
 		@Override

@@ -220,7 +220,7 @@ public class PlaybackWheelPopupWindow extends PopupWindow {
 	        int mHeight = 50;
 
 	        public NumberYearAdapter() {
-	            mHeight = (int) MyUtil.pixelToDp(context, mHeight);
+	            mHeight = (int) MyUtil.dpToPx(context, mHeight);
 	        }
 
 	        @Override
@@ -262,7 +262,7 @@ public class PlaybackWheelPopupWindow extends PopupWindow {
 	        int mHeight = 50;
 
 	        public NumberMonthAdapter() {
-	            mHeight = (int) MyUtil.pixelToDp(context, mHeight);
+	            mHeight = (int) MyUtil.dpToPx(context, mHeight);
 	        }
 
 	        @Override
@@ -306,7 +306,7 @@ public class PlaybackWheelPopupWindow extends PopupWindow {
 	        int mHeight = 50;
 
 	        public NumberDayAdapter() {
-	            mHeight = (int) MyUtil.pixelToDp(context, mHeight);
+	            mHeight = (int) MyUtil.dpToPx(context, mHeight);
 	        }
 
 	        @Override

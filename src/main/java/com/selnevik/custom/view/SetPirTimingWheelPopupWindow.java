@@ -142,8 +142,8 @@ public class SetPirTimingWheelPopupWindow extends PopupWindow {
 		int mHeight = 50;
 
 		public hourAdapter() {
-			// Row height is derived once from 50 through MyUtil.pixelToDp and shared by every row.
-			mHeight = (int) MyUtil.pixelToDp(context, mHeight);
+			// Row height is derived once from 50 through MyUtil.dpToPx and shared by every row.
+			mHeight = (int) MyUtil.dpToPx(context, mHeight);
 		}
 
 		@Override
@@ -192,7 +192,7 @@ public class SetPirTimingWheelPopupWindow extends PopupWindow {
 		int mHeight = 50;
 
 		public minuteAdapter() {
-			mHeight = (int) MyUtil.pixelToDp(context, mHeight);
+			mHeight = (int) MyUtil.dpToPx(context, mHeight);
 		}
 
 		@Override

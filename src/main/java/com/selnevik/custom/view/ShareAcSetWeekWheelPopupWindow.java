@@ -182,7 +182,7 @@ public class ShareAcSetWeekWheelPopupWindow extends PopupWindow {
 	private class NumberDayAdapter extends BaseAdapter {
 		int mHeight = 50;
 		public NumberDayAdapter() {
-			mHeight = (int) MyUtil.pixelToDp(context, mHeight);
+			mHeight = (int) MyUtil.dpToPx(context, mHeight);
 		}
 		@Override
 		public int getCount() {
@@ -228,7 +228,7 @@ public class ShareAcSetWeekWheelPopupWindow extends PopupWindow {
 	private class NumberYearMonthAdapter extends BaseAdapter {
 		int mHeight = 50;
 		public NumberYearMonthAdapter() {
-			mHeight = (int) MyUtil.pixelToDp(context, mHeight);
+			mHeight = (int) MyUtil.dpToPx(context, mHeight);
 		}
 		@Override
 		public int getCount() {

@@ -97,7 +97,7 @@ abstract class DB20WheelPopupWindow extends PopupWindow {
         int mHeight = 50;
 
         ItemAdapter() {
-            mHeight = (int) MyUtil.pixelToDp(context, mHeight);
+            mHeight = (int) MyUtil.dpToPx(context, mHeight);
         }
 
         @Override
