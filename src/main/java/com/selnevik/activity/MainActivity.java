@@ -152,10 +152,9 @@ public class MainActivity extends SlidingFragmentActivity implements
     private void createNotificationChannel(String channelId, String channelName, int importance) {
         NotificationChannel channel = new NotificationChannel(channelId, channelName, importance);
         NotificationManager notificationManager  = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        // In an android.resource URI, the path after the package is read as a resource id. The
-        // number must match an id in the built app.
+        // In an android.resource URI, the path after the package is read as a resource id.
         String uri = "android.resource://" + getPackageName() + "/" ;
-        Uri soundUri = Uri.parse(uri + "2131165189");
+        Uri soundUri = Uri.parse(uri + R.raw.doorbell1);
         AudioAttributes attributes = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                 .setFlags(AudioAttributes.FLAG_LOW_LATENCY).setUsage(AudioAttributes.USAGE_MEDIA)
                 .setLegacyStreamType(AudioManager.STREAM_MUSIC).build();
