@@ -133,7 +133,7 @@ public class H4LanguageFragment extends SelnevikBaseFragment implements View.OnC
 
         // Replies are matched by substring on the raw message, and every other message is ignored.
         if (msg.contains("get_sys_language")) {
-            GsmPhoneNumberListMsg(deviceId, msg);
+            parseLanguageMsg(deviceId, msg);
         }
     }
 
@@ -141,7 +141,7 @@ public class H4LanguageFragment extends SelnevikBaseFragment implements View.OnC
      * The reply is expected as {"message":{"response":"..."}}, where response is itself a JSON
      * string holding "language". It is parsed twice for that reason.
      */
-    public void GsmPhoneNumberListMsg(String deviceId, String message) {
+    public void parseLanguageMsg(String deviceId, String message) {
         try {
             JSONObject jsonObject = new JSONObject(message).getJSONObject("message");
             String response=jsonObject.getString("response");

@@ -302,7 +302,7 @@ public class AcessSettingFragment extends SelnevikBaseFragment implements
 						// hold it.
 						shareDevice.setShareAlias(lShareDevices.get(i).getShareAlias());
 						try {
-							shareUserNikeName(mGid, user, shareDevice);
+							uploadShareSettings(mGid, user, shareDevice);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -826,7 +826,7 @@ public class AcessSettingFragment extends SelnevikBaseFragment implements
 	/**
 	 * Uploads the share settings of a device for the given user.
 	 * */
-	public static void shareUserNikeName(String deviceId, String user,
+	public static void uploadShareSettings(String deviceId, String user,
 			AMShareDevice amShareDevice) throws JSONException {
 		// The request body has the form {"devices":[{...one device...}]}, with a single element
 		// for this user and device.

@@ -83,7 +83,7 @@ public class MySharesFragment extends SelnevikBaseFragment implements View.OnCli
    }
 
    private void initView() {
-      // Start from an empty list; rows are added only as getShareList parses a response.
+      // Start from an empty list; rows are added only as parseShareList parses a response.
       this.userList.clear();
       email = mApp.getCache().getUsername();
       this.userShareList_lv = (ListView) this.view.findViewById( R.id.user_share_lv );
@@ -181,7 +181,7 @@ public class MySharesFragment extends SelnevikBaseFragment implements View.OnCli
    @Override
    public void onResume() {
       setTouchModeAboveNone();
-      // getShareList writes its parsed devices into the map returned here.
+      // parseShareList writes its parsed devices into the map returned here.
       myShareList = mApp.getSareList();
       // When there is nothing to show yet, only the list is hidden. The empty panel is left as it
       // is until the response decides.
@@ -200,7 +200,7 @@ public class MySharesFragment extends SelnevikBaseFragment implements View.OnCli
    /**
     * Requests the share list for the given email. The handler is created on the main thread (from
     * onResume or an onEventMainThread callback), so the library delivers its callbacks there, and
-    * getShareList can touch views.
+    * parseShareList can touch views.
     */
    private void requestShareList(String email) {
       String url = SystemUtility.getShareList2(email);
@@ -210,7 +210,7 @@ public class MySharesFragment extends SelnevikBaseFragment implements View.OnCli
          public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             // Decoded with the platform default charset.
             String response = new String(responseBody);
-            getShareList(response);
+            parseShareList(response);
          }
 
          @Override
@@ -228,7 +228,7 @@ public class MySharesFragment extends SelnevikBaseFragment implements View.OnCli
     * grouped by userEmail into myShareList, and each new email is appended to userList. Entries
     * are only added or replaced here; none are removed.
     */
-   protected void getShareList(String response) {
+   protected void parseShareList(String response) {
       if (response == null || response.length() == 0) {
          return;
       }

@@ -1439,7 +1439,7 @@ import org.json.JSONObject;
 	 * Shares the hub gid with email through a GET. Only on success is the share alias set and the
 	 * share view told to refresh. Failures are ignored, so the caller gets no signal either way.
 	 */
-	public void addDeviceaa(final String gid, final String mode,
+	public void addShareDevice(final String gid, final String mode,
 			final String email, final String shareName,
 			final String date, final String time,
 			final String week) {

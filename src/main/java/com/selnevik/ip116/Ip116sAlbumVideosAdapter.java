@@ -146,7 +146,7 @@ public class Ip116sAlbumVideosAdapter extends BaseAdapter{
                     // shrunk since, so it is range-checked before browsing.
                     if(position < filesArray.size()){
                         if(AlbumVideosFragment != null){
-                            AlbumVideosFragment.imageBrower(position,filesArray);
+                            AlbumVideosFragment.playVideo(position,filesArray);
                         }
                     }
                 }
@@ -172,7 +172,7 @@ public class Ip116sAlbumVideosAdapter extends BaseAdapter{
                 }else{
                     if(position < filesArray.size()){
                         if(AlbumVideosFragment != null){
-                            AlbumVideosFragment.imageBrower(position,filesArray);
+                            AlbumVideosFragment.playVideo(position,filesArray);
                         }
                     }
                 }

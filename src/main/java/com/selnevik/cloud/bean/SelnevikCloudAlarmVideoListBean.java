@@ -292,11 +292,11 @@ public class SelnevikCloudAlarmVideoListBean {
             this.id = id;
         }
 
-        public String getNamename() {
+        public String getName() {
             return name;
         }
 
-        public void setNamename(String name) {
+        public void setName(String name) {
             this.name = name;
         }
 

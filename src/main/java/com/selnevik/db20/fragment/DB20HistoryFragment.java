@@ -963,7 +963,7 @@ public class DB20HistoryFragment extends DB20BaseFragment implements
 			List<RowsBean> list_temp = history.getRows();
 			// Each page is sorted newest timestamp first before it is appended. The order holds
 			// within a page; pages are not merged into one order.
-			sortSensorList(list_temp);
+			sortHistoryByTime(list_temp);
 			history_data.addAll(list_temp);
 			refreshEnd();
 		} else {
@@ -980,7 +980,7 @@ public class DB20HistoryFragment extends DB20BaseFragment implements
 		no_record.setVisibility(View.VISIBLE);
 	}
 
-	public synchronized void sortSensorList(
+	public synchronized void sortHistoryByTime(
 			List<RowsBean> alarmInfoList) {
 		if (alarmInfoList != null && alarmInfoList.size() > 0) {
 			Collections.sort(alarmInfoList,

@@ -35,7 +35,7 @@ public class DB20RingtongFragment extends DB20SettingBaseFragment {
 	/**
 	 * Static, so the last preview stream id is shared by all instances of this fragment.
 	 */
-	public static int i = 1;
+	public static int previewStreamId = 1;
 	private SoundPool soundPool;
 
 	@Override
@@ -147,43 +147,43 @@ public class DB20RingtongFragment extends DB20SettingBaseFragment {
 		sendSetRingIndex(idx);
     }
     
-    int  temp = 0;
+    int  toneResId = 0;
     /**
-     * Positions 0 to 3 select doorbell1 to doorbell4. Any other id keeps the previous temp.
+     * Positions 0 to 3 select doorbell1 to doorbell4. Any other id keeps the previous toneResId.
      */
     public void getBoFangNum(int id) {
 	   
     	switch (id) {
 		case 0:
-			temp = R.raw.doorbell1;
+			toneResId = R.raw.doorbell1;
 			break;
 		case 1:
-			temp = R.raw.doorbell2;
+			toneResId = R.raw.doorbell2;
 			break;
 		case 2:
-			temp = R.raw.doorbell3;
+			toneResId = R.raw.doorbell3;
 			break;
 		case 3:
-			temp = R.raw.doorbell4;
+			toneResId = R.raw.doorbell4;
 			break;
 
 		default:
 			break;
 		}
-		soundPool.load(getActivity(), temp, 1);
+		soundPool.load(getActivity(), toneResId, 1);
 		soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 			@Override
 			public void onLoadComplete(SoundPool soundPool,  int sampleId, int status) {
 				// The stream id is kept so getStop can act on the last preview.
 				if (status == 0) {
-					i = soundPool.play(sampleId, 0.8f,
+					previewStreamId = soundPool.play(sampleId, 0.8f,
 							0.8f, 16, 0, 1.0f);
 				}
 			}
 		});			
 	}
     public void getStop(){
-		soundPool.stop(i);  
+		soundPool.stop(previewStreamId);  
 	}
 	
 	@Override

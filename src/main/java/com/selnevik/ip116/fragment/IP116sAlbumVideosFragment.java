@@ -271,7 +271,7 @@ public class IP116sAlbumVideosFragment extends IP116sBaseFragment implements
 
 	}
 
-	public void imageBrower(int position, ArrayList<AlbumRecord> dataList) {
+	public void playVideo(int position, ArrayList<AlbumRecord> dataList) {
 		FragmentTransaction tt = ftm.beginTransaction();
 		IP116sAlbumVideoPlayFragment albumVideoPlay = new IP116sAlbumVideoPlayFragment(dataList,
 				position, dataList.size());
