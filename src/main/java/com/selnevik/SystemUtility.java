@@ -52,14 +52,19 @@ import java.net.HttpURLConnection;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
+import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.security.GeneralSecurityException;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.UUID;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
 
 /**
  * 公共工具：账户/推送/云录像服务的地址与请求、本地路径、设备类型判断和界面小工具。
@@ -533,9 +538,25 @@ public class SystemUtility {
 		client.post(MainApplication.mApp, url, entity, "application/json", handler);
 	}
 
-	/** loopj 的信任全部证书的 SSLSocketFactory */
+	/** loopj 的 SSLSocketFactory：证书和主机名都按系统的信任校验 */
 	public static MySSLSocketFactory getMySSLSocketFactory() {
-		return (MySSLSocketFactory) MySSLSocketFactory.getFixedSocketFactory();
+		try {
+			return new MySSLSocketFactory(null) {
+				@Override
+				public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
+					SSLSocket ssl = (SSLSocket) ((SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket(socket, host, port, autoClose);
+					getHostnameVerifier().verify(host, ssl);
+					return ssl;
+				}
+
+				@Override
+				public Socket createSocket() throws IOException {
+					return SSLSocketFactory.getDefault().createSocket();
+				}
+			};
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** GET 用户头像，保存为本地文件并记入缓存 */
