@@ -255,7 +255,7 @@ public class Cache {
 		final SharedPreferences.Editor editor = settings.edit();
 		editor.remove(key);
 		if (!editor.commit()) {
-			throw new NullPointerException("MainApplication.setValue() Failed to set key[" + key + "] with value[" + value + "]");
+			throw new NullPointerException("MainApplication.setValue() Failed to set key[" + key + "]");
 		}
 	}
 
@@ -290,10 +290,10 @@ public class Cache {
 		final SharedPreferences.Editor editor = settings.edit();
 		editor.putString(key, value);
 		// commit() writes synchronously and returns false on failure, which surfaces here as
-		// NullPointerException carrying the key and value. A null value removes the key, so null
-		// setters clear the entry.
+		// NullPointerException carrying the key; the value, which may be the saved password, is
+		// left out of the message. A null value removes the key, so null setters clear the entry.
 		if (!editor.commit()) {
-			throw new NullPointerException("MainApplication.setValue() Failed to set key[" + key + "] with value[" + value + "]");
+			throw new NullPointerException("MainApplication.setValue() Failed to set key[" + key + "]");
 		}
 	}
 
