@@ -378,9 +378,11 @@ public class H4SettingMyHubFragment extends SelnevikBaseFragment implements View
                     .addToBackStack(null)
                     .commit();
         } else if (id == R.id.test_mode_rl) {
-            // Starts hub test mode. MyCountDownTimer.onFinish sends "0" to end it.
+            // Starts hub test mode. MyCountDownTimer.onFinish sends "0" to end it after 10 minutes.
             isTestMode = true;
             sendSetTestMode("1");
+            mc = new MyCountDownTimer(600000, 1000);
+            mc.start();
         }
     }
 

@@ -363,10 +363,13 @@ public class H4SettingMyHubFragment extends SelnevikBaseFragment implements
 			fm.beginTransaction().replace(R.id.content_frame, apnFrag)
 					.addToBackStack(null).commit();
 			break;
-		// Switches the hub into test mode. MyCountDownTimer.onFinish() sends "0" to leave it.
+		// Switches the hub into test mode. MyCountDownTimer.onFinish() sends "0" to leave it after
+		// 10 minutes, the limit of the test mode screen.
 		case R.id.test_mode_rl:
 			isTestMode = true;
 			sendSetTestMode("1");
+			mc = new MyCountDownTimer(600000, 1000);
+			mc.start();
 			break;
 		case R.id.btn_delete:
 			showDeleteDialog();

@@ -2,7 +2,9 @@ package com.selnevik.hub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -10,6 +12,8 @@ import com.meltazo.h4plus.R;
 import com.selnevik.SystemUtility;
 import com.selnevik.custom.view.WheelView;
 import com.selnevik.devicestub.HubStub;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,6 +56,14 @@ public class MyHubTest extends HubTest {
         idle(500);
         assertEquals("internet.example", HubStub.setting(gid, "apninfo", "GsmApn"));
         assertEquals("web", HubStub.setting(gid, "apninfo", "GsmApnUseranme"));
+
+        // test mode ends by itself after its ten minutes
+        view(R.id.test_mode_rl).performClick();
+        idle(300);
+        assertEquals("1", HubStub.setting(gid, "test_mode", "enable"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        idle(300);
+        assertEquals("0", HubStub.setting(gid, "test_mode", "enable"));
 
         view(R.id.btn_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_cancel_1).performClick();
