@@ -289,8 +289,9 @@ public class H4APGSMAddFragment extends Fragment {
                     mc.cancel();
                     mc=null;
                 }
-                // Retry waits only 30000 ms (30 s) and sends no new bind request. It just waits
-                // again for the online event.
+                // Retry sends the bind request again and waits 30000 ms (30 s) for the online
+                // event.
+                AMpubReq.INSTANCE.getUidAddDevice(CGI.getPsbIp(),CGI.getUacToken(),H4sCtrl.getCache().getUsername(),mGid);
                 mc = new MyCountDownTimer( 30000, 1000);
                 mc.start();
             }

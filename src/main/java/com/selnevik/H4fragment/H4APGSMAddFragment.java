@@ -208,8 +208,9 @@ public class H4APGSMAddFragment extends Fragment {
 			public void onClick(View v) {
 				dialog.dismiss();
 				
-				// Retry only waits another 30 s for the device; it does not repeat the server
-				// registration.
+				// Retry sends the server registration again and waits another 30 s for the
+				// device.
+				GSMaddDevice(mGid);
 				mc = new MyCountDownTimer(30000, 1000);
 				mc.start();
 				
@@ -255,9 +256,10 @@ public class H4APGSMAddFragment extends Fragment {
 	}
 
 	/**
-	 * Any ResponseMessageEvent only triggers a check. The screen advances only when the account
-	 * for mGid reports getOnline() == 1. The timer is cancelled so the timeout dialog cannot
-	 * follow the success screen.
+	 * Any ResponseMessageEvent only triggers a check. The screen advances only while a wait is
+	 * running and the account for mGid reports getOnline() == 1. The timer is cancelled and
+	 * cleared, so the timeout dialog cannot follow the success screen and later events, while
+	 * this screen sits on the back stack, open no second one.
 	 */
 	public void onEventMainThread(ResponseMessageEvent e) {
 		if(mGid == null||mGid.length() == 0) {
@@ -267,8 +269,10 @@ public class H4APGSMAddFragment extends Fragment {
 		if(ac == null||ac.getOnline() != 1) {
 			return;
 		}
-		if(mc!=null)
+		if(mc==null)
+			return;
 		mc.cancel();
+		mc = null;
 		TimeZone tz = TimeZone.getDefault();
         String timeZoneID = tz.getID();
         sendSetTimezone(timeZoneID, "" + System.currentTimeMillis() / 1000, mGid);

@@ -68,6 +68,10 @@ public class AddGsmHubTest extends HubTest {
         shadowOf(conf.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
         conf.findViewById(R.id.ok_btn).performClick();
         waitFor(() -> screen(conf) instanceof H4APSuccFragment);
+        int depth = conf.getSupportFragmentManager().getBackStackEntryCount();
+        idle(1000);
+        // the hub's later messages open no second success screen
+        assertEquals(depth, conf.getSupportFragmentManager().getBackStackEntryCount());
 
         assertTrue(get(SystemUtility.getDevicelist2(email), null).contains(gid));
         org.robolectric.shadows.ShadowSmsManager.TextSmsParams sms =
