@@ -175,7 +175,8 @@ public class H4AddEmailFragment extends SelnevikBaseFragment implements View.OnC
                     SelnevikDialog.showUploading.show(10000);
                     sendEmailCode(email, 1);
                     // Cleared before the reply arrives, because the request is asynchronous. If
-                    // the reply is not "200" the timer never starts, and responseMsg sets it back.
+                    // the reply is not "200" the timer never starts, and responseMsg, or a failure
+                    // without a reply, sets it back.
                     isSend = false;
                 }
                 break;
@@ -228,6 +229,8 @@ public class H4AddEmailFragment extends SelnevikBaseFragment implements View.OnC
                     // Decodes with the platform default charset.
                     String response = new String(bytes);
                     responseMsg(response, type);
+                } else {
+                    isSend = true;
                 }
             }
         });
@@ -264,6 +267,10 @@ public class H4AddEmailFragment extends SelnevikBaseFragment implements View.OnC
     private void responseMsg(String response, final int type) {
         try {
             SelnevikDialog.showUploading.close();
+            // A reply that comes after the user has left the screen changes nothing more.
+            if (!isAdded()) {
+                return;
+            }
             JSONObject mMsg;
             String status = null;
             try {

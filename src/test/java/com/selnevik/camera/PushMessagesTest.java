@@ -11,6 +11,7 @@ import com.meltazo.h4plus.R;
 import com.selnevik.SystemUtility;
 import com.selnevik.custom.view.SwitchButton;
 import com.selnevik.ip116.IP116sMainActivity;
+import com.selnevik.ip116.fragment.IP116sPushMessFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -74,6 +75,15 @@ public class PushMessagesTest extends CameraTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.custom_dialog_cancel_1).performClick();
         waitFor(() -> !psb().contains("night@mail.example"));
+
+        // the user leaves before the code request is answered: the late reply changes nothing
+        tap(cam, R.id.add_email_rl);
+        ((TextView) cam.findViewById(R.id.add_email_et)).setText("late@mail.example");
+        cam.findViewById(R.id.send_btn).performClick();
+        cam.findViewById(R.id.ip116s_title_left_imgb).performClick();
+        waitFor(() -> cloud.lastCode("late@mail.example") != null);
+        idle(1500);
+        assertTrue(cam.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof IP116sPushMessFragment);
     }
 
     private static int emails(IP116sMainActivity cam) {

@@ -253,6 +253,8 @@ public class Ip116AddEmailFragment extends IP116sSettingBaseFragment implements 
 	 			if(responseBody!=null){
 	 				String response = new String(responseBody);
 	 				responseMsg(response, type);		
+	 			}else{
+	 				isSend = true;
 	 			}
 	 		}
 	 	});
@@ -291,8 +293,12 @@ public class Ip116AddEmailFragment extends IP116sSettingBaseFragment implements 
 	 * 处理服务器返回的状态码；type 1 为获取验证码，2 为添加邮箱
 	 */
 	private void responseMsg(String response , int type) {
-		// Closes the loading dialog opened in onClick before acting on the status.
+		// Closes the loading dialog opened in onClick before acting on the status. A reply that
+		// comes after the user has left the screen changes nothing more.
 		SelnevikDialog.showUploading.close();
+		if (!isAdded()) {
+			return;
+		}
 		try{
 			try {
 				JSONObject mMsg = new JSONObject(response);
@@ -309,6 +315,10 @@ public class Ip116AddEmailFragment extends IP116sSettingBaseFragment implements 
 				if(status == null){
 					JSONObject result = new JSONObject(response);
 					status = result.getString("status");
+				}
+				// A code request that failed unlocks the send button again.
+				if (type == 1 && !status.equals("200")) {
+					isSend = true;
 				}
 				// A 200 status means "code sent" only for type 1; for type 2 it falls to the next
 				// branch.
@@ -330,6 +340,9 @@ public class Ip116AddEmailFragment extends IP116sSettingBaseFragment implements 
 					SelnevikDialog.showMessageDialog(SystemUtility.getFailType(status));
 				}
 			} catch (JSONException e) {
+				if (type == 1) {
+					isSend = true;
+				}
 				SelnevikDialog.showMessageDialog(SystemUtility.getFailType(""));
 			}
 		} catch (Throwable e) {
