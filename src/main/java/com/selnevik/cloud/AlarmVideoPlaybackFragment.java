@@ -1296,12 +1296,19 @@ public class AlarmVideoPlaybackFragment extends SelnevikBaseFragment implements
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		try {
 			retriever.setDataSource(filePath);
-			Bitmap bitmap = retriever.getFrameAtTime(time);
+			// getFrameAtTime expects microseconds
+			Bitmap bitmap = retriever.getFrameAtTime(time * 1000L);
 
 			if (bitmap != null) {
 				SimpleDateFormat sDateFormat = new SimpleDateFormat(
 						"yyyyMMdd_HHmmss", Locale.US);
 				date = sDateFormat.format(new java.util.Date());
+				// A snapshot goes to the album's pictures. A download's frame is the thumbnail of the
+				// clip that cloud_down then copies to the same name with ".mp4", as the album's
+				// records pair them.
+				file = SystemUtility.DB20_VIDEO_FILE_NAME + date + ".mp4";
+				fileName = b ? SystemUtility.getPT180SnapshotPath(gid, SystemUtility.DB20_PIC_FILE_NAME + date + ".png")
+						: SystemUtility.getPT180RecordPath(gid, SystemUtility.DB20_VIDEO_FILE_NAME + date + ".png");
 				File bitmapFile = new File(fileName);
 				if (!bitmapFile.getParentFile().exists()) {
 					bitmapFile.getParentFile().mkdirs();

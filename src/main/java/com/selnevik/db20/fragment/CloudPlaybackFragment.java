@@ -752,10 +752,14 @@ public class CloudPlaybackFragment extends SettingBaseFragment implements Surfac
 						"yyyyMMdd_HHmmss", Locale.US);
 				date = sDateFormat.format(new Date());
 				String fileName;
+				// A snapshot goes to the album's pictures. A download's frame is the thumbnail of the
+				// clip that cloud_down then copies to the same name with ".mp4", as the album's
+				// records pair them.
+				file = SystemUtility.DB20_VIDEO_FILE_NAME + date + ".mp4";
 				if (isSnapshot) {
-					fileName = SystemUtility.getPT180SnapshotPath(gid, file);
+					fileName = SystemUtility.getPT180SnapshotPath(gid, SystemUtility.DB20_PIC_FILE_NAME + date + ".png");
 				} else {
-					fileName = SystemUtility.getPT180RecordPath(gid, file);
+					fileName = SystemUtility.getPT180RecordPath(gid, SystemUtility.DB20_VIDEO_FILE_NAME + date + ".png");
 				}
 				File bitmapFile = new File(fileName);
 				// The parent folders are created on first use so that the output stream can be
