@@ -264,8 +264,10 @@ public class MyOrderDetailFragment extends SelnevikBaseFragment {
                             e.printStackTrace();
                         }
                     }
-                    // Pops whether or not a message was shown.
-                    getFragmentManager().popBackStack();
+                    // Pops whether or not a message was shown, unless the user has already left.
+                    if (isAdded()) {
+                        getFragmentManager().popBackStack();
+                    }
                 }
 
                 @Override
