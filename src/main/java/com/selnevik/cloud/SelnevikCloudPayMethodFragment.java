@@ -112,24 +112,27 @@ public class SelnevikCloudPayMethodFragment extends SelnevikBaseFragment {
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.rlPayPal:
-                // At most one of the two icons shows the blue tick: PayPal here, WeChat Pay in the
-                // next case.
+                // At most one of the three icons shows the blue tick: PayPal here, WeChat Pay and
+                // the other method in the next cases.
                 setIconStatus(R.drawable.selnevik_complete_blue, R.drawable.selnevik_);
                 break;
             case R.id.rlWeChatPay:
                 setIconStatus(R.drawable.selnevik_, R.drawable.selnevik_complete_blue);
                 break;
-            // This row leaves both icons as they were.
             case R.id.rlOtherPay:
+                setIconStatus(R.drawable.selnevik_, R.drawable.selnevik_);
+                ivOtherPayIcon.setImageResource(R.drawable.selnevik_complete_blue);
                 break;
         }
     }
 
     /**
-     * Both icons are set together, so the tick on the earlier choice is always replaced.
+     * The icons are set together and the other method's tick is cleared, so the tick on the
+     * earlier choice is always replaced.
      */
     private void setIconStatus(int paypalIcon, int WeChatPayIcon) {
         ivPayPalIcon.setImageResource(paypalIcon);
         ivWeChatPayIcon.setImageResource(WeChatPayIcon);
+        ivOtherPayIcon.setImageResource(R.drawable.selnevik_);
     }
 }

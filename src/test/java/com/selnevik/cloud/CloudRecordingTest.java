@@ -372,6 +372,15 @@ public class CloudRecordingTest extends AppTest {
         JSONObject orders = postWithToken(SystemUtility.getSelnevikCloudOrderListURL(), "{}");
         assertEquals("0", orders.getJSONArray("orderList").getJSONObject(0).getString("status"));
         assertTrue(!postWithToken(SystemUtility.getCloudDeviceList(), "{}").getJSONArray("deviceList").getJSONObject(0).has("plan"));
+
+        // Payment method: the tick moves to the row chosen last.
+        order.findViewById(R.id.rlSelectPayMethod).performClick();
+        idle(300);
+        main.findViewById(R.id.rlPayPal).performClick();
+        idle(100);
+        main.findViewById(R.id.rlOtherPay).performClick();
+        assertEquals(R.drawable.selnevik_, shadowOf(((android.widget.ImageView) main.findViewById(R.id.ivPayPalIcon)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.selnevik_complete_blue, shadowOf(((android.widget.ImageView) main.findViewById(R.id.ivOtherPayIcon)).getDrawable()).getCreatedFromResId());
     }
 
     @Test
