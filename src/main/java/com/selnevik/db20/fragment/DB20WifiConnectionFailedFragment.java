@@ -33,12 +33,19 @@ public class DB20WifiConnectionFailedFragment extends DeviceBaseFragment {
     private Animation animation;
     private Dialog build;
     private String mGid;
+    /** Used when the system re-creates the fragment; the flag comes back from its arguments. */
+    public DB20WifiConnectionFailedFragment() {
+    }
+
     /**
      * isstatus true shows the setwiffailed_2 panel on the pages_back_2 background. False shows
-     * setwiffailed_1 on pages_back_1.
+     * setwiffailed_1 on pages_back_1. It is kept in the arguments, so it outlives re-creation.
      */
     public DB20WifiConnectionFailedFragment(boolean isstatus) {
         this.misStatus = isstatus;
+        Bundle args = new Bundle();
+        args.putBoolean("isstatus", isstatus);
+        setArguments(args);
     }
 
     private FragmentManager ftm;
@@ -61,6 +68,9 @@ public class DB20WifiConnectionFailedFragment extends DeviceBaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
     	
+        if (getArguments() != null) {
+            misStatus = getArguments().getBoolean("isstatus");
+        }
         hideActionTitle();
         hideMainBottom();
         // Taken from the activity rather than this fragment, so the transactions and pops below
@@ -167,6 +177,7 @@ public class DB20WifiConnectionFailedFragment extends DeviceBaseFragment {
 	         ft.addToBackStack(null);
 	         ft.commit();
 			break;
+		case R.id.retry_btn:
 		case R.id.ImageView11_2:
 			showRetrySetupDialog();
 
