@@ -18,15 +18,19 @@ internal object AMpubReqSendCloudLogin :
             AMpubReq.LOG.e("=====response ok==1111" + status)
 
             if (status.isNotBlank()) {
-                // Only a 200 reply without an error posts a token. Any other outcome posts nothing
-                // on AM_key_cloud_login.
+                // Only a 200 reply without an error posts a token. Any other outcome posts null
+                // on AM_key_cloud_login, so listeners learn of the failure.
                 if (status == "200") {
                     // The String body is parsed into CloudTokenResp here, so malformed JSON makes
                     // Gson throw inside this callback.
                     val resp = Gson().fromJson(bytes, CloudTokenResp::class.java)
                     LiveDataBus.get("AM_key_cloud_login", CloudTokenResp::class.java).post(resp)
+                } else {
+                    LiveDataBus.get("AM_key_cloud_login", CloudTokenResp::class.java).post(null)
                 }
             }
+        } else {
+            LiveDataBus.get("AM_key_cloud_login", CloudTokenResp::class.java).post(null)
         }
     }
 }
