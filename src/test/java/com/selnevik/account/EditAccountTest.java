@@ -2,19 +2,25 @@ package com.selnevik.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -32,12 +38,14 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** The account screen (menu avatar / title) saves the nickname and a cropped gallery photo to the cloud and the menu shows them; a camera picture goes to the same crop. */
 public class EditAccountTest extends AccountTest {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void nicknameAndPhotoAreSavedAndShownInTheMenu() throws Exception {
         String email = newEmail();
         MainActivity main = signedIn(email, "secret12");
@@ -58,6 +66,10 @@ public class EditAccountTest extends AccountTest {
         File picture = new File(main.getCacheDir(), "picked.png");
         Bitmap red = Bitmap.createBitmap(600, 450, Bitmap.Config.ARGB_8888);
         red.eraseColor(Color.RED);
+        // a blue band at the left, inside the crop as it starts
+        Paint blue = new Paint();
+        blue.setColor(Color.BLUE);
+        new Canvas(red).drawRect(0, 0, 120, 450, blue);
         try (FileOutputStream out = new FileOutputStream(picture)) {
             red.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -66,10 +78,21 @@ public class EditAccountTest extends AccountTest {
         Intent crop = started(main, ClipHeaderActivity.class);
         assertEquals(400, crop.getIntExtra("side_length", 0));
         ClipHeaderActivity clip = open(ClipHeaderActivity.class, crop);
+        // two fingers held still, then one lifted while the other stays: the picture doesn't move
+        View shown = ((ViewGroup) ((ViewGroup) clip.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        int y = shown.getHeight() / 2;
+        shown.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, y));
+        shown.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100, y, 220, y));
+        shown.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, y, 220, y));
+        shown.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100, y, 220, y));
+        shown.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, y));
+        shown.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 100, y));
         ArrayList<View> ok = new ArrayList<>();
         clip.getWindow().getDecorView().findViewsWithText(ok, clip.getString(android.R.string.ok), View.FIND_VIEWS_WITH_TEXT);
         ok.get(0).performClick();
         shadowOf(main).receiveResult(crop, shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
+        int left = BitmapFactory.decodeFile(shadowOf(clip).getResultIntent().getData().getPath()).getPixel(2, 200);
+        assertTrue(Color.blue(left) > 200 && Color.red(left) < 50);
         idle(300);
         assertNotEquals(before, avatar.getDrawable());
 
@@ -78,6 +101,24 @@ public class EditAccountTest extends AccountTest {
         waitFor(() -> get(photo, null).matches("(?s).*\"userPhoto\":\"[^\"]+\".*"));
         String info = APIURL.INSTANCE.AM_getUserInfo_URL(SystemUtility.reach(SystemUtility.AMuacIP), SystemUtility.AMToken, email);
         waitFor(() -> get(info, "secret12").contains("\"nickname\":\"Kim Lane\""));
+    }
+
+    /** A touch of the given fingers (x, y pairs), finger i having id i. */
+    private static MotionEvent touch(int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            ids[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = xy[2 * i];
+            at[i].y = xy[2 * i + 1];
+            at[i].pressure = 1;
+            at[i].size = 1;
+        }
+        return MotionEvent.obtain(0, 0, action, n, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     @Test
