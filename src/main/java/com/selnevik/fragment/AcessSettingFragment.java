@@ -32,6 +32,7 @@ import com.selnevik.ip116.view.ICalenderCallback;
 import com.selnevik.utils.DateUtils;
 import com.selnevik.utils.Log;
 import com.selnevik.utils.StatusBarUtils;
+import com.selnevik.utils.ToastUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -908,8 +909,8 @@ public class AcessSettingFragment extends SelnevikBaseFragment implements
 	}
 
 	/**
-	 * The share alias is sent only after the add request succeeds. A failed add is ignored
-	 * silently.
+	 * The share alias is sent only after the add request succeeds. The OK tap has already recorded
+	 * the share in the local lists, so a refused or failed add drops it there again and says so.
 	 */
 	public void addDevice(final String gid, String mode, final String email,
 			final String shareName, String date, String time, String week) {
@@ -922,13 +923,26 @@ public class AcessSettingFragment extends SelnevikBaseFragment implements
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
+				String status = "200";
+				try {
+					status = new JSONObject(new String(responseBody)).optString("status", "200");
+				} catch (JSONException e) {
+				}
+				if (!status.equals("200")) {
+					lShareDevices.remove(shareDevice);
+					mApp.getForSareUserList().remove(shareDevice);
+					ToastUtil.showToast(SystemUtility.getFailType(status));
+					return;
+				}
 				setShareAlias(gid, shareName, email);
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-
+				lShareDevices.remove(shareDevice);
+				mApp.getForSareUserList().remove(shareDevice);
+				ToastUtil.showToast(SystemUtility.getFailType(""));
 			}
 		});
 	}

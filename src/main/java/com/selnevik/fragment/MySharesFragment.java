@@ -225,8 +225,8 @@ public class MySharesFragment extends SelnevikBaseFragment implements View.OnCli
 
    /**
     * Expects {"list": ...} where "list" holds an object with a "shareDevice" array. Devices are
-    * grouped by userEmail into myShareList, and each new email is appended to userList. Entries
-    * are only added or replaced here; none are removed.
+    * grouped by userEmail into myShareList, and each new email is appended to userList. Each
+    * answer replaces the shares held before, so users and devices no longer shared drop out.
     */
    protected void parseShareList(String response) {
       if (response == null || response.length() == 0) {
@@ -239,6 +239,7 @@ public class MySharesFragment extends SelnevikBaseFragment implements View.OnCli
          String list = responseMsg.getString("list");
          JSONObject object = new JSONObject(list);
          JSONArray jsonArrayResult = object.getJSONArray("shareDevice");
+         myShareList.clear();
          int deviceCount = jsonArrayResult.length();
          // The empty panel is set from the raw count here. The block after the loop overrides it
          // based on the devices actually kept.
@@ -327,6 +328,7 @@ public class MySharesFragment extends SelnevikBaseFragment implements View.OnCli
             }
          }
 
+         userList.retainAll(myShareList.keySet());
          // Visibility follows the kept users, not the raw count. For example, a response with 2
          // devices of other types ends with the empty panel shown. If the activity is gone, the
          // empty panel is shown even when users exist.

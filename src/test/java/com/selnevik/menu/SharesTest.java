@@ -26,6 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** My shares lists the users the account shares with; a share is added with an access period, changed and stopped. */
 public class SharesTest extends MenuTest {
@@ -89,6 +90,39 @@ public class SharesTest extends MenuTest {
         idle(300);
         access(main, R.id.stop_share_check);
         waitFor(() -> share(owner, friend) == null);
+    }
+
+    @Test
+    public void aShareTheUserRemovesIsNoLongerListed() {
+        String hub = newGid("0002");
+        String friend = newEmail();
+        createAccount(friend, "secret34");
+        MainActivity main = signedIn(newEmail(), hub);
+        get(SystemUtility.addDevice2(friend, hub, "300", SystemUtility.AM_AUTH_GENERAL, "", "0000-2359", "12345"), null);
+        main.findViewById(R.id.tvMyShares).performClick();
+        waitFor(() -> shown(main, R.id.user_share_lv) && ((ListView) main.findViewById(R.id.user_share_lv)).getChildCount() == 1);
+        // the user removes the shared hub on his phone; the owner leaves the app and comes back
+        get(SystemUtility.delteDevice2(friend, hub), "secret34");
+        leaveAndReturn(main);
+        waitFor(() -> shown(main, R.id.no_share_rl));
+    }
+
+    @Test
+    public void aShareTheCloudRefusesIsNotKept() {
+        MainActivity main = signedIn(newEmail(), newGid("0002"));
+        main.findViewById(R.id.tvMyShares).performClick();
+        waitFor(() -> shown(main, R.id.no_share_rl));
+        main.findViewById(R.id.action_right_right_image).performClick();
+        idle(300);
+        // an e-mail that has no account: the cloud refuses the share, and the app says so
+        ((TextView) main.findViewById(R.id.add_friend_email_ed)).setText(newEmail());
+        access(main, R.id.admin_full);
+        waitFor(() -> main.getString(R.string.selnevik_toast_zhanghaoweizhuce).equals(ShadowToast.getTextOfLatestToast()));
+        // the device is offered as a new share again, not as one to change or stop
+        ListView devices = main.findViewById(R.id.add_friend_device_lv);
+        devices.performItemClick(devices.getChildAt(0), 0, 0);
+        idle(300);
+        assertFalse(shown(main, R.id.stop_share_rlt));
     }
 
     @Test
