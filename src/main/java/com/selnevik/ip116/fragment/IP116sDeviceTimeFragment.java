@@ -227,7 +227,11 @@ public class IP116sDeviceTimeFragment extends IP116sSettingBaseFragment {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				sendSetTimezone_H(timeZoneID);
-				showBuild(getString(R.string.selnevik_toast_shiquqiehuanchenggong));
+				// The zone is still sent when the user has left the screen; only the message is not
+				// shown then.
+				if (isAdded()) {
+					showBuild(getString(R.string.selnevik_toast_shiquqiehuanchenggong));
+				}
 			}
 
 			@Override
