@@ -151,4 +151,9 @@ public class SimplePlayer implements SurfaceHolder.Callback, MediaPlayer.OnSeekC
 		player.start();
 	}
 
+	/** Frees the native player; this SimplePlayer is not used afterwards. */
+	public void release(){
+		player.release();
+	}
+
 }

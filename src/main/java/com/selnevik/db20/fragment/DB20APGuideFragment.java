@@ -720,6 +720,9 @@ public class DB20APGuideFragment extends Fragment implements
 		}
 		// Drops pending SSID checks and START_PLAY retries so none run against a destroyed view.
 		handler.removeCallbacksAndMessages(null);
+		if(player != null){
+			player.release();
+		}
 	}
 
 }
