@@ -940,10 +940,7 @@ public class SelnevikBaseFragment extends SelnevikFragment implements View.OnCli
 			nickName = H4sCtrl.getCache().getUsername().substring(0, H4sCtrl.getCache().getUsername().indexOf("@"));
 		}
 		Account ac = acMger.getAccount(h4gid);
-		// Here the account must exist: a null result from getAccount throws when the client id is
-		// read. The same applies wherever the null check is absent, as in the language,
-		// number-list and most bridge requests.
-		String clientId = ac.getClientId();
+		String clientId = ac != null ? ac.getClientId() : "android";
 		Bundle data = new Bundle();
 		data.putString("action", "get_gsm_phone_numbers");
 		String msg = BcpMessage.buildActionMessageK1(nickName, clientId, h4gid, "settings", data);
@@ -990,7 +987,7 @@ public class SelnevikBaseFragment extends SelnevikFragment implements View.OnCli
 			nickName = H4sCtrl.getCache().getUsername().substring(0, H4sCtrl.getCache().getUsername().indexOf("@"));
 		}
 		Account ac = acMger.getAccount(h4gid);
-		String clientId = ac.getClientId();
+		String clientId = ac != null ? ac.getClientId() : "android";
 		Bundle data = new Bundle();
 		data.putString("action", "set_gsm_phone_numbers");
 		// Sends set_gsm_phone_numbers, the same action as sendSetPhoneNum, but through
@@ -1011,7 +1008,7 @@ public class SelnevikBaseFragment extends SelnevikFragment implements View.OnCli
 			nickName = H4sCtrl.getCache().getUsername().substring(0, H4sCtrl.getCache().getUsername().indexOf("@"));
 		}
 		Account ac = acMger.getAccount(h4gid);
-		String clientId = ac.getClientId();
+		String clientId = ac != null ? ac.getClientId() : "android";
 		Bundle data = new Bundle();
 		data.putString("action", "get_sys_language");
 		String msg = BcpMessage.buildActionMessageK1(nickName, clientId, h4gid, "settings", data);
@@ -1031,7 +1028,7 @@ public class SelnevikBaseFragment extends SelnevikFragment implements View.OnCli
 			nickName = H4sCtrl.getCache().getUsername().substring(0, H4sCtrl.getCache().getUsername().indexOf("@"));
 		}
 		Account ac = acMger.getAccount(h4gid);
-		String clientId = ac.getClientId();
+		String clientId = ac != null ? ac.getClientId() : "android";
 		Bundle data = new Bundle();
 		data.putString("action", "set_sys_language");
 		data.putString("language", language);
@@ -1463,8 +1460,7 @@ public class SelnevikBaseFragment extends SelnevikFragment implements View.OnCli
 			nickName = H4sCtrl.getCache().getUsername().substring(0, H4sCtrl.getCache().getUsername().indexOf("@"));
 		}
 		Account ac = acMger.getAccount(h4gid);
-		// Bridge requests require a stored account for the gateway; a null account throws here.
-		String clientId = ac.getClientId();
+		String clientId = ac != null ? ac.getClientId() : "android";
 		Bundle data = new Bundle();
 		data.putString("action", "bind_bridge");
 		String msg = BcpMessage.buildActionMessageK1(nickName, clientId, h4gid, "hue", data);
@@ -1481,7 +1477,7 @@ public class SelnevikBaseFragment extends SelnevikFragment implements View.OnCli
 			nickName = H4sCtrl.getCache().getUsername().substring(0, H4sCtrl.getCache().getUsername().indexOf("@"));
 		}
 		Account ac = acMger.getAccount(h4gid);
-		String clientId = ac.getClientId();
+		String clientId = ac != null ? ac.getClientId() : "android";
 		Bundle data = new Bundle();
 		data.putString("action", "get_bridge_username");
 		String msg = BcpMessage.buildActionMessageK1(nickName, clientId, h4gid, "hue", data);
@@ -1498,7 +1494,7 @@ public class SelnevikBaseFragment extends SelnevikFragment implements View.OnCli
 			nickName = H4sCtrl.getCache().getUsername().substring(0, H4sCtrl.getCache().getUsername().indexOf("@"));
 		}
 		Account ac = acMger.getAccount(h4gid);
-		String clientId = ac.getClientId();
+		String clientId = ac != null ? ac.getClientId() : "android";
 		Bundle data = new Bundle();
 		data.putString("action", "cancel_bind_bridge");
 		String msg = BcpMessage.buildActionMessageK1(nickName, clientId, h4gid, "hue", data);
@@ -1515,7 +1511,7 @@ public class SelnevikBaseFragment extends SelnevikFragment implements View.OnCli
 			nickName = H4sCtrl.getCache().getUsername().substring(0, H4sCtrl.getCache().getUsername().indexOf("@"));
 		}
 		Account ac = acMger.getAccount(h4gid);
-		String clientId = ac.getClientId();
+		String clientId = ac != null ? ac.getClientId() : "android";
 		Bundle data = new Bundle();
 		data.putString("action", "force_add_bridge");
 		String msg = BcpMessage.buildActionMessageK1(nickName, clientId, h4gid, "hue", data);
@@ -1532,7 +1528,7 @@ public class SelnevikBaseFragment extends SelnevikFragment implements View.OnCli
 			nickName = H4sCtrl.getCache().getUsername().substring(0, H4sCtrl.getCache().getUsername().indexOf("@"));
 		}
 		Account ac = acMger.getAccount(h4gid);
-		String clientId = ac.getClientId();
+		String clientId = ac != null ? ac.getClientId() : "android";
 		Bundle data = new Bundle();
 		data.putString("action", "delete_bridge");
 		String msg = BcpMessage.buildActionMessagek1(nickName, clientId, h4gid,data,"hue","bridge",array);
@@ -1549,7 +1545,7 @@ public class SelnevikBaseFragment extends SelnevikFragment implements View.OnCli
 			nickName = H4sCtrl.getCache().getUsername().substring(0, H4sCtrl.getCache().getUsername().indexOf("@"));
 		}
 		Account ac = acMger.getAccount(h4gid);
-		String clientId = ac.getClientId();
+		String clientId = ac != null ? ac.getClientId() : "android";
 		Bundle data = new Bundle();
 		data.putString("action", "get_settings");
 		// This overload takes the module name before the Bundle and attaches the object under
@@ -1591,7 +1587,7 @@ public class SelnevikBaseFragment extends SelnevikFragment implements View.OnCli
 			nickName = H4sCtrl.getCache().getUsername().substring(0, H4sCtrl.getCache().getUsername().indexOf("@"));
 		}
 		Account ac = acMger.getAccount(h4gid);
-		String clientId = ac.getClientId();
+		String clientId = ac != null ? ac.getClientId() : "android";
 		Bundle data = new Bundle();
 		data.putString("action", "get_rooms_info");
 		// bridgeid is stored as an int, matching the other per-bridge queries.
@@ -1610,7 +1606,7 @@ public class SelnevikBaseFragment extends SelnevikFragment implements View.OnCli
 			nickName = H4sCtrl.getCache().getUsername().substring(0, H4sCtrl.getCache().getUsername().indexOf("@"));
 		}
 		Account ac = acMger.getAccount(h4gid);
-		String clientId = ac.getClientId();
+		String clientId = ac != null ? ac.getClientId() : "android";
 		Bundle data = new Bundle();
 		data.putString("action", "update_settings");
 		// The hue builder attaches two objects, one under "submit" and one under "settings".
@@ -1629,7 +1625,7 @@ public class SelnevikBaseFragment extends SelnevikFragment implements View.OnCli
 			nickName = H4sCtrl.getCache().getUsername().substring(0, H4sCtrl.getCache().getUsername().indexOf("@"));
 		}
 		Account ac = acMger.getAccount(h4gid);
-		String clientId = ac.getClientId();
+		String clientId = ac != null ? ac.getClientId() : "android";
 		Bundle data = new Bundle();
 		data.putString("action", "get_scenes_info");
 		data.putInt("bridgeid",bridgeId);
@@ -1647,7 +1643,7 @@ public class SelnevikBaseFragment extends SelnevikFragment implements View.OnCli
 			nickName = H4sCtrl.getCache().getUsername().substring(0, H4sCtrl.getCache().getUsername().indexOf("@"));
 		}
 		Account ac = acMger.getAccount(h4gid);
-		String clientId = ac.getClientId();
+		String clientId = ac != null ? ac.getClientId() : "android";
 		Bundle data = new Bundle();
 		data.putString("action", "get_lights_info");
 		data.putInt("bridgeid",bridgeId);
