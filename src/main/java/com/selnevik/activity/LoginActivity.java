@@ -680,6 +680,7 @@ public class LoginActivity extends FragmentActivity implements OnClickListener {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         Bundle bundle = intent.getExtras();
         if (bundle != null) {
 
