@@ -171,6 +171,7 @@ public class H4AddAccessoryFragment extends SelnevikBaseFragment
     public void onDestroy() {
         super.onDestroy();
         EventBusFactory.getInstance().unregister(this);
+        closeDialog();
     }
 
     /**
