@@ -765,6 +765,7 @@ public class LoginActivity extends FragmentActivity implements OnClickListener {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		Bundle extras = intent.getExtras();
 		if (null != extras) {
 			deviceIDNotif = extras.getString("notificationDeviceID");
