@@ -929,9 +929,7 @@ public class AcessSettingFragment extends SelnevikBaseFragment implements
 				} catch (JSONException e) {
 				}
 				if (!status.equals("200")) {
-					lShareDevices.remove(shareDevice);
-					mApp.getForSareUserList().remove(shareDevice);
-					ToastUtil.showToast(SystemUtility.getFailType(status));
+					dropShare(status);
 					return;
 				}
 				setShareAlias(gid, shareName, email);
@@ -940,11 +938,16 @@ public class AcessSettingFragment extends SelnevikBaseFragment implements
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				lShareDevices.remove(shareDevice);
-				mApp.getForSareUserList().remove(shareDevice);
-				ToastUtil.showToast(SystemUtility.getFailType(""));
+				dropShare("");
 			}
 		});
+	}
+
+	/** Takes the share that the OK tap recorded back out of the local lists, and shows why. */
+	private void dropShare(String status) {
+		lShareDevices.remove(shareDevice);
+		mApp.getForSareUserList().remove(shareDevice);
+		ToastUtil.showToast(SystemUtility.getFailType(status));
 	}
 
 	@Override
